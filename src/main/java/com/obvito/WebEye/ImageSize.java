@@ -1,0 +1,6 @@
+package com.obvito.WebEye;
+
+public class ImageSize {
+	public int  width;
+	public int height;
+}

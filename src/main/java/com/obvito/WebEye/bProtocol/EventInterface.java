@@ -1,0 +1,11 @@
+package com.obvito.WebEye.bProtocol;
+
+import com.obvito.WebEye.JWebEyeInterface;
+
+public interface EventInterface extends JWebEyeInterface {
+
+    void FwProgressValid(int valid);
+
+    void FwProgressData(int data);
+
+}
