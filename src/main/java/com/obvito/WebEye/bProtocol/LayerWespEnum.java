@@ -72,6 +72,7 @@ public class LayerWespEnum
 	 * code, 4 body size: 16 bytes in all.
 	 */
 	public static final int WESP10_HEADER_SIZE = 			16;
+	public static final int HEADER_SIZE = 					WESP10_HEADER_SIZE;
 	
 	public static final short WESP10_KEEPALIVE = 			0x0003;
 	public static final short WESP10_PLAY_COMMAND = 		0x0007;		// Play channel command	
@@ -278,6 +279,31 @@ public class LayerWespEnum
 	public static final int CONN_MODE_P2P        	 = 1;
 	
 	public static final int CONN_MODE_TCP_RELAY      = 2;
+	
+	/**
+	 * How a parser reaches the unit: TYPE_DDNS is the direct TCP connection (connectType 0),
+	 * anything else goes over P2P.
+	 */
+	public static class Connection
+	{
+		public static final int TYPE_DDNS = 0;
+	}
+	
+	/**
+	 * Commands of the event service.
+	 */
+	public static class Task
+	{
+		public static final short WESP10_FW_UPDATE_PROGRESS = LayerWespEnum.WESP10_FW_UPDATE_PROGRESS;
+	}
+	
+	/**
+	 * Category byte of the header for the event service.
+	 */
+	public static class SystemID
+	{
+		public static final int WESP = CATEGORY_EVENT;
+	}
 	
 	
 	static public enum Zone
