@@ -582,7 +582,7 @@ public class DiscoveryNetCtrl extends BaseNetCtrl{
 		 try{
 			 ipaddr = InetAddress.getByName(WRSserverIP);
 			 socket  = new Socket();
-			 InetSocketAddress sockaddr = new InetSocketAddress(ipaddr, 21);
+			 InetSocketAddress sockaddr = new InetSocketAddress(ipaddr, Integer.getInteger("webeye.wrs.port", 21));
 			 socket.connect(sockaddr, 5000);
 			 socket.setSoTimeout(5000);
 			 inStream = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
