@@ -20,6 +20,8 @@ public abstract class ActivityHostFragment extends LocalActivityManagerFragment 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         final Intent intent = new Intent(getActivity(), getActivityClass());
+        // The host's extras (e.g. NOTI and the event of a notification) reach the hosted activity.
+        intent.putExtras(getActivity().getIntent());
         // The fixed tag lets getHostedActivity look the same activity up later.
         final Window window = getLocalActivityManager().startActivity(
                 ACTIVITY_TAG, intent);

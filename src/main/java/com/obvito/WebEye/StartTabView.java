@@ -1,0 +1,86 @@
+package com.obvito.WebEye;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+/**
+ * The home screen: a tab bar over the unit list (WebEye), the notification list (ActNotiList) and
+ * the settings (ActSettings), each an activity embedded by its ActivityHostFragment.
+ */
+public class StartTabView extends Activity {
+	/** The running tab host, null while none is created. */
+	public static StartTabView startTabView = null;
+	/** True when the tab host was opened from a notification (extra NOTI). */
+	public static boolean chkNoti = false;
+
+	private static final String[] TAB_FRAGMENTS = {
+			"com.obvito.WebEye.WebEyeFragment",
+			"com.obvito.WebEye.ActNotiListFragment",
+			"com.obvito.WebEye.ActSettingsFragment" };
+	private static final int[] TAB_BUTTONS = { R.id.start_tab_unitlist, R.id.start_tab_notilist, R.id.start_tab_settings };
+
+	private final Fragment[] tabs = new Fragment[TAB_FRAGMENTS.length];
+	private int currentTab = -1;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.start_tab_view);
+		startTabView = this;
+		chkNoti = getIntent().getBooleanExtra("NOTI", false);
+
+		// After a re-creation the fragment manager gives the tabs back, the shown one attached.
+		FragmentManager fm = getFragmentManager();
+		int shown = 0;
+		for (int i = 0; i < tabs.length; i++) {
+			tabs[i] = fm.findFragmentByTag(TAB_FRAGMENTS[i]);
+			if (tabs[i] == null) {
+				tabs[i] = Fragment.instantiate(this, TAB_FRAGMENTS[i]);
+			} else if (!tabs[i].isDetached()) {
+				currentTab = shown = i;
+			}
+			final int index = i;
+			findViewById(TAB_BUTTONS[i]).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					showTab(index);
+				}
+			});
+		}
+		showTab(shown);
+	}
+
+	/**
+	 * Detaching the shown tab pauses and stops its embedded activity; attaching a tab again resumes
+	 * the same activity with its window.
+	 */
+	private void showTab(int index) {
+		FragmentTransaction ft = getFragmentManager().beginTransaction();
+		if (currentTab >= 0 && currentTab != index) {
+			ft.detach(tabs[currentTab]);
+		}
+		if (!tabs[index].isAdded()) {
+			ft.add(R.id.start_tab_content, tabs[index], TAB_FRAGMENTS[index]);
+		} else if (tabs[index].isDetached()) {
+			ft.attach(tabs[index]);
+		}
+		ft.commit();
+		for (int i = 0; i < TAB_BUTTONS.length; i++) {
+			findViewById(TAB_BUTTONS[i]).setSelected(i == index);
+		}
+		currentTab = index;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (startTabView == this) {
+			startTabView = null;
+		}
+		super.onDestroy();
+	}
+}
