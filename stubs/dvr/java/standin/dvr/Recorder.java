@@ -8,7 +8,7 @@
  *
  * Run on its own:  java -cp target/test-classes standin.dvr.Recorder --port 0 --user admin --password 1234
  * Options (all "--name value"; unknown ones are kept for the services, see option()):
- *   --port N            listening port on 127.0.0.1 (0: any free one; printed as "port N")
+ *   --port N            listening port on 127.0.0.1 (0: a free one below 32768; printed as "port N")
  *   --user U --password P   the account (default admin / admin)
  *   --auth md5|sha256   digest the challenge asks for (default sha256)
  *   --timeout S         session timeout told at login, in seconds (default 30)
@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Modifier;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.JarURLConnection;
 import java.net.ServerSocket;
@@ -45,6 +46,7 @@ import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.TreeSet;
@@ -55,6 +57,8 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public class Recorder implements Closeable {
+	private static final Random random = new Random();
+
 	public final Unit unit = new Unit();
 	public final List<Unit> sites = new ArrayList<>();
 	public final String user;
@@ -112,7 +116,7 @@ public class Recorder implements Closeable {
 	}
 
 	public Recorder start() throws IOException {
-		server = new ServerSocket(Integer.parseInt(option("port", "0")), 50, InetAddress.getLoopbackAddress());
+		server = bind(Integer.parseInt(option("port", "0")));
 		unit.port = server.getLocalPort();
 		for (Unit site : sites)
 			site.port = unit.port;
@@ -140,6 +144,23 @@ public class Recorder implements Closeable {
 
 	public int port() {
 		return unit.port;
+	}
+
+	/**
+	 * A server socket on 127.0.0.1. Port 0 takes a free port below 32768: the app reads the
+	 * ports of WRS records and NVR sites as signed 16-bit numbers.
+	 */
+	static ServerSocket bind(int port) throws IOException {
+		if (port != 0)
+			return new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		for (int i = 0; ; i++) {
+			try {
+				return new ServerSocket(10000 + random.nextInt(22768), 50, InetAddress.getLoopbackAddress());
+			} catch (BindException e) {
+				if (i == 100)
+					throw e;
+			}
+		}
 	}
 
 	/** Instances of every service class, for one new connection. */

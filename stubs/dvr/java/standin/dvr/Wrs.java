@@ -41,7 +41,7 @@ public class Wrs implements Closeable {
 	}
 
 	public Wrs start(int port) throws IOException {
-		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		server = Recorder.bind(port);
 		Thread t = new Thread(() -> {
 			while (!server.isClosed()) {
 				try {
