@@ -33,6 +33,8 @@ public class StartTabView extends Activity {
 		setContentView(R.layout.start_tab_view);
 		startTabView = this;
 		chkNoti = getIntent().getBooleanExtra("NOTI", false);
+		// From here on the PIN lock (when the passcode is on) guards the app's screens.
+		((Controller) getApplication()).showAppLock();
 
 		// After a re-creation the fragment manager gives the tabs back, the shown one attached.
 		FragmentManager fm = getFragmentManager();
