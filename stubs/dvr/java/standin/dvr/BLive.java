@@ -1,0 +1,232 @@
+/*
+ * Stand-in recorder (stubs/dvr): B-protocol live view (category 1), as bProtocol.LayerLiveParser
+ * asks for it: channel names (CONTENTINFO 4), the time (CURRENT_TIME 8, the parser's keep-alive),
+ * each channel's streams (STREAMINFO 10, multi-channel STREAMINFO_M 265: an H.264 main stream and a
+ * JPEG sub stream), and the pictures themselves: SERVICE_START 6 (one channel) or SERVICE_START_M
+ * 264 (a page of channels) until SERVICE_STOP 7 or disconnect. Every picture is a Picture JPEG of
+ * its channel and time behind the 67-byte media header the parser reads (stream number 2, channel,
+ * encoding 3 = JPEG, time, PTZ flag); the app takes the JPEG encoding from the frames.
+ */
+package standin.dvr;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class BLive implements BLine.Service {
+	static final int CATEGORY = 1;
+	static final int CONTENTINFO = 4, SERVICE_START = 6, SERVICE_STOP = 7, CURRENT_TIME = 8, STREAMINFO = 10;
+	static final int SERVICE_START_M = 264, STREAMINFO_M = 265;
+	static final int ENC_H264 = 6, ENC_JPEG = 3, RES_CIF = 2, RES_1080P = 11;
+	static final int MEDIA_HEADER = 67;
+	static final long FRAME_INTERVAL_MS = 250;
+
+	/** What one connection watches: its channels (1-based) and the command its frames carry. */
+	private static class Watch {
+		int command;
+		int[] channels;
+	}
+
+	private final Map<Integer, Watch> watches = new ConcurrentHashMap<>();
+	private Thread sender;
+
+	@Override
+	public boolean handle(BLine line, BLine.Msg m) throws IOException {
+		if (m.category != CATEGORY)
+			return false;
+		DataInputStream d = m.data();
+		switch (m.command) {
+		case CONTENTINFO:
+			line.reply(m, 0, contentInfo(line.recorder.unit));
+			return true;
+		case CURRENT_TIME:
+			line.reply(m, 0, currentTime(line.recorder));
+			return true;
+		case STREAMINFO:
+			line.reply(m, 0, streamInfo(d.readUnsignedByte()));
+			return true;
+		case STREAMINFO_M: {
+			int n = d.readInt();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			DataOutputStream o = new DataOutputStream(body);
+			o.writeInt(n);
+			for (int i = 0; i < n; i++) {
+				o.writeByte(d.readUnsignedByte());
+				o.writeByte(2);
+				writeStream(o, 0, ENC_H264, 30, RES_1080P, false);
+				writeStream(o, 1, ENC_JPEG, 1000 / (int) FRAME_INTERVAL_MS, RES_CIF, false);
+			}
+			line.reply(m, 0, body.toByteArray());
+			return true;
+		}
+		case SERVICE_START_M: {
+			int n = d.readInt();
+			Watch w = new Watch();
+			w.command = SERVICE_START_M;
+			w.channels = new int[n];
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			DataOutputStream o = new DataOutputStream(body);
+			o.writeInt(n);
+			for (int i = 0; i < n; i++) {
+				d.readByte(); // vendor
+				d.readByte(); // encoding asked
+				d.readByte(); // request mode
+				w.channels[i] = d.readUnsignedByte();
+				int stream = d.readUnsignedByte();
+				o.writeByte(w.channels[i]);
+				o.writeByte(stream);
+				o.writeInt(0);
+			}
+			line.reply(m, 0, body.toByteArray());
+			watch(line, m.conn, w);
+			return true;
+		}
+		case SERVICE_START:
+			if (m.transmit == BLine.TRANSMIT_CLI)
+				return true; // the app's acknowledgement of a frame
+			if (m.body.length >= 8) {
+				d.readInt();
+				d.readByte();
+				d.readByte();
+				d.readByte();
+				Watch w = new Watch();
+				w.command = SERVICE_START;
+				w.channels = new int[] { d.readUnsignedByte() };
+				byte[] res = new byte[24];
+				res[5] = ENC_JPEG;
+				res[6] = (byte) (1000 / FRAME_INTERVAL_MS);
+				res[11] = RES_CIF;
+				line.reply(m, 0, res);
+				watch(line, m.conn, w);
+			}
+			return true;
+		case SERVICE_STOP:
+			stop(line, m.conn);
+			return true;
+		default:
+			return false;
+		}
+	}
+
+	static byte[] contentInfo(Unit u) throws IOException {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		DataOutputStream o = new DataOutputStream(body);
+		o.writeInt(u.channels);
+		for (int ch = 1; ch <= u.channels; ch++) {
+			byte[] name = ("Camera " + ch).getBytes(StandardCharsets.US_ASCII);
+			o.writeByte(0); // video
+			o.writeByte(ENC_JPEG);
+			o.writeByte(0);
+			o.writeByte(ch);
+			o.writeInt(name.length);
+			o.write(name);
+		}
+		return body.toByteArray();
+	}
+
+	static byte[] currentTime(Recorder r) throws IOException {
+		long now = System.currentTimeMillis();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		DataOutputStream o = new DataOutputStream(body);
+		o.writeInt((int) (now / 1000));
+		o.writeShort((int) (now % 1000));
+		o.writeByte(TimeZone.getDefault().inDaylightTime(new java.util.Date(now)) ? 1 : 0);
+		o.writeShort(r.timezone);
+		return body.toByteArray();
+	}
+
+	/** A channel's two streams as STREAMINFO tells them. */
+	static byte[] streamInfo(int channel) throws IOException {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		DataOutputStream o = new DataOutputStream(body);
+		o.writeByte(channel);
+		o.writeByte(2);
+		o.writeShort(0);
+		writeStream(o, 0, ENC_H264, 30, RES_1080P, true);
+		writeStream(o, 1, ENC_JPEG, 1000 / (int) FRAME_INTERVAL_MS, RES_CIF, true);
+		return body.toByteArray();
+	}
+
+	/** One stream as STREAMINFO (full) or STREAMINFO_M (short) describes it. */
+	private static void writeStream(DataOutputStream o, int no, int enc, int fps, int res, boolean full) throws IOException {
+		o.writeByte(no);
+		o.writeByte(enc);
+		o.writeInt(fps << 24);
+		o.writeByte(res);
+		o.writeByte(7); // quality
+		if (full) {
+			o.writeByte(enc);
+			o.writeInt(fps << 24);
+			o.writeByte(res);
+			o.writeByte(7);
+			o.write(new byte[5]);
+		}
+	}
+
+	/** A live picture of channel at time: the media header, then the JPEG. */
+	static byte[] frame(int channel, long time) {
+		byte[] jpeg = Picture.jpeg(channel, time);
+		byte[] b = new byte[MEDIA_HEADER + jpeg.length];
+		b[1] = 2; // frame version: a 43-byte frame block
+		b[4] = (byte) channel;
+		b[27] = ENC_JPEG;
+		int sec = (int) (time / 1000), ms = (int) (time % 1000);
+		b[30] = (byte) (sec >> 24);
+		b[31] = (byte) (sec >> 16);
+		b[32] = (byte) (sec >> 8);
+		b[33] = (byte) sec;
+		b[34] = (byte) (ms >> 8);
+		b[35] = (byte) ms;
+		b[36] = 1; // last packet of the frame
+		b[43] = RES_CIF;
+		b[44] = 0x04; // key frame
+		b[61] = 0x40; // the camera has PTZ
+		System.arraycopy(jpeg, 0, b, MEDIA_HEADER, jpeg.length);
+		return b;
+	}
+
+	private synchronized void watch(BLine line, int conn, Watch w) {
+		watches.put(conn, w);
+		if (sender != null)
+			return;
+		sender = new Thread(() -> {
+			try {
+				while (true) {
+					synchronized (this) {
+						if (watches.isEmpty()) {
+							sender = null;
+							return;
+						}
+					}
+					long now = System.currentTimeMillis();
+					for (Map.Entry<Integer, Watch> e : watches.entrySet())
+						for (int ch : e.getValue().channels)
+							line.send(BLine.TRANSMIT_SVR, CATEGORY, e.getKey(), e.getValue().command, 0, frame(ch, now));
+					Thread.sleep(FRAME_INTERVAL_MS);
+				}
+			} catch (IOException | InterruptedException e) {
+				synchronized (this) {
+					sender = null;
+				}
+			}
+		}, "standin-b-live");
+		sender.setDaemon(true);
+		sender.start();
+	}
+
+	@Override
+	public synchronized void stop(BLine line, int conn) {
+		if (conn < 0) {
+			watches.clear();
+			if (sender != null)
+				sender.interrupt();
+		} else {
+			watches.remove(conn);
+		}
+	}
+}

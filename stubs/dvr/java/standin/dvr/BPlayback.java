@@ -1,0 +1,190 @@
+/*
+ * Stand-in recorder (stubs/dvr): B-protocol playback (category 4), as bProtocol.LayerPlaybackParser
+ * asks for it. Every channel is recorded without a gap from C2cRelay.recordedFrom until now:
+ * PLAY_EVENTMAP 5 (no event filters), HDD_STATUS 6 (the recorded range), MONTHLOG 25 (a bit per
+ * recorded day), CONTENTINFO 4 (channel names), STREAMINFO 10 (as live), and PLAY_COMMAND 7: from
+ * the time asked (0: where the last play stopped), forward (play modes 1, 33) or backward (17, 18)
+ * at the speed asked, or one picture and a pause (any other mode). Each picture is a Picture JPEG of
+ * its channel stamped with its recorded time, behind the 10-byte play header and 63-byte frame block
+ * the parser reads.
+ */
+package standin.dvr;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Calendar;
+
+public class BPlayback implements BLine.Service {
+	static final int CATEGORY = 4;
+	static final int CONTENTINFO = 4, EVENTMAP = 5, HDD_STATUS = 6, PLAY = 7, STREAMINFO = 10, MONTHLOG = 25;
+	static final int PLAY_HEADER = 10, FRAME_BLOCK = 63;
+
+	private int conn = -1;
+	private int[] channels = new int[0];
+	private long position;
+	private int direction;
+	private int speed = 1;
+	private Thread player;
+
+	@Override
+	public boolean handle(BLine line, BLine.Msg m) throws IOException {
+		if (m.category != CATEGORY)
+			return false;
+		DataInputStream d = m.data();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		DataOutputStream o = new DataOutputStream(body);
+		switch (m.command) {
+		case EVENTMAP:
+			o.writeInt(0);
+			o.writeInt(0);
+			break;
+		case HDD_STATUS:
+			o.writeInt(0);
+			o.writeInt(0);
+			o.writeInt((int) (line.relay.recordedFrom / 1000));
+			o.writeInt(0);
+			o.writeInt((int) (System.currentTimeMillis() / 1000));
+			o.writeShort(0); // disk status
+			o.write(new byte[14]);
+			break;
+		case MONTHLOG: {
+			int year = d.readInt();
+			int month = d.readUnsignedByte();
+			o.writeInt(year);
+			o.writeByte(month);
+			o.write(new byte[3]);
+			o.writeInt(recordedDays(line.relay.recordedFrom, year, month));
+			o.writeInt(0);
+			break;
+		}
+		case CONTENTINFO:
+			o.writeInt(0);
+			o.write(BLive.contentInfo(line.recorder.unit));
+			break;
+		case STREAMINFO:
+			o.write(BLive.streamInfo(d.readUnsignedByte()));
+			break;
+		case PLAY:
+			play(line, m, d);
+			return true;
+		default:
+			return false;
+		}
+		line.reply(m, 0, body.toByteArray());
+		return true;
+	}
+
+	/** Bit d-1 set for each day d of year/month (month 1-12) that has recordings. */
+	static int recordedDays(long from, int year, int month) {
+		Calendar c = Calendar.getInstance();
+		long now = System.currentTimeMillis();
+		int bits = 0;
+		for (int day = 1; day <= 31; day++) {
+			c.clear();
+			c.set(year, month - 1, day);
+			if (c.get(Calendar.MONTH) != month - 1)
+				break;
+			long start = c.getTimeInMillis();
+			if (start <= now && start + 86_400_000L > from)
+				bits |= 1 << (day - 1);
+		}
+		return bits;
+	}
+
+	private synchronized void play(BLine line, BLine.Msg m, DataInputStream d) throws IOException {
+		int sec = d.readInt();
+		int ms = d.readShort();
+		d.readByte(); // resolution flags
+		d.readByte(); // supplemental streams
+		d.readDouble();
+		int mode = d.readUnsignedByte();
+		int speed = d.readUnsignedByte();
+		d.readInt(); // record type
+		d.readInt(); // event type
+		int n = d.readUnsignedShort();
+		int[] chs = new int[n];
+		for (int i = 0; i < n; i++) {
+			d.readByte();
+			chs[i] = d.readUnsignedByte();
+		}
+		if (sec != 0)
+			position = sec * 1000L + ms;
+		conn = m.conn;
+		channels = chs;
+		this.speed = Math.max(1, speed);
+		direction = mode == 1 || mode == 33 ? 1 : mode == 17 || mode == 18 ? -1 : 0;
+		line.reply(m, 0, null);
+		if (player == null) {
+			player = new Thread(() -> run(line), "standin-b-playback");
+			player.setDaemon(true);
+			player.start();
+		}
+		notifyAll();
+	}
+
+	private void run(BLine line) {
+		try {
+			while (true) {
+				int c;
+				int[] chs;
+				long t;
+				synchronized (this) {
+					while (conn >= 0 && (channels.length == 0 || position < line.relay.recordedFrom || position > System.currentTimeMillis()))
+						wait();
+					if (conn < 0) {
+						player = null;
+						return;
+					}
+					c = conn;
+					chs = channels;
+					t = position;
+					position += direction * BLive.FRAME_INTERVAL_MS * speed;
+					if (direction == 0)
+						channels = new int[0];
+				}
+				for (int ch : chs)
+					if (ch > 0)
+						line.send(BLine.TRANSMIT_SVR, CATEGORY, c, PLAY, 0, frame(ch, t));
+				Thread.sleep(BLive.FRAME_INTERVAL_MS);
+			}
+		} catch (IOException | InterruptedException e) {
+			synchronized (this) {
+				player = null;
+			}
+		}
+	}
+
+	/** A recorded picture of channel at time: the play header, the frame block, then the JPEG. */
+	static byte[] frame(int channel, long time) {
+		byte[] jpeg = Picture.jpeg(channel, time);
+		byte[] b = new byte[PLAY_HEADER + FRAME_BLOCK + jpeg.length];
+		b[5] = 0; // content: video
+		b[6] = 2; // frame version: a 43-byte frame block
+		int f = PLAY_HEADER;
+		b[f] = (byte) channel;
+		b[f + 23] = BLive.ENC_JPEG;
+		b[f + 39] = BLive.RES_CIF;
+		b[f + 40] = 0x04;
+		int sec = (int) (time / 1000), ms = (int) (time % 1000);
+		b[f + 51] = (byte) sec;
+		b[f + 52] = (byte) (sec >> 8);
+		b[f + 53] = (byte) (sec >> 16);
+		b[f + 54] = (byte) (sec >> 24);
+		b[f + 55] = (byte) ms;
+		b[f + 56] = (byte) (ms >> 8);
+		b[f + 60] = 1; // last packet of the frame
+		System.arraycopy(jpeg, 0, b, PLAY_HEADER + FRAME_BLOCK, jpeg.length);
+		return b;
+	}
+
+	@Override
+	public synchronized void stop(BLine line, int conn) {
+		if (conn < 0 || conn == this.conn) {
+			this.conn = -1;
+			channels = new int[0];
+			notifyAll();
+		}
+	}
+}

@@ -1,0 +1,137 @@
+/*
+ * Stand-in recorder (stubs/dvr): the C2C relay through which B-protocol units are reached (the
+ * vendor's P2P platform; the app's side is the native stand-in stubs/native/ntil-android-c2c-b,
+ * pointed here by -Dwebeye.c2c.relay=127.0.0.1:PORT). A connection starts with one text line:
+ * "REGISTER <uid>" is answered "OK" (the app's client registered), "CALL <camid>" is answered "P2P"
+ * and the connection then carries the B protocol of the recorder this relay fronts (BLine). The
+ * relay also keeps what the recorder's B services share across lines: each channel's PTZ
+ * position, presets and aux outputs, and the start of the recordings (two days back).
+ *
+ * Run on its own:  java -cp target/test-classes standin.dvr.C2cRelay --relay-port 0 [Recorder options]
+ * It starts a Recorder with the same options and prints "port N" and "relay-port N".
+ */
+package standin.dvr;
+
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class C2cRelay implements Closeable {
+	public final Recorder recorder;
+	/** Start of the recordings: every channel is recorded from here until now. */
+	public final long recordedFrom = (System.currentTimeMillis() / 3_600_000L - 48) * 3_600_000L;
+	private final Set<BLine> lines = ConcurrentHashMap.newKeySet();
+	private final Map<Integer, BPtz.State> ptz = new ConcurrentHashMap<>();
+	private ServerSocket server;
+	private Thread acceptor;
+
+	public C2cRelay(Recorder recorder) {
+		this.recorder = recorder;
+	}
+
+	public C2cRelay start(int port) throws IOException {
+		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		acceptor = new Thread(() -> {
+			while (!server.isClosed()) {
+				try {
+					Socket s = server.accept();
+					Thread t = new Thread(() -> serve(s), "standin-c2c-line");
+					t.setDaemon(true);
+					t.start();
+				} catch (IOException e) {
+					// closed
+				}
+			}
+		}, "standin-c2c-accept");
+		acceptor.setDaemon(true);
+		acceptor.start();
+		return this;
+	}
+
+	public int port() {
+		return server.getLocalPort();
+	}
+
+	/** "127.0.0.1:port", the value of the app's webeye.c2c.relay setting. */
+	public String address() {
+		return server.getInetAddress().getHostAddress() + ":" + port();
+	}
+
+	/** The PTZ state of a channel (1-based), as the app's PTZ commands left it. */
+	public BPtz.State ptz(int channel) {
+		return ptz.computeIfAbsent(channel, c -> new BPtz.State());
+	}
+
+	private void serve(Socket s) {
+		try {
+			InputStream in = s.getInputStream();
+			String line = readLine(in);
+			OutputStream out = s.getOutputStream();
+			if (line.startsWith("REGISTER ")) {
+				out.write("OK\n".getBytes(StandardCharsets.US_ASCII));
+				s.close();
+			} else if (line.startsWith("CALL ")) {
+				out.write("P2P\n".getBytes(StandardCharsets.US_ASCII));
+				BLine l = new BLine(this, s, in);
+				lines.add(l);
+				l.run();
+			} else {
+				s.close();
+			}
+		} catch (IOException e) {
+			try {
+				s.close();
+			} catch (IOException e2) {
+				// already closed
+			}
+		}
+	}
+
+	private static String readLine(InputStream in) throws IOException {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		int c;
+		while ((c = in.read()) >= 0 && c != '\n')
+			b.write(c);
+		return b.toString(StandardCharsets.US_ASCII);
+	}
+
+	void ended(BLine l) {
+		lines.remove(l);
+	}
+
+	@Override
+	public void close() {
+		try {
+			if (server != null)
+				server.close();
+		} catch (IOException e) {
+			// already closed
+		}
+		for (BLine l : lines)
+			l.close();
+		try {
+			if (acceptor != null)
+				acceptor.join(2000);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	public static void main(String[] args) throws Exception {
+		Recorder r = new Recorder(args).start();
+		C2cRelay relay = new C2cRelay(r).start(Integer.parseInt(r.option("relay-port", "0")));
+		System.out.println("port " + r.port());
+		System.out.println("relay-port " + relay.port());
+		System.out.flush();
+		relay.acceptor.join();
+	}
+}
