@@ -214,7 +214,7 @@ public final class C2CHandle
     //cmd_msg 內容會是 C2C_RELAY_MODE
     //cmd_msg 內容會是 要被decode的content
     public static String callback_string_temp = "";
-    public static byte[][] callback_string;
+    public static byte[][] callback_string = new byte[16][];
     public int JRecvRtpStringCommand(int line, int call_id, String cmd_type, String cmd_msg)
     {
         // cmd_type must be at least five characters long, or the substring calls below throw. A
