@@ -1,0 +1,87 @@
+package com.obvito.WebEye;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+import com.gun0912.tedpermission.provider.TedPermissionProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
+
+import androidx.startup.InitializationProvider;
+
+/**
+ * What a device gives the app at start and Robolectric (the host here) does not, set up before the
+ * app's first activity: the manifest's content providers, Firebase (no google-services file here),
+ * the runtime permissions granted, and two host gaps of embedded activities (StartTabView's tabs).
+ */
+public final class RoboHost {
+	private RoboHost() {
+	}
+
+	public static void prepare(Application app) {
+		// LocalActivityManager launches through ActivityThread, whose SDK-sandbox check needs a system
+		// context Robolectric lacks; with the flag off it is skipped, as on devices without the sandbox.
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		// Robolectric answers getParent() from its shadow: give an embedded activity its real parent.
+		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityPreCreated(Activity activity, Bundle savedInstanceState) {
+				if (activity.isChild()) {
+					Shadows.shadowOf(activity).setParent((Activity) ReflectionHelpers.getField(activity, "mParent"));
+				}
+			}
+
+			@Override
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+			}
+
+			@Override
+			public void onActivityStarted(Activity activity) {
+			}
+
+			@Override
+			public void onActivityResumed(Activity activity) {
+			}
+
+			@Override
+			public void onActivityPaused(Activity activity) {
+			}
+
+			@Override
+			public void onActivityStopped(Activity activity) {
+			}
+
+			@Override
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+			}
+
+			@Override
+			public void onActivityDestroyed(Activity activity) {
+			}
+		});
+		Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
+		Robolectric.setupContentProvider(TedPermissionProvider.class, app.getPackageName() + ".tedpermissionprovider");
+		if (FirebaseApp.getApps(app).isEmpty()) {
+			FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
+					.setApplicationId("1:100000000000:android:0000000000000000")
+					.setProjectId("webeye-standin")
+					.setApiKey("AIzaStandInStandInStandInStandInStandIn")
+					.setGcmSenderId("100000000000")
+					.build());
+		}
+		Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+				Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_AUDIO,
+				Manifest.permission.READ_MEDIA_VIDEO);
+	}
+}
