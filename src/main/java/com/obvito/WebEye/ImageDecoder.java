@@ -62,7 +62,6 @@ public class ImageDecoder {
 	private final MonitorInterface monitorCallback;
 	private final PlaybackInterface playbackCallback;
 	private final int channelNum;
-	private final boolean isChannelPicker;
 	private final Surface surface;
 
 	private final LinkedList<Frame> queue = new LinkedList<>();
@@ -87,11 +86,14 @@ public class ImageDecoder {
 		long timeMs;
 	}
 
+	/**
+	 * isChannelPicker needs nothing here: the network side already hands a picker without a Surface
+	 * only its key frames.
+	 */
 	public ImageDecoder(MonitorInterface callback, int channelNum, boolean isChannelPicker, Surface surface) {
 		this.monitorCallback = callback;
 		this.playbackCallback = null;
 		this.channelNum = channelNum;
-		this.isChannelPicker = isChannelPicker;
 		this.surface = surface;
 	}
 
@@ -99,7 +101,6 @@ public class ImageDecoder {
 		this.monitorCallback = null;
 		this.playbackCallback = callback;
 		this.channelNum = channelNum;
-		this.isChannelPicker = isChannelPicker;
 		this.surface = surface;
 	}
 
