@@ -1208,7 +1208,7 @@ public class ActArchiveList extends Activity implements DiscoveryInterface {
 					if (type == 0) { // real time
 						i = new Intent(mypoint, ChannelPicker_MartEye.class);
 					} else { // archive
-						i = new Intent(mypoint, ChannelPicker_MartEye_Playback.class);
+						i = new Intent(mypoint, ChannelPicker_Playback.class);
 					}
 					i.putExtra("startFlag", 1);
 					i.putExtra("channel_enable", unit.ChannelEnable[0]);

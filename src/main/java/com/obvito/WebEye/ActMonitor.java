@@ -1874,7 +1874,7 @@ public class ActMonitor extends Activity implements MonitorInterface,
 		{
 			if(Utility.this_pkname.equals("WG_MARTEYE"))
 			{
-				pb = new Intent(this, ChannelPicker_MartEye_Playback.class);
+				pb = new Intent(this, ChannelPicker_Playback.class);
 			}
 			else
 			{

@@ -1894,7 +1894,7 @@ public class ActNotiList extends Activity implements DiscoveryInterface
 				}
 				else
 				{
-					intent = new Intent(mypoint, ChannelPicker_MartEye_Playback.class);
+					intent = new Intent(mypoint, ChannelPicker_Playback.class);
 				}
 				
 				intent.putExtra("startFlag", 1);

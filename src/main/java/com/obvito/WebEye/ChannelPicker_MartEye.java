@@ -3355,7 +3355,7 @@ public class ChannelPicker_MartEye extends Activity implements MonitorInterface
 		if(parm.magicNum!=null && parm.magicNum[1] == (byte)0x10){
 			Toast.makeText(getApplicationContext(), R.string.ipcam_pb, Toast.LENGTH_LONG ).show();
 		}else{
-			Intent intent = new Intent(ChannelPicker_MartEye.this, ChannelPicker_MartEye_Playback.class);		 
+			Intent intent = new Intent(ChannelPicker_MartEye.this, ChannelPicker_Playback.class);		 
 			intent.putExtra("bssluse",parm.bSSL);
 			intent.putExtra("add_alias", parm.alias);
 			intent.putExtra("add_ip", parm.address);
