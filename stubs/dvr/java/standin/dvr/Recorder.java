@@ -74,7 +74,7 @@ public class Recorder implements Closeable {
 	private final Set<Session> sessions = ConcurrentHashMap.newKeySet();
 	private ServerSocket server;
 	private Thread acceptor;
-	private SSLContext tls;
+	private static SSLContext tls;
 
 	public Recorder(String... args) {
 		for (int i = 0; i < args.length; i++) {
@@ -198,8 +198,8 @@ public class Recorder implements Closeable {
 		return false;
 	}
 
-	/** The TLS context, with a self-signed certificate that keytool makes the first time. */
-	synchronized SSLContext tls() throws IOException {
+	/** The TLS context of all recorders, with a self-signed certificate that keytool makes the first time. */
+	static synchronized SSLContext tls() throws IOException {
 		if (tls != null)
 			return tls;
 		File dir = Files.createTempDirectory("standin-dvr").toFile();

@@ -9,34 +9,32 @@
 package standin.dvr;
 
 import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.SequenceInputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.List;
 
-import javax.net.ssl.ExtendedSSLSession;
-import javax.net.ssl.SNIHostName;
-import javax.net.ssl.SNIServerName;
-import javax.net.ssl.SSLSocket;
 
 public class Session implements Runnable {
 	private static final SecureRandom random = new SecureRandom();
 
 	public final Recorder recorder;
-	/** The service name the app asked for over TLS ("wesp.monitor" ...); null over plain TCP. */
+	/** The service name the app asked for over TLS ("wesp.monitor" ...); null over plain TCP or without SNI. */
 	public String sni;
 	public boolean loggedIn;
 	/** The recorder itself, or the site the app opened. */
 	public Unit unit;
 
-	private volatile Socket socket;
+	private final Socket socket;
 	private boolean closed;
 	private DataInputStream in;
 	private DataOutputStream out;
@@ -56,20 +54,17 @@ public class Session implements Runnable {
 			int first = raw.read();
 			if (first < 0)
 				return;
-			InputStream consumed = new ByteArrayInputStream(new byte[] { (byte) first });
+			OutputStream rawOut = socket.getOutputStream();
 			if (first == 0x16) {
-				SSLSocket ssl = (SSLSocket) recorder.tls().getSocketFactory().createSocket(socket, consumed, true);
-				ssl.setUseClientMode(false);
-				ssl.startHandshake();
-				for (SNIServerName n : ((ExtendedSSLSession) ssl.getSession()).getRequestedServerNames())
-					if (n instanceof SNIHostName)
-						sni = ((SNIHostName) n).getAsciiName();
-				socket = ssl;
-				in = new DataInputStream(new BufferedInputStream(ssl.getInputStream()));
+				Tls tls = new Tls(Recorder.tls(), first, raw, rawOut);
+				sni = tls.sni;
+				raw = tls.in;
+				rawOut = tls.out;
 			} else {
-				in = new DataInputStream(new BufferedInputStream(new SequenceInputStream(consumed, raw)));
+				raw = new SequenceInputStream(new ByteArrayInputStream(new byte[] { (byte) first }), raw);
 			}
-			out = new DataOutputStream(socket.getOutputStream());
+			in = new DataInputStream(new BufferedInputStream(raw));
+			out = new DataOutputStream(new BufferedOutputStream(rawOut, 16384));
 			services = recorder.newServices();
 			while (true) {
 				Frame f = Frame.read(in);
