@@ -175,6 +175,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
     public void onNewToken(String token) {
         super.onNewToken(token);
         Log.d(TAG, "WebEye_deviceToken onNewToken");
+        TokenFetcher.tokenRefreshed(this);
     }
 
     /**
