@@ -1,12 +1,12 @@
 /*
  * Stand-in recorder (stubs/dvr): B-protocol playback (category 4), as bProtocol.LayerPlaybackParser
- * asks for it. Every channel is recorded without a gap from C2cRelay.recordedFrom until now:
- * PLAY_EVENTMAP 5 (no event filters), HDD_STATUS 6 (the recorded range), MONTHLOG 25 (a bit per
- * recorded day), CONTENTINFO 4 (channel names), STREAMINFO 10 (as live), and PLAY_COMMAND 7: from
- * the time asked (0: where the last play stopped), forward (play modes 1, 33) or backward (17, 18)
- * at the speed asked, or one picture and a pause (any other mode). Each picture is a Picture JPEG of
- * its channel stamped with its recorded time, behind the 10-byte play header and 63-byte frame block
- * the parser reads.
+ * asks for it, of what the recorder has recorded (Recordings): PLAY_EVENTMAP 5 (no event
+ * filters), HDD_STATUS 6 (the recorded range), MONTHLOG 25 (a bit per recorded day), CONTENTINFO 4
+ * (channel names), STREAMINFO 10 (as live), and PLAY_COMMAND 7: from the time asked (0: where the
+ * last play stopped), forward (play modes 1, 33) or backward (17, 18) at the speed asked, or one
+ * picture and a pause (any other mode), skipping what is not recorded. Each picture is a Picture
+ * JPEG of its channel stamped with its recorded time, behind the 10-byte play header and 63-byte
+ * frame block the parser reads (the parser takes the JPEG encoding from the frames).
  */
 package standin.dvr;
 
@@ -14,13 +14,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.util.Calendar;
 
 public class BPlayback implements BLine.Service {
 	static final int CATEGORY = 4;
 	static final int CONTENTINFO = 4, EVENTMAP = 5, HDD_STATUS = 6, PLAY = 7, STREAMINFO = 10, MONTHLOG = 25;
 	static final int PLAY_HEADER = 10, FRAME_BLOCK = 63;
 
+	private Recordings recordings;
 	private int conn = -1;
 	private int[] channels = new int[0];
 	private long position;
@@ -32,6 +32,8 @@ public class BPlayback implements BLine.Service {
 	public boolean handle(BLine line, BLine.Msg m) throws IOException {
 		if (m.category != CATEGORY)
 			return false;
+		if (recordings == null)
+			recordings = new Recordings(line.recorder, line.recorder.unit);
 		DataInputStream d = m.data();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		DataOutputStream o = new DataOutputStream(body);
@@ -43,9 +45,9 @@ public class BPlayback implements BLine.Service {
 		case HDD_STATUS:
 			o.writeInt(0);
 			o.writeInt(0);
-			o.writeInt((int) (line.relay.recordedFrom / 1000));
+			o.writeInt((int) (recordings.first() / 1000));
 			o.writeInt(0);
-			o.writeInt((int) (System.currentTimeMillis() / 1000));
+			o.writeInt((int) (recordings.last() / 1000));
 			o.writeShort(0); // disk status
 			o.write(new byte[14]);
 			break;
@@ -55,7 +57,7 @@ public class BPlayback implements BLine.Service {
 			o.writeInt(year);
 			o.writeByte(month);
 			o.write(new byte[3]);
-			o.writeInt(recordedDays(line.relay.recordedFrom, year, month));
+			o.writeInt(recordings.monthMask(year, month));
 			o.writeInt(0);
 			break;
 		}
@@ -74,23 +76,6 @@ public class BPlayback implements BLine.Service {
 		}
 		line.reply(m, 0, body.toByteArray());
 		return true;
-	}
-
-	/** Bit d-1 set for each day d of year/month (month 1-12) that has recordings. */
-	static int recordedDays(long from, int year, int month) {
-		Calendar c = Calendar.getInstance();
-		long now = System.currentTimeMillis();
-		int bits = 0;
-		for (int day = 1; day <= 31; day++) {
-			c.clear();
-			c.set(year, month - 1, day);
-			if (c.get(Calendar.MONTH) != month - 1)
-				break;
-			long start = c.getTimeInMillis();
-			if (start <= now && start + 86_400_000L > from)
-				bits |= 1 << (day - 1);
-		}
-		return bits;
 	}
 
 	private synchronized void play(BLine line, BLine.Msg m, DataInputStream d) throws IOException {
@@ -131,16 +116,20 @@ public class BPlayback implements BLine.Service {
 				int[] chs;
 				long t;
 				synchronized (this) {
-					while (conn >= 0 && (channels.length == 0 || position < line.relay.recordedFrom || position > System.currentTimeMillis()))
+					while (conn >= 0 && channels.length == 0)
 						wait();
 					if (conn < 0) {
 						player = null;
 						return;
 					}
+					t = recordings.seek(position, direction >= 0);
+					if (t < 0) { // nothing recorded beyond: stop here
+						channels = new int[0];
+						continue;
+					}
 					c = conn;
 					chs = channels;
-					t = position;
-					position += direction * BLive.FRAME_INTERVAL_MS * speed;
+					position = t + direction * BLive.FRAME_INTERVAL_MS * speed;
 					if (direction == 0)
 						channels = new int[0];
 				}

@@ -3,9 +3,7 @@
  * vendor's P2P platform; the app's side is the native stand-in stubs/native/ntil-android-c2c-b,
  * pointed here by -Dwebeye.c2c.relay=127.0.0.1:PORT). A connection starts with one text line:
  * "REGISTER <uid>" is answered "OK" (the app's client registered), "CALL <camid>" is answered "P2P"
- * and the connection then carries the B protocol of the recorder this relay fronts (BLine). The
- * relay also keeps what the recorder's B services share across lines: each channel's PTZ
- * position, presets and aux outputs, and the start of the recordings (two days back).
+ * and the connection then carries the B protocol of the recorder this relay fronts (BLine).
  *
  * Run on its own:  java -cp target/test-classes standin.dvr.C2cRelay --relay-port 0 [Recorder options]
  * It starts a Recorder with the same options and prints "port N" and "relay-port N".
@@ -21,16 +19,12 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class C2cRelay implements Closeable {
 	public final Recorder recorder;
-	/** Start of the recordings: every channel is recorded from here until now. */
-	public final long recordedFrom = (System.currentTimeMillis() / 3_600_000L - 48) * 3_600_000L;
 	private final Set<BLine> lines = ConcurrentHashMap.newKeySet();
-	private final Map<Integer, BPtz.State> ptz = new ConcurrentHashMap<>();
 	private ServerSocket server;
 	private Thread acceptor;
 
@@ -64,11 +58,6 @@ public class C2cRelay implements Closeable {
 	/** "127.0.0.1:port", the value of the app's webeye.c2c.relay setting. */
 	public String address() {
 		return server.getInetAddress().getHostAddress() + ":" + port();
-	}
-
-	/** The PTZ state of a channel (1-based), as the app's PTZ commands left it. */
-	public BPtz.State ptz(int channel) {
-		return ptz.computeIfAbsent(channel, c -> new BPtz.State());
 	}
 
 	private void serve(Socket s) {
