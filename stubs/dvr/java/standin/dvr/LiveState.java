@@ -2,7 +2,7 @@
  * Stand-in recorder (stubs/dvr): what the live services of one recorder remember across the app's
  * connections, so that it can be read back: the relay outputs (--relays N, default 4, all off), the
  * PTZ actions asked and the position they lead to (pan, tilt, zoom, focus, presets saved and gone
- * to, aux outputs), and the talk-back audio the app's microphone sent.
+ * to, aux outputs), the audio messages sent, and the talk-back audio the app's microphone sent.
  */
 package standin.dvr;
 
@@ -39,6 +39,9 @@ public class LiveState {
 	public final Map<Integer, int[]> presets = new HashMap<>();
 	/** Bit n set: aux n is on. */
 	public int aux;
+
+	/** The number of audio messages sent to the app. */
+	public int audioSent;
 
 	/** The talk-back audio received, as sent (encoded), and the number of its messages. */
 	public final ByteArrayOutputStream talk = new ByteArrayOutputStream();

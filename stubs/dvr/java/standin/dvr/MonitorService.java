@@ -182,8 +182,13 @@ public class MonitorService implements Service {
 					for (Map.Entry<Integer, Integer> e : chs.entrySet())
 						if (e.getKey() >= 1 && e.getKey() <= session.unit.channels)
 							session.send(Frame.TRANSMIT_SVR, CATEGORY, START, 0, videoFrame(encoder, e.getKey(), e.getValue(), now));
-				if (audio >= 0)
+				if (audio >= 0) {
 					session.send(Frame.TRANSMIT_SVR, CATEGORY, START, 0, audioFrame(audio, now));
+					LiveState state = LiveState.of(session.recorder);
+					synchronized (state) {
+						state.audioSent++;
+					}
+				}
 				Thread.sleep(TICK_MS);
 			}
 		} catch (IOException | InterruptedException e) {

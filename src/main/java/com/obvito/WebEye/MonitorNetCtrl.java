@@ -198,7 +198,7 @@ public class MonitorNetCtrl extends BaseNetCtrl {
 			}).start();
 			synchronized (syncHandler) {
 				try {
-					syncHandler.wait();
+					syncHandler.wait(1000);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -251,7 +251,7 @@ public class MonitorNetCtrl extends BaseNetCtrl {
 		}).start();	
 		synchronized (syncHandler) {
 			try {
-				syncHandler.wait();
+				syncHandler.wait(1000);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -315,7 +315,7 @@ public class MonitorNetCtrl extends BaseNetCtrl {
 
 		synchronized (syncHandler) {
 			try {
-				syncHandler.wait();
+				syncHandler.wait(1000);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1284,7 +1284,7 @@ public class MonitorNetCtrl extends BaseNetCtrl {
 		}).start();
 		synchronized (syncHandler) {
 			try {
-			 syncHandler.wait();
+			 syncHandler.wait(1000);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1323,7 +1323,7 @@ public class MonitorNetCtrl extends BaseNetCtrl {
 
 		synchronized (syncHandler) {
 			try {
-				syncHandler.wait();
+				syncHandler.wait(1000);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1373,7 +1373,7 @@ public class MonitorNetCtrl extends BaseNetCtrl {
 	
 			synchronized (syncHandler) {
 				try {
-					syncHandler.wait();
+					syncHandler.wait(1000);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1411,7 +1411,7 @@ public class MonitorNetCtrl extends BaseNetCtrl {
 
 		synchronized (syncHandler) {
 			try {
-				syncHandler.wait();
+				syncHandler.wait(1000);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1713,7 +1713,7 @@ public class MonitorNetCtrl extends BaseNetCtrl {
 		try {
 			synchronized (syncHandler) {
 				try {
-					syncHandler.wait();
+					syncHandler.wait(1000);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1832,7 +1832,7 @@ public class MonitorNetCtrl extends BaseNetCtrl {
 
 		synchronized (syncHandler) {
 			try {
-				syncHandler.wait();
+				syncHandler.wait(1000);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1970,7 +1970,7 @@ public class MonitorNetCtrl extends BaseNetCtrl {
 
 		synchronized (syncHandler) {
 			try {
-				syncHandler.wait();
+				syncHandler.wait(1000);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

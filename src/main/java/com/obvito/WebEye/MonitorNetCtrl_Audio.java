@@ -564,7 +564,7 @@ public class MonitorNetCtrl_Audio extends BaseNetCtrl
 		
 		synchronized (syncHandler) {
 			try {
-				syncHandler.wait();
+				syncHandler.wait(1000);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -611,7 +611,7 @@ public class MonitorNetCtrl_Audio extends BaseNetCtrl
 		
 		synchronized (syncHandler) {
 			try {
-				syncHandler.wait();
+				syncHandler.wait(1000);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -654,7 +654,7 @@ public class MonitorNetCtrl_Audio extends BaseNetCtrl
 		
 		synchronized (syncHandler) {
 			try {
-				syncHandler.wait();
+				syncHandler.wait(1000);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -695,7 +695,7 @@ public class MonitorNetCtrl_Audio extends BaseNetCtrl
 		
 		synchronized (syncHandler) {
 			try {
-				syncHandler.wait();
+				syncHandler.wait(1000);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -733,7 +733,7 @@ public class MonitorNetCtrl_Audio extends BaseNetCtrl
 		
 		synchronized (syncHandler) {
 			try {
-				syncHandler.wait();
+				syncHandler.wait(1000);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -779,7 +779,7 @@ public class MonitorNetCtrl_Audio extends BaseNetCtrl
 		
 		synchronized (syncHandler) {
 			try {
-				syncHandler.wait();
+				syncHandler.wait(1000);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

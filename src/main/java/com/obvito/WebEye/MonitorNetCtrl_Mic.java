@@ -130,7 +130,7 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 		}).start();
 		synchronized (syncHandler) {
 			try {
-				syncHandler.wait();
+				syncHandler.wait(1000);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -170,7 +170,7 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 		}).start();
 		synchronized (syncHandler) {
 			try {
-				syncHandler.wait();
+				syncHandler.wait(1000);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -209,7 +209,7 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 		}).start();
 		synchronized (syncHandler) {
 			try {
-				syncHandler.wait();
+				syncHandler.wait(1000);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -736,7 +736,7 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 		}).start();
 		synchronized (syncHandler) {
 			try {
-				syncHandler.wait();
+				syncHandler.wait(1000);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -795,7 +795,7 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 			}).start();
 			synchronized (syncHandler) {
 				try {
-					syncHandler.wait();
+					syncHandler.wait(1000);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -852,7 +852,7 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 			}).start();
 			synchronized (syncHandler) {
 				try {
-					syncHandler.wait();
+					syncHandler.wait(1000);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
