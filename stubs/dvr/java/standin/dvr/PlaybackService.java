@@ -170,14 +170,19 @@ public class PlaybackService implements Service {
 		H264Encoder encoder = H264Encoder.createH264Encoder();
 		try {
 			while (true) {
-				Session s;
-				int[] chs;
-				long t;
 				synchronized (this) {
 					while (!closed && channels.length == 0)
 						wait();
 					if (closed)
 						return;
+				}
+				Thread.sleep(FRAME_INTERVAL_MS); // the next picture comes off the disk
+				Session s;
+				int[] chs;
+				long t;
+				synchronized (this) {
+					if (channels.length == 0)
+						continue;
 					t = recordings.seek(position, direction >= 0);
 					if (t < 0) { // nothing recorded beyond: stop here
 						channels = new int[0];
@@ -194,8 +199,6 @@ public class PlaybackService implements Service {
 				for (int ch : chs)
 					if (ch > 0)
 						s.send(Frame.TRANSMIT_SVR, CATEGORY, PLAY, 0, frame(encoder, ch, t, seq++));
-				if (!still)
-					Thread.sleep(FRAME_INTERVAL_MS);
 			}
 		} catch (IOException | InterruptedException e) {
 			// the connection closed

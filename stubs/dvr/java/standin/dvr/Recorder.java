@@ -127,6 +127,7 @@ public class Recorder implements Closeable {
 				try {
 					Socket s = server.accept();
 					s.setSoTimeout(timeout * 2000);
+					s.setTcpNoDelay(true); // replies go out at once, not held back behind a frame
 					Session session = new Session(this, s);
 					sessions.add(session);
 					Thread t = new Thread(session, "standin-dvr-session");
