@@ -803,6 +803,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                             mIntent = new Intent(notiContext, StartTabView.class);
                         }
                     }
+                    // once the finger is recognised FingerAuthActivity opens the tab host
+                    mIntent.putExtra("ActivityFingerFlag", "StartTabView");
                 } else {
                     mIntent = new Intent(notiContext, StartTabView.class);
                 }
