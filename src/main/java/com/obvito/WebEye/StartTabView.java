@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.obvito.WebEye.FingerAuth.FingerAuthActivity;
+
 /**
  * The home screen: a tab bar over the unit list (WebEye), the notification list (ActNotiList) and
  * the settings (ActSettings), each an activity embedded by its ActivityHostFragment.
@@ -35,6 +37,13 @@ public class StartTabView extends Activity {
 		chkNoti = getIntent().getBooleanExtra("NOTI", false);
 		// From here on the PIN lock (when the passcode is on) guards the app's screens.
 		((Controller) getApplication()).showAppLock();
+		// With the fingerprint lock on (WEB/CCTV) FingerAuthActivity asks first; its success opens
+		// this screen again once FINGER_FINISH is set, which the unit list clears on its return.
+		if ((Utility.this_pkname.equals("WG_WEB") || Utility.this_pkname.equals("WG_CCTV"))
+				&& SharedPreference.getBooleanSharedPreference(this, "FINGER_AUTH", false)
+				&& !SharedPreference.getBooleanSharedPreference(this, "FINGER_FINISH", false)) {
+			startActivity(new Intent(this, FingerAuthActivity.class).putExtra("ActivityFingerFlag", "StartTabView"));
+		}
 
 		// After a re-creation the fragment manager gives the tabs back, the shown one attached.
 		FragmentManager fm = getFragmentManager();
