@@ -37,11 +37,11 @@ public class StartTabView extends Activity {
 		chkNoti = getIntent().getBooleanExtra("NOTI", false);
 		// From here on the PIN lock (when the passcode is on) guards the app's screens.
 		((Controller) getApplication()).showAppLock();
-		// With the fingerprint lock on (WEB/CCTV) FingerAuthActivity asks first; its success opens
-		// this screen again once FINGER_FINISH is set, which the unit list clears on its return.
+		// With the fingerprint lock on (WEB/CCTV) FingerAuthActivity asks first; on success it opens
+		// this screen again with CLEAR_TOP, which is not asked twice.
 		if ((Utility.this_pkname.equals("WG_WEB") || Utility.this_pkname.equals("WG_CCTV"))
 				&& SharedPreference.getBooleanSharedPreference(this, "FINGER_AUTH", false)
-				&& !SharedPreference.getBooleanSharedPreference(this, "FINGER_FINISH", false)) {
+				&& (getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0) {
 			startActivity(new Intent(this, FingerAuthActivity.class).putExtra("ActivityFingerFlag", "StartTabView"));
 		}
 

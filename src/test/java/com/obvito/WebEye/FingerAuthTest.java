@@ -78,10 +78,12 @@ public class FingerAuthTest {
 		assertTrue(lock.isFinishing());
 		Intent back = shadowOf(lock).getNextStartedActivity();
 		assertEquals(StartTabView.class.getName(), back.getComponent().getClassName());
-		// the tab host opened again by the prompt does not ask twice
+		// the tab host opened again by the prompt does not ask twice; the next start asks again
 		home.pause().stop().destroy();
 		home = Robolectric.buildActivity(StartTabView.class, back).setup();
 		assertNull(prompt());
+		home.pause().stop().destroy();
+		assertNotNull(start());
 	}
 
 	@Test
