@@ -2,7 +2,8 @@
  * Stand-in recorder (stubs/dvr): what the live services of one recorder remember across the app's
  * connections, so that it can be read back: the relay outputs (--relays N, default 4, all off), the
  * PTZ actions asked and the position they lead to (pan, tilt, zoom, focus, presets saved and gone
- * to, aux outputs), the audio messages sent, and the talk-back audio the app's microphone sent.
+ * to, aux outputs), the audio messages sent, the talk-back audio the app's microphone sent, and the
+ * mouse events the app's remote desktop control sent.
  */
 package standin.dvr;
 
@@ -29,6 +30,22 @@ public class LiveState {
 		}
 	}
 
+	/** One mouse event as the app sent it: event type and the pointer's position on the desktop. */
+	public static class MouseEvent {
+		public final int type, x, y;
+
+		MouseEvent(int type, int x, int y) {
+			this.type = type;
+			this.x = x;
+			this.y = y;
+		}
+
+		@Override
+		public String toString() {
+			return type + "@" + x + "," + y;
+		}
+	}
+
 	public final int relayCount;
 	/** Bit n set: relay n+1 is on. */
 	public int relays;
@@ -46,6 +63,9 @@ public class LiveState {
 	/** The talk-back audio received, as sent (encoded), and the number of its messages. */
 	public final ByteArrayOutputStream talk = new ByteArrayOutputStream();
 	public int talkFrames;
+
+	/** The mouse events received, in order. */
+	public final List<MouseEvent> mouseEvents = new ArrayList<>();
 
 	private LiveState(Recorder r) {
 		relayCount = Integer.parseInt(r.option("relays", "4"));

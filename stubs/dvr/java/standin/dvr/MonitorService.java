@@ -4,7 +4,8 @@
  * name, the audio input: G.711 mu-law 8 kHz, and the talk-back input), STREAMINFO 10 (an H.264 and
  * a JPEG stream of each channel), RESOLUTIONINFO 12, and SERVICE_START 6 of video (the channels and
  * codec asked: a Picture of each channel with the current time, twice a second, as JPEG or as one
- * H.264 key frame by jcodec, behind the 67-byte frame header MonitorNetCtrl reads), of audio (a
+ * H.264 key frame by jcodec, behind the 67-byte frame header MonitorNetCtrl reads; channel 0, a
+ * Windows recorder's remote desktop, is its Desktop at 1080p, always as JPEG), of audio (a
  * 440 Hz tone, four messages a second) or of the microphone (the app's talk-back messages are kept
  * in LiveState). SERVICE_STOP 7 stops what it names.
  */
@@ -27,7 +28,7 @@ public class MonitorService implements Service {
 	static final int CATEGORY = 1;
 	static final int CONTENTINFO = 4, START = 6, STOP = 7, STREAMINFO = 10, RESOLUTIONINFO = 12;
 	static final int CONT_VID = 0, CONT_AUD = 1, CONT_MIC = 4;
-	static final int ENC_JPEG = 3, ENC_H264 = 6, ENC_G711 = 6, RES_CIF = 2;
+	static final int ENC_JPEG = 3, ENC_H264 = 6, ENC_G711 = 6, RES_CIF = 2, RES_1080P = 11;
 	static final int FRAME_HEADER = 67, AUDIO_RATE = 8000;
 	static final long TICK_MS = 250;
 
@@ -180,7 +181,7 @@ public class MonitorService implements Service {
 				long now = System.currentTimeMillis();
 				if (tick % 2 == 0)
 					for (Map.Entry<Integer, Integer> e : chs.entrySet())
-						if (e.getKey() >= 1 && e.getKey() <= session.unit.channels)
+						if (e.getKey() >= 0 && e.getKey() <= session.unit.channels)
 							session.send(Frame.TRANSMIT_SVR, CATEGORY, START, 0, videoFrame(encoder, e.getKey(), e.getValue(), now));
 				if (audio >= 0) {
 					session.send(Frame.TRANSMIT_SVR, CATEGORY, START, 0, audioFrame(audio, now));
@@ -211,9 +212,9 @@ public class MonitorService implements Service {
 
 	/** The channel's picture at time now: the frame header (version 2), then JPEG or H.264. */
 	static byte[] videoFrame(H264Encoder encoder, int ch, int codec, long now) throws IOException {
-		byte[] jpeg = Picture.jpeg(ch, now);
+		byte[] jpeg = ch == 0 ? Desktop.jpeg(now) : Picture.jpeg(ch, now);
 		byte[] data = jpeg;
-		if (codec == ENC_H264) {
+		if (codec == ENC_H264 && ch != 0) {
 			BufferedImage img = ImageIO.read(new ByteArrayInputStream(jpeg));
 			data = PlaybackService.h264(encoder, img);
 		} else {
@@ -223,7 +224,7 @@ public class MonitorService implements Service {
 		b[1] = 2; // frame version: a 43-byte stream block
 		b[4] = (byte) ch;
 		b[27] = (byte) codec;
-		b[43] = RES_CIF;
+		b[43] = (byte) (ch == 0 ? RES_1080P : RES_CIF);
 		b[44] = 0x04; // key frame
 		int sec = (int) (now / 1000), ms = (int) (now % 1000);
 		b[55] = (byte) sec;

@@ -53,7 +53,7 @@ public class Picture {
 	}
 
 	/** Digits and ':' from (x, y), each digit 4 units wide and 7 high, unit u pixels. */
-	private static void drawText(Graphics2D g, String s, int x, int y, int u) {
+	static void drawText(Graphics2D g, String s, int x, int y, int u) {
 		for (char ch : s.toCharArray()) {
 			if (ch == ':') {
 				g.fillRect(x, y + 2 * u, u, u);
