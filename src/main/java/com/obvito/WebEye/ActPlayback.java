@@ -1057,9 +1057,9 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
 			// The class loader must be set so the StreamInfo parcelables can be unmarshalled.
 			intent.setExtrasClassLoader(StreamInfo.class.getClassLoader());
 			parm.playbackstream1 = (StreamInfo) intent
-					.getParcelableExtra("playbackStream1");
+					.getBundleExtra("bundle").getParcelable("playbackStream1");
 			parm.playbackstream2 = (StreamInfo) intent
-					.getParcelableExtra("playbackStream2");
+					.getBundleExtra("bundle").getParcelable("playbackStream2");
 		} else {
 			parm.playbackstream1 = new StreamInfo((byte) 1, (byte) parm.getEncType(),
 					30, (byte) 5, (byte) 7, (byte) 30, 0, (byte) 5, (byte) 7, (byte) 0,

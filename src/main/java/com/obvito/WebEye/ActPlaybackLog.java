@@ -1299,8 +1299,6 @@ public class ActPlaybackLog extends Activity implements ConfigInterface, Playbac
 		}
 		else if(mCurParm.category == EVENT_LOG){
 			category = EVENT_LOG;
-
-			pbCtrl.requestHddStatus();
 		}
 		
 		// The bar refresh is posted so it runs on mHandler's thread.

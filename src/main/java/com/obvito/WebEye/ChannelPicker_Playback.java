@@ -715,8 +715,8 @@ int saveCount;
 			// The class loader must be set before getParcelableExtra, or the StreamInfo extras
 			// cannot be unmarshalled.
 			intent.setExtrasClassLoader(StreamInfo.class.getClassLoader());
-			parm.playbackstream1=(StreamInfo)intent.getParcelableExtra("playbackStream1");
-			parm.playbackstream2=(StreamInfo)intent.getParcelableExtra("playbackStream2");		
+			parm.playbackstream1=(StreamInfo)intent.getBundleExtra("bundle").getParcelable("playbackStream1");
+			parm.playbackstream2=(StreamInfo)intent.getBundleExtra("bundle").getParcelable("playbackStream2");		
 		}
 		else
 		{

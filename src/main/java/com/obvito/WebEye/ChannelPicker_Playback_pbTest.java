@@ -1290,8 +1290,8 @@ public class ChannelPicker_Playback_pbTest extends Activity implements PlaybackI
 		// descriptions are built.
 		if (channel_picker != 100) {
 			cp_intent.setExtrasClassLoader(StreamInfo.class.getClassLoader());
-			parm.playbackstream1 = (StreamInfo) cp_intent.getParcelableExtra("playbackStream1");
-			parm.playbackstream2 = (StreamInfo) cp_intent.getParcelableExtra("playbackStream2");
+			parm.playbackstream1 = (StreamInfo) cp_intent.getBundleExtra("bundle").getParcelable("playbackStream1");
+			parm.playbackstream2 = (StreamInfo) cp_intent.getBundleExtra("bundle").getParcelable("playbackStream2");
 		} else {
 			parm.playbackstream1 = new StreamInfo((byte) 1, (byte) 6, 30, (byte) 5, (byte) 7, (byte) 30, 0, (byte) 5,
 					(byte) 7, (byte) 0, (byte) 1, (byte) 0, (byte) 0, (byte) 0, "temp");

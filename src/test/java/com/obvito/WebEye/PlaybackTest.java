@@ -1,0 +1,268 @@
+package com.obvito.WebEye;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.dvr.Recorder;
+import standin.dvr.Recordings;
+
+/** Playback of the recorder stand-in's recordings: single channel, grid, logs, MartEye. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest {
+	private Recorder dvr;
+
+	@Before
+	public void setUp() throws Exception {
+		RoboHost.prepare(RuntimeEnvironment.getApplication());
+		LocalDate today = LocalDate.now();
+		// function bit 18: the system log comes as text lines
+		dvr = new Recorder("--user", "admin", "--password", "1234", "--channels", "4", "--functions", "40000",
+				"--recorded", today.minusDays(3) + "," + today.minusDays(1) + "," + today).start();
+	}
+
+	@After
+	public void tearDown() {
+		dvr.close();
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 60000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
+	}
+
+	/** The extras ActMonitor.btnPlayback gives the playback screens. */
+	private Intent fromMonitor(Class<?> screen) {
+		Intent pb = new Intent(RuntimeEnvironment.getApplication(), screen);
+		pb.putExtra("bssluse", false);
+		pb.putExtra("add_alias", "Stand-in");
+		pb.putExtra("add_ip", "127.0.0.1");
+		pb.putExtra("add_port", Integer.toString(dvr.port()));
+		pb.putExtra("add_id", "admin");
+		pb.putExtra("add_pw", "1234");
+		pb.putExtra("win_dvr", 0);
+		pb.putExtra("add_serial", dvr.unit.serial);
+		pb.putExtra("cnt_channel", "4");
+		pb.putExtra("channel_enable", 0xf);
+		pb.putExtra("channel_picker", 3);
+		pb.putExtra("bLandScape", false);
+		pb.putExtra("channelNum", 1);
+		Bundle streams = new Bundle(); // the recorder's streams as the live view learnt them
+		streams.putParcelable("playbackStream1", new StreamInfo((byte) 1, (byte) 6, 30, (byte) 2, (byte) 0, (byte) 0, 30, (byte) 2, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, "CIF"));
+		streams.putParcelable("playbackStream2", new StreamInfo((byte) 2, (byte) 3, 30, (byte) 2, (byte) 0, (byte) 0, 30, (byte) 2, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, "CIF"));
+		pb.putExtra("bundle", streams);
+		pb.putExtra("add_magic", new short[] { 0xff, 4, 0x1000, 0 });
+		return pb;
+	}
+
+	@Test
+	public void singleChannelPlayback() throws Exception {
+		ActivityController<ActPlayback> c = Robolectric.buildActivity(ActPlayback.class, fromMonitor(ActPlayback.class)).setup();
+		ActPlayback screen = c.get();
+		// the texture view's surface, as the host hands it over once the view is drawn
+		TextureView video = screen.findViewById(R.id.single_video);
+		SurfaceTexture texture = new SurfaceTexture(false);
+		video.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 320, 180);
+		TextView shown = screen.findViewById(R.id.singleChannelText);
+		waitFor(() -> shown.getText().toString().endsWith("1x"));
+
+		// the calendar marks the recorded days of the month
+		screen.findViewById(R.id.Button05).performClick();
+		LocalDate day = LocalDate.now().minusDays(1);
+		TextView pick = pick(screen, (gsCalendarDlg) ShadowDialog.getLatestDialog(), day);
+		// a recorded day, then a time: the picture shows that recorded time
+		pick.performClick();
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(10, 30);
+		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> shown.getText().toString().contains(day + " 10:30:0"));
+
+		// faster, then one step down: backwards at 1x
+		screen.findViewById(R.id.Button03).performClick();
+		waitFor(() -> shown.getText().toString().endsWith(" 2x"));
+		LocalTime before = shownTime(shown);
+		screen.findViewById(R.id.Button01).performClick();
+		waitFor(() -> shown.getText().toString().endsWith(" -1x") && shownTime(shown).isBefore(before));
+
+		// pause, seek to 14:00 on the same day: its still picture; one step forward: the next second's
+		screen.findViewById(R.id.Button02).performClick();
+		screen.findViewById(R.id.Button05).performClick();
+		pick(screen, (gsCalendarDlg) ShadowDialog.getLatestDialog(), day).performClick();
+		time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		// Android prepares a managed dialog on every showDialog, Robolectric only when it creates it
+		ReflectionHelpers.callInstanceMethod(screen, "onPrepareDialog", ClassParameter.from(int.class, 2), ClassParameter.from(Dialog.class, time));
+		time.updateTime(14, 0);
+		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> shown.getText().toString().endsWith(day + " 14:00:00"));
+		screen.findViewById(R.id.Button03).performClick();
+		waitFor(() -> shown.getText().toString().endsWith(day + " 14:00:01"));
+
+		// snapshot of the texture view into the pictures folder (the view holds its texture only now:
+		// blanking it on a seek while paused takes EGL, which Robolectric lacks)
+		video.setSurfaceTexture(texture);
+		screen.btnBottomShot(null);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(screen.getString(R.string.The_screen_is_saved_in_the_photo_album)));
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void multiChannelPlayback() throws Exception {
+		ActivityController<ChannelPicker_Playback> c = Robolectric.buildActivity(ChannelPicker_Playback.class, fromMonitor(ChannelPicker_Playback.class)).setup();
+		ChannelPicker_Playback screen = c.get();
+		TextView shown = screen.findViewById(R.id.text_picker_time);
+		waitFor(() -> shown.getText().toString().endsWith("1x"));
+
+		// a recorded day and time from the calendar: every channel of the page shows its picture of then
+		screen.findViewById(R.id.Button05).performClick();
+		LocalDate day = LocalDate.now().minusDays(1);
+		pick(screen, (gsCalendarDlg) ShadowDialog.getLatestDialog(), day).performClick();
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(10, 30);
+		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> shown.getText().toString().contains(day + " 10:30:0"));
+		MyGridItemAdapter grid = ReflectionHelpers.getField(screen, "gia");
+		Bitmap loading = ReflectionHelpers.getField(screen, "l2oading");
+		for (int i = 0; i < 4; i++) {
+			int cell = i;
+			waitFor(() -> grid.myImage[cell] != null && grid.myImage[cell] != loading);
+		}
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void playbackLog() throws Exception {
+		ActivityController<ActPlayback> c = Robolectric.buildActivity(ActPlayback.class, fromMonitor(ActPlayback.class)).setup();
+		ActPlayback screen = c.get();
+		// the log button's list: event log
+		screen.btnLog(null);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		Intent log = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		c.pause().stop().destroy();
+
+		ActivityController<ActPlaybackLog> lc = Robolectric.buildActivity(ActPlaybackLog.class, log).setup();
+		ActPlaybackLog list = lc.get();
+		waitFor(() -> list.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
+		// the recorder's events of the hour asked for, each row its time and event
+		PlaybackNetCtrl asked = ReflectionHelpers.getField(list, "pbCtrl");
+		List<Recordings.Log> events = new Recordings(dvr, dvr.unit).events(asked.lastfromtime, asked.lasttotime);
+		ListView rows = list.findViewById(R.id.eventlist);
+		assertTrue(events.size() > 5);
+		assertEquals(events.size(), rows.getAdapter().getCount());
+		EventTranslator words = new EventTranslator();
+		words.setContext(list);
+		for (int i = 0; i < events.size(); i++) {
+			Recordings.Log e = events.get(i);
+			TextView row = (TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.log_item_txt);
+			assertEquals(list.printTime(e.time * 1000L) + " - " + words.translate(e.code >> 8, e.channel), row.getText().toString());
+		}
+
+		// the system log of the day: the recorder's text lines
+		list.findViewById(R.id.Btn_SysLog).performClick();
+		waitFor(() -> list.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
+		ListView lines = list.findViewById(R.id.systemlist);
+		assertEquals(1, lines.getAdapter().getCount());
+		TextView line = (TextView) lines.getAdapter().getView(0, null, lines).findViewById(R.id.log_item_txt);
+		assertEquals(LocalDate.now() + " 00:00:00 Recording start", line.getText().toString());
+		lc.pause().stop().destroy();
+	}
+
+	@Test
+	public void martEyePlayback() throws Exception {
+		Utility.this_pkname = "WG_MARTEYE";
+		try {
+			// the MartEye grid's playback button opens the multi-channel playback
+			Intent live = fromMonitor(ChannelPicker_MartEye.class).putExtra("channel_picker", 1).putExtra("startFlag", 1);
+			ActivityController<ChannelPicker_MartEye> lc = Robolectric.buildActivity(ChannelPicker_MartEye.class, live).setup();
+			lc.get().btnPlayback(null);
+			Intent pb = shadowOf(lc.get()).getNextStartedActivityForResult().intent;
+			lc.pause().stop().destroy();
+			assertEquals(ChannelPicker_Playback.class.getName(), pb.getComponent().getClassName());
+
+			ActivityController<ChannelPicker_Playback> c = Robolectric.buildActivity(ChannelPicker_Playback.class, pb).setup();
+			TextView shown = c.get().findViewById(R.id.text_picker_time);
+			waitFor(() -> shown.getText().toString().endsWith("1x"));
+			c.pause().stop().destroy();
+		} finally {
+			Utility.this_pkname = "";
+		}
+	}
+
+	private static LocalTime shownTime(TextView shown) {
+		String s = shown.getText().toString().replaceFirst(" +-?\\d+x$", "");
+		return LocalTime.parse(s.substring(s.length() - 8));
+	}
+
+	/**
+	 * The calendar's cell of day, after checking that the month shown marks just the recorded days
+	 * (day, day - 2 and day + 1).
+	 */
+	private static TextView pick(Activity screen, gsCalendarDlg calendar, LocalDate day) {
+		if (day.getMonthValue() != LocalDate.now().getMonthValue())
+			calendar.findViewById(R.id.Button03).performClick();
+		int recordColor = screen.getColor(R.color.calendar_record_day);
+		TextView pick = null;
+		for (TextView cell : cells(calendar.findViewById(R.id.calendar_lLayout))) {
+			if (!cell.getText().toString().matches("\\d+"))
+				continue;
+			LocalDate d = day.withDayOfMonth(Integer.parseInt(cell.getText().toString()));
+			boolean recorded = d.equals(day) || d.equals(day.minusDays(2)) || d.equals(day.plusDays(1));
+			int color = ((GradientDrawable) cell.getBackground()).getColor().getDefaultColor();
+			assertEquals(d.toString(), recorded, color == recordColor);
+			if (d.equals(day))
+				pick = cell;
+		}
+		return pick;
+	}
+
+	private static List<TextView> cells(ViewGroup group) {
+		List<TextView> list = new ArrayList<>();
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View v = group.getChildAt(i);
+			if (v instanceof ViewGroup)
+				list.addAll(cells((ViewGroup) v));
+			else if (v instanceof TextView)
+				list.add((TextView) v);
+		}
+		return list;
+	}
+}
