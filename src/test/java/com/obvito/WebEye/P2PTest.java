@@ -1,0 +1,226 @@
+package com.obvito.WebEye;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.dvr.LiveState;
+import standin.dvr.P2pRelay;
+import standin.dvr.Recorder;
+
+/**
+ * Legacy P2P units (P2PConnector over C2CHandle and the libntil stand-in) reaching a recorder
+ * stand-in through the P2P relay stand-in by the unit's UID.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class P2PTest {
+	private static final String UID = "ABCD-1234";
+	private Recorder recorder;
+	private P2pRelay relay;
+
+	@Before
+	public void start() throws Exception {
+		recorder = new Recorder("--user", "admin", "--password", "1234", "--serial", "SN-P2P-1", "--channels", "4").start();
+		relay = new P2pRelay().add(UID, recorder.port()).start(0);
+		System.setProperty("webeye.p2p.relay", "127.0.0.1:" + relay.port());
+		P2PConnector.getInstance().Initialize(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void stop() {
+		P2PConnector.getInstance().Deinitialize();
+		P2PConnector.getInstance().removeAllDiscoveryItem();
+		relay.close();
+		recorder.close();
+		System.clearProperty("webeye.p2p.relay");
+	}
+
+	/** AddUnit's side of the P2P find and connection test: what it is told, in order. */
+	static class AddUnitScreen implements DiscoveryInterface {
+		final BlockingQueue<Object> told = new LinkedBlockingQueue<>();
+
+		public void FindUnit(unitData unit) { told.add(unit); }
+		public void loginOK(int line) { told.add(line); }
+		public void loginFail(JWebEyeParm p, int code) { told.add("fail"); }
+		public void loginOK(JWebEyeParm p) { }
+		public void ptzSensorStatus(boolean[] a, short[] v) { }
+		public void ptzDisconnect(int c) { }
+		public void FindSubUnitList(String s, ArrayList<unitData> l) { }
+		public void FindSubUnitSerialList(GetUnitListNetCtrl d) { }
+		public void FindUnitList(DiscoveryNetCtrl.DiscoveryInfo d) { }
+
+		Object next() throws InterruptedException {
+			return told.poll(30, TimeUnit.SECONDS);
+		}
+	}
+
+	/** The unit as AddUnit.RequestTCP_P2P hands it over: its UID as address. */
+	private static JWebEyeParm parm(AddUnitScreen screen, String uid, String password) {
+		JWebEyeParm p = new JWebEyeParm();
+		p.webeyeService = screen;
+		p.address = uid;
+		p.username = "admin";
+		p.password = password;
+		return p;
+	}
+
+	private static unitData unit(String uid) {
+		unitData u = new unitData();
+		u.str_ip = uid;
+		u.discovery_type = "p2p";
+		return u;
+	}
+
+	private static Intent screen(Class<?> c) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
+		i.putExtra("add_alias", "P2P unit");
+		i.putExtra("add_ip", UID);
+		i.putExtra("add_port", "80");
+		i.putExtra("add_id", "admin");
+		i.putExtra("add_pw", "1234");
+		i.putExtra("cnt_channel", "4");
+		i.putExtra("channelNum", 2);
+		return i;
+	}
+
+	/** Runs the main looper until done, as the app's own threads post their results to it. */
+	private static void await(String what, BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	@Test
+	public void unitIsFoundAndItsConnectionTested() throws Exception {
+		AddUnitScreen addUnit = new AddUnitScreen();
+		P2PConnector.getInstance().addDiscoveryItem(unit(UID), parm(addUnit, UID, "1234"));
+		P2PConnector.getInstance().startDiscovery(0);
+		unitData found = (unitData) addUnit.next();
+		assertEquals(1, found.bFind);
+		assertEquals("SN-P2P-1", found.str_serial.trim());
+		assertEquals(4, found.cnt_channel);
+
+		P2PConnector.getInstance().ConnectLogin(parm(addUnit, UID, "1234"));
+		Object line = addUnit.next();
+		assertTrue(String.valueOf(line), line instanceof Integer && (Integer) line >= 0);
+	}
+
+	@Test
+	public void unknownUnitIsNotFoundAndWrongPasswordFailsTheTest() throws Exception {
+		AddUnitScreen addUnit = new AddUnitScreen();
+		P2PConnector.getInstance().addDiscoveryItem(unit("ZZZZ-0000"), parm(addUnit, "ZZZZ-0000", "1234"));
+		assertEquals(3, ((unitData) addUnit.next()).bFind);
+
+		P2PConnector.getInstance().ConnectLogin(parm(addUnit, UID, "wrong"));
+		assertEquals("fail", addUnit.next());
+	}
+
+	@Test
+	public void channelListOpensTheChannelsLiveView() {
+		ChannelPickerP2P picker = Robolectric.buildActivity(ChannelPickerP2P.class, screen(ChannelPickerP2P.class)).setup().get();
+		GridView grid = picker.findViewById(R.id.p2p_channel_grid);
+		assertEquals(4, grid.getAdapter().getCount());
+		grid.performItemClick(null, 2, 0);
+		Intent live = shadowOf(picker).getNextStartedActivity();
+		assertEquals(ActMonitorP2P.class.getName(), live.getComponent().getClassName());
+		assertEquals(3, live.getIntExtra("channelNum", 0));
+		assertEquals(UID, live.getStringExtra("add_ip"));
+	}
+
+	@Test
+	public void liveViewShowsPicturesTakesASnapshotAndMovesThePtz() throws Exception {
+		Intent i = screen(ActMonitorP2P.class);
+		i.putExtra("channel_picker", 1);
+		ActivityController<ActMonitorP2P> c = Robolectric.buildActivity(ActMonitorP2P.class, i).setup();
+		ActMonitorP2P live = c.get();
+		await("a live picture", () -> ReflectionHelpers.getField(live, "image") != null);
+		live.findViewById(R.id.Button02).performClick();
+		File[] shots = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
+		assertTrue("snapshot saved", shots != null && shots.length == 1 && shots[0].getName().startsWith(UID + "_Ch2_"));
+		assertNotNull(BitmapFactory.decodeFile(shots[0].getPath()));
+
+		View ptz = live.findViewById(R.id.Button01);
+		await("PTZ offered", ptz::isEnabled);
+		ptz.performClick();
+		await("the PTZ controls", () -> (int) ReflectionHelpers.getField(live, "PTZmode") == 4);
+		long t = SystemClock.uptimeMillis();
+		View left = live.findViewById(R.id.Button01);
+		left.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		left.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 0, 0, 0));
+		LiveState state = LiveState.of(recorder);
+		await("the pan", () -> state.pan < 0);
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void playbackPlaysTheChosenTime() throws Exception {
+		Calendar chosen = Calendar.getInstance();
+		chosen.add(Calendar.DAY_OF_MONTH, -1);
+		chosen.set(Calendar.HOUR_OF_DAY, 12);
+		chosen.set(Calendar.MINUTE, 30);
+		chosen.set(Calendar.SECOND, 0);
+		chosen.set(Calendar.MILLISECOND, 0);
+		Intent i = screen(ActPlaybackP2P.class);
+		i.putExtra("channel_picker", 100);
+		i.putExtra("playTime", (int) (chosen.getTimeInMillis() / 1000));
+		ActivityController<ActPlaybackP2P> c = Robolectric.buildActivity(ActPlaybackP2P.class, i).setup();
+		ActPlaybackP2P playback = c.get();
+		await("a played picture", () -> ReflectionHelpers.getField(playback, "image") != null);
+		long shown = ReflectionHelpers.getField(playback, "img_time");
+		assertTrue("played " + shown + " for " + chosen.getTimeInMillis(),
+				shown >= chosen.getTimeInMillis() && shown < chosen.getTimeInMillis() + 60000);
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void systemAndEventLogsLoad() throws Exception {
+		Intent i = screen(ActLogP2P.class);
+		i.putExtra("add_action", RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.logtype)[0]);
+		// laid out before it asks: the screen empties its list by a posted message while the
+		// request is out, and a first layout under Robolectric takes longer than the answer
+		ActivityController<ActLogP2P> c = Robolectric.buildActivity(ActLogP2P.class, i).create().start().postCreate(null).visible();
+		shadowOf(Looper.getMainLooper()).idle();
+		c.resume();
+		ActLogP2P log = c.get();
+		ArrayList<LogItem> system = ReflectionHelpers.getField(log, "system_list");
+		await("the system log", () -> !system.isEmpty() && !P2PConnector.getInstance().bRequestLog);
+		assertTrue("a logged entry, not the empty-list row", system.get(0).time > 0);
+
+		log.btnEventLog(null);
+		ArrayList<LogItem> events = ReflectionHelpers.getField(log, "event_list");
+		await("the event log", () -> !events.isEmpty() && !P2PConnector.getInstance().bRequestLog);
+		assertTrue("a logged event, not the empty-list row", events.get(0).time > 0);
+		c.pause().stop().destroy();
+	}
+}
