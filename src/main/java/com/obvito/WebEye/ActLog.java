@@ -207,8 +207,9 @@ public class ActLog extends Activity
     	// unmarshalled.
     	intent.setExtrasClassLoader(StreamInfo.class.getClassLoader());
     	
-    	tmpparm.playbackstream1 = (StreamInfo) intent.getParcelableExtra("playbackStream1");
-    	tmpparm.playbackstream2 = (StreamInfo) intent.getParcelableExtra("playbackStream2");
+    	Bundle playbackStreams = intent.getBundleExtra("bundle");
+    	tmpparm.playbackstream1 = playbackStreams == null ? null : (StreamInfo) playbackStreams.getParcelable("playbackStream1");
+    	tmpparm.playbackstream2 = playbackStreams == null ? null : (StreamInfo) playbackStreams.getParcelable("playbackStream2");
     	
     	tmpparm.webeyeService = this;
     	

@@ -837,8 +837,9 @@ public class ActMonitor extends Activity implements MonitorInterface,
 				// Setting the class loader lets the StreamInfo parcelables unmarshal. Picker value
 				// 100 skips both playback streams, so they stay unset.
 				intent.setExtrasClassLoader(StreamInfo.class.getClassLoader());
-				parms[i].playbackstream1 = (StreamInfo) intent.getParcelableExtra("playbackStream1");
-				parms[i].playbackstream2 = (StreamInfo) intent.getParcelableExtra("playbackStream2");
+				Bundle playbackStreams = intent.getBundleExtra("bundle");
+				parms[i].playbackstream1 = playbackStreams == null ? null : (StreamInfo) playbackStreams.getParcelable("playbackStream1");
+				parms[i].playbackstream2 = playbackStreams == null ? null : (StreamInfo) playbackStreams.getParcelable("playbackStream2");
 			}
 
 			// Every connection asks for frame rate 2 and request mode 0, whatever the caller sent.
