@@ -20,10 +20,8 @@ public class StartTabView extends Activity {
 	/** True when the tab host was opened from a notification (extra NOTI). */
 	public static boolean chkNoti = false;
 
-	private static final String[] TAB_FRAGMENTS = {
-			"com.obvito.WebEye.WebEyeFragment",
-			"com.obvito.WebEye.ActNotiListFragment",
-			"com.obvito.WebEye.ActSettingsFragment" };
+	private static final String[] TAB_FRAGMENTS = { WebEyeFragment.class.getName(), ActNotiListFragment.class.getName(),
+			ActSettingsFragment.class.getName() };
 	private static final int[] TAB_BUTTONS = { R.id.start_tab_unitlist, R.id.start_tab_notilist, R.id.start_tab_settings };
 
 	private final Fragment[] tabs = new Fragment[TAB_FRAGMENTS.length];
@@ -85,6 +83,26 @@ public class StartTabView extends Activity {
 			findViewById(TAB_BUTTONS[i]).setSelected(i == index);
 		}
 		currentTab = index;
+	}
+
+	/**
+	 * The unit list and the settings start their screens through this host (getParent()), so the
+	 * results come here and are handed on to the shown tab's activity. Add/edit results (request 1)
+	 * go to WebEye's onActivityResult2.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		Activity hosted = ((ActivityHostFragment) tabs[currentTab]).getHostedActivity();
+		if (hosted instanceof WebEye) {
+			if (requestCode == 1) {
+				((WebEye) hosted).onActivityResult2(requestCode, resultCode, data);
+			} else {
+				((WebEye) hosted).onActivityResult(requestCode, resultCode, data);
+			}
+		} else if (hosted instanceof ActSettings) {
+			((ActSettings) hosted).onActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 	@Override
