@@ -414,8 +414,8 @@ public class ActPlaybackP2P extends Activity implements PlaybackInterface, Dialo
 		// built. For other values the StreamInfo class loader must be set before reading them.
 		if(channel_picker != 100) {
 			t.setExtrasClassLoader(StreamInfo.class.getClassLoader());
-			parm.playbackstream1 = t.getParcelableExtra("playbackStream1");
-			parm.playbackstream2 = t.getParcelableExtra("playbackStream2");
+			parm.playbackstream1 = t.getBundleExtra("bundle").getParcelable("playbackStream1");
+			parm.playbackstream2 = t.getBundleExtra("bundle").getParcelable("playbackStream2");
 		}
 		else{				
 			parm.playbackstream1 = new StreamInfo(

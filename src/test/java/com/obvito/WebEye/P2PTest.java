@@ -191,6 +191,7 @@ public class P2PTest {
 		chosen.set(Calendar.MINUTE, 30);
 		chosen.set(Calendar.SECOND, 0);
 		chosen.set(Calendar.MILLISECOND, 0);
+		// as a notification opens it at the time of its event
 		Intent i = screen(ActPlaybackP2P.class);
 		i.putExtra("channel_picker", 100);
 		i.putExtra("playTime", (int) (chosen.getTimeInMillis() / 1000));
