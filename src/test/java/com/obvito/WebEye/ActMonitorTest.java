@@ -1,0 +1,150 @@
+package com.obvito.WebEye;
+
+import static com.obvito.WebEye.ChannelPickerTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.media.AudioTrack;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.Switch;
+import android.widget.TableLayout;
+import android.view.TextureView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+import standin.dvr.LiveState;
+import standin.dvr.Recorder;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ActMonitorTest {
+	private Recorder dvr;
+	private ActivityController<ActMonitor> c;
+	private ActMonitor screen;
+
+	@Before
+	public void setUp() throws Exception {
+		RoboHost.prepare(RuntimeEnvironment.getApplication());
+		ImageDecoder.InitFFMPEG(); // as WebEye does at start: the audio codec natives
+		dvr = new Recorder("--user", "admin", "--password", "1234", "--channels", "4", "--relays", "2").start();
+	}
+
+	@After
+	public void tearDown() {
+		if (c != null)
+			c.pause().stop().destroy();
+		dvr.close();
+	}
+
+	/** The single view of channel 2 as a tap in ChannelPicker opens it, its video surface given as the host gives it. */
+	private void open() throws Exception {
+		Intent tap = ChannelPickerTest.fromUnitList(ActMonitor.class, dvr);
+		tap.putExtra("channel_picker", 1);
+		tap.putExtra("channelNum", 2);
+		c = Robolectric.buildActivity(ActMonitor.class, tap).setup();
+		screen = c.get();
+		TextureView video = screen.findViewById(R.id.single_video);
+		SurfaceTexture st = new SurfaceTexture(false);
+		video.setSurfaceTexture(st);
+		video.getSurfaceTextureListener().onSurfaceTextureAvailable(st, 320, 240);
+	}
+
+	@Test
+	public void singleViewShowsTheChannelItsStandInSends() throws Exception {
+		open();
+		TextView name = screen.findViewById(R.id.singleChannelText);
+		// the title is filled from the pictures decoded for the channel
+		waitFor(() -> name.getText().toString().equals(screen.getString(R.string.Channel_) + 2));
+	}
+
+	@Test
+	public void ptzButtonsReachTheStandInAsActions() throws Exception {
+		open();
+		ImageButton ptz = screen.findViewById(R.id.Button01);
+		// the PTZ button is enabled once the pictures say the camera has PTZ
+		waitFor(ptz::isEnabled);
+		ptz.performClick();
+		ImageButton up = screen.findViewById(R.id.btnUP);
+		LiveState state = LiveState.of(dvr);
+		TextView title = screen.findViewById(R.id.text_montitle);
+		waitFor(() -> title.getText().toString().endsWith(screen.getString(R.string.PTZ)));
+		up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		waitFor(() -> state.tilt > 0);
+		up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		waitFor(() -> {
+			synchronized (state) {
+				return state.ptzActions.size() > 0 && state.ptzActions.get(state.ptzActions.size() - 1).op == 2;
+			}
+		});
+		LiveState.PtzAction first = state.ptzActions.get(0);
+		assertEquals(2, first.channel);
+		assertEquals(1, first.type); // pan/tilt
+		assertEquals(64, first.value1);
+		assertTrue(first.value2 > 64); // up
+		assertEquals(0, state.pan);
+	}
+
+	@Test
+	public void relaySwitchChangesTheStandInRelay() throws Exception {
+		open();
+		Button relay = screen.findViewById(R.id.btnRelay);
+		TableLayout relays = screen.findViewById(R.id.relayTableLayout);
+		LiveState state = LiveState.of(dvr);
+		// the relay count comes from the event service
+		waitFor(() -> {
+			relay.performClick();
+			return relays.getVisibility() == View.VISIBLE;
+		});
+		Switch second = relays.findViewById(2);
+		second.setChecked(true);
+		waitFor(() -> state.relays == 2);
+		second.setChecked(false);
+		waitFor(() -> state.relays == 0);
+	}
+
+	@Test
+	public void audioPlaysAndTalkBackReachesTheStandIn() throws Exception {
+		open();
+		LiveState state = LiveState.of(dvr);
+		screen.findViewById(R.id.Button05).performClick();
+		waitFor(() -> state.audioSent > 8);
+		// the audio the stand-in sends reaches the player, whose track plays
+		AudioPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "myAudio"), "myAudioPlayer");
+		assertEquals(AudioTrack.PLAYSTATE_PLAYING, player.task.audioTrack.getPlayState());
+		assertTrue(player.myAudioQueue.filledSize() > 0);
+		screen.findViewById(R.id.Button03).performClick();
+		waitFor(() -> state.talkFrames > 0 && state.talk.size() > 0);
+	}
+
+	@Test
+	public void snapshotLandsInThePictures() throws Exception {
+		open();
+		TextView name = screen.findViewById(R.id.singleChannelText);
+		waitFor(() -> name.getText().length() > 0);
+		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), screen.getString(R.string.app_name));
+		screen.findViewById(R.id.Button02).performClick();
+		File[] shots = dir.listFiles((d, n) -> n.startsWith("127.0.0.1_Ch2_") && n.endsWith(".jpg"));
+		assertEquals(1, shots.length);
+		assertTrue(shots[0].length() > 0);
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+	}
+}
