@@ -308,8 +308,9 @@ public class ActMonitorP2P extends Activity implements GestureDetector.OnGesture
 		// parcelables can be read.
 		if(channel_picker != 100) {
 			intent.setExtrasClassLoader(StreamInfo.class.getClassLoader());
-			myParm.playbackstream1 = intent.getParcelableExtra("playbackStream1");
-			myParm.playbackstream2 = intent.getParcelableExtra("playbackStream2");
+			Bundle playbackStreams = intent.getBundleExtra("bundle");
+			myParm.playbackstream1 = playbackStreams == null ? null : playbackStreams.getParcelable("playbackStream1");
+			myParm.playbackstream2 = playbackStreams == null ? null : playbackStreams.getParcelable("playbackStream2");
 		}
 		
 		myParm.frameRate = 2;
