@@ -21,13 +21,15 @@ import androidx.startup.InitializationProvider;
 /**
  * What a device gives the app at start and Robolectric (the host here) does not, set up before the
  * app's first activity: the manifest's content providers, Firebase (no google-services file here),
- * the runtime permissions granted, and two host gaps of embedded activities (StartTabView's tabs).
+ * the runtime permissions granted, two host gaps of embedded activities (StartTabView's tabs), and
+ * Retrofit's callbacks on the main thread.
  */
 public final class RoboHost {
 	private RoboHost() {
 	}
 
 	public static void prepare(Application app) {
+		androidRetrofit();
 		// LocalActivityManager launches through ActivityThread, whose SDK-sandbox check needs a system
 		// context Robolectric lacks; with the flag off it is skipped, as on devices without the sandbox.
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
@@ -83,5 +85,22 @@ public final class RoboHost {
 		Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
 				Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_AUDIO,
 				Manifest.permission.READ_MEDIA_VIDEO);
+	}
+
+	/**
+	 * Retrofit delivers its callbacks on the main thread on Android, which it tells by the VM's name
+	 * (Dalvik) when its Platform class is first loaded; Robolectric's JVM bears another name, so the
+	 * class is loaded once under Android's.
+	 */
+	private static void androidRetrofit() {
+		String vm = System.getProperty("java.vm.name");
+		System.setProperty("java.vm.name", "Dalvik");
+		try {
+			Class.forName("retrofit2.Platform", true, RoboHost.class.getClassLoader());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		} finally {
+			System.setProperty("java.vm.name", vm);
+		}
 	}
 }

@@ -16,7 +16,8 @@ import java.util.Locale;
 /**
  * Searchable list adapter shared by the Ebell list screens. Each row is a HashMap whose values sit
  * under the keys "First" to "Fifth"; list holds the rows shown, arrayList the full copy that
- * filter works from.
+ * filter works from. The screens hand in no rows at first (null): they fill list and arrayList when
+ * the server answers.
  */
 public class EbellListviewAdapter extends BaseAdapter {
     private static final String[] KEYS = {"First", "Second", "Third", "Fourth", "Fifth"};
@@ -28,8 +29,8 @@ public class EbellListviewAdapter extends BaseAdapter {
 
     public EbellListviewAdapter(Context context, ArrayList<HashMap> list) {
         this.inflater = LayoutInflater.from(context);
-        this.list = list;
-        this.arrayList.addAll(list);
+        this.list = list != null ? list : new ArrayList<HashMap>();
+        this.arrayList.addAll(this.list);
     }
 
     @Override

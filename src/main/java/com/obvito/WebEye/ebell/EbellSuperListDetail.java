@@ -771,13 +771,13 @@ public class EbellSuperListDetail extends Activity {
                     edtDvr3.setEnabled(false);
                     switchPoliceYN.setEnabled(false);
 
-                    edtSuperName.setTextColor(R.color.gray);
-                    edtSuperPhone.setTextColor(R.color.gray);
-                    edtSuperAddr.setTextColor(R.color.gray);
-                    edtPolicePhoneNumber.setTextColor(R.color.gray);
-                    edtDvr1.setTextColor(R.color.gray);
-                    edtDvr2.setTextColor(R.color.gray);
-                    edtDvr3.setTextColor(R.color.gray);
+                    edtSuperName.setTextColor(mypoint.getResources().getColor(R.color.gray));
+                    edtSuperPhone.setTextColor(mypoint.getResources().getColor(R.color.gray));
+                    edtSuperAddr.setTextColor(mypoint.getResources().getColor(R.color.gray));
+                    edtPolicePhoneNumber.setTextColor(mypoint.getResources().getColor(R.color.gray));
+                    edtDvr1.setTextColor(mypoint.getResources().getColor(R.color.gray));
+                    edtDvr2.setTextColor(mypoint.getResources().getColor(R.color.gray));
+                    edtDvr3.setTextColor(mypoint.getResources().getColor(R.color.gray));
                 }
                 edtSuperCode.setEnabled(false);
                 edtSuperOpenUser.setEnabled(false);
@@ -785,12 +785,12 @@ public class EbellSuperListDetail extends Activity {
                 edtSuperOpenUserPhone.setEnabled(false);
                 edtSuperOpenDate.setEnabled(false);
                 edtSuperOpenDateStart.setEnabled(false);
-                edtSuperCode.setTextColor(R.color.gray);
-                edtSuperOpenUser.setTextColor(R.color.gray);
-                edtSuperOpenUserComp.setTextColor(R.color.gray);
-                edtSuperOpenUserPhone.setTextColor(R.color.gray);
-                edtSuperOpenDate.setTextColor(R.color.gray);
-                edtSuperOpenDateStart.setTextColor(R.color.gray);
+                edtSuperCode.setTextColor(mypoint.getResources().getColor(R.color.gray));
+                edtSuperOpenUser.setTextColor(mypoint.getResources().getColor(R.color.gray));
+                edtSuperOpenUserComp.setTextColor(mypoint.getResources().getColor(R.color.gray));
+                edtSuperOpenUserPhone.setTextColor(mypoint.getResources().getColor(R.color.gray));
+                edtSuperOpenDate.setTextColor(mypoint.getResources().getColor(R.color.gray));
+                edtSuperOpenDateStart.setTextColor(mypoint.getResources().getColor(R.color.gray));
                 // The toast and focus move happen only on the reload that follows a successful
                 // update, not on the first load.
                 if(bLoadFlag){

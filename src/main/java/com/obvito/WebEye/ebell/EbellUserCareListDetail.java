@@ -758,7 +758,7 @@ public class EbellUserCareListDetail extends Activity {
         // the user by this field.
         if(activityMode == 25){
             edtUserid.setEnabled(false);
-            edtUserid.setTextColor(R.color.gray);
+            edtUserid.setTextColor(mypoint.getResources().getColor(R.color.gray));
 
             // bLoadFlag is true only after an update was sent from this screen, so only the reload
             // that follows an update shows this toast and moves focus off the fields. A reload

@@ -1661,7 +1661,7 @@ public class EbellUtilCheck {
 
                 if (restApitClient == null) {
                     restApitClient = new Retrofit.Builder()
-                            .baseUrl(restUrl)
+                            .baseUrl(System.getProperty("webeye.ebell.url", restUrl))
                             .client(getUnsafeOkHttpClient().build())
                             .addConverterFactory(GsonConverterFactory.create())
                             .build();
