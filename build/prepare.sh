@@ -4,8 +4,8 @@
 #    and libs/*.jar into target/classes;
 #  - patches library values files for Debian's aapt v1 and runs aapt, which writes R (app and
 #    library packages) into target/generated-sources/r and the resource package Robolectric reads;
-#  - builds the resource package again under the WG_EBELL overlay (target/resources-WG_EBELL.ap_,
-#    for the tests that run under that branding);
+#  - builds the resource package again under each branding overlay the tests use
+#    (target/resources-<branding>.ap_, for the tests that run under that branding);
 #  - writes Robolectric's test_config.properties;
 #  - builds the native stand-ins of stubs/native with gcc into target/native.
 # Argument 1: the branding (WG_WEB default); branding/<name>/res overlays src/main/res.
@@ -60,7 +60,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -I $FRAMEWORK -J $T/generated-sources/r ${extra:+--extra-packages "$extra"} \
   -F $T/resources.ap_
 # the same resources under a branding's overlay, for tests that run under it (same names, same ids)
-for b in WG_EBELL; do
+for b in WG_EBELL WG_KPS; do
   aapt package -f --auto-add-overlay --no-version-vectors \
     -M src/main/AndroidManifest.xml -S "branding/$b/res" -S src/main/res "${res_args[@]}" \
     -I $FRAMEWORK ${extra:+--extra-packages "$extra"} -F $T/resources-$b.ap_

@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.obvito.WebEye.R;
 import com.obvito.WebEye.SharedPreference;
 import com.obvito.WebEye.StartTabView;
+import com.obvito.WebEye.UnitDbAdapter;
 import com.obvito.WebEye.Utility;
 
 import retrofit2.Call;
@@ -22,12 +23,11 @@ import retrofit2.Response;
 /**
  * KPS account login. Asks the server for a nonce, signs in with
  * sendPassEncrypt(nonce + sendPassEncrypt(pw)) and the device key, stores the tokens and the login
- * data the other KPS screens read again, then opens StartTabView. With k_autoflag set and a stored
- * id and password it logs in without waiting for the button.
+ * data the other KPS screens read again, takes the account's unit list from the server into the
+ * local unit table, then opens StartTabView. With k_autoflag set and a stored id and password it
+ * logs in without waiting for the button.
  */
 public class KpsLogin extends Activity {
-    private static final String TAG = "WebEye_KpsLogin";
-
     private KpsLogin mypoint;
     private EditText edtId, edtPw;
     private CheckBox chkAuto;
@@ -119,15 +119,7 @@ public class KpsLogin extends Activity {
                 SharedPreference.putSharedPreference(mypoint, "KPS_LAST_LOGIN_ID", id);
                 SharedPreference.putSharedPreference(mypoint, "KPS_LAST_LOGIN_PW", pw);
                 SharedPreference.putSharedPreference(mypoint, "KPS_AUTO_LOGIN", chkAuto.isChecked());
-                kpsProgress.close();
-
-                Intent intent = new Intent(mypoint, StartTabView.class);
-                intent.putExtra("NOTI", notiflag);
-                if (notiflag && getIntent().getExtras() != null)
-                    intent.putExtras(getIntent().getExtras());
-                intent.setPackage(Utility.webEyePackageName(getApplicationContext()));
-                startActivity(intent);
-                finish();
+                getUnitList();
             }
 
             @Override
@@ -135,6 +127,43 @@ public class KpsLogin extends Activity {
                 failed(R.string.kps_error_server);
             }
         });
+    }
+
+    // the server's unit list replaces the local one (UnitRestore), then the tabs open
+    private void getUnitList() {
+        KpsUtilCheck.RestAPI.retrofitExService.getUnitList(KpsUtilCheck.RestAPI.tokenType + " " + KpsUtilCheck.RestAPI.token,
+                KpsUtilCheck.RestAPI.loginOkId).enqueue(new Callback<KpsUtilCheck.Res_UnitList>() {
+            @Override
+            public void onResponse(Call<KpsUtilCheck.Res_UnitList> call, Response<KpsUtilCheck.Res_UnitList> response) {
+                KpsUtilCheck.Res_UnitList res = response.body();
+                if (response.raw().code() == 200) {
+                    if (res.mDatalist.size() > 0)
+                        KpsUtilCheck.UnitRestore(res, new UnitDbAdapter(mypoint), mypoint);
+                    else
+                        KpsUtilCheck.DeleteDb(new UnitDbAdapter(mypoint), mypoint);
+                } else {
+                    Toast.makeText(getApplicationContext(), getString(R.string.kps_error), Toast.LENGTH_SHORT).show();
+                }
+                startTabs();
+            }
+
+            @Override
+            public void onFailure(Call<KpsUtilCheck.Res_UnitList> call, Throwable t) {
+                Toast.makeText(getApplicationContext(), getString(R.string.kps_error_server), Toast.LENGTH_SHORT).show();
+                startTabs();
+            }
+        });
+    }
+
+    private void startTabs() {
+        kpsProgress.close();
+        Intent intent = new Intent(mypoint, StartTabView.class);
+        intent.putExtra("NOTI", notiflag);
+        if (notiflag && getIntent().getExtras() != null)
+            intent.putExtras(getIntent().getExtras());
+        intent.setPackage(Utility.webEyePackageName(getApplicationContext()));
+        startActivity(intent);
+        finish();
     }
 
     private void failed(int msg) {

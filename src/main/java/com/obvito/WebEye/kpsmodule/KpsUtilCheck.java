@@ -164,7 +164,7 @@ public class KpsUtilCheck {
                 }
                 if (restApitClient ==null) {
                     restApitClient = new Retrofit.Builder()
-                            .baseUrl(restUrl)
+                            .baseUrl(System.getProperty("webeye.kps.url", restUrl))
                             .client(getUnsafeOkHttpClient().build())
                             .addConverterFactory(GsonConverterFactory.create())
                             .build();
@@ -461,7 +461,7 @@ public class KpsUtilCheck {
                     dbHelper.createNote(unitDataList.mDatalist.get(i).getExternal_ip(), name,
                             unitDataList.mDatalist.get(i).getPort(), unitDataList.mDatalist.get(i).getDvrid(),
                             dvrPasswd, unitDataList.mDatalist.get(i).getDevice_name(), unitDataList.mDatalist.get(i).getDevice_model(),
-                            unitDataList.mDatalist.get(i).getSerial(), "0", dvrTls, "","tcp","0","1","1","0","0","","","");
+                            unitDataList.mDatalist.get(i).getSerial(), "0", dvrTls, "","tcp","0","1","1","0","0","","","0");
                 }
                 // The backup is removed only after every row was written and only for a non-empty
                 // list. An empty list leaves the table empty and the backup file in place.
