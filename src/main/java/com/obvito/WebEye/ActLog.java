@@ -131,7 +131,7 @@ public class ActLog extends Activity
 	private boolean isFinish = false;
 	private LogItem selected = null; // clicked item
 	private AlertDialog pop_up_dialog = null;
-	Context	myContext = null;
+	Context	myContext = this;
 	
 	private int channel_enable = 0;
 	private int channel_picker = 0;

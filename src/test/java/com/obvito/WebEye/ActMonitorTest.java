@@ -5,13 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.AudioTrack;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.ImageButton;
 import android.widget.Switch;
 import android.widget.TableLayout;
@@ -27,12 +30,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Calendar;
+import java.util.List;
 
 import standin.dvr.LiveState;
 import standin.dvr.Recorder;
+import standin.dvr.Recordings;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -146,5 +153,53 @@ public class ActMonitorTest {
 		assertEquals(1, shots.length);
 		assertTrue(shots[0].length() > 0);
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+	}
+
+	@Test
+	public void logListsTheStandInSystemAndEventLogs() throws Exception {
+		open();
+		// the log button's list: system log
+		screen.btnLog(null);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		ActivityController<ActLog> lc = Robolectric.buildActivity(ActLog.class, shadowOf(screen).getNextStartedActivity()).setup();
+		ActLog log = lc.get();
+		View progress = log.findViewById(R.id.progress_layout);
+		ListView system = log.findViewById(R.id.systemlist);
+		waitFor(() -> progress.getVisibility() == View.GONE && system.getAdapter().getCount() > 0);
+		// the stand-in's system log of the day shown
+		Calendar day = ReflectionHelpers.getField(log, "mfrom_Cal");
+		List<Recordings.Log> entries = new Recordings(dvr, dvr.unit).system();
+		entries.removeIf(e -> {
+			Calendar t = (Calendar) day.clone();
+			t.setTimeInMillis(e.time * 1000L);
+			return t.get(Calendar.DAY_OF_YEAR) != day.get(Calendar.DAY_OF_YEAR);
+		});
+		assertEquals(entries.size(), system.getAdapter().getCount());
+		TextView line = (TextView) system.getAdapter().getView(0, null, system).findViewById(R.id.log_item_txt);
+		assertTrue(line.getText().toString().startsWith(log.printTime(entries.get(0).time * 1000L) + " - "));
+
+		// the event tab: the stand-in's events of the last hour, newest first
+		log.findViewById(R.id.Btn_EvntLog).performClick();
+		ListView events = log.findViewById(R.id.eventlist);
+		waitFor(() -> progress.getVisibility() == View.GONE);
+		Calendar from = ReflectionHelpers.getField(log, "mfrom_Cal"), to = ReflectionHelpers.getField(log, "mto_Cal");
+		List<Recordings.Log> expected = new Recordings(dvr, dvr.unit).events(from.getTimeInMillis() / 1000, to.getTimeInMillis() / 1000);
+		assertEquals(expected.size(), events.getAdapter().getCount());
+		Recordings.Log newest = expected.get(expected.size() - 1);
+		EventTranslator words = new EventTranslator();
+		words.setContext(log);
+		TextView row = (TextView) events.getAdapter().getView(0, null, events).findViewById(R.id.log_item_txt);
+		assertEquals(log.printTime(newest.time * 1000L) + " - " + words.translate(newest.code >> 8, newest.channel), row.getText().toString());
+
+		// a tap on it opens the playback at its time
+		events.performItemClick(events.getAdapter().getView(0, null, events), 0, 0);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent play = shadowOf(log).getNextStartedActivity();
+		assertEquals(ActPlayback.class.getName(), play.getComponent().getClassName());
+		assertEquals(newest.time, play.getIntExtra("playTime", 0));
+		assertEquals(newest.channel, play.getIntExtra("channelNum", 0));
+		assertEquals(Integer.toString(dvr.port()), play.getStringExtra("add_port"));
+		lc.pause().stop().destroy();
 	}
 }
