@@ -73,10 +73,10 @@ public class StartTabView extends Activity {
 		if (currentTab >= 0 && currentTab != index) {
 			ft.detach(tabs[currentTab]);
 		}
-		if (!tabs[index].isAdded()) {
-			ft.add(R.id.start_tab_content, tabs[index], TAB_FRAGMENTS[index]);
-		} else if (tabs[index].isDetached()) {
+		if (tabs[index].isDetached()) {
 			ft.attach(tabs[index]);
+		} else if (!tabs[index].isAdded()) {
+			ft.add(R.id.start_tab_content, tabs[index], TAB_FRAGMENTS[index]);
 		}
 		ft.commit();
 		for (int i = 0; i < TAB_BUTTONS.length; i++) {
