@@ -16,13 +16,16 @@ import java.util.Arrays;
 
 import standin.dvr.P2pRelay;
 import standin.dvr.Recorder;
+import standin.rest.EbellServer;
+import standin.rest.KpsServer;
 import standin.rest.NoticeServer;
 import standin.rest.UnitListReceiveServer;
 
 /**
  * The stand-ins the app's start talks to, on loopback: two recorders, stored beforehand as units
- * ("Shop", a DVR, and "Office", an NVR) through the app's own UnitDbAdapter, the P2P relay and the
- * vendor's notice and unit-list endpoints, with the app's properties pointed at them; the device on
+ * ("Shop", a DVR, and "Office", an NVR) through the app's own UnitDbAdapter, the P2P relay, the
+ * vendor's notice and unit-list endpoints and the KPS and Ebell servers (the login of those
+ * brandings), with the app's properties pointed at them; the device on
  * Wi-Fi. close() stops them and the app's threads left waiting.
  */
 public final class StartStandIns implements Closeable {
@@ -31,6 +34,8 @@ public final class StartStandIns implements Closeable {
 	final P2pRelay relay;
 	final NoticeServer notice;
 	final UnitListReceiveServer unitList;
+	final KpsServer kps;
+	final EbellServer ebell;
 
 	public StartStandIns(Context context) throws IOException {
 		dvr = new Recorder("--user", "admin", "--password", "1234", "--model", "DVR-4", "--name", "Shop",
@@ -40,9 +45,13 @@ public final class StartStandIns implements Closeable {
 		relay = new P2pRelay().start(0);
 		notice = new NoticeServer(0);
 		unitList = new UnitListReceiveServer(0);
+		kps = new KpsServer(0);
+		ebell = new EbellServer(0);
 		System.setProperty("webeye.p2p.relay", "127.0.0.1:" + relay.port());
 		System.setProperty("webeye.notice.url", notice.url());
 		System.setProperty("webeye.unitlist.url", unitList.url());
+		System.setProperty("webeye.kps.url", kps.url());
+		System.setProperty("webeye.ebell.url", ebell.url());
 		ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -72,8 +81,12 @@ public final class StartStandIns implements Closeable {
 		relay.close();
 		notice.stop();
 		unitList.stop();
+		kps.stop();
+		ebell.stop();
 		System.clearProperty("webeye.p2p.relay");
 		System.clearProperty("webeye.notice.url");
 		System.clearProperty("webeye.unitlist.url");
+		System.clearProperty("webeye.kps.url");
+		System.clearProperty("webeye.ebell.url");
 	}
 }
