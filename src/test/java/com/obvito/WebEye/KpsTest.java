@@ -3,18 +3,21 @@ package com.obvito.WebEye;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.google.zxing.client.android.Intents;
+import com.obvito.WebEye.kpsmodule.KpsAdminInfo;
 import com.obvito.WebEye.kpsmodule.KpsCloseService;
 import com.obvito.WebEye.kpsmodule.KpsLogin;
 import com.obvito.WebEye.kpsmodule.KpsUtilCheck;
@@ -25,38 +28,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import standin.rest.KpsServer;
-import standin.rest.NoticeServer;
 
-/** The KPS account jobs (§2.6, U5/U12-U14 for WG_KPS) from the app's start, against the KPS stand-in. */
+/** The KPS account jobs (§2.6; U5, U12-U14 for WG_KPS) from the app's start, against the KPS stand-in. */
 @RunWith(BrandingRunner.class)
 @BrandingRunner.Branding("WG_KPS")
-public class KpsTest {
-	private Application app;
+public class KpsTest extends UnitsAppTest {
 	private KpsServer kps;
-	private NoticeServer notice;
-	private final List<ActivityController<?>> started = new ArrayList<>();
 
 	@Before
-	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		RoboHost.prepare(app);
-		WebEye.arrUnitData.clear();
-		notice = new NoticeServer(0);
-		System.setProperty("webeye.notice.url", notice.url());
+	public void startKps() throws Exception {
 		kps = new KpsServer(0).account("kim", "pass1234!", "Kim", "010-1111-2222").account("lee", "admin5678!", "Lee", "010-3333-4444")
 				.unit("SN0001", "00:11:22:33:44:01", closedPort(), "DVR-4", "admin", "1234")
 				.unit("SN0002", "00:11:22:33:44:02", closedPort(), "DVR-8", "admin", "1234")
@@ -66,11 +58,8 @@ public class KpsTest {
 	}
 
 	@After
-	public void tearDown() {
-		for (int i = started.size() - 1; i >= 0; i--)
-			if (!started.get(i).get().isDestroyed())
-				started.get(i).pause().stop().destroy();
-		// a new process: the REST client and the login held in KpsUtilCheck go (its threads end)
+	public void stopKps() {
+		// a new process: the REST client and the login KpsUtilCheck holds go (the client's threads end)
 		if (KpsUtilCheck.RestAPI.retrofitExService != null) {
 			Retrofit r = ReflectionHelpers.getField(Proxy.getInvocationHandler(KpsUtilCheck.RestAPI.retrofitExService), "this$0");
 			((OkHttpClient) r.callFactory()).dispatcher().executorService().shutdown();
@@ -78,31 +67,31 @@ public class KpsTest {
 		}
 		KpsUtilCheck.RestAPI.retrofitExService = null;
 		KpsUtilCheck.RestAPI.restApitClient = null;
-		KpsUtilCheck.setToken(app, "", "", "", "");
+		KpsUtilCheck.setToken(context, "", "", "", "");
 		KpsUtilCheck.RestAPI.loginOkId = "";
 		Utility.this_pkname = "";
 		kps.stop();
-		notice.stop();
 		System.clearProperty("webeye.kps.url");
-		System.clearProperty("webeye.notice.url");
 	}
 
-	private <T extends Activity> T launch(Class<T> cls, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-		started.add(c);
-		idle();
-		return c.get();
-	}
-
-	/** The next screen the app started, which must be of the given class. */
+	/**
+	 * The next screen the app starts (passing over the permission screen TedPermission opens), once
+	 * it has: it must be of the given class.
+	 */
 	private static Intent next(Class<?> cls) {
-		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return i;
+		Intent[] got = new Intent[1];
+		await(cls.getSimpleName(), () -> {
+			do {
+				got[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			} while (got[0] != null && got[0].getComponent().getClassName().startsWith("com.gun0912"));
+			return got[0] != null;
+		});
+		assertEquals(cls.getName(), got[0].getComponent().getClassName());
+		return got[0];
 	}
 
 	/** The splash screen, then the login screen it opens after 700 ms. */
-	private KpsLogin startApp() {
+	private KpsLogin openLogin() {
 		launch(SplashActivity.class, null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
 		return launch(KpsLogin.class, next(KpsLogin.class));
@@ -114,65 +103,172 @@ public class KpsTest {
 		login.findViewById(R.id.btnKpsLogin).performClick();
 	}
 
-	/** Signs in as kim and returns the unit list of the tab host the login opens. */
-	private WebEye loggedIn() {
-		KpsLogin login = startApp();
-		enter(login, "kim", "pass1234!");
+	/** The tab host the login screen opens once it is done. */
+	private StartTabView tabsAfter(KpsLogin login) {
 		await("the tab host", login::isFinishing);
-		return unitList(launch(StartTabView.class, next(StartTabView.class)));
+		return launch(StartTabView.class, next(StartTabView.class));
 	}
 
-	private static WebEye unitList(StartTabView tabs) {
-		return (WebEye) ((ActivityHostFragment) tabs.getFragmentManager().findFragmentByTag(WebEyeFragment.class.getName())).getHostedActivity();
+	/** Signed in as kim: the tab host. */
+	private StartTabView loggedIn() {
+		KpsLogin login = openLogin();
+		enter(login, "kim", "pass1234!");
+		return tabsAfter(login);
 	}
 
-	/** The names the unit list shows. */
-	private static List<String> rows(WebEye unitList) {
-		ListView list = (ListView) unitList.findViewById(R.id.list);
-		List<String> texts = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.text)).getText().toString());
-		return texts;
-	}
-
-	private static int closedPort() throws java.io.IOException {
-		try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
-			return s.getLocalPort();
-		}
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Lets the main looper run until cond holds (Retrofit's answers reach the app through it). */
-	private static void await(String what, BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 20000;
+	/** The settings tab, shown. */
+	private static ActSettings settings(StartTabView tabs) {
+		tabs.findViewById(R.id.start_tab_settings).performClick();
 		idle();
-		while (!cond.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				fail("timed out waiting for " + what);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-			idle();
-		}
+		return (ActSettings) ((ActivityHostFragment) tabs.getFragmentManager().findFragmentByTag(ActSettingsFragment.class.getName()))
+				.getHostedActivity();
 	}
 
-	/** K1 and U14: a wrong password is refused; the right one opens the tabs with the account's units. */
+	private static AlertDialog dialog() {
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	private static void ok(AlertDialog d) {
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** K1, U14: a wrong password is refused; the right one opens the tabs with the account's units from the server. */
 	@Test
 	public void loginRefusesAWrongPasswordAndOpensTheAccountsUnits() {
-		KpsLogin login = startApp();
+		KpsLogin login = openLogin();
 		enter(login, "kim", "wrong");
 		await("the refusal", () -> "Failed to login".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(login.isFinishing());
 
 		enter(login, "kim", "pass1234!");
-		await("the tab host", login::isFinishing);
-		WebEye list = unitList(launch(StartTabView.class, next(StartTabView.class)));
-		assertEquals(Arrays.asList("Shop", "Home"), rows(list));
+		assertEquals(Arrays.asList("Shop", "Home"), rows(unitList(tabsAfter(login))));
 		assertTrue(kps.signedIn("kim"));
+	}
+
+	/** K1: with auto-login chosen the next start signs in by itself. */
+	@Test
+	public void autoLoginAtTheNextStart() {
+		KpsLogin login = openLogin();
+		((CheckBox) login.findViewById(R.id.chkKpsAutoLogin)).setChecked(true);
+		enter(login, "kim", "pass1234!");
+		tabsAfter(login);
+
+		login = openLogin();
+		assertEquals(Arrays.asList("Shop", "Home"), rows(unitList(tabsAfter(login))));
+		assertEquals(2, kps.calls("POST users/signin"));
+	}
+
+	/** K1: an expired access token is renewed, a missing one signs in again with the stored login, a refused one opens the login. */
+	@Test
+	public void expiredTokenIsRefreshedAndAMissingOneSignsInAgain() {
+		WebEye list = unitList(loggedIn());
+		kps.own("kim", "SN0003", "Office");
+		kps.advance(KpsServer.ACCESS_SECONDS + 1);
+		list.findViewById(R.id.btn_refresh).performClick();
+		await("the list after the token's refresh", () -> rows(list).equals(Arrays.asList("Shop", "Home", "Office")));
+		assertEquals(1, kps.calls("POST tokens/refresh"));
+
+		KpsUtilCheck.setToken(context, "", "", "", "");
+		list.findViewById(R.id.btn_refresh).performClick();
+		await("the list after signing in again", () -> kps.calls("GET users/{id}/devices") == 4);
+		assertEquals(2, kps.calls("POST users/signin"));
+
+		kps.account("kim", "changed99!", "Kim", "010-1111-2222");
+		KpsUtilCheck.setToken(context, "", "", "", "");
+		list.findViewById(R.id.btn_refresh).performClick();
+		next(KpsLogin.class);
+	}
+
+	/** U13: a scanned "serial,mac" adds the unit to the account; a code of another form is refused. */
+	@Test
+	public void qrCodeAddsAUnit() {
+		StartTabView tabs = loggedIn();
+		WebEye list = unitList(tabs);
+		list.findViewById(R.id.Button01).performClick();
+		ShadowActivity.IntentForResult scan = nextForResult(tabs);
+		assertEquals(0xC0DE, scan.requestCode);
+		shadowOf(tabs).receiveResult(scan.intent, Activity.RESULT_OK, new Intent(Intents.Scan.ACTION)
+				.putExtra(Intents.Scan.RESULT, "SN0003").putExtra(Intents.Scan.RESULT_FORMAT, "QR_CODE"));
+		assertEquals("Error 400", ShadowToast.getTextOfLatestToast());
+
+		list.findViewById(R.id.Button01).performClick();
+		scan = nextForResult(tabs);
+		shadowOf(tabs).receiveResult(scan.intent, Activity.RESULT_OK, new Intent(Intents.Scan.ACTION)
+				.putExtra(Intents.Scan.RESULT, "SN0003,00:11:22:33:44:03").putExtra(Intents.Scan.RESULT_FORMAT, "QR_CODE"));
+		// a new unit has no name yet: the list shows its MAC
+		await("the added unit", () -> rows(list).equals(Arrays.asList("Shop", "Home", "00:11:22:33:44:03")));
+		assertEquals(Arrays.asList("SN0001", "SN0002", "SN0003"), Arrays.asList(kps.units("kim").keySet().toArray()));
+		assertEquals(1, kps.calls("POST users/{id}/qrcode"));
+	}
+
+	/** U12: a row's edit button renames the unit on the server, then in the list. */
+	@Test
+	public void renameAUnit() {
+		WebEye list = unitList(loggedIn());
+		row(list, 1).findViewById(R.id.Btn_EditUnit).performClick();
+		idle();
+		AlertDialog d = dialog();
+		((EditText) ((FrameLayout) shadowOf(d).getView()).getChildAt(0)).setText("Cabin");
+		ok(d);
+		await("the renamed unit", () -> rows(list).equals(Arrays.asList("Shop", "Cabin")));
+		assertEquals("Cabin", kps.units("kim").get("SN0002"));
+	}
+
+	/** U5: in edit mode a row's delete mark, confirmed, removes the unit from the account. */
+	@Test
+	public void deleteAUnit() {
+		WebEye list = unitList(loggedIn());
+		list.findViewById(R.id.ccbtn_texts2).performClick();
+		idle();
+		row(list, 0).findViewById(R.id.item_delete).performClick();
+		ok(dialog());
+		await("the list without it", () -> rows(list).equals(Arrays.asList("Home")));
+		assertEquals(Arrays.asList("SN0002"), Arrays.asList(kps.units("kim").keySet().toArray()));
+	}
+
+	/** K3: without an administrator the settings offer to register one; then its details are shown. */
+	@Test
+	public void registerAndShowTheAdministrator() {
+		StartTabView tabs = loggedIn();
+		ActSettings settings = settings(tabs);
+		Dialog before = ShadowDialog.getLatestDialog();
+		settings.findViewById(R.id.btnAdmin).performClick();
+		await("the offer to register one", () -> ShadowDialog.getLatestDialog() != before);
+		ok(dialog());
+		AlertDialog ask = dialog();
+		((EditText) ((FrameLayout) shadowOf(ask).getView()).getChildAt(0)).setText("lee");
+		ok(ask);
+		KpsAdminInfo info = launch(KpsAdminInfo.class, next(KpsAdminInfo.class));
+		assertEquals("lee", kps.admin("kim"));
+		assertEquals("lee", ((TextView) info.findViewById(R.id.txtKpsAdminId)).getText().toString());
+		assertEquals("Lee", ((TextView) info.findViewById(R.id.txtKpsAdminName)).getText().toString());
+		assertEquals("010-3333-4444", ((TextView) info.findViewById(R.id.txtKpsAdminPhone)).getText().toString());
+	}
+
+	/** K2: logout ends the session on the server, forgets the login and returns to the login screen. */
+	@Test
+	public void logoutReturnsToTheLogin() {
+		StartTabView tabs = loggedIn();
+		ActSettings settings = settings(tabs);
+		settings.findViewById(R.id.btnLogout).performClick();
+		ok(dialog());
+		KpsLogin login = launch(KpsLogin.class, next(KpsLogin.class));
+		await("the sign-out", () -> !kps.signedIn("kim"));
+		assertEquals("", ((EditText) login.findViewById(R.id.edtKpsLoginId)).getText().toString());
+		assertEquals("", KpsUtilCheck.RestAPI.token);
+	}
+
+	/** K4: the start clears the app-close flag and starts the service that sets it when the task is removed. */
+	@Test
+	public void closeServiceFlagsTheTasksRemoval() {
+		SharedPreference.putSharedPreference(context, "APP_CLOSE_FLAG", true);
+		launch(SplashActivity.class, null);
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(KpsCloseService.class.getName(), service.getComponent().getClassName());
+		assertFalse(SharedPreference.getBooleanSharedPreference(context, "APP_CLOSE_FLAG", true));
+
+		Robolectric.buildService(KpsCloseService.class, service).create().startCommand(0, 1).get().onTaskRemoved(null);
+		assertTrue(SharedPreference.getBooleanSharedPreference(context, "APP_CLOSE_FLAG", false));
 	}
 }
