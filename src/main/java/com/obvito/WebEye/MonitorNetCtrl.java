@@ -800,7 +800,7 @@ public class MonitorNetCtrl extends BaseNetCtrl {
 						}
 						break;
 					}
-					int offset = arrH264Header[frameVersion] + 4 + 20;
+					int offset = 43 + 4 + 20;
 					byte statusFlags = data[arrH264Header[frameVersion] + 4 + 14];
 					boolean statusBit5 = (statusFlags & 0x20) == 0x20;
 					boolean statusBit6 = (statusFlags & 0x40) == 0x40;
