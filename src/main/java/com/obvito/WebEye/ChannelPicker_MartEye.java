@@ -3350,6 +3350,10 @@ public class ChannelPicker_MartEye extends Activity implements MonitorInterface
 		}
 	}
 	  
+	public void btnLog(View v) {
+		showDialog(0);
+	}
+
 	public void btnPlayback(View v){   
 		// A magicNum whose second byte is 0x10 shows ipcam_pb instead of opening playback.
 		if(parm.magicNum!=null && parm.magicNum[1] == (byte)0x10){

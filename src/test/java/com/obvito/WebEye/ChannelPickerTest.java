@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -98,5 +100,23 @@ public class ChannelPickerTest {
 		assertEquals(3, single.getIntExtra("channelNum", 0));
 		assertEquals(Integer.toString(dvr.port()), single.getStringExtra("add_port"));
 		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void martEyeLogButtonOpensTheLogOfItsUnit() throws Exception {
+		Utility.this_pkname = "WG_MARTEYE";
+		try {
+			Intent live = fromUnitList(ChannelPicker_MartEye.class, dvr).putExtra("channel_picker", 1);
+			ActivityController<ChannelPicker_MartEye> c = Robolectric.buildActivity(ChannelPicker_MartEye.class, live).setup();
+			c.get().findViewById(R.id.btnlog).performClick();
+			shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+			Intent log = shadowOf(c.get()).getNextStartedActivity();
+			assertEquals(ActLog.class.getName(), log.getComponent().getClassName());
+			assertEquals(c.get().getResources().getStringArray(R.array.logtype)[1], log.getStringExtra("add_action"));
+			assertEquals(Integer.toString(dvr.port()), log.getStringExtra("add_port"));
+			c.pause().stop().destroy();
+		} finally {
+			Utility.this_pkname = "";
+		}
 	}
 }
