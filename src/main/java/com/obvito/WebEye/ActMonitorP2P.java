@@ -714,6 +714,7 @@ public class ActMonitorP2P extends Activity implements GestureDetector.OnGesture
 					intent.putExtra("add_pw", myParm.password);
 					intent.putExtra("win_dvr", myParm.win_dvr);
 					intent.putExtra("serial", myParm.serial);
+					intent.putExtra("cnt_channel", Integer.toString(cnt_channel));
 					intent.putExtra("add_action", type[which]);
 
 					startActivity(intent);
