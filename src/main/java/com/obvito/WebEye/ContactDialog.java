@@ -61,9 +61,6 @@ public class ContactDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				Intent webIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("http://www.vendor.example"));
-				// setPackage limits the intent to this app's own package. If no activity there
-				// handles it, startActivity throws ActivityNotFoundException.
-				webIntent.setPackage(getContext().getPackageName());
 				// Started from the context passed to the constructor, not from the dialog's own
 				// context.
 				mParentContext.startActivity(webIntent);
@@ -74,7 +71,6 @@ public class ContactDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:cs@vendor.example"));
-				emailIntent.setPackage(getContext().getPackageName());
 				mParentContext.startActivity(emailIntent); 
 			}									
 		});
@@ -84,7 +80,6 @@ public class ContactDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:sales@vendor.example"));
-				emailIntent.setPackage(getContext().getPackageName());
 				mParentContext.startActivity(emailIntent);
 			}									
 		});

@@ -61,9 +61,6 @@ public class ContactDialogEN extends Dialog {
 			@Override
 			public void onClick(View v) {
 				Intent webIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("http://www.vendor.example"));
-				// As in ContactDialog, the intent is limited to this app's package; if no activity
-				// there matches, startActivity throws ActivityNotFoundException.
-				webIntent.setPackage(getContext().getPackageName());
 				mParentContext.startActivity(webIntent);
 			}									
 		});
@@ -73,7 +70,6 @@ public class ContactDialogEN extends Dialog {
 			@Override
 			public void onClick(View v) {
 				Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:sales@vendor.example"));
-                                emailIntent.setPackage(getContext().getPackageName());
 				mParentContext.startActivity(emailIntent);
 			}									
 		});

@@ -200,18 +200,19 @@ public class VersionDialog extends Dialog
 	private void getLastVersionName() {
 		new Thread() {
 			public void run() {
+				String url = System.getProperty("webeye.version.url", "http://ns.updates.example/NOTIFICATION/check_version.php");
 				if(Utility.this_pkname.equals("WG_WEB")) {
-					GET("http://ns.updates.example/NOTIFICATION/check_version.php?product=WebEye&platform=Android");
+					GET(url + "?product=WebEye&platform=Android");
 				}else if(Utility.this_pkname.equals("WG_CCTV")) {
-					GET("http://ns.updates.example/NOTIFICATION/check_version.php?product=MyCCTV&platform=Android");
+					GET(url + "?product=MyCCTV&platform=Android");
 				}else if(Utility.this_pkname.equals("WG_SMART")) {
-					GET("http://ns.updates.example/NOTIFICATION/check_version.php?product=SmartCop&platform=Android");
+					GET(url + "?product=SmartCop&platform=Android");
 				}else if(Utility.this_pkname.equals("WG_KPS")) {
-					GET("http://ns.updates.example/NOTIFICATION/check_version.php?product=Kps&platform=Android");
+					GET(url + "?product=Kps&platform=Android");
 				}else if(Utility.this_pkname.equals("WG_MARTEYE")) {
-					GET("http://ns.updates.example/NOTIFICATION/check_version.php?product=MartEye&platform=Android");
+					GET(url + "?product=MartEye&platform=Android");
 				}else if(Utility.this_pkname.equals("WebEye")) {
-					GET("http://ns.updates.example/NOTIFICATION/check_version.php?product=Ebell&platform=Android");
+					GET(url + "?product=Ebell&platform=Android");
 				}
 
 			}
