@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import com.github.angads25.filepicker.controller.DialogSelectionListener;
 import com.github.angads25.filepicker.view.FilePickerDialog;
+import com.obvito.WebEye.kpsmodule.KpsUtilCheck;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,7 +94,8 @@ public class SettingsTest {
 			if (!started.get(i).get().isDestroyed())
 				started.get(i).pause().stop().destroy();
 		for (Looper l : ShadowLooper.getAllLoopers())
-			if (l != Looper.getMainLooper() && Arrays.toString(l.getThread().getStackTrace()).contains("com.obvito.WebEye"))
+			if (l != Looper.getMainLooper() && (l.getThread().getName().equals("HandlerThreadLive")
+					|| Arrays.toString(l.getThread().getStackTrace()).contains("com.obvito.WebEye")))
 				l.quitSafely();
 		notice.stop();
 		System.clearProperty("webeye.notice.url");
@@ -442,6 +444,9 @@ public class SettingsTest {
 			}
 		} finally {
 			Utility.this_pkname = branding;
+			// a new process: no REST client the WG_KPS screen made stays behind
+			KpsUtilCheck.RestAPI.retrofitExService = null;
+			KpsUtilCheck.RestAPI.restApitClient = null;
 		}
 	}
 }
