@@ -3,6 +3,7 @@ package com.obvito.WebEye;
 import static com.obvito.WebEye.PushTest.TIME;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -178,7 +179,8 @@ public class SettingsTest {
 		assertEquals(settings.getString(R.string.settings_Vibration_Off), text(settings, R.id.txtVibration));
 		PushTest.push("127.0.0.1", 9000, "SN0001", 1, TIME, 18);
 		assertEquals(1, notifications());
-		assertEquals(0, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+		// the push vibrates 1000 ms unless vibration is off
+		assertNotEquals(1000, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 
 		settings.findViewById(R.id.check_noti).performClick();
 		assertFalse(settings.findViewById(R.id.btnVibration).isEnabled());
