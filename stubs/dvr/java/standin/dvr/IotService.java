@@ -28,7 +28,7 @@ public class IotService implements Service {
 	/** One controller: its switches (none for a sensor) or its readings, and when it last changed. */
 	public static class Device {
 		public final int category, num;
-		public String name;
+		public volatile String name;
 		public final String[] switches;
 		public final boolean[] on;
 		public double temperature, humidity;
@@ -45,7 +45,7 @@ public class IotService implements Service {
 
 	/** The guard and the controllers of one recorder. */
 	public static class State {
-		public boolean guard;
+		public volatile boolean guard;
 		private final Map<Integer, TreeMap<Integer, Device>> devices = new TreeMap<>();
 
 		State(Recorder r) {

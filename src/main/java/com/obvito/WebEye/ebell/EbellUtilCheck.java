@@ -300,7 +300,7 @@ public class EbellUtilCheck {
                             , res_ebellStatus.mDatalist.get(i).getPort(), res_ebellStatus.mDatalist.get(i).getDvrid(), ddvrpw, res_ebellStatus.mDatalist.get(i).getDevice_name()
                             , res_ebellStatus.mDatalist.get(i).getDevice_model(), res_ebellStatus.mDatalist.get(i).getSerial(), "0", dvrTls, "",
                             "tcp", "0", "1", "1", "0"
-                            , "0", "0", "", "");
+                            , "0", "0", "", "0");
                 }
 
                 String restoreDBpath =  temp_storage.getPath() + "/" + mCxt.getString(R.string.app_name)+"/" + db_name;
