@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.obvito.WebEye.BrandingRunner;
 import com.obvito.WebEye.R;
 import com.obvito.WebEye.RoboHost;
 import com.obvito.WebEye.SplashActivity;
@@ -157,7 +158,7 @@ abstract class EbellAppTest {
 	protected void verifyBySms(EbellSmsAuth sms) {
 		int sent = server.sms().size();
 		click(sms.findViewById(R.id.btnidconfirm));
-		await("the SMS", () -> server.sms().size() > sent);
+		await("the SMS sent", () -> app.getString(R.string.kps_input_auth_msg).equals(toast()));
 		type(sms.findViewById(R.id.txtvalidnum), server.sms().get(sent)[1]);
 		click(sms.findViewById(R.id.btnok));
 	}

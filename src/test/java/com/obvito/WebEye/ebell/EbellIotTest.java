@@ -14,6 +14,7 @@ import android.widget.ExpandableListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.obvito.WebEye.BrandingRunner;
 import com.obvito.WebEye.R;
 
 import org.junit.Test;
@@ -24,7 +25,8 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.dvr.IotService;
 
 /** E9 the IoT dashboard, E10 IoT device status and control, E11 the guard, on the store's recorder. */
-@RunWith(EbellRunner.class)
+@RunWith(BrandingRunner.class)
+@BrandingRunner.Branding("WG_EBELL")
 public class EbellIotTest extends EbellAppTest {
 	private EbellIotMain dashboard() {
 		click(signIn(OWNER, OWNER_PW).findViewById(R.id.layoutIot));
@@ -67,8 +69,10 @@ public class EbellIotTest extends EbellAppTest {
 		assertFalse(on(counter, 1));
 		await("the answer", () -> app.getString(R.string.kps_req_ok).equals(toast()));
 
+		EbellExpandDataList shown = sockets.mArrExpandData.get(0);
 		click(plug.findViewById(R.id.btnRefresh));
-		await("the state read back", () -> "1".equals(sockets.mArrExpandData.get(0).parentFlag));
+		await("the state read back", () -> sockets.mArrExpandData.get(0) != shown);
+		assertEquals("1", sockets.mArrExpandData.get(0).childFlag[0]);
 		View group = sockets.getGroupView(0, false, null, list);
 		assertEquals(app.getString(R.string.preferences_front_light_on), ((TextView) group.findViewById(R.id.listSet)).getText().toString());
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.obvito.WebEye.BrandingRunner;
 import com.obvito.WebEye.R;
 import com.obvito.WebEye.SharedPreference;
 
@@ -18,7 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 /** E1 login, E2 home menu, E6 SMS unlock, E8 password change, E12 logout, E13 the app-close flag. */
-@RunWith(EbellRunner.class)
+@RunWith(BrandingRunner.class)
+@BrandingRunner.Branding("WG_EBELL")
 public class EbellLoginTest extends EbellAppTest {
 	@Test
 	public void appStartShowsLoginAndTheCloseServiceMarksTheAppClosed() {

@@ -17,11 +17,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.client.android.Intents;
+import com.journeyapps.barcodescanner.CaptureActivity;
+import com.obvito.WebEye.BrandingRunner;
 import com.obvito.WebEye.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -30,7 +31,8 @@ import java.util.Date;
 import standin.rest.EbellServer;
 
 /** E3 the store list, E4 store registration (recorder codes by QR) and details, E5 events by date. */
-@RunWith(EbellRunner.class)
+@RunWith(BrandingRunner.class)
+@BrandingRunner.Branding("WG_EBELL")
 public class EbellStoreTest extends EbellAppTest {
 	static int rows(Activity a) {
 		return ((ListView) a.findViewById(R.id.listview)).getAdapter().getCount();
@@ -88,9 +90,8 @@ public class EbellStoreTest extends EbellAppTest {
 
 		// the scanner returns the recorder's label "code,check" the way zxing's CaptureActivity does
 		click(form.findViewById(R.id.edtDvr1));
-		ShadowActivity.IntentForResult scan = shadowOf(form).getNextStartedActivityForResult();
-		assertEquals("com.journeyapps.barcodescanner.CaptureActivity", scan.intent.getComponent().getClassName());
-		shadowOf(form).receiveResult(scan.intent, Activity.RESULT_OK,
+		Intent scan = next(CaptureActivity.class);
+		shadowOf(form).receiveResult(scan, Activity.RESULT_OK,
 				new Intent(Intents.Scan.ACTION).putExtra(Intents.Scan.RESULT, "DVR-B2,7F3A").putExtra(Intents.Scan.RESULT_FORMAT, "QR_CODE"));
 		assertEquals("DVR-B2", text(form, R.id.edtDvr1));
 

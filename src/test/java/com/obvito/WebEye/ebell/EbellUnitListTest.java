@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obvito.WebEye.BrandingRunner;
 import com.obvito.WebEye.R;
 import com.obvito.WebEye.StartTabView;
 import com.obvito.WebEye.WebEye;
@@ -19,7 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /** U14 the unit list of the store, from the server, behind the home menu's live video. */
-@RunWith(EbellRunner.class)
+@RunWith(BrandingRunner.class)
+@BrandingRunner.Branding("WG_EBELL")
 public class EbellUnitListTest extends EbellAppTest {
 	private NoticeServer notice;
 	private UnitListReceiveServer upload;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.obvito.WebEye.BrandingRunner;
 import com.obvito.WebEye.R;
 
 import org.junit.Test;
@@ -15,7 +16,8 @@ import org.junit.runner.RunWith;
 import standin.rest.EbellServer;
 
 /** E7 a store's app users: reached from the store after an SMS check, added, edited, deleted. */
-@RunWith(EbellRunner.class)
+@RunWith(BrandingRunner.class)
+@BrandingRunner.Branding("WG_EBELL")
 public class EbellUserTest extends EbellAppTest {
 	@Test
 	public void usersAreAddedEditedAndDeleted() {
