@@ -51,6 +51,8 @@ public class EbellLoginTest extends EbellAppTest {
 		assertEquals(View.VISIBLE, owner.findViewById(R.id.layoutList).getVisibility());
 		assertEquals(View.VISIBLE, owner.findViewById(R.id.layoutUser).getVisibility());
 		assertEquals(View.GONE, owner.findViewById(R.id.layoutOpenServer).getVisibility());
+		click(owner.findViewById(R.id.layoutEmergency));
+		assertEquals("tel:112", shadowOf(app).getNextStartedActivity().getDataString());
 
 		EbellMain installer = signIn(INSTALLER, INSTALLER_PW);
 		assertEquals(View.GONE, installer.findViewById(R.id.layoutList).getVisibility());
