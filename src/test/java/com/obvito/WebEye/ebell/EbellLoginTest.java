@@ -73,6 +73,15 @@ public class EbellLoginTest extends EbellAppTest {
 	}
 
 	@Test
+	public void storeAccountSignedInBeforeEntersWhenTheServerIsDown() {
+		signIn(OWNER, OWNER_PW);
+		server.stop();
+		logIn(startApp(), OWNER, OWNER_PW);
+		follow(EbellMain.class);
+		assertEquals(app.getString(R.string.kps_error_server), toast());
+	}
+
+	@Test
 	public void lockedAccountIsUnlockedByTheCodeTextedToItsPhone() {
 		server.account(OWNER).locked = true;
 		logIn(startApp(), OWNER, OWNER_PW);
