@@ -30,7 +30,8 @@ static JavaVM *jvm;
 static jobject layer;                 /* the LayerP2P instance */
 static char relay[256];
 static char uid[128];
-static volatile int registering;
+static volatile int registering;      /* a registration may still report REGISTER_DONE */
+static volatile int registration;     /* the latest one; an older one reports nothing */
 static pthread_mutex_t cb_lock = PTHREAD_MUTEX_INITIALIZER;    /* one callback at a time */
 static pthread_mutex_t line_lock = PTHREAD_MUTEX_INITIALIZER;
 
@@ -180,20 +181,18 @@ static void *register_thread(void *arg)
 {
 	JNIEnv *env = attach();
 	char msg[200], reply[32];
-	int fd = connect_relay(), ok = 0;
-	(void)arg;
+	int fd = connect_relay(), ok = 0, mine = (int)(long)arg;
 	if (fd >= 0) {
 		snprintf(msg, sizeof msg, "REGISTER %s\n", uid);
 		ok = write_full(fd, msg, strlen(msg)) == 0 && read_reply(fd, reply, sizeof reply) == 0
 				&& strcmp(reply, "OK") == 0;
 		close(fd);
 	}
-	while (registering) {
+	while (registering && mine == registration) {
 		if (push_message(env, ok ? 13 : 14, -1, 0) != -99)
 			break;
 		usleep(100000);
 	}
-	registering = 0;
 	(*jvm)->DetachCurrentThread(jvm);
 	return NULL;
 }
@@ -304,6 +303,8 @@ static void keep_layer(JNIEnv *env, jobject self)
 {
 	if (!jvm)
 		(*env)->GetJavaVM(env, &jvm);
+	if (layer && (*env)->IsSameObject(env, layer, self))
+		return;
 	if (layer)
 		(*env)->DeleteGlobalRef(env, layer);
 	layer = (*env)->NewGlobalRef(env, self);
@@ -323,10 +324,8 @@ JNIEXPORT jint JNICALL Java_com_obvito_WebEye_bProtocol_LayerP2P_CPlatformInitia
 	pthread_t t;
 	keep_layer(env, self);
 	read_setting(env);
-	if (registering)
-		return 0;
 	registering = 1;
-	if (pthread_create(&t, NULL, register_thread, NULL) != 0) {
+	if (pthread_create(&t, NULL, register_thread, (void *)(long)++registration) != 0) {
 		registering = 0;
 		return -1;
 	}

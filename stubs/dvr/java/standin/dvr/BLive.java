@@ -5,7 +5,10 @@
  * JPEG sub stream), and the pictures themselves: SERVICE_START 6 (one channel) or SERVICE_START_M
  * 264 (a page of channels) until SERVICE_STOP 7 or disconnect. Every picture is a Picture JPEG of
  * its channel and time behind the 67-byte media header the parser reads (stream number 2, channel,
- * encoding 3 = JPEG, time, PTZ flag); the app takes the JPEG encoding from the frames.
+ * encoding 3 = JPEG, time, PTZ flag); the app takes the JPEG encoding from the frames. The same
+ * category carries audio (LayerLiveAudioParser: a 440 Hz tone in G.711 mu-law, four messages a
+ * second) and talk-back (LayerLiveMicParser: what the app's microphone sends is kept in the
+ * recorder's LiveState), both announced in CONTENTINFO after the channels.
  */
 package standin.dvr;
 
@@ -22,14 +25,16 @@ public class BLive implements BLine.Service {
 	static final int CATEGORY = 1;
 	static final int CONTENTINFO = 4, SERVICE_START = 6, SERVICE_STOP = 7, CURRENT_TIME = 8, STREAMINFO = 10;
 	static final int SERVICE_START_M = 264, STREAMINFO_M = 265;
-	static final int ENC_H264 = 6, ENC_JPEG = 3, RES_CIF = 2, RES_1080P = 11;
+	static final int ENC_H264 = 6, ENC_JPEG = 3, ENC_G711 = 6, RES_CIF = 2, RES_1080P = 11;
+	static final int CONT_VID = 0, CONT_AUD = 1, CONT_MIC = 4, AUDIO_RATE = 8000, TALK_HEADER = 31;
 	static final int MEDIA_HEADER = 67;
 	static final long FRAME_INTERVAL_MS = 250;
 
-	/** What one connection watches: its channels (1-based) and the command its frames carry. */
+	/** What one connection watches: its channels (1-based), the command its frames carry, sound or pictures. */
 	private static class Watch {
 		int command;
 		int[] channels;
+		boolean audio;
 	}
 
 	private final Map<Integer, Watch> watches = new ConcurrentHashMap<>();
@@ -42,7 +47,7 @@ public class BLive implements BLine.Service {
 		DataInputStream d = m.data();
 		switch (m.command) {
 		case CONTENTINFO:
-			line.reply(m, 0, contentInfo(line.recorder.unit));
+			line.reply(m, 0, contentInfo(line.recorder.unit, true));
 			return true;
 		case CURRENT_TIME:
 			line.reply(m, 0, currentTime(line.recorder));
@@ -89,6 +94,28 @@ public class BLive implements BLine.Service {
 		case SERVICE_START:
 			if (m.transmit == BLine.TRANSMIT_CLI)
 				return true; // the app's acknowledgement of a frame
+			if (m.transmit == BLine.TRANSMIT_SVR) { // talk-back from the app's microphone
+				LiveState state = LiveState.of(line.recorder);
+				synchronized (state) {
+					if (m.body.length > TALK_HEADER)
+						state.talk.write(m.body, TALK_HEADER, m.body.length - TALK_HEADER);
+					state.talkFrames++;
+				}
+				return true;
+			}
+			if (m.body.length >= 8 && m.body[4] == CONT_MIC) {
+				line.reply(m, 0, null); // the app starts recording
+				return true;
+			}
+			if (m.body.length >= 8 && m.body[4] == CONT_AUD) {
+				Watch w = new Watch();
+				w.command = SERVICE_START;
+				w.channels = new int[] { m.body[7] & 0xff };
+				w.audio = true;
+				line.reply(m, 0, new byte[24]);
+				watch(line, m.conn, w);
+				return true;
+			}
 			if (m.body.length >= 8) {
 				d.readInt();
 				d.readByte();
@@ -113,10 +140,15 @@ public class BLive implements BLine.Service {
 		}
 	}
 
+	/** Each channel's name, and with sound the audio and talk-back inputs after them. */
 	static byte[] contentInfo(Unit u) throws IOException {
+		return contentInfo(u, false);
+	}
+
+	static byte[] contentInfo(Unit u, boolean sound) throws IOException {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		DataOutputStream o = new DataOutputStream(body);
-		o.writeInt(u.channels);
+		o.writeInt(u.channels + (sound ? 2 : 0));
 		for (int ch = 1; ch <= u.channels; ch++) {
 			byte[] name = ("Camera " + ch).getBytes(StandardCharsets.US_ASCII);
 			o.writeByte(0); // video
@@ -126,6 +158,39 @@ public class BLive implements BLine.Service {
 			o.writeInt(name.length);
 			o.write(name);
 		}
+		if (!sound)
+			return body.toByteArray();
+		o.write(new byte[] { CONT_AUD, ENC_G711, 0, (byte) 0xff }); // every channel's sound
+		o.writeInt(8);
+		o.writeShort(8); // bits
+		o.writeShort(1); // channels
+		o.writeShort(AUDIO_RATE);
+		o.writeShort(AUDIO_RATE * (int) FRAME_INTERVAL_MS / 1000); // bytes a message
+		o.write(new byte[] { CONT_MIC, ENC_G711, 0, 0 }); // the talk-back input
+		o.writeInt(8);
+		o.writeShort(16);
+		o.writeShort(1);
+		o.writeShort(AUDIO_RATE);
+		o.writeShort(320);
+		return body.toByteArray();
+	}
+
+	/** A quarter second of a 440 Hz tone in G.711 mu-law, behind the audio frame header. */
+	static byte[] audioFrame(int channel, long time, int timezone) throws IOException {
+		int n = AUDIO_RATE * (int) FRAME_INTERVAL_MS / 1000;
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		DataOutputStream o = new DataOutputStream(body);
+		o.write(new byte[] { CONT_AUD, 1, 0, 0, (byte) channel });
+		o.writeInt(0); // no error
+		o.write(new byte[21]);
+		o.writeInt((int) (time / 1000));
+		o.writeShort((int) (time % 1000));
+		o.writeByte(0);
+		o.writeShort(timezone);
+		o.writeInt(n);
+		long first = time * AUDIO_RATE / 1000;
+		for (int i = 0; i < n; i++)
+			o.writeByte(MonitorService.ulaw((int) (8000 * Math.sin(2 * Math.PI * 440 * (first + i) / AUDIO_RATE))));
 		return body.toByteArray();
 	}
 
@@ -206,7 +271,8 @@ public class BLive implements BLine.Service {
 					long now = System.currentTimeMillis();
 					for (Map.Entry<Integer, Watch> e : watches.entrySet())
 						for (int ch : e.getValue().channels)
-							line.send(BLine.TRANSMIT_SVR, CATEGORY, e.getKey(), e.getValue().command, 0, frame(ch, now));
+							line.send(BLine.TRANSMIT_SVR, CATEGORY, e.getKey(), e.getValue().command, 0,
+									e.getValue().audio ? audioFrame(ch, now, line.recorder.timezone) : frame(ch, now));
 					Thread.sleep(FRAME_INTERVAL_MS);
 				}
 			} catch (IOException | InterruptedException e) {

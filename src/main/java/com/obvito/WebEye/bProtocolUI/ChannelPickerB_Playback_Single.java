@@ -1441,8 +1441,9 @@ public class ChannelPickerB_Playback_Single extends Activity implements Playback
             // The class loader must be set before reading the StreamInfo parcelables, or
             // unmarshalling them fails.
             iin.setExtrasClassLoader(StreamInfo.class.getClassLoader());
-            parm.playbackstream1 = iin.getParcelableExtra("playbackStream1");
-            parm.playbackstream2 = iin.getParcelableExtra("playbackStream2");
+            Bundle playbackStreams = iin.getBundleExtra("bundle");
+            parm.playbackstream1 = playbackStreams == null ? null : (StreamInfo) playbackStreams.getParcelable("playbackStream1");
+            parm.playbackstream2 = playbackStreams == null ? null : (StreamInfo) playbackStreams.getParcelable("playbackStream2");
         }
         else {
 

@@ -1055,8 +1055,9 @@ public class ChannelPickerB_Single extends Activity  implements MonitorInterface
 			if( this.channel_picker != 100 )
 			{
 				intent.setExtrasClassLoader(StreamInfo.class.getClassLoader());
-				this.parms[i].playbackstream1  = intent.getParcelableExtra("playbackStream1");
-				this.parms[i].playbackstream2  = intent.getParcelableExtra("playbackStream2");
+				Bundle playbackStreams = intent.getBundleExtra("bundle");
+				this.parms[i].playbackstream1  = playbackStreams == null ? null : (StreamInfo) playbackStreams.getParcelable("playbackStream1");
+				this.parms[i].playbackstream2  = playbackStreams == null ? null : (StreamInfo) playbackStreams.getParcelable("playbackStream2");
 			}
 
 			// The loop runs once, for index 0. With cnt_channel 4, channelNum 1 gives
