@@ -867,6 +867,8 @@ public class LayerLiveAudioParser extends Thread implements LayerService {
 
 	public void requestContentInfo()
 	{
+		synchronized(syncHandler)
+		{
 		new Thread(new Runnable()
 		{
 			@Override
@@ -884,8 +886,6 @@ public class LayerLiveAudioParser extends Thread implements LayerService {
 			}
 		}).start();
 
-		synchronized(syncHandler)
-		{
 			try
 			{
 				syncHandler.wait();
@@ -948,6 +948,8 @@ public class LayerLiveAudioParser extends Thread implements LayerService {
 		webeyeParm = parm;
 		this.bMode = requestMode;
 
+		synchronized(syncHandler)
+		{
 		new Thread(new Runnable()
 		{
 			@Override
@@ -958,8 +960,6 @@ public class LayerLiveAudioParser extends Thread implements LayerService {
 			}
 		}).start();
 
-		synchronized(syncHandler)
-		{
 			try
 			{
 				syncHandler.wait();
@@ -977,6 +977,8 @@ public class LayerLiveAudioParser extends Thread implements LayerService {
 
 		Log.d(TAG,">>>>>>>>>>> startService1  getEncType " + webeyeParm.getEncType() );
 		
+		 synchronized(syncHandler)
+		 {
 		 new Thread(new Runnable() {
 				@Override
 				public void run(){
@@ -991,8 +993,6 @@ public class LayerLiveAudioParser extends Thread implements LayerService {
 				 }
 		 }).start();
 
-		synchronized(syncHandler)
-		{
 			try
 			{
 				syncHandler.wait();
@@ -1052,6 +1052,8 @@ public class LayerLiveAudioParser extends Thread implements LayerService {
 	}
 	public int startService_M()
 	{
+		synchronized(syncHandler)
+		{
 		new Thread(new Runnable()
 		{
 			@Override
@@ -1062,8 +1064,6 @@ public class LayerLiveAudioParser extends Thread implements LayerService {
 			}
 		}).start();
 
-		synchronized(syncHandler)
-		{
 			try
 			{
 				syncHandler.wait();
@@ -1088,6 +1088,10 @@ public class LayerLiveAudioParser extends Thread implements LayerService {
 
 		bStreamStart = false;
 
+		try
+		{
+		synchronized(syncHandler)
+		{
 		new Thread(new Runnable()
 		{
 			@Override
@@ -1105,10 +1109,6 @@ public class LayerLiveAudioParser extends Thread implements LayerService {
 			}
 		}).start();
 
-		try
-		{
-		synchronized(syncHandler)
-		{
 			try
 			{
 				syncHandler.wait();
@@ -1218,6 +1218,8 @@ public class LayerLiveAudioParser extends Thread implements LayerService {
 				return -1;
 		}
 
+		synchronized(syncHandler)
+		{
 		new Thread(new Runnable()
 		{
 			@Override
@@ -1228,8 +1230,6 @@ public class LayerLiveAudioParser extends Thread implements LayerService {
 			}
 		}).start();
 
-		synchronized(syncHandler)
-		{
 			try
 			{
 				syncHandler.wait();

@@ -608,6 +608,7 @@ public class LayerLiveMicParser extends Thread implements LayerService  {
 
 	public void requestContentInfo() {
 
+		synchronized (syncHandler) {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -618,7 +619,6 @@ public class LayerLiveMicParser extends Thread implements LayerService  {
 				}
 			};
 		}).start();
-		synchronized (syncHandler) {
 			try {
 				syncHandler.wait();
 			} catch (Exception e) {
@@ -659,6 +659,7 @@ public class LayerLiveMicParser extends Thread implements LayerService  {
 	public int startService(final JWebEyeParm _parm, final boolean bMode) {
 		this.webeyeParm = _parm;
 		this.bMode = bMode;
+		synchronized (syncHandler) {
 		new Thread(new Runnable() {
 			public void run() {
 				Message msg = handlerLiveCmd.obtainMessage(
@@ -668,7 +669,6 @@ public class LayerLiveMicParser extends Thread implements LayerService  {
 				handlerLiveCmd.sendMessage(msg);
 			};
 		}).start();
-		synchronized (syncHandler) {
 			try {
 				syncHandler.wait();
 			} catch (Exception e) {
@@ -682,6 +682,7 @@ public class LayerLiveMicParser extends Thread implements LayerService  {
 	public int startService(JWebEyeParm _parm) {
 		this.webeyeParm = _parm;
 		Log.d(TAG, ">>>>>>>>>>> startService1 " + " getEncType " + webeyeParm.getEncType());
+		synchronized (syncHandler) {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -692,7 +693,6 @@ public class LayerLiveMicParser extends Thread implements LayerService  {
 				}
 			};
 		}).start();
-		synchronized (syncHandler) {
 			try {
 				syncHandler.wait();
 			} catch (Exception e) {
@@ -747,13 +747,13 @@ public class LayerLiveMicParser extends Thread implements LayerService  {
 	}
 
 	public int startService_M(){
+		synchronized (syncHandler) {
 		new Thread(new Runnable() {
 			public void run() {
 				Message msg = handlerLiveCmd.obtainMessage(START_SERVICE_M);
 				handlerLiveCmd.sendMessage(msg);
 			};
 		}).start();
-		synchronized (syncHandler) {
 			try {
 				syncHandler.wait();
 			} catch (Exception e) {
@@ -777,6 +777,8 @@ public class LayerLiveMicParser extends Thread implements LayerService  {
 		}
 		
 		bStreamStart = false;
+		try {
+			synchronized (syncHandler) {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -789,8 +791,6 @@ public class LayerLiveMicParser extends Thread implements LayerService  {
 				}
 			};
 		}).start();
-		try {
-			synchronized (syncHandler) {
 				try {
 					syncHandler.wait();
 				} catch (Exception e) {
@@ -869,13 +869,13 @@ public class LayerLiveMicParser extends Thread implements LayerService  {
 			return -1;
 		}
 		
+		synchronized (syncHandler) {
 		new Thread(new Runnable() {
 			public void run() {
 				Message msg = handlerLiveCmd.obtainMessage(SEND_ACK);
 				handlerLiveCmd.sendMessage(msg);
 			}
         }).start();
-		synchronized (syncHandler) {
 			try {
 				syncHandler.wait();
 			} catch (Exception e) {

@@ -1588,6 +1588,7 @@ public class LayerLiveParser extends Thread implements LayerService {
 		try {
 			// The message is posted from a new thread, and the caller then stays blocked in wait()
 			// until syncHandler is notified.
+			synchronized (syncHandler) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -1600,7 +1601,6 @@ public class LayerLiveParser extends Thread implements LayerService {
 					}
 				}
 			}).start();
-			synchronized (syncHandler) {
 				try {
 					syncHandler.wait();
 				} catch (Exception e) {
@@ -1644,6 +1644,7 @@ public class LayerLiveParser extends Thread implements LayerService {
 
 	public void requestResolutionMap() {
 		try {
+			synchronized (syncHandler) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -1656,7 +1657,6 @@ public class LayerLiveParser extends Thread implements LayerService {
 					}
 				}
 			}).start();
-			synchronized (syncHandler) {
 				try {
 					syncHandler.wait();
 				} catch (Exception e) {
@@ -1706,6 +1706,7 @@ public class LayerLiveParser extends Thread implements LayerService {
 	}
 
 	public void requestContentInfo() {
+		synchronized (syncHandler) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1718,7 +1719,6 @@ public class LayerLiveParser extends Thread implements LayerService {
 				}
 			}
 		}).start();
-		synchronized (syncHandler) {
 			try {
 				syncHandler.wait();
 			} catch (Exception e) {
@@ -1762,6 +1762,7 @@ public class LayerLiveParser extends Thread implements LayerService {
 		Log.d(TAG, ">>>>>>>>>>>PCW changeService  getEncType " + webeyeParm.getEncType());
 		this.parmValue = parm;
 
+		synchronized (syncHandler) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1770,7 +1771,6 @@ public class LayerLiveParser extends Thread implements LayerService {
 				handlerLiveCmd.sendMessage(msg);
 			}
 		}).start();
-		synchronized (syncHandler) {
 			try {
 				syncHandler.wait();
 			} catch (Exception e) {
@@ -1819,6 +1819,7 @@ public class LayerLiveParser extends Thread implements LayerService {
 			System.arraycopy(channelNumber,0, serviceParm.channelNumbers, 0, channelCount);
 			serviceParm.nChannelCount = channelCount;
 			
+			synchronized (syncHandler) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -1833,7 +1834,6 @@ public class LayerLiveParser extends Thread implements LayerService {
 					}
 				}
 			}).start();
-			synchronized (syncHandler) {
 				try {
 					syncHandler.wait();
 				} catch (Exception e) {
@@ -1926,6 +1926,7 @@ public class LayerLiveParser extends Thread implements LayerService {
 		webeyeParm = parm;
 		bMode = mode;
 		Log.d(TAG, ">>>>>>>>>>>PCW startService  getEncType " + webeyeParm.getEncType());
+		synchronized (syncHandler) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1934,7 +1935,6 @@ public class LayerLiveParser extends Thread implements LayerService {
 				handlerLiveCmd.sendMessage(msg);
 			}
 		}).start();
-		synchronized (syncHandler) {
 			try {
 				syncHandler.wait();
 			} catch (Exception e) {
@@ -1947,6 +1947,7 @@ public class LayerLiveParser extends Thread implements LayerService {
 	public int startService(JWebEyeParm parm) {
 		webeyeParm = parm;
 		Log.d(TAG, ">>>>>>>>>>>PCW startService  getEncType " + webeyeParm.getEncType());
+		synchronized (syncHandler) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1959,7 +1960,6 @@ public class LayerLiveParser extends Thread implements LayerService {
 				}
 			}
 		}).start();
-		synchronized (syncHandler) {
 			try {
 				syncHandler.wait();
 			} catch (Exception e) {
@@ -2143,8 +2143,8 @@ public class LayerLiveParser extends Thread implements LayerService {
 					}
 				}
 			});
-			thread.start();
 			synchronized (syncHandler) {
+			thread.start();
 				try {
 					syncHandler.wait();
 				} catch (Exception e) {
@@ -2208,8 +2208,8 @@ public class LayerLiveParser extends Thread implements LayerService {
 				handlerLiveCmd.sendMessage(msg);
 			}
 		});
-		thread.start();
 		synchronized (syncHandler) {
+		thread.start();
 			try {
 				syncHandler.wait();
 			} catch (Exception e) {
@@ -2347,9 +2347,9 @@ public class LayerLiveParser extends Thread implements LayerService {
 
 			}
 		});
-		thread.start();
 		try {
 			synchronized (syncHandler) {
+			thread.start();
 				try {
 					syncHandler.wait();
 				} catch (Exception e) {
@@ -2509,8 +2509,8 @@ public class LayerLiveParser extends Thread implements LayerService {
 				handlerLiveCmd.sendMessage(msg);
 			}
 		});
-		thread.start();
 		synchronized (syncHandler) {
+		thread.start();
 			try {
 				syncHandler.wait();
 			} catch (Exception e) {
