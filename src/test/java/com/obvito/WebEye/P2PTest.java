@@ -197,7 +197,9 @@ public class P2PTest {
 		i.putExtra("playTime", (int) (chosen.getTimeInMillis() / 1000));
 		ActivityController<ActPlaybackP2P> c = Robolectric.buildActivity(ActPlaybackP2P.class, i).setup();
 		ActPlaybackP2P playback = c.get();
-		await("a played picture", () -> ReflectionHelpers.getField(playback, "image") != null);
+		// the picture and its time come in two calls
+		await("a played picture", () -> ReflectionHelpers.getField(playback, "image") != null
+				&& (long) ReflectionHelpers.getField(playback, "img_time") != 0);
 		long shown = ReflectionHelpers.getField(playback, "img_time");
 		assertTrue("played " + shown + " for " + chosen.getTimeInMillis(),
 				shown >= chosen.getTimeInMillis() && shown < chosen.getTimeInMillis() + 60000);
