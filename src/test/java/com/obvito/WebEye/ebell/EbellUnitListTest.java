@@ -1,6 +1,7 @@
 package com.obvito.WebEye.ebell;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,5 +55,23 @@ public class EbellUnitListTest extends EbellAppTest {
 		TextView row = list.getAdapter().getView(0, null, list).findViewById(R.id.text);
 		assertEquals("Shop DVR", row.getText().toString());
 		assertEquals(recorder.port(), WebEye.arrUnitData.get(0).num_port);
+	}
+
+	@Test
+	public void refusedSilentSignInReturnsToEbellLogin() {
+		WebEye.arrUnitData.clear();
+		click(signIn(OWNER, OWNER_PW).findViewById(R.id.layoutVideo));
+		StartTabView tabs = follow(StartTabView.class);
+		WebEye units = (WebEye) ((WebEyeFragment) tabs.getFragmentManager()
+				.findFragmentByTag("com.obvito.WebEye.WebEyeFragment")).getHostedActivity();
+		ListView list = units.findViewById(R.id.list);
+		await("the store's recorders", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+
+		// no token left and the saved password changed on the server: the refresh signs in again and is refused
+		while (shadowOf(app).getNextStartedActivity() != null) ; // the screens started so far
+		EbellUtilCheck.RestAPI.token = "";
+		server.account(OWNER).password = "Changed#1357";
+		units.btnRefresh(null);
+		next(EbellLogin.class);
 	}
 }
