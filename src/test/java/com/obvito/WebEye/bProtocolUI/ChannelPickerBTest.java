@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.Calendar;
 import java.util.List;
 
@@ -62,11 +65,16 @@ public class ChannelPickerBTest {
 	}
 
 	@Test
-	public void tileOpensTheSingleViewOfItsChannel() throws Exception {
+	public void tileOpensTheSingleViewOfItsChannelAndASnapshotSavesIt() throws Exception {
 		ChannelPickerB picker = grid.get();
 		assertTrue(BUnit.await(() -> picker.gia != null && BUnit.shows(picker.gia.myImage[1], 2)));
 		picker.myGV.performItemClick(null, 1, 0);
 		assertTrue(BUnit.await(() -> BUnit.shows(ReflectionHelpers.getField(picker, "displayimage"), 2)));
+		File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), picker.getString(R.string.app_name));
+		picker.btnBottom2(null); // the snapshot button of the single view
+		File[] shots = album.listFiles((d, n) -> n.startsWith("127.0.0.1_Ch") && n.endsWith(".jpg"));
+		assertEquals(1, shots.length);
+		assertTrue(BUnit.shows(BitmapFactory.decodeFile(shots[0].getPath()), 2));
 	}
 
 	@Test
