@@ -175,6 +175,7 @@ public class GetUnitListNetCtrl extends BaseNetCtrl {
     }
 
     public int RequestSiteList(){
+        synchronized (syncHandler) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -183,7 +184,6 @@ public class GetUnitListNetCtrl extends BaseNetCtrl {
             }
         }).start();
 
-        synchronized (syncHandler) {
             try {
                 syncHandler.wait();
             }catch (Exception e)
@@ -239,6 +239,7 @@ public class GetUnitListNetCtrl extends BaseNetCtrl {
         ((DiscoveryInterface)webeyeParm.webeyeService).FindSubUnitSerialList(this);
     }
     public void RequestSiteInfo(){
+        synchronized (syncHandler) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -247,7 +248,6 @@ public class GetUnitListNetCtrl extends BaseNetCtrl {
             }
         }).start();
 
-        synchronized (syncHandler) {
             try {
                 syncHandler.wait();
             }catch (Exception e)
