@@ -180,6 +180,7 @@ public class MonitorNetCtrl extends BaseNetCtrl {
 	
 	public void requestStreamsInfo() {
 		try {
+			synchronized (syncHandler) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -196,9 +197,8 @@ public class MonitorNetCtrl extends BaseNetCtrl {
 					}
 				}
 			}).start();
-			synchronized (syncHandler) {
 				try {
-					syncHandler.wait(1000);
+					syncHandler.wait();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -237,6 +237,7 @@ public class MonitorNetCtrl extends BaseNetCtrl {
 
 	public void requestResolutionMap() {
 		try {
+		synchronized (syncHandler) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -249,9 +250,8 @@ public class MonitorNetCtrl extends BaseNetCtrl {
 				}
 			}
 		}).start();	
-		synchronized (syncHandler) {
 			try {
-				syncHandler.wait(1000);
+				syncHandler.wait();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -298,6 +298,7 @@ public class MonitorNetCtrl extends BaseNetCtrl {
 		
 	}
 	public void requestContentInfo() {
+		synchronized (syncHandler) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -313,9 +314,8 @@ public class MonitorNetCtrl extends BaseNetCtrl {
 			}
 		}).start();
 
-		synchronized (syncHandler) {
 			try {
-				syncHandler.wait(1000);
+				syncHandler.wait();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1273,6 +1273,7 @@ public class MonitorNetCtrl extends BaseNetCtrl {
 
 	public int changeService(JWebEyeParm parm) {
 		parmValue = parm;
+		synchronized (syncHandler) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1282,9 +1283,8 @@ public class MonitorNetCtrl extends BaseNetCtrl {
 				
 			}
 		}).start();
-		synchronized (syncHandler) {
 			try {
-			 syncHandler.wait(1000);
+			 syncHandler.wait();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1312,6 +1312,7 @@ public class MonitorNetCtrl extends BaseNetCtrl {
 		webeyeParm = parm;
 		bMode = requestMode;		
 		Log.d(TAG, ">>>>>>>>>>>PCW startService parm requestMode getEncType "+webeyeParm.getEncType() );
+		synchronized (syncHandler) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1321,9 +1322,8 @@ public class MonitorNetCtrl extends BaseNetCtrl {
 			}
 		}).start();
 
-		synchronized (syncHandler) {
 			try {
-				syncHandler.wait(1000);
+				syncHandler.wait();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1356,6 +1356,7 @@ public class MonitorNetCtrl extends BaseNetCtrl {
 			
 			serviceParm.nChannelCount = nChannelCount;
 
+			synchronized (syncHandler) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -1371,9 +1372,8 @@ public class MonitorNetCtrl extends BaseNetCtrl {
 				}
 			}).start();
 	
-			synchronized (syncHandler) {
 				try {
-					syncHandler.wait(1000);
+					syncHandler.wait();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1392,6 +1392,7 @@ public class MonitorNetCtrl extends BaseNetCtrl {
 	public int startService(JWebEyeParm parm) {
 		webeyeParm = parm;
 		Log.d(TAG, ">>>>>>>>>>>PCW startService parm getEncType "+webeyeParm.getEncType() );
+		synchronized (syncHandler) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1409,9 +1410,8 @@ public class MonitorNetCtrl extends BaseNetCtrl {
 			}
 		}).start();
 
-		synchronized (syncHandler) {
 			try {
-				syncHandler.wait(1000);
+				syncHandler.wait();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1696,6 +1696,8 @@ public class MonitorNetCtrl extends BaseNetCtrl {
 			return -1;
 		}
 		bStreamStart = false;
+		try {
+			synchronized (syncHandler) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1710,10 +1712,8 @@ public class MonitorNetCtrl extends BaseNetCtrl {
 			}
 		}).start();
 
-		try {
-			synchronized (syncHandler) {
 				try {
-					syncHandler.wait(1000);
+					syncHandler.wait();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1815,6 +1815,7 @@ public class MonitorNetCtrl extends BaseNetCtrl {
 		if (webeyeParm == null) {
 			return -1;
 		}
+		synchronized (syncHandler) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1830,9 +1831,8 @@ public class MonitorNetCtrl extends BaseNetCtrl {
 			}
 		}).start();
 
-		synchronized (syncHandler) {
 			try {
-				syncHandler.wait(1000);
+				syncHandler.wait();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1959,6 +1959,7 @@ public class MonitorNetCtrl extends BaseNetCtrl {
 		if (isConnected == false) {
 			return -1;
 		}
+		synchronized (syncHandler) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1968,9 +1969,8 @@ public class MonitorNetCtrl extends BaseNetCtrl {
 			}
 		}).start();
 
-		synchronized (syncHandler) {
 			try {
-				syncHandler.wait(1000);
+				syncHandler.wait();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

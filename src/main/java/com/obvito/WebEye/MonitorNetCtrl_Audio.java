@@ -554,6 +554,7 @@ public class MonitorNetCtrl_Audio extends BaseNetCtrl
 		if(webeyeParm == null) return -1;
 		
 		this.bMode = bServiceMode;
+		synchronized (syncHandler) {
 		new Thread(new Runnable() {
 			public void run() {    
 				Message m = null;
@@ -562,9 +563,8 @@ public class MonitorNetCtrl_Audio extends BaseNetCtrl
 			}
 		}).start();
 		
-		synchronized (syncHandler) {
 			try {
-				syncHandler.wait(1000);
+				syncHandler.wait();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -601,6 +601,7 @@ public class MonitorNetCtrl_Audio extends BaseNetCtrl
 	{
 		Log.d(TAG, "stopService()");
 		if(webeyeParm == null || isConnected == false) return -1;
+		synchronized (syncHandler) {
 		new Thread(new Runnable() {
 			public void run() {    
 				Message m = null;
@@ -609,9 +610,8 @@ public class MonitorNetCtrl_Audio extends BaseNetCtrl
 			}
 		}).start();
 		
-		synchronized (syncHandler) {
 			try {
-				syncHandler.wait(1000);
+				syncHandler.wait();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -644,6 +644,7 @@ public class MonitorNetCtrl_Audio extends BaseNetCtrl
 
 	public void requestStreamsInfo()
 	{
+		synchronized (syncHandler) {
 		new Thread(new Runnable() {
 			public void run() {    
 				Message m = null;
@@ -652,9 +653,8 @@ public class MonitorNetCtrl_Audio extends BaseNetCtrl
 			}
 		}).start();
 		
-		synchronized (syncHandler) {
 			try {
-				syncHandler.wait(1000);
+				syncHandler.wait();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -685,6 +685,7 @@ public class MonitorNetCtrl_Audio extends BaseNetCtrl
 
 	public void requestContentInfo()
 	{
+		synchronized (syncHandler) {
 		new Thread(new Runnable() {
 			public void run() {    
 				Message m = null;
@@ -693,9 +694,8 @@ public class MonitorNetCtrl_Audio extends BaseNetCtrl
 			}
 		}).start();
 		
-		synchronized (syncHandler) {
 			try {
-				syncHandler.wait(1000);
+				syncHandler.wait();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -723,6 +723,7 @@ public class MonitorNetCtrl_Audio extends BaseNetCtrl
 
     public void requestResolutionMap()
     {
+    	synchronized (syncHandler) {
     	new Thread(new Runnable() {
 			public void run() {    
 				Message m = null;
@@ -731,9 +732,8 @@ public class MonitorNetCtrl_Audio extends BaseNetCtrl
 			}
 		}).start();
 		
-		synchronized (syncHandler) {
 			try {
-				syncHandler.wait(1000);
+				syncHandler.wait();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -769,6 +769,7 @@ public class MonitorNetCtrl_Audio extends BaseNetCtrl
 	{
 		if(webeyeParm == null || isConnected == false) return -1;
 		
+		synchronized (syncHandler) {
 		new Thread(new Runnable() {
 			public void run() {    
 				Message m = null;
@@ -777,9 +778,8 @@ public class MonitorNetCtrl_Audio extends BaseNetCtrl
 			}
 		}).start();
 		
-		synchronized (syncHandler) {
 			try {
-				syncHandler.wait(1000);
+				syncHandler.wait();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

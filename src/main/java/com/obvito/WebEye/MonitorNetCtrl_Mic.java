@@ -121,6 +121,7 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 	private Object syncHandler;
 
 	public void requestStreamsInfo() {
+		synchronized (syncHandler) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -128,9 +129,8 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 				handlerMicCmd.sendMessage(msgSrv);
 			}
 		}).start();
-		synchronized (syncHandler) {
 			try {
-				syncHandler.wait(1000);
+				syncHandler.wait();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -161,6 +161,7 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 	}
 
 	public void requestContentInfo() {
+		synchronized (syncHandler) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -168,9 +169,8 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 				handlerMicCmd.sendMessage(msgSrv);
 			}
 		}).start();
-		synchronized (syncHandler) {
 			try {
-				syncHandler.wait(1000);
+				syncHandler.wait();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -200,6 +200,7 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 	}
 
 	public void requestResolutionMap() {
+		synchronized (syncHandler) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -207,9 +208,8 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 				handlerMicCmd.sendMessage(msgSrv);
 			}
 		}).start();
-		synchronized (syncHandler) {
 			try {
-				syncHandler.wait(1000);
+				syncHandler.wait();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -726,6 +726,7 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 			return -1;
 		
 		this.bMode = bMode;
+		synchronized (syncHandler) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -734,9 +735,8 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 				handlerMicCmd.sendMessage(msgSrv);
 			}
 		}).start();
-		synchronized (syncHandler) {
 			try {
-				syncHandler.wait(1000);
+				syncHandler.wait();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -786,6 +786,7 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 			return -1;
 
 		if (isConnected) {
+			synchronized (syncHandler) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -793,9 +794,8 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 					handlerMicCmd.sendMessage(msgSrv);
 				}
 			}).start();
-			synchronized (syncHandler) {
 				try {
-					syncHandler.wait(1000);
+					syncHandler.wait();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -843,6 +843,7 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 			return -1;
 
 		if (isConnected) {
+			synchronized (syncHandler) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -850,9 +851,8 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 					handlerMicCmd.sendMessage(msgSrv);
 				}
 			}).start();
-			synchronized (syncHandler) {
 				try {
-					syncHandler.wait(1000);
+					syncHandler.wait();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
