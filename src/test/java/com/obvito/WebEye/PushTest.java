@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -112,11 +113,13 @@ public class PushTest {
 
 		Intent alarm = shadowOf(app).getNextStartedActivity();
 		assertEquals(AlertDialogActivity.class.getName(), alarm.getComponent().getClassName());
-		AlertDialogActivity screen = Robolectric.buildActivity(AlertDialogActivity.class, alarm).setup().get();
+		ActivityController<AlertDialogActivity> c = Robolectric.buildActivity(AlertDialogActivity.class, alarm).setup();
+		AlertDialogActivity screen = c.get();
 		String text = ((TextView) screen.findViewById(R.id.message)).getText().toString();
 		assertTrue(text, text.startsWith(new SimpleDateFormat("MM.dd HH:mm:ss").format(new Date(TIME * 1000))));
 		assertFalse(screen.isFinishing());
 		screen.findViewById(R.id.submit).performClick();
 		assertTrue(screen.isFinishing());
+		c.pause().stop().destroy(); // as the host does with a finished screen: its alarm stops
 	}
 }
