@@ -134,11 +134,10 @@ public class P2PConnector implements C2CHandle.Callback {
 
 	// ---- discovery: each queued unit is asked over its own line, in turn ----
 
+	/** Only queues the unit: startDiscovery asks the queued units (the unit list queues all, then starts). */
 	public synchronized void addDiscoveryItem(unitData data, JWebEyeParm parm) {
 		discoveryItems.add(data);
 		discoveryParms.add(parm);
-		if (discoveryThread == null)
-			startDiscovery(discoveryItems.size() - 1);
 	}
 
 	public synchronized void removeAllDiscoveryItem() {
@@ -648,7 +647,7 @@ public class P2PConnector implements C2CHandle.Callback {
 			} catch (IOException e) {
 				// already closed
 			}
-			if (line >= 0 && tunnels.remove(line) != null)
+			if (line >= 0 && tunnels.remove(line, this))
 				c2c.myCPlatformCallStop(line);
 		}
 	}

@@ -2,6 +2,7 @@ package com.obvito.WebEye;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.os.Bundle;
 
@@ -18,11 +19,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 import androidx.startup.InitializationProvider;
 
+import java.util.Collections;
+
 /**
  * What a device gives the app at start and Robolectric (the host here) does not, set up before the
  * app's first activity: the manifest's content providers, Firebase (no google-services file here),
- * the runtime permissions granted, two host gaps of embedded activities (StartTabView's tabs), and
- * Retrofit's callbacks on the main thread.
+ * the runtime permissions granted, the activities' task (below), and Retrofit's callbacks on the
+ * main thread.
  */
 public final class RoboHost {
 	private RoboHost() {
@@ -35,7 +38,28 @@ public final class RoboHost {
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
-		// Robolectric answers getParent() from its shadow: give an embedded activity its real parent.
+		activities(app);
+		Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
+		Robolectric.setupContentProvider(TedPermissionProvider.class, app.getPackageName() + ".tedpermissionprovider");
+		if (FirebaseApp.getApps(app).isEmpty()) {
+			FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
+					.setApplicationId("1:100000000000:android:0000000000000000")
+					.setProjectId("webeye-standin")
+					.setApiKey("AIzaStandInStandInStandInStandInStandIn")
+					.setGcmSenderId("100000000000")
+					.build());
+		}
+		Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+				Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_AUDIO,
+				Manifest.permission.READ_MEDIA_VIDEO);
+	}
+
+	/**
+	 * The activities as the device holds them: an embedded activity's parent (Robolectric answers
+	 * getParent() from its shadow) and the task's top activity, the one resumed last, as
+	 * ActivityManager.getRunningTasks reports it (Robolectric reports the tasks it is given).
+	 */
+	public static void activities(Application app) {
 		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 			@Override
 			public void onActivityPreCreated(Activity activity, Bundle savedInstanceState) {
@@ -54,6 +78,11 @@ public final class RoboHost {
 
 			@Override
 			public void onActivityResumed(Activity activity) {
+				if (!activity.isChild()) {
+					ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+					task.topActivity = activity.getComponentName();
+					Shadows.shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+				}
 			}
 
 			@Override
@@ -72,19 +101,6 @@ public final class RoboHost {
 			public void onActivityDestroyed(Activity activity) {
 			}
 		});
-		Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
-		Robolectric.setupContentProvider(TedPermissionProvider.class, app.getPackageName() + ".tedpermissionprovider");
-		if (FirebaseApp.getApps(app).isEmpty()) {
-			FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
-					.setApplicationId("1:100000000000:android:0000000000000000")
-					.setProjectId("webeye-standin")
-					.setApiKey("AIzaStandInStandInStandInStandInStandIn")
-					.setGcmSenderId("100000000000")
-					.build());
-		}
-		Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-				Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_AUDIO,
-				Manifest.permission.READ_MEDIA_VIDEO);
 	}
 
 	/**

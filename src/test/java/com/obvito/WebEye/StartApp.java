@@ -31,8 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
  *
  *     mvn -B test -Dtest=StartApp [-Dbranding=WG_KPS]
  *
- * Runs the app under Robolectric, its host here, with the stand-ins on loopback (StartStandIns: two
- * recorders stored beforehand as units through the app's own UnitDbAdapter), starts the manifest's
+ * Runs the app under Robolectric, its host here, with the stand-ins on loopback (StartStandIns: four
+ * recorders stored beforehand as units through the app's own UnitDbAdapter, two of them P2P units
+ * behind their relays), starts the manifest's
  * launcher activity, lets the main looper run so the app opens its own next screens, and writes a
  * PNG of each of the app's screens it reaches to target/screens/<activity>.png; on StartTabView it
  * opens each tab in turn (StartTabView-<hosted activity>.png).

@@ -57,7 +57,7 @@ public class StartTest {
 			Activity unitList = shown(home.get());
 			assertTrue(unitList instanceof WebEye);
 			assertSame(home.get(), unitList.getParent());
-			assertEquals(Arrays.asList("Shop", "Office"), rows(unitList));
+			assertEquals(Arrays.asList("Shop", "Office", "Home", "Cafe"), rows(unitList));
 
 			home.get().findViewById(R.id.start_tab_notilist).performClick();
 			shadowOf(Looper.getMainLooper()).idle();

@@ -3,19 +3,17 @@ package com.obvito.WebEye.bProtocolUI;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import com.obvito.WebEye.RoboHost;
 import com.obvito.WebEye.bProtocol.LayerP2P;
 import com.obvito.WebEye.bProtocol.LayerWespEnum;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import standin.dvr.C2cRelay;
@@ -35,6 +33,7 @@ final class BUnit implements AutoCloseable {
 		relay = new C2cRelay(recorder).start(0);
 		System.setProperty("webeye.c2c.relay", relay.address());
 		LayerWespEnum.bDiscover = false;
+		RoboHost.activities(RuntimeEnvironment.getApplication()); // the task's top screen, which LayerP2P asks
 	}
 
 	/** An intent for screen with the extras WebEye gives a P2P unit of the B protocol. */
@@ -52,14 +51,6 @@ final class BUnit implements AutoCloseable {
 		i.putExtra("channel_enable", 0xf);
 		i.putExtra("add_magic", new short[] { 255, 4, 0x1000, 0 });
 		return i;
-	}
-
-	/** The screen the system reports in front, which LayerP2P asks before it goes on. */
-	static void inFront(Class<? extends Activity> screen) {
-		Context app = RuntimeEnvironment.getApplication();
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(app.getPackageName(), screen.getName());
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 	}
 
 	/** Runs the main looper until condition holds; false after 30 s. */

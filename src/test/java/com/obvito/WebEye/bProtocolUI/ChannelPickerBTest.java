@@ -46,7 +46,6 @@ public class ChannelPickerBTest {
 	@Before
 	public void setUp() throws Exception {
 		unit = new BUnit();
-		BUnit.inFront(ChannelPickerB.class);
 		grid = Robolectric.buildActivity(ChannelPickerB.class, unit.intent(ChannelPickerB.class)).setup();
 	}
 

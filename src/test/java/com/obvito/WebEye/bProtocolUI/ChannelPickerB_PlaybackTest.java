@@ -39,13 +39,11 @@ public class ChannelPickerB_PlaybackTest {
 	@Before
 	public void setUp() throws Exception {
 		unit = new BUnit();
-		BUnit.inFront(ChannelPickerB.class);
 		grid = Robolectric.buildActivity(ChannelPickerB.class, unit.intent(ChannelPickerB.class)).setup();
 		ChannelPickerB live = grid.get();
 		assertTrue(BUnit.await(() -> live.gia != null && BUnit.shows(live.gia.myImage[0], 1)));
 		live.btnPlayback(null);
 		Intent opened = shadowOf(live).getNextStartedActivity();
-		BUnit.inFront(ChannelPickerB_Playback.class);
 		grid.pause().stop();
 		playback = Robolectric.buildActivity(ChannelPickerB_Playback.class, opened).setup();
 	}

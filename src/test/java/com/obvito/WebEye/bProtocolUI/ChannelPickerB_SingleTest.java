@@ -31,7 +31,6 @@ public class ChannelPickerB_SingleTest {
 	@Before
 	public void setUp() throws Exception {
 		unit = new BUnit();
-		BUnit.inFront(ChannelPickerB_Single.class);
 		Intent i = unit.intent(ChannelPickerB_Single.class);
 		i.putExtra("channelNum", 3);
 		i.putExtra("channel_picker", 100); // as the notification list opens it: the screen finds the unit itself

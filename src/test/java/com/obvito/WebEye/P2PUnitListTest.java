@@ -1,0 +1,48 @@
+package com.obvito.WebEye;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import com.obvito.WebEye.bProtocolUI.ChannelPickerB;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The unit list's P2P units at the README's start (StartStandIns), found through the P2P relay by their UIDs. */
+@RunWith(RobolectricTestRunner.class)
+public class P2PUnitListTest extends UnitsAppTest {
+
+	private static unitData unit(String alias) {
+		for (unitData u : WebEye.arrUnitData)
+			if (u.str_alias.equals(alias))
+				return u;
+		return null;
+	}
+
+	/** U1, U8: a legacy P2P unit and a B-protocol unit are listed as found; a tap opens ChannelPickerP2P or ChannelPickerB with the unit. */
+	@Test
+	public void p2pUnitsAreFoundAndATapOpensTheirLiveView() throws Exception {
+		try (StartStandIns standIns = new StartStandIns(context)) {
+			StartTabView tabs = startApp();
+			WebEye list = unitList(tabs);
+			await("discovery of the P2P units", () -> unit("Home") != null && unit("Home").bFind == 1
+					&& unit("Cafe") != null && unit("Cafe").bFind == 1);
+
+			String[][] units = { { "Home", "P2P-0001", "4", ChannelPickerP2P.class.getName() },
+					{ "Cafe", "B-0001", "8", ChannelPickerB.class.getName() } };
+			for (String[] u : units) {
+				ListView rows = (ListView) list.findViewById(R.id.list);
+				rows.getAdapter().getView(WebEye.arrUnitData.indexOf(unit(u[0])), null, rows).findViewById(R.id.text).performClick();
+				ShadowActivity.IntentForResult live = nextForResult(tabs);
+				assertEquals(u[3], live.intent.getComponent().getClassName());
+				assertEquals(u[0], live.intent.getStringExtra("add_alias"));
+				assertEquals(u[1], live.intent.getStringExtra("add_ip"));
+				assertEquals("1234", live.intent.getStringExtra("add_pw"));
+				assertEquals(u[2], live.intent.getStringExtra("cnt_channel"));
+			}
+		}
+	}
+}
