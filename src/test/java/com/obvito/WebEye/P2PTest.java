@@ -140,6 +140,7 @@ public class P2PTest {
 	public void unknownUnitIsNotFoundAndWrongPasswordFailsTheTest() throws Exception {
 		AddUnitScreen addUnit = new AddUnitScreen();
 		P2PConnector.getInstance().addDiscoveryItem(unit("ZZZZ-0000"), parm(addUnit, "ZZZZ-0000", "1234"));
+		P2PConnector.getInstance().startDiscovery(0);
 		assertEquals(3, ((unitData) addUnit.next()).bFind);
 
 		P2PConnector.getInstance().ConnectLogin(parm(addUnit, UID, "wrong"));
