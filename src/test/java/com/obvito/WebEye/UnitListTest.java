@@ -259,6 +259,24 @@ public class UnitListTest extends UnitsAppTest {
 		assertEquals("http://127.0.0.1:" + cam.port() + "/#/cfgLogin?id=admin&pass=1234", shadowOf(web).getLastLoadedUrl());
 	}
 
+	/** U11: a Windows recorder's row offers its remote desktop, opened for the unit. */
+	@Test
+	public void windowsRecorderRowOpensItsRemoteDesktop() throws Exception {
+		Recorder win = recorder("--user", "admin", "--password", "1234", "--functions", "80000000");
+		storeUnit(context, "Win", win.port(), "1234", "0", "1");
+		StartTabView tabs = startApp();
+		WebEye list = unitList(tabs);
+		await("discovery", () -> found(1));
+
+		View remote = rowView(list, 0).findViewById(R.id.Btn_RemoteDVR);
+		assertEquals(View.VISIBLE, remote.getVisibility());
+		remote.performClick();
+		ShadowActivity.IntentForResult session = nextForResult(tabs);
+		assertEquals(SessionActivity.class.getName(), session.intent.getComponent().getClassName());
+		assertEquals(Integer.toString(win.port()), session.intent.getStringExtra("add_port"));
+		assertEquals("1234", session.intent.getStringExtra("add_pw"));
+	}
+
 	/** U18: the vendor's notice, when enabled, is shown at the start. */
 	@Test
 	public void inAppNoticeIsShown() {
