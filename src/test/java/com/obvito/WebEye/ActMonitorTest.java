@@ -1,6 +1,6 @@
 package com.obvito.WebEye;
 
-import static com.obvito.WebEye.ChannelPickerTest.waitFor;
+import static com.obvito.WebEye.RoboHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,7 +80,7 @@ public class ActMonitorTest {
 		open();
 		TextView name = screen.findViewById(R.id.singleChannelText);
 		// the title is filled from the pictures decoded for the channel
-		waitFor(() -> name.getText().toString().equals(screen.getString(R.string.Channel_) + 2));
+		await("the screen", () -> name.getText().toString().equals(screen.getString(R.string.Channel_) + 2));
 	}
 
 	@Test
@@ -88,16 +88,16 @@ public class ActMonitorTest {
 		open();
 		ImageButton ptz = screen.findViewById(R.id.Button01);
 		// the PTZ button is enabled once the pictures say the camera has PTZ
-		waitFor(ptz::isEnabled);
+		await("the screen", ptz::isEnabled);
 		ptz.performClick();
 		ImageButton up = screen.findViewById(R.id.btnUP);
 		LiveState state = LiveState.of(dvr);
 		TextView title = screen.findViewById(R.id.text_montitle);
-		waitFor(() -> title.getText().toString().endsWith(screen.getString(R.string.PTZ)));
+		await("the screen", () -> title.getText().toString().endsWith(screen.getString(R.string.PTZ)));
 		up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		waitFor(() -> state.tilt > 0);
+		await("the screen", () -> state.tilt > 0);
 		up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		waitFor(() -> {
+		await("the screen", () -> {
 			synchronized (state) {
 				return state.ptzActions.size() > 0 && state.ptzActions.get(state.ptzActions.size() - 1).op == 2;
 			}
@@ -117,15 +117,15 @@ public class ActMonitorTest {
 		TableLayout relays = screen.findViewById(R.id.relayTableLayout);
 		LiveState state = LiveState.of(dvr);
 		// the relay count comes from the event service
-		waitFor(() -> {
+		await("the screen", () -> {
 			relay.performClick();
 			return relays.getVisibility() == View.VISIBLE;
 		});
 		Switch second = relays.findViewById(2);
 		second.setChecked(true);
-		waitFor(() -> state.relays == 2);
+		await("the screen", () -> state.relays == 2);
 		second.setChecked(false);
-		waitFor(() -> state.relays == 0);
+		await("the screen", () -> state.relays == 0);
 	}
 
 	@Test
@@ -133,20 +133,20 @@ public class ActMonitorTest {
 		open();
 		LiveState state = LiveState.of(dvr);
 		screen.findViewById(R.id.Button05).performClick();
-		waitFor(() -> state.audioSent > 8);
+		await("the screen", () -> state.audioSent > 8);
 		// the audio the stand-in sends reaches the player, whose track plays
 		AudioPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "myAudio"), "myAudioPlayer");
 		assertEquals(AudioTrack.PLAYSTATE_PLAYING, player.task.audioTrack.getPlayState());
 		assertTrue(player.myAudioQueue.filledSize() > 0);
 		screen.findViewById(R.id.Button03).performClick();
-		waitFor(() -> state.talkFrames > 0 && state.talk.size() > 0);
+		await("the screen", () -> state.talkFrames > 0 && state.talk.size() > 0);
 	}
 
 	@Test
 	public void snapshotLandsInThePictures() throws Exception {
 		open();
 		TextView name = screen.findViewById(R.id.singleChannelText);
-		waitFor(() -> name.getText().length() > 0);
+		await("the screen", () -> name.getText().length() > 0);
 		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), screen.getString(R.string.app_name));
 		screen.findViewById(R.id.Button02).performClick();
 		File[] shots = dir.listFiles((d, n) -> n.startsWith("127.0.0.1_Ch2_") && n.endsWith(".jpg"));
@@ -165,7 +165,7 @@ public class ActMonitorTest {
 		ActLog log = lc.get();
 		View progress = log.findViewById(R.id.progress_layout);
 		ListView system = log.findViewById(R.id.systemlist);
-		waitFor(() -> progress.getVisibility() == View.GONE && system.getAdapter().getCount() > 0);
+		await("the screen", () -> progress.getVisibility() == View.GONE && system.getAdapter().getCount() > 0);
 		// the stand-in's system log of the day shown
 		Calendar day = ReflectionHelpers.getField(log, "mfrom_Cal");
 		List<Recordings.Log> entries = new Recordings(dvr, dvr.unit).system();
@@ -181,7 +181,7 @@ public class ActMonitorTest {
 		// the event tab: the stand-in's events of the last hour, newest first
 		log.findViewById(R.id.Btn_EvntLog).performClick();
 		ListView events = log.findViewById(R.id.eventlist);
-		waitFor(() -> progress.getVisibility() == View.GONE);
+		await("the screen", () -> progress.getVisibility() == View.GONE);
 		Calendar from = ReflectionHelpers.getField(log, "mfrom_Cal"), to = ReflectionHelpers.getField(log, "mto_Cal");
 		List<Recordings.Log> expected = new Recordings(dvr, dvr.unit).events(from.getTimeInMillis() / 1000, to.getTimeInMillis() / 1000);
 		assertEquals(expected.size(), events.getAdapter().getCount());

@@ -1,14 +1,13 @@
 package com.obvito.WebEye;
 
+import static com.obvito.WebEye.RoboHost.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.widget.GridView;
 
 import org.junit.After;
@@ -21,8 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.function.BooleanSupplier;
 
 import standin.dvr.Picture;
 import standin.dvr.Recorder;
@@ -41,15 +38,6 @@ public class ChannelPickerTest {
 	@After
 	public void tearDown() {
 		dvr.close();
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 30000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 	}
 
 	/** The intent WebEye.ClickUnit builds for a TCP unit of the recorder. */
@@ -87,7 +75,7 @@ public class ChannelPickerTest {
 		GridView grid = picker.findViewById(R.id.channel_picker);
 		MyGridItemAdapter tiles = (MyGridItemAdapter) grid.getAdapter();
 		assertEquals(4, tiles.getCount());
-		waitFor(() -> {
+		await("the screen", () -> {
 			for (int ch = 1; ch <= 4; ch++)
 				if (!showsChannel(tiles.myImage[ch - 1], ch))
 					return false;

@@ -1,5 +1,6 @@
 package com.obvito.WebEye;
 
+import static com.obvito.WebEye.RoboHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +31,6 @@ import java.util.Calendar;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import standin.dvr.LiveState;
 import standin.dvr.P2pRelay;
@@ -109,16 +109,6 @@ public class P2PTest {
 		i.putExtra("cnt_channel", "4");
 		i.putExtra("channelNum", 2);
 		return i;
-	}
-
-	/** Runs the main looper until done, as the app's own threads post their results to it. */
-	private static void await(String what, BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 30000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 	}
 
 	@Test

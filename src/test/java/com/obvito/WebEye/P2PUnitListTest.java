@@ -1,5 +1,6 @@
 package com.obvito.WebEye;
 
+import static com.obvito.WebEye.RoboHost.await;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;

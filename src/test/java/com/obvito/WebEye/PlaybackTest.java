@@ -1,5 +1,6 @@
 package com.obvito.WebEye;
 
+import static com.obvito.WebEye.RoboHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +38,6 @@ import java.time.LocalDate;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.dvr.Recorder;
 import standin.dvr.Recordings;
@@ -60,15 +59,6 @@ public class PlaybackTest {
 	@After
 	public void tearDown() {
 		dvr.close();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 60000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(5);
-		}
 	}
 
 	/** The extras ActMonitor.btnPlayback gives the playback screens. */
@@ -104,7 +94,7 @@ public class PlaybackTest {
 		SurfaceTexture texture = new SurfaceTexture(false);
 		video.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 320, 180);
 		TextView shown = screen.findViewById(R.id.singleChannelText);
-		waitFor(() -> shown.getText().toString().endsWith("1x"));
+		await("the screen", () -> shown.getText().toString().endsWith("1x"));
 
 		// the calendar marks the recorded days of the month
 		screen.findViewById(R.id.Button05).performClick();
@@ -115,14 +105,14 @@ public class PlaybackTest {
 		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		time.updateTime(10, 30);
 		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> shown.getText().toString().contains(day + " 10:30:0"));
+		await("the screen", () -> shown.getText().toString().contains(day + " 10:30:0"));
 
 		// faster, then one step down: backwards at 1x
 		screen.findViewById(R.id.Button03).performClick();
-		waitFor(() -> shown.getText().toString().endsWith(" 2x"));
+		await("the screen", () -> shown.getText().toString().endsWith(" 2x"));
 		LocalTime before = shownTime(shown);
 		screen.findViewById(R.id.Button01).performClick();
-		waitFor(() -> shown.getText().toString().endsWith(" -1x") && shownTime(shown).isBefore(before));
+		await("the screen", () -> shown.getText().toString().endsWith(" -1x") && shownTime(shown).isBefore(before));
 
 		// pause, seek to 14:00 on the same day: its still picture; one step forward: the next second's
 		screen.findViewById(R.id.Button02).performClick();
@@ -133,9 +123,9 @@ public class PlaybackTest {
 		ReflectionHelpers.callInstanceMethod(screen, "onPrepareDialog", ClassParameter.from(int.class, 2), ClassParameter.from(Dialog.class, time));
 		time.updateTime(14, 0);
 		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> shown.getText().toString().endsWith(day + " 14:00:00"));
+		await("the screen", () -> shown.getText().toString().endsWith(day + " 14:00:00"));
 		screen.findViewById(R.id.Button03).performClick();
-		waitFor(() -> shown.getText().toString().endsWith(day + " 14:00:01"));
+		await("the screen", () -> shown.getText().toString().endsWith(day + " 14:00:01"));
 
 		// snapshot of the texture view into the pictures folder (the view holds its texture only now:
 		// blanking it on a seek while paused takes EGL, which Robolectric lacks)
@@ -150,7 +140,7 @@ public class PlaybackTest {
 		ActivityController<ChannelPicker_Playback> c = Robolectric.buildActivity(ChannelPicker_Playback.class, fromMonitor(ChannelPicker_Playback.class)).setup();
 		ChannelPicker_Playback screen = c.get();
 		TextView shown = screen.findViewById(R.id.text_picker_time);
-		waitFor(() -> shown.getText().toString().endsWith("1x"));
+		await("the screen", () -> shown.getText().toString().endsWith("1x"));
 
 		// a recorded day and time from the calendar: every channel of the page shows its picture of then
 		screen.findViewById(R.id.Button05).performClick();
@@ -159,12 +149,12 @@ public class PlaybackTest {
 		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		time.updateTime(10, 30);
 		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> shown.getText().toString().contains(day + " 10:30:0"));
+		await("the screen", () -> shown.getText().toString().contains(day + " 10:30:0"));
 		MyGridItemAdapter grid = ReflectionHelpers.getField(screen, "gia");
 		Bitmap loading = ReflectionHelpers.getField(screen, "l2oading");
 		for (int i = 0; i < 4; i++) {
 			int cell = i;
-			waitFor(() -> grid.myImage[cell] != null && grid.myImage[cell] != loading);
+			await("the screen", () -> grid.myImage[cell] != null && grid.myImage[cell] != loading);
 		}
 		c.pause().stop().destroy();
 	}
@@ -181,7 +171,7 @@ public class PlaybackTest {
 
 		ActivityController<ActPlaybackLog> lc = Robolectric.buildActivity(ActPlaybackLog.class, log).setup();
 		ActPlaybackLog list = lc.get();
-		waitFor(() -> list.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
+		await("the screen", () -> list.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
 		// the recorder's events of the hour asked for, each row its time and event
 		PlaybackNetCtrl asked = ReflectionHelpers.getField(list, "pbCtrl");
 		List<Recordings.Log> events = new Recordings(dvr, dvr.unit).events(asked.lastfromtime, asked.lasttotime);
@@ -198,7 +188,7 @@ public class PlaybackTest {
 
 		// the system log of the day: the recorder's text lines
 		list.findViewById(R.id.Btn_SysLog).performClick();
-		waitFor(() -> list.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
+		await("the screen", () -> list.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
 		ListView lines = list.findViewById(R.id.systemlist);
 		assertEquals(1, lines.getAdapter().getCount());
 		TextView line = (TextView) lines.getAdapter().getView(0, null, lines).findViewById(R.id.log_item_txt);
@@ -220,7 +210,7 @@ public class PlaybackTest {
 
 			ActivityController<ChannelPicker_Playback> c = Robolectric.buildActivity(ChannelPicker_Playback.class, pb).setup();
 			TextView shown = c.get().findViewById(R.id.text_picker_time);
-			waitFor(() -> shown.getText().toString().endsWith("1x"));
+			await("the screen", () -> shown.getText().toString().endsWith("1x"));
 			c.pause().stop().destroy();
 		} finally {
 			Utility.this_pkname = "";

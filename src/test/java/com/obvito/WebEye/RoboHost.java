@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
@@ -20,6 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 import androidx.startup.InitializationProvider;
 
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 /**
  * What a device gives the app at start and Robolectric (the host here) does not, set up before the
@@ -29,6 +31,20 @@ import java.util.Collections;
  */
 public final class RoboHost {
 	private RoboHost() {
+	}
+
+	/** Lets the main looper run until cond holds (the app's network threads post their results to it). */
+	public static void await(String what, BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 60000;
+		for (Shadows.shadowOf(Looper.getMainLooper()).idle(); !cond.getAsBoolean(); Shadows.shadowOf(Looper.getMainLooper()).idle()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what);
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
 	}
 
 	public static void prepare(Application app) {

@@ -1,5 +1,6 @@
 package com.obvito.WebEye;
 
+import static com.obvito.WebEye.RoboHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import standin.dvr.Desktop;
 import standin.dvr.LiveState;
@@ -39,15 +39,6 @@ public class SessionActivityTest {
 			c.pause().stop().destroy();
 		if (dvr != null)
 			dvr.close();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 30000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 	}
 
 	private static void touch(SessionView v, int action, float x, float y) {
@@ -78,7 +69,7 @@ public class SessionActivityTest {
 		SessionView view = session.findViewById(R.id.sessionView);
 
 		// the channel-0 picture: the stand-in's desktop, taskbar at the bottom
-		waitFor(() -> view.getWidth() == Desktop.WIDTH && view.getHeight() == Desktop.HEIGHT);
+		await("the screen", () -> view.getWidth() == Desktop.WIDTH && view.getHeight() == Desktop.HEIGHT);
 		Bitmap shown = Bitmap.createBitmap(Desktop.WIDTH, Desktop.HEIGHT, Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(shown));
 		int bg = shown.getPixel(20, 20), bar = shown.getPixel(Desktop.WIDTH / 2, Desktop.HEIGHT - 10);
@@ -94,7 +85,7 @@ public class SessionActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		touch(view, MotionEvent.ACTION_MOVE, 500, 400);
 		touch(view, MotionEvent.ACTION_UP, 500, 400);
-		waitFor(() -> {
+		await("the screen", () -> {
 			synchronized (state) {
 				return state.mouseEvents.size() >= 5;
 			}

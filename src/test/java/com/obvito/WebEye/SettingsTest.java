@@ -1,12 +1,12 @@
 package com.obvito.WebEye;
 
+import static com.obvito.WebEye.RoboHost.await;
 import static com.obvito.WebEye.PushTest.TIME;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -62,7 +62,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.dvr.Recorder;
 import standin.rest.NoticeServer;
@@ -122,19 +121,6 @@ public class SettingsTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void await(String what, BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 20000;
-		for (idle(); !cond.getAsBoolean(); idle()) {
-			if (System.currentTimeMillis() > end)
-				fail("timed out waiting for " + what);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 
 	/** Taps a row's button, picks an entry of the list it shows and confirms with OK. */

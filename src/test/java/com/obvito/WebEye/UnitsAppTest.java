@@ -125,22 +125,6 @@ abstract class UnitsAppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Lets the main looper run until cond holds (the app's network threads post their results to it). */
-	protected static void await(String what, BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 20000;
-		idle();
-		while (!cond.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				fail("timed out waiting for " + what);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-			idle();
-		}
-	}
-
 	/** The texts of the unit list's rows, as shown. */
 	protected static List<String> rows(WebEye unitList) {
 		ListView list = (ListView) unitList.findViewById(R.id.list);

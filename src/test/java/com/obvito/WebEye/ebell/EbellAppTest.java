@@ -1,8 +1,8 @@
 package com.obvito.WebEye.ebell;
 
+import static com.obvito.WebEye.RoboHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,7 +33,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.dvr.Recorder;
 import standin.rest.EbellServer;
@@ -187,21 +186,5 @@ abstract class EbellAppTest {
 
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Lets the main looper run until cond holds (Retrofit and the app's threads post their results to it). */
-	protected static void await(String what, BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 20000;
-		idle();
-		while (!cond.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				fail("timed out waiting for " + what);
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-			idle();
-		}
 	}
 }

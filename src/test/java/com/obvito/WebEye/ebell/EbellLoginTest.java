@@ -1,5 +1,6 @@
 package com.obvito.WebEye.ebell;
 
+import static com.obvito.WebEye.RoboHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
