@@ -78,7 +78,7 @@ for dir in stubs/native/*/; do
   [ -d "$dir" ] || continue
   lib=$(basename "$dir")
   out=$T/native/lib$lib.so
-  if [ ! -f "$out" ] || [ -n "$(find "$dir" -newer "$out" -type f)" ]; then
+  if [ ! -f "$out" ] || [ -n "$(find "$dir" stubs/native/*.h -newer "$out" -type f)" ]; then
     gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" -o "$out" "$dir"/*.c -lpthread -lm
   fi
 done

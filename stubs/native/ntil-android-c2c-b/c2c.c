@@ -14,15 +14,10 @@
  * "wesp," continued and "wesp." last, and go out decoded). Registration is "REGISTER <uid>\n"
  * answered by "OK\n".
  */
-#include <jni.h>
+#include "../relayline.h"
 #include <pthread.h>
 #include <stdarg.h>
-#include <stdio.h>
 #include <stdlib.h>
-#include <string.h>
-#include <unistd.h>
-#include <netdb.h>
-#include <sys/socket.h>
 
 #define MAX_LINES 16
 
@@ -114,65 +109,12 @@ static int read_setting(JNIEnv *env)
 static int connect_relay(void)
 {
 	char host[256], *port;
-	struct addrinfo hints = {0}, *res, *ai;
-	int fd = -1;
 	snprintf(host, sizeof host, "%s", relay);
 	port = strrchr(host, ':');
 	if (!port)
 		return -1;
 	*port++ = 0;
-	hints.ai_socktype = SOCK_STREAM;
-	if (getaddrinfo(host, port, &hints, &res) != 0)
-		return -1;
-	for (ai = res; ai; ai = ai->ai_next) {
-		fd = socket(ai->ai_family, ai->ai_socktype, ai->ai_protocol);
-		if (fd < 0)
-			continue;
-		if (connect(fd, ai->ai_addr, ai->ai_addrlen) == 0)
-			break;
-		close(fd);
-		fd = -1;
-	}
-	freeaddrinfo(res);
-	return fd;
-}
-
-static int read_full(int fd, void *buf, size_t n)
-{
-	size_t got = 0;
-	while (got < n) {
-		ssize_t r = recv(fd, (char *)buf + got, n - got, 0);
-		if (r <= 0)
-			return -1;
-		got += (size_t)r;
-	}
-	return 0;
-}
-
-static int write_full(int fd, const void *buf, size_t n)
-{
-	size_t put = 0;
-	while (put < n) {
-		ssize_t r = send(fd, (const char *)buf + put, n - put, MSG_NOSIGNAL);
-		if (r <= 0)
-			return -1;
-		put += (size_t)r;
-	}
-	return 0;
-}
-
-static int read_reply(int fd, char *buf, size_t n)
-{
-	size_t i = 0;
-	while (i + 1 < n) {
-		if (recv(fd, buf + i, 1, 0) != 1)
-			return -1;
-		if (buf[i] == '\n')
-			break;
-		i++;
-	}
-	buf[i] = 0;
-	return 0;
+	return connect_tcp(host, port);
 }
 
 /* registration with the relay, then REGISTER_DONE; an event the app refuses (-99, the unit list
@@ -286,17 +228,6 @@ static size_t decode_into(unsigned char *buf, size_t len, const char *s)
 		}
 	}
 	return len;
-}
-
-static void set_string(JNIEnv *env, jstring s, char *out, size_t n)
-{
-	const char *c;
-	out[0] = 0;
-	if (!s)
-		return;
-	c = (*env)->GetStringUTFChars(env, s, NULL);
-	snprintf(out, n, "%s", c);
-	(*env)->ReleaseStringUTFChars(env, s, c);
 }
 
 static void keep_layer(JNIEnv *env, jobject self)

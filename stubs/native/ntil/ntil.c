@@ -19,14 +19,9 @@
  * P2PService lines: JPushMessage(line, 8 connected / 12 terminated) and JPushFFMPEGVideo with each
  * message's bytes.
  */
-#include <jni.h>
+#include "../relayline.h"
 #include <pthread.h>
-#include <stdio.h>
 #include <stdlib.h>
-#include <string.h>
-#include <unistd.h>
-#include <netdb.h>
-#include <sys/socket.h>
 
 #define MAX_LINES 16
 #define FRAGMENT 16384                /* base64 characters per JRecvRtpStringCommand call */
@@ -46,80 +41,16 @@ static char c2c_server[256];
 static char reg_uid[256], reg_auth[256];
 static int registered;
 
-static void set_string(JNIEnv *env, jstring s, char *out, size_t n)
-{
-	const char *c;
-	out[0] = 0;
-	if (!s)
-		return;
-	c = (*env)->GetStringUTFChars(env, s, NULL);
-	snprintf(out, n, "%s", c);
-	(*env)->ReleaseStringUTFChars(env, s, c);
-}
-
-static int read_full(int fd, void *buf, size_t n)
-{
-	size_t got = 0;
-	while (got < n) {
-		ssize_t r = recv(fd, (char *)buf + got, n - got, 0);
-		if (r <= 0)
-			return -1;
-		got += (size_t)r;
-	}
-	return 0;
-}
-
-static int write_full(int fd, const void *buf, size_t n)
-{
-	size_t put = 0;
-	while (put < n) {
-		ssize_t r = send(fd, (const char *)buf + put, n - put, MSG_NOSIGNAL);
-		if (r <= 0)
-			return -1;
-		put += (size_t)r;
-	}
-	return 0;
-}
-
-static int read_reply(int fd, char *buf, size_t n)
-{
-	size_t i = 0;
-	while (i + 1 < n) {
-		if (recv(fd, buf + i, 1, 0) != 1)
-			return -1;
-		if (buf[i] == '\n')
-			break;
-		i++;
-	}
-	buf[i] = 0;
-	return 0;
-}
-
 static int connect_relay(const char *server)
 {
 	char host[256], *port = "80", *colon;
 	const char *env = getenv("WEBEYE_P2P_RELAY");
-	struct addrinfo hints = {0}, *res, *ai;
-	int fd = -1;
 	snprintf(host, sizeof host, "%s", env && *env ? env : server);
 	if ((colon = strrchr(host, ':')) != NULL) {
 		*colon = 0;
 		port = colon + 1;
 	}
-	hints.ai_socktype = SOCK_STREAM;
-	if (!host[0] || getaddrinfo(host, port, &hints, &res) != 0)
-		return -1;
-	for (ai = res; ai; ai = ai->ai_next) {
-		fd = socket(ai->ai_family, ai->ai_socktype, ai->ai_protocol);
-		if (fd < 0)
-			continue;
-		if (connect(fd, ai->ai_addr, ai->ai_addrlen) == 0)
-			break;
-		close(fd);
-		fd = -1;
-	}
-	freeaddrinfo(res);
-	return fd;
+	return connect_tcp(host, port);
 }
 
 /* sends one request line to the relay and reads its one-line answer; the socket or -1 */

@@ -259,7 +259,7 @@ public class BLive implements BLine.Service {
 		watches.put(conn, w);
 		if (sender != null)
 			return;
-		sender = new Thread(() -> {
+		sender = Recorder.daemon(() -> {
 			try {
 				while (true) {
 					synchronized (this) {
@@ -281,8 +281,6 @@ public class BLive implements BLine.Service {
 				}
 			}
 		}, "standin-b-live");
-		sender.setDaemon(true);
-		sender.start();
 	}
 
 	@Override

@@ -17,7 +17,7 @@ import java.io.IOException;
 
 public class BPlayback implements BLine.Service {
 	static final int CATEGORY = 4;
-	static final int CONTENTINFO = 4, EVENTMAP = 5, HDD_STATUS = 6, PLAY = 7, STREAMINFO = 10, MONTHLOG = 25;
+	static final int PLAY = 7, STREAMINFO = 10; // EVENTMAP, HDD_STATUS, MONTHLOG and CONTENTINFO: PlaybackService.info
 	static final int PLAY_HEADER = 10, FRAME_BLOCK = 63;
 
 	private Recordings recordings;
@@ -38,33 +38,6 @@ public class BPlayback implements BLine.Service {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		DataOutputStream o = new DataOutputStream(body);
 		switch (m.command) {
-		case EVENTMAP:
-			o.writeInt(0);
-			o.writeInt(0);
-			break;
-		case HDD_STATUS:
-			o.writeInt(0);
-			o.writeInt(0);
-			o.writeInt((int) (recordings.first() / 1000));
-			o.writeInt(0);
-			o.writeInt((int) (recordings.last() / 1000));
-			o.writeShort(0); // disk status
-			o.write(new byte[14]);
-			break;
-		case MONTHLOG: {
-			int year = d.readInt();
-			int month = d.readUnsignedByte();
-			o.writeInt(year);
-			o.writeByte(month);
-			o.write(new byte[3]);
-			o.writeInt(recordings.monthMask(year, month));
-			o.writeInt(0);
-			break;
-		}
-		case CONTENTINFO:
-			o.writeInt(0);
-			o.write(BLive.contentInfo(line.recorder.unit));
-			break;
 		case STREAMINFO:
 			o.write(BLive.streamInfo(d.readUnsignedByte()));
 			break;
@@ -72,7 +45,8 @@ public class BPlayback implements BLine.Service {
 			play(line, m, d);
 			return true;
 		default:
-			return false;
+			if (!PlaybackService.info(m.command, recordings, line.recorder.unit, d, o))
+				return false;
 		}
 		line.reply(m, 0, body.toByteArray());
 		return true;
@@ -102,9 +76,7 @@ public class BPlayback implements BLine.Service {
 		direction = mode == 1 || mode == 33 ? 1 : mode == 17 || mode == 18 ? -1 : 0;
 		line.reply(m, 0, null);
 		if (player == null) {
-			player = new Thread(() -> run(line), "standin-b-playback");
-			player.setDaemon(true);
-			player.start();
+			player = Recorder.daemon(() -> run(line), "standin-b-playback");
 		}
 		notifyAll();
 	}

@@ -34,20 +34,7 @@ public class C2cRelay implements Closeable {
 
 	public C2cRelay start(int port) throws IOException {
 		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-		acceptor = new Thread(() -> {
-			while (!server.isClosed()) {
-				try {
-					Socket s = server.accept();
-					Thread t = new Thread(() -> serve(s), "standin-c2c-line");
-					t.setDaemon(true);
-					t.start();
-				} catch (IOException e) {
-					// closed
-				}
-			}
-		}, "standin-c2c-accept");
-		acceptor.setDaemon(true);
-		acceptor.start();
+		acceptor = Recorder.accept(server, "standin-c2c", this::serve);
 		return this;
 	}
 

@@ -155,9 +155,7 @@ public class MonitorService implements Service {
 			session = s;
 			s.reply(f, 0, new byte[24]);
 			if (streamer == null) {
-				streamer = new Thread(this::run, "standin-dvr-monitor");
-				streamer.setDaemon(true);
-				streamer.start();
+				streamer = Recorder.daemon(this::run, "standin-dvr-monitor");
 			}
 			notifyAll();
 		}

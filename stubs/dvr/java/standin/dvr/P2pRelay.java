@@ -38,19 +38,10 @@ public class P2pRelay implements Closeable {
 
 	public P2pRelay start(int port) throws IOException {
 		server = Recorder.bind(port);
-		Thread t = new Thread(() -> {
-			while (!server.isClosed()) {
-				try {
-					Socket s = server.accept();
-					open.add(s);
-					daemon(() -> serve(s), "standin-p2p-relay-line");
-				} catch (IOException e) {
-					// closed
-				}
-			}
-		}, "standin-p2p-relay-accept");
-		t.setDaemon(true);
-		t.start();
+		Recorder.accept(server, "standin-p2p-relay", s -> {
+			open.add(s);
+			serve(s);
+		});
 		return this;
 	}
 
@@ -82,7 +73,7 @@ public class P2pRelay implements Closeable {
 			}
 			answer(out, "P2P");
 			Socket recorder = unit;
-			Thread back = daemon(() -> carry(recorder, line), "standin-p2p-relay-back");
+			Thread back = Recorder.daemon(() -> carry(recorder, line), "standin-p2p-relay-back");
 			carry(line, recorder);
 			back.join();
 		} catch (IOException e) {
@@ -122,13 +113,6 @@ public class P2pRelay implements Closeable {
 	private static void answer(OutputStream out, String word) throws IOException {
 		out.write((word + "\n").getBytes(StandardCharsets.US_ASCII));
 		out.flush();
-	}
-
-	private static Thread daemon(Runnable r, String name) {
-		Thread t = new Thread(r, name);
-		t.setDaemon(true);
-		t.start();
-		return t;
 	}
 
 	private void close(Socket s) {

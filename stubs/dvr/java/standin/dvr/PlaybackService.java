@@ -62,6 +62,28 @@ public class PlaybackService implements Service {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		DataOutputStream o = new DataOutputStream(body);
 		switch (f.command) {
+		case LOG:
+			if (f.transmit == Frame.TRANSMIT_CLI)
+				return true; // stop: every log was sent already
+			log(s, f, d);
+			return true;
+		case PLAY:
+			play(s, f, d);
+			return true;
+		default:
+			if (!info(f.command, recordings, s.unit, d, o))
+				return false;
+		}
+		s.reply(f, 0, body.toByteArray());
+		return true;
+	}
+
+	/**
+	 * Writes to o the answer to a playback question both protocols ask alike: EVENTMAP, HDD_STATUS,
+	 * MONTHLOG (its year and month read from d) and CONTENTINFO; false for any other command.
+	 */
+	static boolean info(int command, Recordings recordings, Unit unit, DataInputStream d, DataOutputStream o) throws IOException {
+		switch (command) {
 		case EVENTMAP:
 			o.writeInt(0);
 			o.writeInt(0);
@@ -87,20 +109,11 @@ public class PlaybackService implements Service {
 		}
 		case CONTENTINFO:
 			o.writeInt(0);
-			o.write(BLive.contentInfo(s.unit));
+			o.write(BLive.contentInfo(unit));
 			break;
-		case LOG:
-			if (f.transmit == Frame.TRANSMIT_CLI)
-				return true; // stop: every log was sent already
-			log(s, f, d);
-			return true;
-		case PLAY:
-			play(s, f, d);
-			return true;
 		default:
 			return false;
 		}
-		s.reply(f, 0, body.toByteArray());
 		return true;
 	}
 
@@ -159,9 +172,7 @@ public class PlaybackService implements Service {
 		still = direction == 0;
 		s.reply(f, 0, null);
 		if (player == null) {
-			player = new Thread(this::run, "standin-dvr-playback");
-			player.setDaemon(true);
-			player.start();
+			player = Recorder.daemon(this::run, "standin-dvr-playback");
 		}
 		notifyAll();
 	}

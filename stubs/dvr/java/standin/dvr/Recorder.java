@@ -51,6 +51,7 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 import java.util.jar.JarEntry;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -122,25 +123,39 @@ public class Recorder implements Closeable {
 			site.port = unit.port;
 		if (options.containsKey("wrs-port"))
 			wrs = new Wrs().register(unit).start(Integer.parseInt(option("wrs-port", "0")));
-		acceptor = new Thread(() -> {
+		acceptor = accept(server, "standin-dvr", s -> {
+			try {
+				s.setSoTimeout(timeout * 2000);
+				s.setTcpNoDelay(true); // replies go out at once, not held back behind a frame
+			} catch (IOException e) {
+				return;
+			}
+			Session session = new Session(this, s);
+			sessions.add(session);
+			session.run();
+		});
+		return this;
+	}
+
+	/** Accepts on server until it is closed, serving each connection in a daemon thread of its own. */
+	static Thread accept(ServerSocket server, String name, Consumer<Socket> serve) {
+		return daemon(() -> {
 			while (!server.isClosed()) {
 				try {
 					Socket s = server.accept();
-					s.setSoTimeout(timeout * 2000);
-					s.setTcpNoDelay(true); // replies go out at once, not held back behind a frame
-					Session session = new Session(this, s);
-					sessions.add(session);
-					Thread t = new Thread(session, "standin-dvr-session");
-					t.setDaemon(true);
-					t.start();
+					daemon(() -> serve.accept(s), name + "-line");
 				} catch (IOException e) {
 					// closed
 				}
 			}
-		}, "standin-dvr-accept");
-		acceptor.setDaemon(true);
-		acceptor.start();
-		return this;
+		}, name + "-accept");
+	}
+
+	static Thread daemon(Runnable r, String name) {
+		Thread t = new Thread(r, name);
+		t.setDaemon(true);
+		t.start();
+		return t;
 	}
 
 	public int port() {

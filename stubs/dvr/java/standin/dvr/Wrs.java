@@ -42,21 +42,10 @@ public class Wrs implements Closeable {
 
 	public Wrs start(int port) throws IOException {
 		server = Recorder.bind(port);
-		Thread t = new Thread(() -> {
-			while (!server.isClosed()) {
-				try {
-					Socket s = server.accept();
-					open.add(s);
-					Thread c = new Thread(() -> serve(s), "standin-wrs-session");
-					c.setDaemon(true);
-					c.start();
-				} catch (IOException e) {
-					// closed
-				}
-			}
-		}, "standin-wrs-accept");
-		t.setDaemon(true);
-		t.start();
+		Recorder.accept(server, "standin-wrs", s -> {
+			open.add(s);
+			serve(s);
+		});
 		return this;
 	}
 
