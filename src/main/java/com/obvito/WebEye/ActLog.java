@@ -1252,13 +1252,12 @@ public class ActLog extends Activity
 	            	// added while the list was empty. It is removed only when at least one other
 	            	// item follows it.
 	            	if (event_list.size() > 1 && event_list.get(0).msg != null) event_list.remove(0);
-	            	// Sorts newest first by time. The comparator never returns 0, so equal times
-	            	// also give -1.
+	            	// Sorts newest first by time; equal times compare as equal.
 	            	event_adapter.sort(new Comparator<LogItem>() {
 						public int compare(LogItem body1, LogItem body2)
 						{
 							if (body1!=null && body2!=null && body1.time>=body2.time)
-								return -1;
+								return body1.time==body2.time ? 0 : -1;
 							return 1;
 						}
 					});
@@ -1293,7 +1292,7 @@ public class ActLog extends Activity
 						public int compare(LogItem body1, LogItem body2)
 						{
 							if (body1!=null && body2!=null && body1.time >= body2.time)
-								return -1;
+								return body1.time==body2.time ? 0 : -1;
 							return 1;
 						}
 					});

@@ -168,13 +168,13 @@ public class ActLogP2P extends Activity implements ConfigInterface, PlaybackInte
                 system_list.remove(0);
             
             // Sorts newest first: lhs time 100 against rhs time 200 returns 1, so the item at 100
-            // goes after the one at 200. A null item on either side also returns 1.
+            // goes after the one at 200; equal times return 0. A null item on either side returns 1.
             system_adapter.sort(new Comparator<LogItem>() {
                 @Override
                 public int compare(LogItem lhs,LogItem rhs) {
                     if(lhs == null || rhs == null || lhs.time < rhs.time) return 1;
-                    if(lhs.time >= rhs.time) return -1;
-                    return 1;
+                    if(lhs.time > rhs.time) return -1;
+                    return 0;
                 }
             });
             
@@ -200,8 +200,8 @@ public class ActLogP2P extends Activity implements ConfigInterface, PlaybackInte
                 @Override
                 public int compare(LogItem lhs,LogItem rhs) {
                     if(lhs == null || rhs == null || lhs.time < rhs.time) return 1;
-                    if(lhs.time >= rhs.time) return -1;
-                    return 1;
+                    if(lhs.time > rhs.time) return -1;
+                    return 0;
                 }
             });
             

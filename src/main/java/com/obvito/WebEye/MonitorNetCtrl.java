@@ -901,6 +901,9 @@ public class MonitorNetCtrl extends BaseNetCtrl {
 								if (resolution == RES_1080P) {
 									webeyeParm.setScreenSize(1920, 1080);
 								}
+							} else {
+								// the decoder went while this frame waited for it: its data still leaves the stream
+								stream.skipBytes(header.bodySize - offset);
 							}
 						}
 					} else {

@@ -211,7 +211,12 @@ public class P2PTest {
 		await("the system log", () -> !system.isEmpty() && !P2PConnector.getInstance().bRequestLog);
 		assertTrue("a logged entry, not the empty-list row", system.get(0).time > 0);
 
-		log.btnEventLog(null);
+		// the answer waits for the connector (its loginOK asks through getInstance) until the
+		// screen has emptied its list by the message it posts
+		synchronized (P2PConnector.class) {
+			log.btnEventLog(null);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		ArrayList<LogItem> events = ReflectionHelpers.getField(log, "event_list");
 		await("the event log", () -> !events.isEmpty() && !P2PConnector.getInstance().bRequestLog);
 		assertTrue("a logged event, not the empty-list row", events.get(0).time > 0);
