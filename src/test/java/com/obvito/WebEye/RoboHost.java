@@ -16,11 +16,15 @@ import com.gun0912.tedpermission.provider.TedPermissionProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import androidx.startup.InitializationProvider;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -45,6 +49,22 @@ public final class RoboHost {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Destroys the screens a test started, the last first, and forgets them. */
+	public static void destroy(List<ActivityController<?>> started) {
+		for (int i = started.size() - 1; i >= 0; i--)
+			if (!started.get(i).get().isDestroyed())
+				started.get(i).pause().stop().destroy();
+		started.clear();
+	}
+
+	/** Quits the loopers the app's own threads wait in: e.g. the unit-list upload thread ends in Looper.loop(). */
+	public static void quitAppLoopers() {
+		for (Looper l : ShadowLooper.getAllLoopers())
+			if (l != Looper.getMainLooper() && (l.getThread().getName().equals("HandlerThreadLive")
+					|| Arrays.toString(l.getThread().getStackTrace()).contains("com.obvito.WebEye")))
+				l.quitSafely();
 	}
 
 	public static void prepare(Application app) {

@@ -49,7 +49,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
@@ -60,7 +59,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import standin.dvr.Recorder;
@@ -90,13 +88,8 @@ public class SettingsTest {
 
 	@After
 	public void tearDown() {
-		for (int i = started.size() - 1; i >= 0; i--)
-			if (!started.get(i).get().isDestroyed())
-				started.get(i).pause().stop().destroy();
-		for (Looper l : ShadowLooper.getAllLoopers())
-			if (l != Looper.getMainLooper() && (l.getThread().getName().equals("HandlerThreadLive")
-					|| Arrays.toString(l.getThread().getStackTrace()).contains("com.obvito.WebEye")))
-				l.quitSafely();
+		RoboHost.destroy(started);
+		RoboHost.quitAppLoopers();
 		notice.stop();
 		System.clearProperty("webeye.notice.url");
 	}
@@ -259,9 +252,7 @@ public class SettingsTest {
 			assertFalse(settings.findViewById(R.id.btnPicker_Division).isEnabled());
 
 			// the next start: the unit list connects to the last unit and opens its grid
-			for (int i = started.size() - 1; i >= 0; i--)
-				started.get(i).pause().stop().destroy();
-			started.clear();
+			RoboHost.destroy(started);
 			WebEye.arrUnitData.clear();
 			shadowOf(app).clearNextStartedActivities();
 			launch(SplashActivity.class, null);

@@ -5,14 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.Closeable;
 import java.io.IOException;
-import java.util.Arrays;
 
 import standin.dvr.C2cRelay;
 import standin.dvr.P2pRelay;
@@ -89,10 +86,7 @@ public final class StartStandIns implements Closeable {
 
 	@Override
 	public void close() {
-		// e.g. the unit-list upload thread ends in Looper.loop()
-		for (Looper l : ShadowLooper.getAllLoopers())
-			if (l != Looper.getMainLooper() && Arrays.toString(l.getThread().getStackTrace()).contains("com.obvito.WebEye"))
-				l.quitSafely();
+		RoboHost.quitAppLoopers();
 		dvr.close();
 		nvr.close();
 		relay.close();

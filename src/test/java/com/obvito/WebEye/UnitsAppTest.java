@@ -18,11 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -54,15 +52,8 @@ abstract class UnitsAppTest {
 
 	@After
 	public void stopAll() {
-		for (int i = started.size() - 1; i >= 0; i--) {
-			ActivityController<?> c = started.get(i);
-			if (!c.get().isDestroyed())
-				c.pause().stop().destroy();
-		}
-		// The upload thread of WebEye.SendUnitListToServer ends in Looper.loop(): stop its looper.
-		for (Looper l : ShadowLooper.getAllLoopers())
-			if (l != Looper.getMainLooper() && Arrays.toString(l.getThread().getStackTrace()).contains("com.obvito.WebEye"))
-				l.quitSafely();
+		RoboHost.destroy(started);
+		RoboHost.quitAppLoopers();
 		for (Recorder r : recorders)
 			r.close();
 		notice.stop();

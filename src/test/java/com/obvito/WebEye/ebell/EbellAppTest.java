@@ -98,11 +98,7 @@ abstract class EbellAppTest {
 
 	@After
 	public void stopAll() {
-		for (int i = started.size() - 1; i >= 0; i--) {
-			ActivityController<?> c = started.get(i);
-			if (!c.get().isDestroyed())
-				c.pause().stop().destroy();
-		}
+		RoboHost.destroy(started);
 		idle();
 		server.stop();
 		recorder.close();
