@@ -707,14 +707,19 @@ public class ActMonitorP2P extends Activity implements GestureDetector.OnGesture
 
 					String type[] = ActMonitorP2P.this.getResources().getStringArray(R.array.logtype);
 
-					Intent intent = new Intent(mypoint, ActLog.class);
+					Intent intent = new Intent(mypoint, ActLogP2P.class);
+					intent.putExtra("add_alias", myParm.alias);
 					intent.putExtra("add_ip", myParm.address);
 					intent.putExtra("add_port", Integer.toString(myParm.port));
 					intent.putExtra("add_id", myParm.username);
 					intent.putExtra("add_pw", myParm.password);
 					intent.putExtra("win_dvr", myParm.win_dvr);
-					intent.putExtra("serial", myParm.serial);
+					intent.putExtra("add_serial", myParm.serial);
+					intent.putExtra("add_magic", myParm.magicNum);
 					intent.putExtra("cnt_channel", Integer.toString(cnt_channel));
+					intent.putExtra("channel_enable", channel_enable);
+					intent.putExtra("playbackStream1", myParm.playbackstream1);
+					intent.putExtra("playbackStream2", myParm.playbackstream2);
 					intent.putExtra("add_action", type[which]);
 
 					startActivity(intent);

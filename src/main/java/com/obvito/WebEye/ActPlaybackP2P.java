@@ -946,13 +946,19 @@ public class ActPlaybackP2P extends Activity implements PlaybackInterface, Dialo
            				}
            			}  
            			String item[] = getResources().getStringArray(R.array.logtype);
-           			Intent i = new Intent(mypoint,ActPlaybackLog.class);           			
+           			Intent i = new Intent(mypoint,ActLogP2P.class);           			
+            		i.putExtra("add_alias", parm.alias);
                 	i.putExtra("add_ip", parm.address);
             		i.putExtra("add_port", Integer.toString(parm.port));
             		i.putExtra("add_id", parm.username);
             		i.putExtra("add_pw", parm.password);            		
             		i.putExtra("win_dvr", parm.win_dvr);
-            		i.putExtra("serial", parm.serial);
+            		i.putExtra("add_serial", parm.serial);
+            		i.putExtra("add_magic", parm.magicNum);
+            		i.putExtra("cnt_channel", Integer.toString(ori_cnt_channel));
+            		i.putExtra("channel_enable", channel_enable);
+            		i.putExtra("playbackStream1", parm.playbackstream1);
+            		i.putExtra("playbackStream2", parm.playbackstream2);
             		i.putExtra("add_action", item[which]);
             		i.setPackage(Utility.webEyePackageName(getApplicationContext()));
    				 	startActivity(i);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -198,12 +200,19 @@ public class P2PTest {
 	}
 
 	@Test
-	public void systemAndEventLogsLoad() throws Exception {
-		Intent i = screen(ActLogP2P.class);
-		i.putExtra("add_action", RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.logtype)[0]);
+	public void liveViewsLogListsTheSystemLogAndEvents() throws Exception {
+		Intent i = screen(ActMonitorP2P.class);
+		i.putExtra("channel_picker", 1);
+		ActivityController<ActMonitorP2P> live = Robolectric.buildActivity(ActMonitorP2P.class, i).setup();
+		await("a live picture", () -> ReflectionHelpers.getField(live.get(), "image") != null);
+		live.get().btnLog(null);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0); // the system log
+		live.pause();
+		Intent opened = shadowOf(live.get()).getNextStartedActivity();
+		assertEquals(ActLogP2P.class.getName(), opened.getComponent().getClassName());
 		// laid out before it asks: the screen empties its list by a posted message while the
 		// request is out, and a first layout under Robolectric takes longer than the answer
-		ActivityController<ActLogP2P> c = Robolectric.buildActivity(ActLogP2P.class, i).create().start().postCreate(null).visible();
+		ActivityController<ActLogP2P> c = Robolectric.buildActivity(ActLogP2P.class, opened).create().start().postCreate(null).visible();
 		shadowOf(Looper.getMainLooper()).idle();
 		c.resume();
 		ActLogP2P log = c.get();
@@ -221,5 +230,6 @@ public class P2PTest {
 		await("the event log", () -> !events.isEmpty() && !P2PConnector.getInstance().bRequestLog);
 		assertTrue("a logged event, not the empty-list row", events.get(0).time > 0);
 		c.pause().stop().destroy();
+		live.stop().destroy();
 	}
 }

@@ -5,10 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
-import android.view.View;
-import android.widget.ListView;
 
 import com.obvito.WebEye.ActLog;
 import com.obvito.WebEye.ImageDecoder;
@@ -29,11 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.Calendar;
-import java.util.List;
 
 import standin.dvr.LiveState;
-import standin.dvr.Recordings;
 
 /** The live grid of a B-protocol unit, reached through LayerP2P, the native C2C stand-in and the recorder stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,27 +72,27 @@ public class ChannelPickerBTest {
 		assertTrue(BUnit.shows(BitmapFactory.decodeFile(shots[0].getPath()), 2));
 	}
 
+	/**
+	 * The log menu opens ActLog with the unit as the unit list hands it, its UID as address. ActLog asks
+	 * over TCP, which a unit known only by its UID does not answer, and no B-protocol log screen exists.
+	 */
 	@Test
-	public void logListsTheStandInsEvents() throws Exception {
+	public void logMenuOpensTheLogWithTheUnit() throws Exception {
+		grid.pause().stop().destroy();
+		Intent i = unit.intent(ChannelPickerB.class);
+		i.putExtra("add_ip", "B-0001");
+		i.putExtra("add_port", "0");
+		grid = Robolectric.buildActivity(ChannelPickerB.class, i).setup();
 		ChannelPickerB picker = grid.get();
 		assertTrue(BUnit.await(() -> picker.gia != null && BUnit.shows(picker.gia.myImage[0], 1)));
 		picker.btnLog(null);
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-		ActivityController<ActLog> screen = Robolectric.buildActivity(ActLog.class, shadowOf(picker).getNextStartedActivity()).setup();
-		try {
-			ActLog log = screen.get();
-			View progress = log.findViewById(R.id.progress_layout);
-			assertTrue(BUnit.await(() -> progress.getVisibility() == View.GONE));
-			log.findViewById(R.id.Btn_EvntLog).performClick();
-			ListView events = log.findViewById(R.id.eventlist);
-			Calendar from = ReflectionHelpers.getField(log, "mfrom_Cal"), to = ReflectionHelpers.getField(log, "mto_Cal");
-			List<Recordings.Log> expected = new Recordings(unit.recorder, unit.recorder.unit).events(from.getTimeInMillis() / 1000, to.getTimeInMillis() / 1000);
-			assertTrue(expected.size() > 0);
-			assertTrue(BUnit.await(() -> progress.getVisibility() == View.GONE && events.getAdapter() != null
-					&& events.getAdapter().getCount() == expected.size()));
-		} finally {
-			screen.pause().stop().destroy();
-		}
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		Intent log = shadowOf(picker).getNextStartedActivity();
+		assertEquals(ActLog.class.getName(), log.getComponent().getClassName());
+		assertEquals("B-0001", log.getStringExtra("add_ip"));
+		assertEquals("admin", log.getStringExtra("add_id"));
+		assertEquals("1234", log.getStringExtra("add_pw"));
+		assertEquals(picker.getResources().getStringArray(R.array.logtype)[1], log.getStringExtra("add_action"));
 	}
 
 	@Test
