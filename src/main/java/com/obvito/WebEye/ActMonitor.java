@@ -2081,7 +2081,7 @@ public class ActMonitor extends Activity implements MonitorInterface,
 								mIntent.putExtra("add_pw",parms[0].password);			//password
 								mIntent.putExtra("win_dvr",parms[0].win_dvr);			//device type
 								mIntent.putExtra("cnt_channel", Integer.toString(cnt_channel));
-								mIntent.putExtra("serial", parms[0].serial);
+								mIntent.putExtra("add_serial", parms[0].serial);
 								mIntent.putExtra("add_action", items[which]);
 								// The package is set so the intent resolves only within this app's
 								// package.

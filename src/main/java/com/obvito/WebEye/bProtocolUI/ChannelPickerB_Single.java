@@ -2390,7 +2390,7 @@ public class ChannelPickerB_Single extends Activity  implements MonitorInterface
                             intent.putExtra("add_id", parms[0].username);
                             intent.putExtra("add_pw", parms[0].password);
                             intent.putExtra("win_dvr", parms[0].win_dvr);
-                            intent.putExtra("serial", parms[0].serial);
+                            intent.putExtra("add_serial", parms[0].serial);
                             intent.putExtra("cnt_channel", Integer.toString(cnt_channel));
                             // Sends the display text of the chosen log type, not its index.
                             intent.putExtra("add_action",items[which]);
