@@ -861,6 +861,8 @@ public class AddUnit extends Activity implements DiscoveryInterface
     	curData.str_ip = _uid;
     	parm.address = _uid;
     	parm.webeyeService = mypoint;
+    	parm.username = ((EditText)findViewById(R.id.add_id_p2p)).getText().toString();
+    	parm.password = ((EditText)findViewById(R.id.add_pw_p2p)).getText().toString();
     	
     	P2PConnector.getInstance().addDiscoveryItem(curData, parm);
     	P2PConnector.getInstance().startDiscovery(0);
@@ -974,7 +976,7 @@ public class AddUnit extends Activity implements DiscoveryInterface
 				
 			    // Not checked for a connection test, so a unit already on the list can still be
 			    // tested.
-			    if(isDuplicatedUnit(((EditText) findViewById(R.id.add_id_p2p)).getText().toString(), WebEye.arrUnitData) == true && !chkDiscover){
+			    if(isDuplicatedUnit(((EditText) findViewById(R.id.add_ip_p2p)).getText().toString(), WebEye.arrUnitData) == true && !chkDiscover){
 		    		Toast.makeText(getApplicationContext(), mypoint.getText(R.string.This_unit_is_already_on_the_list), Toast.LENGTH_SHORT).show();   
 		    		return;		
 	    		}

@@ -3,7 +3,9 @@ package com.obvito.WebEye;
 import static com.obvito.WebEye.RoboHost.await;
 import static org.junit.Assert.assertEquals;
 
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obvito.WebEye.bProtocolUI.ChannelPickerB;
 
@@ -11,6 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.dvr.Recorder;
 
 /** The unit list's P2P units at the README's start (StartStandIns), found through the P2P relay by their UIDs. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +49,37 @@ public class P2PUnitListTest extends UnitsAppTest {
 				assertEquals("1234", live.intent.getStringExtra("add_pw"));
 				assertEquals(u[2], live.intent.getStringExtra("cnt_channel"));
 			}
+		}
+	}
+
+	/** U2 over P2P: AddUnit refuses a UID already listed before Find; a new UID is found and passes the connection test with its recorder's own account. */
+	@Test
+	public void addAP2pUnitWithItsAccount() throws Exception {
+		try (StartStandIns standIns = new StartStandIns(context)) {
+			Recorder dvr = recorder("--user", "owner", "--password", "5678", "--model", "DVR-16", "--name", "Garage");
+			standIns.relay.add("P2P-0002", dvr.port());
+			StartTabView tabs = startApp();
+			WebEye list = unitList(tabs);
+			await("discovery of the P2P units", () -> unit("Home") != null && unit("Home").bFind == 1
+					&& unit("Cafe") != null && unit("Cafe").bFind == 1);
+
+			list.findViewById(R.id.Button01).performClick();
+			AddUnit add = launch(AddUnit.class, nextForResult(tabs).intent);
+			add.findViewById(R.id.Btn_P2P).performClick();
+			((EditText) add.findViewById(R.id.add_ip_p2p)).setText("P2P-0001");
+			((EditText) add.findViewById(R.id.add_id_p2p)).setText("owner");
+			((EditText) add.findViewById(R.id.add_pw_p2p)).setText("5678");
+			add.findViewById(R.id.ccbtn_find).performClick();
+			assertEquals(add.getString(R.string.This_unit_is_already_on_the_list), ShadowToast.getTextOfLatestToast());
+
+			((EditText) add.findViewById(R.id.add_ip_p2p)).setText("P2P-0002");
+			add.findViewById(R.id.ccbtn_find).performClick();
+			TextView name = (TextView) add.findViewById(R.id.unit_name);
+			await("Find", () -> "Garage".equals(name.getText().toString()));
+			assertEquals("DVR-16", ((TextView) add.findViewById(R.id.unit_model)).getText().toString());
+			add.findViewById(R.id.ccbtn_discover).performClick();
+			String success = add.getString(R.string.DiscoverySuccess);
+			await("the connection test", () -> success.equals(ShadowToast.getTextOfLatestToast()));
 		}
 	}
 }

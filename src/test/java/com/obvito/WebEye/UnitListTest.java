@@ -221,6 +221,36 @@ public class UnitListTest extends UnitsAppTest {
 		assertEquals(dvr.port(), Utility.readFromFile2(context).port);
 	}
 
+	/** U8 without an account: the login dialog asks for it, the live view opens with it, and the stored unit keeps its model and name. */
+	@Test
+	public void loginDialogKeepsTheUnitsModelAndName() throws Exception {
+		// a hardware code discovery does not log in to (DiscoveryNetCtrl.isServiceChannelNotValid): found without an account
+		Recorder dvr = recorder("--user", "admin", "--password", "1234", "--model", "DVR-4", "--name", "Shop", "--hw", "0x107b");
+		UnitDbAdapter db = new UnitDbAdapter(context).open();
+		long id = db.createNote("127.0.0.1", "Front", "" + dvr.port(), "", "", "DVR-4", "Shop", "", "4", "", "", "tcp",
+				"0", "1", "1", "", "", "false", "0", "0");
+		db.close();
+		StartTabView tabs = startApp();
+		WebEye list = unitList(tabs);
+		await("discovery", () -> found(1));
+
+		rowView(list, 0).findViewById(R.id.text).performClick();
+		Dialog login = ShadowDialog.getLatestDialog();
+		((EditText) login.findViewById(R.id.username_edit)).setText("admin");
+		((EditText) login.findViewById(R.id.password_edit)).setText("1234");
+		login.findViewById(R.id.okdialogbutton).performClick();
+		idle();
+		ShadowActivity.IntentForResult live = nextForResult(tabs);
+		assertEquals(ChannelPicker.class.getName(), live.intent.getComponent().getClassName());
+		assertEquals("1234", live.intent.getStringExtra("add_pw"));
+		db = new UnitDbAdapter(context).open();
+		Cursor row = db.fetchNote(id);
+		assertEquals(Arrays.asList("admin", "1234", "DVR-4", "Shop"),
+				Arrays.asList(row.getString(4), row.getString(5), row.getString(6), row.getString(7)));
+		row.close();
+		db.close();
+	}
+
 	/** U9: with "connect to the last unit" on, the start logs in to it and opens its live view. */
 	@Test
 	public void startAutoConnectsToTheLastUnit() throws Exception {
