@@ -5,8 +5,9 @@
  * now), and the logs it wrote while recording: every 10 minutes a motion event on the next channel
  * (on, then off 30 s later), every hour at :05 sensor 1 on and at :06 off, and "recording start"
  * at the start of each recorded day (all category 2, the alarm events, except recording start,
- * category 1). The system log holds "power on" at the start of the first recorded day and
- * "recording start" at the start of each recorded day. PlaybackService and SystemLogService read it.
+ * category 1). The system log holds "power on" (0x300, a code of the app's system-log table) at the
+ * start of each recorded day, the recorder being switched on for each. PlaybackService and
+ * SystemLogService read it.
  */
 package standin.dvr;
 
@@ -130,9 +131,7 @@ public class Recordings {
 			long start = startOf(d) / 1000;
 			if (start * 1000 > System.currentTimeMillis())
 				break;
-			if (d.equals(days.first()))
-				list.add(new Log(start, 1, 0, POWER_ON));
-			list.add(new Log(start, 1, 0, REC_START));
+			list.add(new Log(start, 1, 0, POWER_ON));
 		}
 		return list;
 	}

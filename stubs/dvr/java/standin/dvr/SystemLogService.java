@@ -58,7 +58,7 @@ public class SystemLogService implements Service {
 			SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			o.writeInt(day.size());
 			for (Recordings.Log l : day) {
-				String text = fmt.format(new Date(l.time * 1000L)) + (l.code == Recordings.POWER_ON ? " Power on" : " Recording start");
+				String text = fmt.format(new Date(l.time * 1000L)) + " Power on";
 				byte[] b = text.getBytes(StandardCharsets.UTF_8);
 				o.writeInt(b.length);
 				o.write(b);

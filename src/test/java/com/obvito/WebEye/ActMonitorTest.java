@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 
@@ -166,17 +167,12 @@ public class ActMonitorTest {
 		View progress = log.findViewById(R.id.progress_layout);
 		ListView system = log.findViewById(R.id.systemlist);
 		await("the screen", () -> progress.getVisibility() == View.GONE && system.getAdapter().getCount() > 0);
-		// the stand-in's system log of the day shown
+		// the day shown: the recorder's power-on at its start, in the app's words
 		Calendar day = ReflectionHelpers.getField(log, "mfrom_Cal");
-		List<Recordings.Log> entries = new Recordings(dvr, dvr.unit).system();
-		entries.removeIf(e -> {
-			Calendar t = (Calendar) day.clone();
-			t.setTimeInMillis(e.time * 1000L);
-			return t.get(Calendar.DAY_OF_YEAR) != day.get(Calendar.DAY_OF_YEAR);
-		});
-		assertEquals(entries.size(), system.getAdapter().getCount());
+		assertEquals(1, system.getAdapter().getCount());
 		TextView line = (TextView) system.getAdapter().getView(0, null, system).findViewById(R.id.log_item_txt);
-		assertTrue(line.getText().toString().startsWith(log.printTime(entries.get(0).time * 1000L) + " - "));
+		assertEquals(new SimpleDateFormat("yy/MM/dd").format(day.getTime()) + " 00:00:00 - " + log.getString(R.string.n0x300),
+				line.getText().toString());
 
 		// the event tab: the stand-in's events of the last hour, newest first
 		log.findViewById(R.id.Btn_EvntLog).performClick();
