@@ -2,6 +2,8 @@ package com.obvito.WebEye;
 
 import static com.obvito.WebEye.RoboHost.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
@@ -11,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** The unit list's P2P units at the README's start (StartStandIns), found through the P2P relay by their UIDs. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,14 +26,20 @@ public class P2PUnitListTest extends UnitsAppTest {
 		return null;
 	}
 
-	/** U1, U8: a legacy P2P unit and a B-protocol unit are listed as found; a tap opens ChannelPickerP2P or ChannelPickerB with the unit. */
+	/**
+	 * U1, U8: a legacy P2P unit and a B-protocol unit are listed as found; a tap opens ChannelPickerP2P or
+	 * ChannelPickerB with the unit. A B-protocol unit whose UID no relay holds is not found: a tap says so.
+	 */
 	@Test
 	public void p2pUnitsAreFoundAndATapOpensTheirLiveView() throws Exception {
 		try (StartStandIns standIns = new StartStandIns(context)) {
+			UnitDbAdapter db = new UnitDbAdapter(context).open();
+			StartStandIns.storeUnit(db, "Bar", "B-0404", 0, standIns.b, "p2p", true);
+			db.close();
 			StartTabView tabs = startApp();
 			WebEye list = unitList(tabs);
 			await("discovery of the P2P units", () -> unit("Home") != null && unit("Home").bFind == 1
-					&& unit("Cafe") != null && unit("Cafe").bFind == 1);
+					&& unit("Cafe") != null && unit("Cafe").bFind == 1 && unit("Bar") != null && unit("Bar").bFind == 3);
 
 			String[][] units = { { "Home", "P2P-0001", "4", ChannelPickerP2P.class.getName() },
 					{ "Cafe", "B-0001", "8", ChannelPickerB.class.getName() } };
@@ -44,6 +53,11 @@ public class P2PUnitListTest extends UnitsAppTest {
 				assertEquals("1234", live.intent.getStringExtra("add_pw"));
 				assertEquals(u[2], live.intent.getStringExtra("cnt_channel"));
 			}
+			shadowOf(tabs).clearNextStartedActivities();
+			ListView rows = (ListView) list.findViewById(R.id.list);
+			rows.getAdapter().getView(WebEye.arrUnitData.indexOf(unit("Bar")), null, rows).findViewById(R.id.text).performClick();
+			assertEquals(context.getString(R.string.Failed_to_discovery_the_device), ShadowToast.getTextOfLatestToast());
+			assertNull(nextForResult(tabs));
 		}
 	}
 }

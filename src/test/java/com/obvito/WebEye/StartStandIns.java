@@ -49,7 +49,7 @@ public final class StartStandIns implements Closeable {
 		b = new Recorder("--user", "admin", "--password", "1234", "--model", "DVR-8", "--name", "Cafe",
 				"--serial", "SN0004", "--channels", "8").start();
 		relay = new P2pRelay().add("P2P-0001", p2p.port()).add("B-0001", b.port()).start(0);
-		c2c = new C2cRelay(b).start(0);
+		c2c = new C2cRelay(b).add("B-0001").start(0);
 		notice = new NoticeServer(0);
 		unitList = new UnitListReceiveServer(0);
 		kps = new KpsServer(0);
@@ -77,7 +77,7 @@ public final class StartStandIns implements Closeable {
 	 * A unit as the add-unit screen stores one: found over TCP at 127.0.0.1 and the recorder's port,
 	 * or over P2P by its UID (port 0), of the B protocol or not.
 	 */
-	private static void storeUnit(UnitDbAdapter db, String alias, String address, int port, Recorder recorder,
+	static void storeUnit(UnitDbAdapter db, String alias, String address, int port, Recorder recorder,
 			String discovery, boolean bProtocol) {
 		db.createNote(address, alias, String.valueOf(port), recorder.user, recorder.password,
 				recorder.unit.model, recorder.unit.name, recorder.unit.serial, String.valueOf(recorder.unit.channels),

@@ -30,7 +30,7 @@ final class BUnit implements AutoCloseable {
 
 	BUnit() throws Exception {
 		recorder.start();
-		relay = new C2cRelay(recorder).start(0);
+		relay = new C2cRelay(recorder).add("127.0.0.1").start(0); // the UID the intent names (add_ip)
 		System.setProperty("webeye.c2c.relay", relay.address());
 		LayerWespEnum.bDiscover = false;
 		RoboHost.activities(RuntimeEnvironment.getApplication()); // the task's top screen, which LayerP2P asks
