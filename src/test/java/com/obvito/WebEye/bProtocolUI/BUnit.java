@@ -30,7 +30,7 @@ final class BUnit implements AutoCloseable {
 
 	BUnit() throws Exception {
 		recorder.start();
-		relay = new C2cRelay(recorder).start(0);
+		relay = new C2cRelay(recorder).add("B-0001").start(0);
 		System.setProperty("webeye.c2c.relay", relay.address());
 		LayerWespEnum.bDiscover = false;
 		RoboHost.activities(RuntimeEnvironment.getApplication()); // the task's top screen, which LayerP2P asks
@@ -42,8 +42,8 @@ final class BUnit implements AutoCloseable {
 		Intent i = new Intent(app, screen);
 		i.putExtra("startFlag", 1);
 		i.putExtra("add_alias", "Shop");
-		i.putExtra("add_ip", "127.0.0.1");
-		i.putExtra("add_port", Integer.toString(recorder.port()));
+		i.putExtra("add_ip", "B-0001"); // its UID, port 0
+		i.putExtra("add_port", "0");
 		i.putExtra("add_id", "admin");
 		i.putExtra("add_pw", "1234");
 		i.putExtra("win_dvr", 0);

@@ -67,7 +67,7 @@ public class ChannelPickerBTest {
 		assertTrue(BUnit.await(() -> BUnit.shows(ReflectionHelpers.getField(picker, "displayimage"), 2)));
 		File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), picker.getString(R.string.app_name));
 		picker.btnBottom2(null); // the snapshot button of the single view
-		File[] shots = album.listFiles((d, n) -> n.startsWith("127.0.0.1_Ch") && n.endsWith(".jpg"));
+		File[] shots = album.listFiles((d, n) -> n.startsWith("B-0001_Ch") && n.endsWith(".jpg"));
 		assertEquals(1, shots.length);
 		assertTrue(BUnit.shows(BitmapFactory.decodeFile(shots[0].getPath()), 2));
 	}
@@ -78,11 +78,6 @@ public class ChannelPickerBTest {
 	 */
 	@Test
 	public void logMenuOpensTheLogWithTheUnit() throws Exception {
-		grid.pause().stop().destroy();
-		Intent i = unit.intent(ChannelPickerB.class);
-		i.putExtra("add_ip", "B-0001");
-		i.putExtra("add_port", "0");
-		grid = Robolectric.buildActivity(ChannelPickerB.class, i).setup();
 		ChannelPickerB picker = grid.get();
 		assertTrue(BUnit.await(() -> picker.gia != null && BUnit.shows(picker.gia.myImage[0], 1)));
 		picker.btnLog(null);
