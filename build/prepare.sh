@@ -60,7 +60,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -I $FRAMEWORK -J $T/generated-sources/r ${extra:+--extra-packages "$extra"} \
   -F $T/resources.ap_
 # the same resources under a branding's overlay, for tests that run under it (same names, same ids)
-for b in WG_EBELL WG_KPS; do
+for b in WG_EBELL WG_KPS WG_MARTEYE; do
   aapt package -f --auto-add-overlay --no-version-vectors \
     -M src/main/AndroidManifest.xml -S "branding/$b/res" -S src/main/res "${res_args[@]}" \
     -I $FRAMEWORK ${extra:+--extra-packages "$extra"} -F $T/resources-$b.ap_

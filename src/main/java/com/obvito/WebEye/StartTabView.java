@@ -61,7 +61,25 @@ public class StartTabView extends Activity {
 				}
 			});
 		}
-		showTab(shown);
+		if (savedInstanceState != null) {
+			showTab(shown);
+		}
+	}
+
+	/**
+	 * At the first start each tab is shown in turn, the unit list last, so that all three tabs'
+	 * activities exist from the start (the notification list takes the unit list's start message,
+	 * the settings store their defaults) and the other two are kept detached. By now this host is
+	 * started, so carrying out each tab's transaction at once creates its activity (in onCreate a
+	 * tab detached again would get none).
+	 */
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		for (int i = tabs.length - 1; savedInstanceState == null && i >= 0; i--) {
+			showTab(i);
+			getFragmentManager().executePendingTransactions();
+		}
 	}
 
 	/**

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -17,6 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gun0912.tedpermission.TedPermissionActivity;
 import com.obvito.WebEye.bProtocolUI.ChannelPickerB_Playback_Single;
 import com.obvito.WebEye.bProtocolUI.ChannelPickerB_Single;
 
@@ -24,10 +24,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
@@ -38,41 +36,39 @@ import standin.dvr.Recorder;
 
 /** N3 and N4: the notification list, its filter and delete, an event's Live and Playback, Keep. */
 @RunWith(RobolectricTestRunner.class)
-public class NotiListTest {
-	private Application app;
+public class NotiListTest extends UnitsAppTest {
 	private Recorder dvr;
 	private P2pRelay relay;
-	private ActivityController<ActNotiList> c;
 	private ActNotiList list;
 
 	@Before
 	public void setUp() throws Exception {
 		PushTest.freshProcess();
-		app = RuntimeEnvironment.getApplication();
-		RoboHost.prepare(app);
-		dvr = new Recorder("--user", "admin", "--password", "1234", "--serial", "SN0001").start();
+		dvr = recorder("--user", "admin", "--password", "1234", "--serial", "SN0001");
 		relay = new P2pRelay().add("P2P-0001", dvr.port()).add("B-0001", dvr.port()).start(0);
 		System.setProperty("webeye.p2p.relay", "127.0.0.1:" + relay.port());
-		// as the unit list does at its start
-		P2PConnector.getInstance().Initialize(app);
 	}
 
 	@After
 	public void tearDown() {
-		if (c != null)
-			c.pause().stop().destroy();
 		P2PConnector.getInstance().Deinitialize();
 		System.clearProperty("webeye.p2p.relay");
 		relay.close();
-		dvr.close();
 	}
 
-	/** The list as the tab shows it once the unit list posts its start message. */
+	/**
+	 * The list as the app's start leads to it: the tab host, whose unit list asks for the permissions
+	 * (TedPermission's screen, run as the host runs it, ends itself as they are granted and calls
+	 * the unit list back), then the Notifications tab.
+	 */
 	private ListView open() {
-		c = Robolectric.buildActivity(ActNotiList.class).setup();
-		list = c.get();
-		ActNotiList.handler.sendEmptyMessage(ActNotiList.ENUM_RequestStart);
-		shadowOf(Looper.getMainLooper()).idle();
+		StartTabView tabs = startApp();
+		Intent ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(TedPermissionActivity.class.getName(), ask.getComponent().getClassName());
+		launch(TedPermissionActivity.class, ask);
+		tabs.findViewById(R.id.start_tab_notilist).performClick();
+		idle();
+		list = (ActNotiList) ((ActivityHostFragment) tabs.getFragmentManager().findFragmentById(R.id.start_tab_content)).getHostedActivity();
 		return list.findViewById(R.id.list);
 	}
 
@@ -105,9 +101,9 @@ public class NotiListTest {
 
 	@Test
 	public void liveAndPlaybackOpenTheScreenOfTheUnitsKind() throws Exception {
-		addUnit(app, "Shop", "127.0.0.1", dvr.port(), "SN0001", "tcp", false, "DVR-4");
-		addUnit(app, "Home", "P2P-0001", dvr.port(), "SN0002", "p2p", false, "DVR-4");
-		addUnit(app, "Cafe", "B-0001", dvr.port(), "SN0003", "p2p", true, "DVR-4");
+		addUnit(context, "Shop", "127.0.0.1", dvr.port(), "SN0001", "tcp", false, "DVR-4");
+		addUnit(context, "Home", "P2P-0001", dvr.port(), "SN0002", "p2p", false, "DVR-4");
+		addUnit(context, "Cafe", "B-0001", dvr.port(), "SN0003", "p2p", true, "DVR-4");
 		push("B-0001", dvr.port(), "SN0003", 1, TIME, 18);
 		push("P2P-0001", dvr.port(), "SN0002", 2, TIME, 18);
 		push("127.0.0.1", dvr.port(), "SN0001", 3, TIME, 48);
@@ -139,12 +135,16 @@ public class NotiListTest {
 
 	@Test
 	public void filterShowsOneKindAndDeleteAllEmptiesTheList() {
-		addUnit(app, "Shop", "127.0.0.1", dvr.port(), "SN0001", "tcp", false, "DVR-4");
+		addUnit(context, "Shop", "127.0.0.1", dvr.port(), "SN0001", "tcp", false, "DVR-4");
 		push("127.0.0.1", dvr.port(), "SN0001", 1, TIME, 16);
 		push("127.0.0.1", dvr.port(), "SN0001", 2, TIME, 18);
 		push("127.0.0.1", dvr.port(), "SN0001", 3, TIME, 48);
 		ListView lv = open();
 		assertEquals(3, lv.getAdapter().getCount());
+		// a row shows the unit and the event's time
+		assertEquals("Shop", ((TextView) row(lv, 0).findViewById(R.id.maintext)).getText().toString());
+		String when = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss").format(new Date(TIME * 1000));
+		assertTrue(((TextView) row(lv, 0).findViewById(R.id.subtext)).getText().toString().startsWith(when));
 
 		// event filter row 2: motion (18/19)
 		list.findViewById(R.id.btn_bottom3).performClick();
@@ -162,14 +162,14 @@ public class NotiListTest {
 		list.findViewById(R.id.btn_listClear).performClick();
 		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, lv.getAdapter().getCount());
-		NotiDbAdapter db = new NotiDbAdapter(app).open();
+		NotiDbAdapter db = new NotiDbAdapter(context).open();
 		assertEquals(0, db.sizeOfDb());
 		db.close();
 	}
 
 	@Test
 	public void keepMovesTheEventToTheArchive() throws Exception {
-		addUnit(app, "Shop", "127.0.0.1", dvr.port(), "SN0001", "tcp", false, "DVR-4");
+		addUnit(context, "Shop", "127.0.0.1", dvr.port(), "SN0001", "tcp", false, "DVR-4");
 		push("127.0.0.1", dvr.port(), "SN0001", 1, TIME, 16);
 		push("127.0.0.1", dvr.port(), "SN0001", 2, TIME, 18);
 		ListView lv = open();
@@ -178,7 +178,7 @@ public class NotiListTest {
 		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(1, lv.getAdapter().getCount());
 
-		ArchiveDbAdapter archive = new ArchiveDbAdapter(app).open();
+		ArchiveDbAdapter archive = new ArchiveDbAdapter(context).open();
 		Cursor kept = archive.fetchAllNotes();
 		assertEquals(1, kept.getCount());
 		kept.moveToFirst();
@@ -191,7 +191,7 @@ public class NotiListTest {
 		list.findViewById(R.id.btn_archive).performClick();
 		Intent open = started();
 		assertEquals(ActArchiveList.class.getName(), open.getComponent().getClassName());
-		ActArchiveList screen = Robolectric.buildActivity(ActArchiveList.class, open).setup().get();
+		ActArchiveList screen = launch(ActArchiveList.class, open);
 		ListView alv = screen.findViewById(R.id.archive_list);
 		assertEquals(1, alv.getAdapter().getCount());
 		String when = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss").format(new Date(TIME * 1000));

@@ -13,9 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.Vibrator;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -70,7 +68,7 @@ public class PushTest {
 	}
 
 	@Test
-	public void messageForAStoredUnitIsStoredNotifiedAndListedUnknownOneDropped() {
+	public void messageForAStoredUnitIsStoredAndNotifiedUnknownOneDropped() {
 		push("127.0.0.1", 9000, "SN0001", 2, TIME, 18);
 		push("127.0.0.1", 9000, "SN0009", 1, TIME, 18);
 
@@ -93,17 +91,6 @@ public class PushTest {
 		assertEquals(1000, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 		// highlight off: no alarm screen
 		assertNull(shadowOf(app).getNextStartedActivity());
-
-		// the list (loaded on the unit list's start message) shows the unit and the event time
-		ActNotiList list = Robolectric.buildActivity(ActNotiList.class).setup().get();
-		ActNotiList.handler.sendEmptyMessage(ActNotiList.ENUM_RequestStart);
-		shadowOf(Looper.getMainLooper()).idle();
-		ListView lv = list.findViewById(R.id.list);
-		assertEquals(1, lv.getAdapter().getCount());
-		android.view.View row = lv.getAdapter().getView(0, null, lv);
-		assertEquals("Shop", ((TextView) row.findViewById(R.id.maintext)).getText().toString());
-		String when = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss").format(new Date(TIME * 1000));
-		assertTrue(((TextView) row.findViewById(R.id.subtext)).getText().toString().startsWith(when));
 	}
 
 	@Test
