@@ -34,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -278,13 +279,24 @@ public class UnitListTest extends UnitsAppTest {
 		assertEquals("1234", session.intent.getStringExtra("add_pw"));
 	}
 
-	/** U18: the vendor's notice, when enabled, is shown at the start. */
+	/** The page the notice shown last holds. */
+	private static String shownNotice() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d instanceof WebviewDialog
+				? shadowOf((WebView) d.findViewById(R.id.webview_dialog_web)).getLastLoadDataWithBaseURL().data : null;
+	}
+
+	/** U18: the vendor's notice, when enabled, is shown at the start in the device's language (English, or Japanese under a ja locale). */
 	@Test
 	public void inAppNoticeIsShown() {
-		notice.setNotice(true, "Maintenance tonight", "", "");
+		notice.setNotice(true, "Maintenance tonight", "", "Maintenance tonight (ja)");
 		startApp();
-		await("the notice", () -> ShadowDialog.getLatestDialog() instanceof WebviewDialog);
+		await("the notice", () -> "Maintenance tonight".equals(shownNotice()));
 		assertEquals(1, notice.requests());
+
+		RuntimeEnvironment.setQualifiers("ja");
+		startApp();
+		await("the Japanese notice", () -> "Maintenance tonight (ja)".equals(shownNotice()));
 	}
 
 	/** U19: on mobile data the start warns; "do not show again" is remembered, then the list opens. */
