@@ -1,8 +1,8 @@
 /*
  * Stand-in recorder (stubs/dvr): B-protocol live view (category 1), as bProtocol.LayerLiveParser
  * asks for it: channel names (CONTENTINFO 4), the time (CURRENT_TIME 8, the parser's keep-alive),
- * each channel's streams (STREAMINFO 10, multi-channel STREAMINFO_M 265: an H.264 main stream and a
- * JPEG sub stream), and the pictures themselves: SERVICE_START 6 (one channel) or SERVICE_START_M
+ * each channel's streams (STREAMINFO 10, multi-channel STREAMINFO_M 265: an H.264 main stream 1 and a
+ * JPEG sub stream 2, numbered as the app reads them), and the pictures themselves: SERVICE_START 6 (one channel) or SERVICE_START_M
  * 264 (a page of channels) until SERVICE_STOP 7 or disconnect. Every picture is a Picture JPEG of
  * its channel and time behind the 67-byte media header the parser reads (stream number 2, channel,
  * encoding 3 = JPEG, time, PTZ flag); the app takes the JPEG encoding from the frames. The same
@@ -63,8 +63,8 @@ public class BLive implements BLine.Service {
 			for (int i = 0; i < n; i++) {
 				o.writeByte(d.readUnsignedByte());
 				o.writeByte(2);
-				writeStream(o, 0, ENC_H264, 30, RES_1080P, false);
-				writeStream(o, 1, ENC_JPEG, 1000 / (int) FRAME_INTERVAL_MS, RES_CIF, false);
+				writeStream(o, 1, ENC_H264, 30, RES_1080P, false);
+				writeStream(o, 2, ENC_JPEG, 1000 / (int) FRAME_INTERVAL_MS, RES_CIF, false);
 			}
 			line.reply(m, 0, body.toByteArray());
 			return true;
@@ -212,8 +212,8 @@ public class BLive implements BLine.Service {
 		o.writeByte(channel);
 		o.writeByte(2);
 		o.writeShort(0);
-		writeStream(o, 0, ENC_H264, 30, RES_1080P, true);
-		writeStream(o, 1, ENC_JPEG, 1000 / (int) FRAME_INTERVAL_MS, RES_CIF, true);
+		writeStream(o, 1, ENC_H264, 30, RES_1080P, true);
+		writeStream(o, 2, ENC_JPEG, 1000 / (int) FRAME_INTERVAL_MS, RES_CIF, true);
 		return body.toByteArray();
 	}
 

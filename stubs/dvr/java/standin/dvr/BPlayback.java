@@ -4,16 +4,22 @@
  * filters), HDD_STATUS 6 (the recorded range), MONTHLOG 25 (a bit per recorded day), CONTENTINFO 4
  * (channel names), STREAMINFO 10 (as live), and PLAY_COMMAND 7: from the time asked (0: where the
  * last play stopped), forward (play modes 1, 33) or backward (17, 18) at the speed asked, or one
- * picture and a pause (any other mode), skipping what is not recorded. Each picture is a Picture
- * JPEG of its channel stamped with its recorded time, behind the 10-byte play header and 63-byte
- * frame block the parser reads (the parser takes the JPEG encoding from the frames).
+ * picture and a pause (any other mode), skipping what is not recorded (as PlaybackService, by
+ * Recordings.start). Each picture is a Picture of its channel stamped with its recorded time, as
+ * H.264 by jcodec as PlaybackService's (the app asks playback only of an H.264 or H.265 stream),
+ * behind the 10-byte play header and 63-byte frame block the parser reads.
  */
 package standin.dvr;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
+import org.jcodec.codecs.h264.H264Encoder;
 
 public class BPlayback implements BLine.Service {
 	static final int CATEGORY = 4;
@@ -68,12 +74,12 @@ public class BPlayback implements BLine.Service {
 			d.readByte();
 			chs[i] = d.readUnsignedByte();
 		}
+		direction = mode == 1 || mode == 33 ? 1 : mode == 17 || mode == 18 ? -1 : 0;
 		if (sec != 0)
-			position = sec * 1000L + ms;
+			position = recordings.start(sec * 1000L + ms, direction >= 0);
 		conn = m.conn;
 		channels = chs;
 		this.speed = Math.max(1, speed);
-		direction = mode == 1 || mode == 33 ? 1 : mode == 17 || mode == 18 ? -1 : 0;
 		line.reply(m, 0, null);
 		if (player == null) {
 			player = Recorder.daemon(() -> run(line), "standin-b-playback");
@@ -82,6 +88,7 @@ public class BPlayback implements BLine.Service {
 	}
 
 	private void run(BLine line) {
+		H264Encoder encoder = H264Encoder.createH264Encoder();
 		try {
 			while (true) {
 				int c;
@@ -107,7 +114,7 @@ public class BPlayback implements BLine.Service {
 				}
 				for (int ch : chs)
 					if (ch > 0)
-						line.send(BLine.TRANSMIT_SVR, CATEGORY, c, PLAY, 0, frame(ch, t));
+						line.send(BLine.TRANSMIT_SVR, CATEGORY, c, PLAY, 0, frame(encoder, ch, t));
 				Thread.sleep(BLive.FRAME_INTERVAL_MS);
 			}
 		} catch (IOException | InterruptedException e) {
@@ -117,15 +124,15 @@ public class BPlayback implements BLine.Service {
 		}
 	}
 
-	/** A recorded picture of channel at time: the play header, the frame block, then the JPEG. */
-	static byte[] frame(int channel, long time) {
-		byte[] jpeg = Picture.jpeg(channel, time);
-		byte[] b = new byte[PLAY_HEADER + FRAME_BLOCK + jpeg.length];
+	/** A recorded picture of channel at time: the play header, the frame block, then the H.264 picture. */
+	static byte[] frame(H264Encoder encoder, int channel, long time) throws IOException {
+		byte[] h264 = PlaybackService.h264(encoder, ImageIO.read(new ByteArrayInputStream(Picture.jpeg(channel, time))));
+		byte[] b = new byte[PLAY_HEADER + FRAME_BLOCK + h264.length];
 		b[5] = 0; // content: video
 		b[6] = 2; // frame version: a 43-byte frame block
 		int f = PLAY_HEADER;
 		b[f] = (byte) channel;
-		b[f + 23] = BLive.ENC_JPEG;
+		b[f + 23] = BLive.ENC_H264;
 		b[f + 39] = BLive.RES_CIF;
 		b[f + 40] = 0x04;
 		int sec = (int) (time / 1000), ms = (int) (time % 1000);
@@ -136,7 +143,7 @@ public class BPlayback implements BLine.Service {
 		b[f + 55] = (byte) ms;
 		b[f + 56] = (byte) (ms >> 8);
 		b[f + 60] = 1; // last packet of the frame
-		System.arraycopy(jpeg, 0, b, PLAY_HEADER + FRAME_BLOCK, jpeg.length);
+		System.arraycopy(h264, 0, b, PLAY_HEADER + FRAME_BLOCK, h264.length);
 		return b;
 	}
 

@@ -1,8 +1,9 @@
 /*
  * Stand-in recorder (stubs/dvr): live monitoring as the app's MonitorNetCtrl, MonitorNetCtrl_Audio
  * and MonitorNetCtrl_Mic ask for it (SNI wesp.monitor, category 1): CONTENTINFO 4 (each channel's
- * name, the audio input: G.711 mu-law 8 kHz, and the talk-back input), STREAMINFO 10 (an H.264 and
- * a JPEG stream of each channel), RESOLUTIONINFO 12, and SERVICE_START 6 of video (the channels and
+ * name, the audio input: G.711 mu-law 8 kHz, and the talk-back input), STREAMINFO 10 (each channel's
+ * streams numbered as the app reads them: 1 and 2 H.264, the high and the low, which the playback
+ * screens take, 3 JPEG), RESOLUTIONINFO 12, and SERVICE_START 6 of video (the channels and
  * codec asked: a Picture of each channel with the current time, twice a second, as JPEG or as one
  * H.264 key frame by jcodec, behind the 67-byte frame header MonitorNetCtrl reads; channel 0, a
  * Windows recorder's remote desktop, is its Desktop at 1080p, always as JPEG), of audio (a
@@ -28,7 +29,7 @@ public class MonitorService implements Service {
 	static final int CATEGORY = 1;
 	static final int CONTENTINFO = 4, START = 6, STOP = 7, STREAMINFO = 10, RESOLUTIONINFO = 12;
 	static final int CONT_VID = 0, CONT_AUD = 1, CONT_MIC = 4;
-	static final int ENC_JPEG = 3, ENC_H264 = 6, ENC_G711 = 6, RES_CIF = 2, RES_1080P = 11;
+	static final int ENC_JPEG = 3, ENC_H264 = 6, ENC_G711 = 6, RES_QCIF = 1, RES_CIF = 2, RES_1080P = 11;
 	static final int FRAME_HEADER = 67, AUDIO_RATE = 8000;
 	static final long TICK_MS = 250;
 
@@ -79,18 +80,16 @@ public class MonitorService implements Service {
 				break;
 			case STREAMINFO: {
 				int ch = d.readUnsignedByte();
-				o.write(new byte[] { (byte) ch, 2, 0, 0 });
-				stream(o, 0, ENC_H264, 15);
-				stream(o, 1, ENC_JPEG, 5);
+				o.write(new byte[] { (byte) ch, 3, 0, 0 });
+				stream(o, 1, ENC_H264, 15, RES_CIF);
+				stream(o, 2, ENC_H264, 5, RES_QCIF);
+				stream(o, 3, ENC_JPEG, 5, RES_CIF);
 				break;
 			}
 			case RESOLUTIONINFO:
-				o.write(new byte[] { 1, 0, 0, 0 });
-				Frame.writeFixed(o, "CIF", 16);
-				o.writeShort(352);
-				o.writeShort(240);
-				o.writeShort(RES_CIF);
-				o.write(new byte[6]);
+				o.write(new byte[] { 2, 0, 0, 0 });
+				resolution(o, "CIF", 352, 240, RES_CIF);
+				resolution(o, "QCIF", 176, 120, RES_QCIF);
 				break;
 			case START:
 				if (f.transmit == Frame.TRANSMIT_SVR) { // talk-back audio from the app
@@ -196,15 +195,24 @@ public class MonitorService implements Service {
 	}
 
 	/** One stream of the stream-info reply. */
-	private static void stream(DataOutputStream o, int index, int enc, int fps) throws IOException {
-		o.writeByte(index);
+	private static void stream(DataOutputStream o, int no, int enc, int fps, int res) throws IOException {
+		o.writeByte(no);
 		o.writeByte(enc);
 		o.writeInt(fps << 24);
-		o.writeByte(RES_CIF);
+		o.writeByte(res);
 		o.writeByte(0);
 		o.writeByte(0);
 		o.writeInt(fps << 24);
-		o.writeByte(RES_CIF);
+		o.writeByte(res);
+		o.write(new byte[6]);
+	}
+
+	/** One resolution of the resolution-info reply. */
+	private static void resolution(DataOutputStream o, String name, int w, int h, int res) throws IOException {
+		Frame.writeFixed(o, name, 16);
+		o.writeShort(w);
+		o.writeShort(h);
+		o.writeShort(res);
 		o.write(new byte[6]);
 	}
 

@@ -6,7 +6,8 @@
  * times, one log a message, the last one marked; a client message stops it) and PLAY_COMMAND 7:
  * from the time asked (0: where the last play stopped), forward (play types 1, 33) or backward (17)
  * at the speed asked, paced at 4 pictures a second of playing time, or one picture and a pause
- * (any other type, 64 for a still), skipping what is not recorded. Each picture is a Picture of its
+ * (any other type, 64 for a still), skipping what is not recorded (Recordings.start: with nothing
+ * recorded that way, from the nearest recorded moment the other way). Each picture is a Picture of its
  * channel stamped with its recorded time, encoded as H.264 by jcodec (every picture a key frame
  * with its parameter sets; the app plays only H.264 and H.265 back), behind the 10-byte play header
  * and 63-byte frame block PlaybackNetCtrl reads.
@@ -163,12 +164,12 @@ public class PlaybackService implements Service {
 			int ch = d.readUnsignedByte();
 			chs[i] = ch > s.unit.channels ? ch - 32 : ch; // 32 added: the second stream
 		}
+		direction = type == 1 || type == 33 ? 1 : type == 17 ? -1 : 0;
 		if (sec != 0)
-			position = sec * 1000L + ms;
+			position = recordings.start(sec * 1000L + ms, direction >= 0);
 		session = s;
 		channels = chs;
 		this.speed = Math.max(1, speed);
-		direction = type == 1 || type == 33 ? 1 : type == 17 ? -1 : 0;
 		still = direction == 0;
 		s.reply(f, 0, null);
 		if (player == null) {

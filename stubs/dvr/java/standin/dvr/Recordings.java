@@ -88,6 +88,15 @@ public class Recordings {
 		return prev == null ? -1 : Math.min(startOf(prev.plusDays(1)) - 1, last());
 	}
 
+	/**
+	 * Where a play asked from t starts: seek(t, forward), or where nothing is recorded that way, the
+	 * nearest recorded moment the other way; -1 when nothing is recorded.
+	 */
+	public long start(long t, boolean forward) {
+		long s = seek(t, forward);
+		return s >= 0 ? s : seek(t, !forward);
+	}
+
 	/** Bit d-1 set for each recorded day d of year/month (month 1-12). */
 	public int monthMask(int year, int month) {
 		int bits = 0;

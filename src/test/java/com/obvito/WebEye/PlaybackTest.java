@@ -11,10 +11,8 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.GradientDrawable;
-import android.os.Bundle;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,33 +59,34 @@ public class PlaybackTest {
 		dvr.close();
 	}
 
-	/** The extras ActMonitor.btnPlayback gives the playback screens. */
-	private Intent fromMonitor(Class<?> screen) {
-		Intent pb = new Intent(RuntimeEnvironment.getApplication(), screen);
-		pb.putExtra("bssluse", false);
-		pb.putExtra("add_alias", "Stand-in");
-		pb.putExtra("add_ip", "127.0.0.1");
-		pb.putExtra("add_port", Integer.toString(dvr.port()));
-		pb.putExtra("add_id", "admin");
-		pb.putExtra("add_pw", "1234");
-		pb.putExtra("win_dvr", 0);
-		pb.putExtra("add_serial", dvr.unit.serial);
-		pb.putExtra("cnt_channel", "4");
-		pb.putExtra("channel_enable", 0xf);
-		pb.putExtra("channel_picker", 3);
-		pb.putExtra("bLandScape", false);
-		pb.putExtra("channelNum", 1);
-		Bundle streams = new Bundle(); // the recorder's streams as the live view learnt them
-		streams.putParcelable("playbackStream1", new StreamInfo((byte) 1, (byte) 6, 30, (byte) 2, (byte) 0, (byte) 0, 30, (byte) 2, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, "CIF"));
-		streams.putParcelable("playbackStream2", new StreamInfo((byte) 2, (byte) 3, 30, (byte) 2, (byte) 0, (byte) 0, 30, (byte) 2, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, "CIF"));
-		pb.putExtra("bundle", streams);
-		pb.putExtra("add_magic", new short[] { 0xff, 4, 0x1000, 0 });
+	/**
+	 * The intent ActMonitor's Playback button builds once channel 1's single view shows its
+	 * pictures (its playback streams are the recorder's streams as the live view learnt them).
+	 */
+	private Intent fromMonitor() {
+		Intent tap = ChannelPickerTest.fromUnitList(ActMonitor.class, dvr).putExtra("channel_picker", 1).putExtra("channelNum", 1);
+		ActivityController<ActMonitor> c = Robolectric.buildActivity(ActMonitor.class, tap).setup();
+		ActMonitor live = c.get();
+		TextureView video = live.findViewById(R.id.single_video);
+		SurfaceTexture st = new SurfaceTexture(false);
+		video.setSurfaceTexture(st);
+		video.getSurfaceTextureListener().onSurfaceTextureAvailable(st, 320, 240);
+		TextView name = live.findViewById(R.id.singleChannelText);
+		await("the live view", () -> name.getText().length() > 0);
+		live.findViewById(R.id.btnPlayback).performClick();
+		Intent pb = shadowOf(live).getNextStartedActivityForResult().intent;
+		c.pause().stop().destroy();
 		return pb;
+	}
+
+	/** The same extras for ActPlayback, which ActMonitor opens in their place with a hardware decoder. */
+	private Intent fromMonitorToActPlayback() {
+		return fromMonitor().setClass(RuntimeEnvironment.getApplication(), ActPlayback.class);
 	}
 
 	@Test
 	public void singleChannelPlayback() throws Exception {
-		ActivityController<ActPlayback> c = Robolectric.buildActivity(ActPlayback.class, fromMonitor(ActPlayback.class)).setup();
+		ActivityController<ActPlayback> c = Robolectric.buildActivity(ActPlayback.class, fromMonitorToActPlayback()).setup();
 		ActPlayback screen = c.get();
 		// the texture view's surface, as the host hands it over once the view is drawn
 		TextureView video = screen.findViewById(R.id.single_video);
@@ -137,7 +136,7 @@ public class PlaybackTest {
 
 	@Test
 	public void multiChannelPlayback() throws Exception {
-		ActivityController<ChannelPicker_Playback> c = Robolectric.buildActivity(ChannelPicker_Playback.class, fromMonitor(ChannelPicker_Playback.class)).setup();
+		ActivityController<ChannelPicker_Playback> c = Robolectric.buildActivity(ChannelPicker_Playback.class, fromMonitor()).setup();
 		ChannelPicker_Playback screen = c.get();
 		TextView shown = screen.findViewById(R.id.text_picker_time);
 		await("the screen", () -> shown.getText().toString().endsWith("1x"));
@@ -151,17 +150,16 @@ public class PlaybackTest {
 		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await("the screen", () -> shown.getText().toString().contains(day + " 10:30:0"));
 		MyGridItemAdapter grid = ReflectionHelpers.getField(screen, "gia");
-		Bitmap loading = ReflectionHelpers.getField(screen, "l2oading");
 		for (int i = 0; i < 4; i++) {
 			int cell = i;
-			await("the screen", () -> grid.myImage[cell] != null && grid.myImage[cell] != loading);
+			await("the screen", () -> ChannelPickerTest.showsChannel(grid.myImage[cell], cell + 1));
 		}
 		c.pause().stop().destroy();
 	}
 
 	@Test
 	public void playbackLog() throws Exception {
-		ActivityController<ActPlayback> c = Robolectric.buildActivity(ActPlayback.class, fromMonitor(ActPlayback.class)).setup();
+		ActivityController<ActPlayback> c = Robolectric.buildActivity(ActPlayback.class, fromMonitorToActPlayback()).setup();
 		ActPlayback screen = c.get();
 		// the log button's list: event log
 		screen.btnLog(null);
@@ -201,7 +199,7 @@ public class PlaybackTest {
 		Utility.this_pkname = "WG_MARTEYE";
 		try {
 			// the MartEye grid's playback button opens the multi-channel playback
-			Intent live = fromMonitor(ChannelPicker_MartEye.class).putExtra("channel_picker", 1).putExtra("startFlag", 1);
+			Intent live = ChannelPickerTest.fromUnitList(ChannelPicker_MartEye.class, dvr).putExtra("channel_picker", 1);
 			ActivityController<ChannelPicker_MartEye> lc = Robolectric.buildActivity(ChannelPicker_MartEye.class, live).setup();
 			lc.get().btnPlayback(null);
 			Intent pb = shadowOf(lc.get()).getNextStartedActivityForResult().intent;

@@ -14,6 +14,7 @@ import com.obvito.WebEye.bProtocol.LayerWespEnum;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import standin.dvr.C2cRelay;
@@ -25,11 +26,15 @@ import standin.dvr.Recorder;
  * pointed at it, and the unit's extras as the unit list hands them to its screens.
  */
 final class BUnit implements AutoCloseable {
-	final Recorder recorder = new Recorder("--user", "admin", "--password", "1234", "--channels", "4");
+	final Recorder recorder;
 	final C2cRelay relay;
 
-	BUnit() throws Exception {
-		recorder.start();
+	/** options: more of the recorder's options, e.g. its recorded days. */
+	BUnit(String... options) throws Exception {
+		String[] args = { "--user", "admin", "--password", "1234", "--channels", "4" };
+		String[] all = Arrays.copyOf(args, args.length + options.length);
+		System.arraycopy(options, 0, all, args.length, options.length);
+		recorder = new Recorder(all).start();
 		relay = new C2cRelay(recorder).start(0);
 		System.setProperty("webeye.c2c.relay", relay.address());
 		LayerWespEnum.bDiscover = false;

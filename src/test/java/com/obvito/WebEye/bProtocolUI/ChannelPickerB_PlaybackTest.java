@@ -25,6 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Calendar;
 
 /** Playback of a B-protocol unit's recordings, opened from its live grid. */
@@ -38,7 +40,8 @@ public class ChannelPickerB_PlaybackTest {
 
 	@Before
 	public void setUp() throws Exception {
-		unit = new BUnit();
+		// nothing recorded today: the screen opens on the last recorded moment
+		unit = new BUnit("--recorded", LocalDate.now().minusDays(3) + ".." + LocalDate.now().minusDays(1));
 		grid = Robolectric.buildActivity(ChannelPickerB.class, unit.intent(ChannelPickerB.class)).setup();
 		ChannelPickerB live = grid.get();
 		assertTrue(BUnit.await(() -> live.gia != null && BUnit.shows(live.gia.myImage[0], 1)));
@@ -58,7 +61,10 @@ public class ChannelPickerB_PlaybackTest {
 	@Test
 	public void playsTheTimeChosenInTheCalendar() throws Exception {
 		ChannelPickerB_Playback screen = playback.get();
-		assertTrue(BUnit.await(() -> screen.gia != null && BUnit.shows(screen.gia.myImage[0], 1)));
+		long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+		assertTrue(BUnit.await(() -> screen.gia != null && BUnit.shows(screen.gia.myImage[0], 1)
+				&& (long) ReflectionHelpers.getField(screen, "img_time") >= today - 1000));
+		assertTrue((long) ReflectionHelpers.getField(screen, "img_time") < today);
 		// noon two days ago: a day in the calendar, then the time
 		Calendar chosen = Calendar.getInstance();
 		chosen.add(Calendar.DAY_OF_MONTH, -2);
