@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
@@ -15,6 +17,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
+import com.obvito.WebEye.bProtocolUI.ChannelPickerB_PlaybackTest;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -195,6 +201,49 @@ public class P2PTest {
 		assertTrue("played " + shown + " for " + chosen.getTimeInMillis(),
 				shown >= chosen.getTimeInMillis() && shown < chosen.getTimeInMillis() + 60000);
 		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void playbackFromTheLiveViewPlaysOnFromEachChosenTime() throws Exception {
+		Intent i = screen(ActMonitorP2P.class);
+		i.putExtra("channel_picker", 1);
+		ActivityController<ActMonitorP2P> lc = Robolectric.buildActivity(ActMonitorP2P.class, i).setup();
+		ActMonitorP2P live = lc.get();
+		await("a live picture", () -> ReflectionHelpers.getField(live, "image") != null);
+		live.findViewById(R.id.btnPlayback).performClick();
+		Intent pb = shadowOf(live).getNextStartedActivityForResult().intent;
+		lc.pause().stop();
+		ActivityController<ActPlaybackP2P> c = Robolectric.buildActivity(ActPlaybackP2P.class, pb).setup();
+		ActPlaybackP2P playback = c.get();
+		await("a played picture", () -> ReflectionHelpers.getField(playback, "image") != null
+				&& (long) ReflectionHelpers.getField(playback, "img_time") != 0);
+		await("the recorded days", () -> P2PConnector.getInstance().monLog.size() > 0);
+		// yesterday 12:00, then 15:00: a day in the calendar, then the time; each plays on from there
+		for (int hour : new int[] { 12, 15 }) {
+			Calendar chosen = Calendar.getInstance();
+			chosen.add(Calendar.DAY_OF_MONTH, -1);
+			chosen.set(Calendar.HOUR_OF_DAY, hour);
+			chosen.set(Calendar.MINUTE, 0);
+			chosen.set(Calendar.SECOND, 0);
+			chosen.set(Calendar.MILLISECOND, 0);
+			playback.btnBottom5(null);
+			gsCalendarDlg calendar = (gsCalendarDlg) ShadowDialog.getLatestDialog();
+			if (chosen.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH))
+				calendar.findViewById(R.id.Button03).performClick(); // the month before
+			ChannelPickerB_PlaybackTest.dayCell(calendar.getWindow().getDecorView(), "" + chosen.get(Calendar.DAY_OF_MONTH)).performClick();
+			TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+			// Android prepares a managed dialog on every showDialog, Robolectric only when it creates it
+			ReflectionHelpers.callInstanceMethod(playback, "onPrepareDialog", ClassParameter.from(int.class, 2), ClassParameter.from(Dialog.class, time));
+			time.updateTime(hour, 0);
+			time.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+			long from = chosen.getTimeInMillis();
+			await("pictures from " + hour + ":00 on", () -> {
+				long shown = ReflectionHelpers.getField(playback, "img_time");
+				return shown >= from + 2000 && shown < from + 60000;
+			});
+		}
+		c.pause().stop().destroy();
+		lc.destroy();
 	}
 
 	@Test

@@ -89,7 +89,8 @@ public class ChannelPickerB_PlaybackTest {
 		}));
 	}
 
-	private static View dayCell(View v, String day) {
+	/** The calendar's clickable cell of day, inside v. */
+	public static View dayCell(View v, String day) {
 		if (v instanceof TextView && ((TextView) v).getText().toString().equals(day) && v.hasOnClickListeners())
 			return v;
 		if (v instanceof ViewGroup)
