@@ -2067,8 +2067,8 @@ public class ActMonitor extends Activity implements MonitorInterface,
 	{
 		switch(id){
 			case 0:
-				// Choosing a log type opens ActLog with the connection details of parms[0] and the
-				// chosen item's text.
+				// Choosing a log type opens ActLog with the connection details and playback streams of
+				// parms[0] and the chosen item's text.
 				return new AlertDialog.Builder(mypoint)
 						.setItems(R.array.logtype, new DialogInterface.OnClickListener(){
 							public void onClick(DialogInterface dialog, int which) {
@@ -2083,6 +2083,14 @@ public class ActMonitor extends Activity implements MonitorInterface,
 								mIntent.putExtra("cnt_channel", Integer.toString(cnt_channel));
 								mIntent.putExtra("add_serial", parms[0].serial);
 								mIntent.putExtra("add_action", items[which]);
+								mIntent.putExtra("add_alias", parms[0].alias);
+								mIntent.putExtra("add_magic", parms[0].magicNum);
+								mIntent.putExtra("bssluse", parms[0].bSSL);
+								mIntent.putExtra("channel_enable", channel_enable);
+								Bundle bundle = new Bundle();
+								bundle.putParcelable("playbackStream1", parms[0].playbackstream1);
+								bundle.putParcelable("playbackStream2", parms[0].playbackstream2);
+								mIntent.putExtra("bundle", bundle);
 								// The package is set so the intent resolves only within this app's
 								// package.
 								mIntent.setPackage(Utility.webEyePackageName(getApplicationContext()));
