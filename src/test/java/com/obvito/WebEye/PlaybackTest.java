@@ -11,8 +11,10 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,9 +34,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.text.SimpleDateFormat;
 import java.time.LocalDate;
-import java.time.LocalTime;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import standin.dvr.Recorder;
@@ -60,10 +63,10 @@ public class PlaybackTest {
 	}
 
 	/**
-	 * The intent ActMonitor's Playback button builds once channel 1's single view shows its
-	 * pictures (its playback streams are the recorder's streams as the live view learnt them).
+	 * ActMonitor on channel 1's single view once it shows its pictures (its playback streams are
+	 * the recorder's streams as the live view learnt them).
 	 */
-	private Intent fromMonitor() {
+	private ActivityController<ActMonitor> monitor() {
 		Intent tap = ChannelPickerTest.fromUnitList(ActMonitor.class, dvr).putExtra("channel_picker", 1).putExtra("channelNum", 1);
 		ActivityController<ActMonitor> c = Robolectric.buildActivity(ActMonitor.class, tap).setup();
 		ActMonitor live = c.get();
@@ -73,27 +76,48 @@ public class PlaybackTest {
 		video.getSurfaceTextureListener().onSurfaceTextureAvailable(st, 320, 240);
 		TextView name = live.findViewById(R.id.singleChannelText);
 		await("the live view", () -> name.getText().length() > 0);
-		live.findViewById(R.id.btnPlayback).performClick();
-		Intent pb = shadowOf(live).getNextStartedActivityForResult().intent;
+		return c;
+	}
+
+	/** The intent ActMonitor's Playback button builds. */
+	private Intent fromMonitor() {
+		ActivityController<ActMonitor> c = monitor();
+		c.get().findViewById(R.id.btnPlayback).performClick();
+		Intent pb = shadowOf(c.get()).getNextStartedActivityForResult().intent;
 		c.pause().stop().destroy();
 		return pb;
 	}
 
-	/** The same extras for ActPlayback, which ActMonitor opens in their place with a hardware decoder. */
-	private Intent fromMonitorToActPlayback() {
-		return fromMonitor().setClass(RuntimeEnvironment.getApplication(), ActPlayback.class);
+	/**
+	 * The intent ActLog starts, opened from ActMonitor's log menu on the event log, when its newest
+	 * event is tapped and the playback confirmed.
+	 */
+	private Intent fromEventLog() {
+		ActivityController<ActMonitor> c = monitor();
+		c.get().btnLog(null);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		ActivityController<ActLog> lc = Robolectric.buildActivity(ActLog.class, shadowOf(c.get()).getNextStartedActivity()).setup();
+		c.pause().stop().destroy();
+		ActLog log = lc.get();
+		ListView events = log.findViewById(R.id.eventlist);
+		await("the event log", () -> log.findViewById(R.id.progress_layout).getVisibility() == View.GONE && events.getAdapter().getCount() > 0);
+		events.performItemClick(events.getAdapter().getView(0, null, events), 0, 0);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent play = shadowOf(log).getNextStartedActivity();
+		lc.pause().stop().destroy();
+		return play;
 	}
 
 	@Test
 	public void singleChannelPlayback() throws Exception {
-		ActivityController<ActPlayback> c = Robolectric.buildActivity(ActPlayback.class, fromMonitorToActPlayback()).setup();
+		Intent play = fromEventLog();
+		ActivityController<ActPlayback> c = Robolectric.buildActivity(ActPlayback.class, play).setup();
 		ActPlayback screen = c.get();
-		// the texture view's surface, as the host hands it over once the view is drawn
-		TextureView video = screen.findViewById(R.id.single_video);
-		SurfaceTexture texture = new SurfaceTexture(false);
-		video.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 320, 180);
-		TextView shown = screen.findViewById(R.id.singleChannelText);
-		await("the screen", () -> shown.getText().toString().endsWith("1x"));
+		// the event's channel from the event's time
+		long event = play.getIntExtra("playTime", 0) * 1000L;
+		await("the screen", () -> (long) ReflectionHelpers.getField(screen, "img_time") >= event && showsChannel(screen, play.getIntExtra("channelNum", 0)));
+		assertTrue((long) ReflectionHelpers.getField(screen, "img_time") < event + 5000);
 
 		// the calendar marks the recorded days of the month
 		screen.findViewById(R.id.Button05).performClick();
@@ -104,14 +128,15 @@ public class PlaybackTest {
 		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		time.updateTime(10, 30);
 		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await("the screen", () -> shown.getText().toString().contains(day + " 10:30:0"));
+		await("the screen", () -> shown(screen).startsWith(day + " 10:30:0"));
 
 		// faster, then one step down: backwards at 1x
 		screen.findViewById(R.id.Button03).performClick();
-		await("the screen", () -> shown.getText().toString().endsWith(" 2x"));
-		LocalTime before = shownTime(shown);
+		assertEquals("2", ReflectionHelpers.getField(screen, "str_speed"));
+		String before = shown(screen);
 		screen.findViewById(R.id.Button01).performClick();
-		await("the screen", () -> shown.getText().toString().endsWith(" -1x") && shownTime(shown).isBefore(before));
+		assertEquals("-1", ReflectionHelpers.getField(screen, "str_speed"));
+		await("the screen", () -> shown(screen).compareTo(before) < 0);
 
 		// pause, seek to 14:00 on the same day: its still picture; one step forward: the next second's
 		screen.findViewById(R.id.Button02).performClick();
@@ -122,13 +147,11 @@ public class PlaybackTest {
 		ReflectionHelpers.callInstanceMethod(screen, "onPrepareDialog", ClassParameter.from(int.class, 2), ClassParameter.from(Dialog.class, time));
 		time.updateTime(14, 0);
 		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await("the screen", () -> shown.getText().toString().endsWith(day + " 14:00:00"));
+		await("the screen", () -> shown(screen).equals(day + " 14:00:00"));
 		screen.findViewById(R.id.Button03).performClick();
-		await("the screen", () -> shown.getText().toString().endsWith(day + " 14:00:01"));
+		await("the screen", () -> shown(screen).equals(day + " 14:00:01"));
 
-		// snapshot of the texture view into the pictures folder (the view holds its texture only now:
-		// blanking it on a seek while paused takes EGL, which Robolectric lacks)
-		video.setSurfaceTexture(texture);
+		// snapshot of the picture into the pictures folder
 		screen.btnBottomShot(null);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(screen.getString(R.string.The_screen_is_saved_in_the_photo_album)));
 		c.pause().stop().destroy();
@@ -159,7 +182,7 @@ public class PlaybackTest {
 
 	@Test
 	public void playbackLog() throws Exception {
-		ActivityController<ActPlayback> c = Robolectric.buildActivity(ActPlayback.class, fromMonitorToActPlayback()).setup();
+		ActivityController<ActPlayback> c = Robolectric.buildActivity(ActPlayback.class, fromEventLog()).setup();
 		ActPlayback screen = c.get();
 		// the log button's list: event log
 		screen.btnLog(null);
@@ -167,7 +190,11 @@ public class PlaybackTest {
 		Intent log = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		c.pause().stop().destroy();
 
-		ActivityController<ActPlaybackLog> lc = Robolectric.buildActivity(ActPlaybackLog.class, log).setup();
+		// the main looper empties the list by the message the screen posts as it asks, before the
+		// recorder's answer can fill it (four exchanges away), not after the first layout
+		ActivityController<ActPlaybackLog> lc = Robolectric.buildActivity(ActPlaybackLog.class, log).create();
+		shadowOf(Looper.getMainLooper()).idle();
+		lc.start().postCreate(null).resume().visible();
 		ActPlaybackLog list = lc.get();
 		await("the screen", () -> list.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
 		// the recorder's events of the hour asked for, each row its time and event
@@ -215,9 +242,22 @@ public class PlaybackTest {
 		}
 	}
 
-	private static LocalTime shownTime(TextView shown) {
-		String s = shown.getText().toString().replaceFirst(" +-?\\d+x$", "");
-		return LocalTime.parse(s.substring(s.length() - 8));
+	/**
+	 * The time ActPlayback draws over its picture: opened from the log, it draws on a SurfaceView,
+	 * which Robolectric gives no canvas.
+	 */
+	private static String shown(ActPlayback screen) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date((long) ReflectionHelpers.getField(screen, "img_time")));
+	}
+
+	/** True when ActPlayback's picture is channel's (taken under its monitor, as the app swaps it). */
+	private static boolean showsChannel(ActPlayback screen, int channel) {
+		Bitmap image = ReflectionHelpers.getField(screen, "image");
+		if (image == null)
+			return false;
+		synchronized (image) {
+			return ChannelPickerTest.showsChannel(image, channel);
+		}
 	}
 
 	/**
