@@ -171,7 +171,7 @@ public class ActMonitorTest {
 		Calendar day = ReflectionHelpers.getField(log, "mfrom_Cal");
 		assertEquals(1, system.getAdapter().getCount());
 		TextView line = (TextView) system.getAdapter().getView(0, null, system).findViewById(R.id.log_item_txt);
-		assertEquals(new SimpleDateFormat("yy/MM/dd").format(day.getTime()) + " 00:00:00 - " + log.getString(R.string.n0x300),
+		assertEquals(new SimpleDateFormat("yy/MM/dd").format(day.getTime()) + " 00:00:00 - Power On",
 				line.getText().toString());
 
 		// the event tab: the stand-in's events of the last hour, newest first
