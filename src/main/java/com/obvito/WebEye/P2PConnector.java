@@ -69,6 +69,8 @@ public class P2PConnector implements C2CHandle.Callback {
 	private Context context;
 	private C2CHandle c2c;
 	private final Map<Integer, Tunnel> tunnels = new ConcurrentHashMap<Integer, Tunnel>();
+	// a log load asked by requestHddStatus, and whether the playback line's own thread asked one
+	private volatile boolean logAsked, lineAsked;
 
 	private BaseNetCtrl login;
 	private MonitorNetCtrl monitor;
@@ -404,6 +406,7 @@ public class P2PConnector implements C2CHandle.Callback {
 				pb.callActivity = (Activity) parm.webeyeService;
 			pb.requestContentInfo();
 		}
+		logAsked = lineAsked = false;
 		playback = pb;
 		pb.Login();
 	}
@@ -478,17 +481,31 @@ public class P2PConnector implements C2CHandle.Callback {
 		}
 	}
 
+	/**
+	 * Asks a log load: the answer's onHDDStatus requests the log. The line repeats loginOK after
+	 * each content info; a request made from it (the line's own thread) goes out once a line.
+	 */
 	public void requestHddStatus() {
 		PlaybackNetCtrl pb = playback;
-		if (pb != null)
-			pb.requestHddStatus();
+		boolean line = Thread.currentThread() == pb;
+		if (pb == null || line && lineAsked)
+			return;
+		lineAsked |= line;
+		logAsked = true;
+		pb.requestHddStatus();
 	}
 
-	/** next: the request's next_flag; the playback line asks with 0, as every caller does. */
+	/**
+	 * Only for a load asked by requestHddStatus: the line's own HDD status requests (after login,
+	 * keep-alive) reach onHDDStatus too. next: the request's next_flag; the playback line asks
+	 * with 0, as every caller does.
+	 */
 	public void requestLog(int from_time, int to_time, boolean next) {
 		PlaybackNetCtrl pb = playback;
-		if (pb != null)
+		if (pb != null && logAsked) {
+			logAsked = false;
 			pb.requestLog(from_time, to_time);
+		}
 	}
 
 	public void requestStopLog() {

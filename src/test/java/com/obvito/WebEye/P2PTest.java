@@ -42,6 +42,7 @@ import java.util.concurrent.TimeUnit;
 import standin.dvr.LiveState;
 import standin.dvr.P2pRelay;
 import standin.dvr.Recorder;
+import standin.dvr.Recordings;
 
 /**
  * Legacy P2P units (P2PConnector over C2CHandle and the libntil stand-in) reaching a recorder
@@ -243,8 +244,40 @@ public class P2PTest {
 				return shown >= from + 2000 && shown < from + 60000;
 			});
 		}
+		// its log's event log, then back: it plays on
+		playback.btnLog(null);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // the event log
+		c.pause();
+		// laid out before it asks, as the live view's log below
+		ActivityController<ActLogP2P> log = Robolectric.buildActivity(ActLogP2P.class, shadowOf(playback).getNextStartedActivity()).create().start().postCreate(null).visible();
+		shadowOf(Looper.getMainLooper()).idle();
+		load(log.get(), log::resume);
+		log.pause();
+		long left = ReflectionHelpers.getField(playback, "img_time");
+		c.resume();
+		await("pictures on from " + left, () -> (long) ReflectionHelpers.getField(playback, "img_time") > left + 2000);
+		log.stop().destroy();
 		c.pause().stop().destroy();
 		lc.destroy();
+	}
+
+	/** Asks a load as the screen does: the event list once loaded, each of the window's recorded events in it once. */
+	private ArrayList<LogItem> load(ActLogP2P log, Runnable ask) {
+		// the answer waits for the connector (the screen asks the log through getInstance) until
+		// the screen has emptied its list by the message it posts
+		synchronized (P2PConnector.class) {
+			ask.run();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		ArrayList<LogItem> events = ReflectionHelpers.getField(log, "event_list");
+		await("the event log", () -> !events.isEmpty() && !P2PConnector.getInstance().bRequestLog);
+		assertEquals(recordedEvents(), events.size());
+		return events;
+	}
+
+	/** The stand-in's events in the window the screen asked. */
+	private int recordedEvents() {
+		return new Recordings(recorder, recorder.unit).events(P2PConnector.getInstance().lastfromtime, P2PConnector.getInstance().lasttotime).size();
 	}
 
 	@Test
@@ -268,15 +301,13 @@ public class P2PTest {
 		await("the system log", () -> !system.isEmpty() && !P2PConnector.getInstance().bRequestLog);
 		assertTrue("a logged entry, not the empty-list row", system.get(0).time > 0);
 
-		// the answer waits for the connector (its loginOK asks through getInstance) until the
-		// screen has emptied its list by the message it posts
-		synchronized (P2PConnector.class) {
-			log.btnEventLog(null);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		ArrayList<LogItem> events = ReflectionHelpers.getField(log, "event_list");
-		await("the event log", () -> !events.isEmpty() && !P2PConnector.getInstance().bRequestLog);
+		ArrayList<LogItem> events = load(log, () -> log.btnEventLog(null));
 		assertTrue("a logged event, not the empty-list row", events.get(0).time > 0);
+		// the line's keep-alive (every 20 s) and the answers the line repeats load no more
+		long end = System.currentTimeMillis() + 30000;
+		await("30 s on", () -> System.currentTimeMillis() > end);
+		assertEquals(recordedEvents(), events.size());
+		load(log, () -> log.btnBeforeDay(null)); // the day before, recorded too
 		c.pause().stop().destroy();
 		live.stop().destroy();
 	}
