@@ -3,7 +3,8 @@
  * app's PlaybackNetCtrl asks for it (SNI wesp.playback, category 4): EVENTMAP 5 (no event
  * filters), HDD_STATUS 6 (the recorded range, also the app's keep-alive), MONTHLOG 25 (a bit per
  * recorded day of the month asked), CONTENTINFO 4 (channel names), LOG 8 (the event log between two
- * times, one log a message, the last one marked; a client message stops it) and PLAY_COMMAND 7:
+ * times, one log a message, the last one marked, or one empty message marked last when nothing was
+ * logged; a client message stops it) and PLAY_COMMAND 7:
  * from the time asked (0: where the last play stopped), forward (play types 1, 33) or backward (17)
  * at the speed asked, paced at 4 pictures a second of playing time, or one picture and a pause
  * (any other type, 64 for a still), skipping what is not recorded (Recordings.start: with nothing
@@ -145,6 +146,8 @@ public class PlaybackService implements Service {
 			o.writeInt(l.code);
 			s.send(Frame.TRANSMIT_SVR, CATEGORY, LOG, 0, body.toByteArray());
 		}
+		if (logs.isEmpty()) // nothing logged: one empty message (count, last, byte order, size 0)
+			s.send(Frame.TRANSMIT_SVR, CATEGORY, LOG, 0, new byte[] { 0, 0, 0, 0, 1, 1, 0, 0, 0, 0, 0, 0 });
 	}
 
 	private synchronized void play(Session s, Frame f, DataInputStream d) throws IOException {

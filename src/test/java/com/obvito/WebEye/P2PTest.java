@@ -33,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.BlockingQueue;
@@ -55,7 +56,10 @@ public class P2PTest {
 
 	@Before
 	public void start() throws Exception {
-		recorder = new Recorder("--user", "admin", "--password", "1234", "--serial", "SN-P2P-1", "--channels", "4").start();
+		LocalDate today = LocalDate.now();
+		// nothing recorded two and three days back: an event log's empty day
+		recorder = new Recorder("--user", "admin", "--password", "1234", "--serial", "SN-P2P-1", "--channels", "4",
+				"--recorded", today.minusDays(4) + "," + today.minusDays(1) + ".." + today).start();
 		relay = new P2pRelay().add(UID, recorder.port()).start(0);
 		System.setProperty("webeye.p2p.relay", "127.0.0.1:" + relay.port());
 		P2PConnector.getInstance().Initialize(RuntimeEnvironment.getApplication());
@@ -277,6 +281,14 @@ public class P2PTest {
 		ArrayList<LogItem> events = ReflectionHelpers.getField(log, "event_list");
 		await("the event log", () -> !events.isEmpty() && !P2PConnector.getInstance().bRequestLog);
 		assertTrue("a logged event, not the empty-list row", events.get(0).time > 0);
+		// two days back, a day with no recording: its one "no events" row
+		synchronized (P2PConnector.class) {
+			log.btnBeforeDay(null);
+			log.btnBeforeDay(null);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		await("the empty day's row", () -> events.size() == 1 && !P2PConnector.getInstance().bRequestLog);
+		assertEquals(log.getString(R.string.EventLog_NoText), events.get(0).msg);
 		c.pause().stop().destroy();
 		live.stop().destroy();
 	}
