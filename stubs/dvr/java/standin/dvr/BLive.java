@@ -1,11 +1,13 @@
 /*
  * Stand-in recorder (stubs/dvr): B-protocol live view (category 1), as bProtocol.LayerLiveParser
  * asks for it: channel names (CONTENTINFO 4), the time (CURRENT_TIME 8, the parser's keep-alive),
- * each channel's streams (STREAMINFO 10, multi-channel STREAMINFO_M 265: an H.264 main stream 1 and a
- * JPEG sub stream 2, numbered as the app reads them), and the pictures themselves: SERVICE_START 6 (one channel) or SERVICE_START_M
- * 264 (a page of channels) until SERVICE_STOP 7 or disconnect. Every picture is a Picture JPEG of
- * its channel and time behind the 67-byte media header the parser reads (stream number 2, channel,
- * encoding 3 = JPEG, time, PTZ flag); the app takes the JPEG encoding from the frames. The same
+ * each channel's streams (STREAMINFO 10, multi-channel STREAMINFO_M 265: numbered as MonitorService
+ * numbers the WESP ones, 1 and 2 H.264, the high at 1080p and the low at CIF, which the playback
+ * screens take, 3 JPEG), and the pictures themselves: SERVICE_START 6 (one channel) or
+ * SERVICE_START_M 264 (a page of channels) until SERVICE_STOP 7 or disconnect. Every picture,
+ * whichever stream is asked, is a Picture JPEG of its channel and time behind the 67-byte media
+ * header the parser reads (stream number 2, channel, encoding 3 = JPEG, time, PTZ flag); the app
+ * takes the JPEG encoding from the frames. The same
  * category carries audio (LayerLiveAudioParser: a 440 Hz tone in G.711 mu-law, four messages a
  * second) and talk-back (LayerLiveMicParser: what the app's microphone sends is kept in the
  * recorder's LiveState), both announced in CONTENTINFO after the channels.
@@ -62,9 +64,10 @@ public class BLive implements BLine.Service {
 			o.writeInt(n);
 			for (int i = 0; i < n; i++) {
 				o.writeByte(d.readUnsignedByte());
-				o.writeByte(2);
+				o.writeByte(3);
 				writeStream(o, 1, ENC_H264, 30, RES_1080P, false);
-				writeStream(o, 2, ENC_JPEG, 1000 / (int) FRAME_INTERVAL_MS, RES_CIF, false);
+				writeStream(o, 2, ENC_H264, 1000 / (int) FRAME_INTERVAL_MS, RES_CIF, false);
+				writeStream(o, 3, ENC_JPEG, 1000 / (int) FRAME_INTERVAL_MS, RES_CIF, false);
 			}
 			line.reply(m, 0, body.toByteArray());
 			return true;
@@ -205,15 +208,16 @@ public class BLive implements BLine.Service {
 		return body.toByteArray();
 	}
 
-	/** A channel's two streams as STREAMINFO tells them. */
+	/** A channel's three streams as STREAMINFO tells them. */
 	static byte[] streamInfo(int channel) throws IOException {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		DataOutputStream o = new DataOutputStream(body);
 		o.writeByte(channel);
-		o.writeByte(2);
+		o.writeByte(3);
 		o.writeShort(0);
 		writeStream(o, 1, ENC_H264, 30, RES_1080P, true);
-		writeStream(o, 2, ENC_JPEG, 1000 / (int) FRAME_INTERVAL_MS, RES_CIF, true);
+		writeStream(o, 2, ENC_H264, 1000 / (int) FRAME_INTERVAL_MS, RES_CIF, true);
+		writeStream(o, 3, ENC_JPEG, 1000 / (int) FRAME_INTERVAL_MS, RES_CIF, true);
 		return body.toByteArray();
 	}
 

@@ -2,7 +2,8 @@
  * Stand-in recorder (stubs/dvr): B-protocol playback (category 4), as bProtocol.LayerPlaybackParser
  * asks for it, of what the recorder has recorded (Recordings): PLAY_EVENTMAP 5 (no event
  * filters), HDD_STATUS 6 (the recorded range), MONTHLOG 25 (a bit per recorded day), CONTENTINFO 4
- * (channel names), STREAMINFO 10 (as live), and PLAY_COMMAND 7: from the time asked (0: where the
+ * (channel names), STREAMINFO 10 (as live), and PLAY_COMMAND 7: of the channels asked (32 added
+ * to a channel asks its low stream, the same pictures), from the time asked (0: where the
  * last play stopped), forward (play modes 1, 33) or backward (17, 18) at the speed asked, or one
  * picture and a pause (any other mode), skipping what is not recorded (as PlaybackService, by
  * Recordings.start). Each picture is a Picture of its channel stamped with its recorded time, as
@@ -72,7 +73,8 @@ public class BPlayback implements BLine.Service {
 		int[] chs = new int[n];
 		for (int i = 0; i < n; i++) {
 			d.readByte();
-			chs[i] = d.readUnsignedByte();
+			int ch = d.readUnsignedByte();
+			chs[i] = ch > line.recorder.unit.channels ? ch - 32 : ch; // 32 added: the low stream
 		}
 		direction = mode == 1 || mode == 33 ? 1 : mode == 17 || mode == 18 ? -1 : 0;
 		if (sec != 0)

@@ -1,24 +1,34 @@
 package com.obvito.WebEye.bProtocolUI;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
+import com.obvito.WebEye.JWebEyeParm;
 import com.obvito.WebEye.R;
+import com.obvito.WebEye.SharedPreference;
 import com.obvito.WebEye.bProtocol.LayerPlaybackParser;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -38,10 +48,20 @@ public class ChannelPickerB_PlaybackTest {
 	private ActivityController<ChannelPickerB> grid;
 	private ActivityController<ChannelPickerB_Playback> playback;
 
-	@Before
-	public void setUp() throws Exception {
-		// nothing recorded today: the screen opens on the last recorded moment
-		unit = new BUnit("--recorded", LocalDate.now().minusDays(3) + ".." + LocalDate.now().minusDays(1));
+	@After
+	public void tearDown() {
+		if (playback != null)
+			playback.pause().stop().destroy();
+		if (grid != null)
+			grid.destroy();
+		unit.close();
+	}
+
+	@Test
+	public void playsTheTimeChosenInTheCalendar() throws Exception {
+		// nothing recorded today: the screen opens on the last recorded moment; function bit 1: a
+		// second (low) playback stream, which the playback grid asks
+		unit = new BUnit("--recorded", LocalDate.now().minusDays(3) + ".." + LocalDate.now().minusDays(1), "--functions", "2");
 		grid = Robolectric.buildActivity(ChannelPickerB.class, unit.intent(ChannelPickerB.class)).setup();
 		ChannelPickerB live = grid.get();
 		assertTrue(BUnit.await(() -> live.gia != null && BUnit.shows(live.gia.myImage[0], 1)));
@@ -49,32 +69,109 @@ public class ChannelPickerB_PlaybackTest {
 		Intent opened = shadowOf(live).getNextStartedActivity();
 		grid.pause().stop();
 		playback = Robolectric.buildActivity(ChannelPickerB_Playback.class, opened).setup();
-	}
-
-	@After
-	public void tearDown() {
-		playback.pause().stop().destroy();
-		grid.destroy();
-		unit.close();
-	}
-
-	@Test
-	public void playsTheTimeChosenInTheCalendar() throws Exception {
 		ChannelPickerB_Playback screen = playback.get();
 		long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
 		assertTrue(BUnit.await(() -> screen.gia != null && BUnit.shows(screen.gia.myImage[0], 1)
 				&& (long) ReflectionHelpers.getField(screen, "img_time") >= today - 1000));
 		assertTrue((long) ReflectionHelpers.getField(screen, "img_time") < today);
-		// noon two days ago: a day in the calendar, then the time
+		long from = noonTwoDaysAgo(ReflectionHelpers.getField(screen, "layerPlaybackCtrl"), () -> screen.btnBottom5(null));
+		assertTrue(BUnit.await(() -> {
+			long shown = ReflectionHelpers.getField(screen, "img_time");
+			return shown >= from && shown < from + 60_000 && BUnit.shows(screen.gia.myImage[0], 1);
+		}));
+	}
+
+	/**
+	 * With hardware decoding on: a double tap on a tile of the live grid opens ChannelPickerB_Single,
+	 * whose Playback button opens the playback grid on the unit's low stream; a double tap on its tile
+	 * opens ChannelPickerB_Playback_Single on that stream at the grid's time, which plays from the time
+	 * then chosen in its calendar.
+	 */
+	@Test
+	public void singleChannelPlaysTheLowStreamFromTheChosenTime() throws Exception {
+		unit = new BUnit("--functions", "2"); // the last 7 days recorded, up to now
+		SharedPreference.putSharedPreference(RuntimeEnvironment.getApplication(), "HW_DECODING_SETTING", 0); // as ActSettings' switch
+		grid = Robolectric.buildActivity(ChannelPickerB.class, unit.intent(ChannelPickerB.class)).setup();
+		ChannelPickerB live = grid.get();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(BUnit.await(() -> !loading.isShowing())); // the unit found
+		tiles(live.getWindow().getDecorView());
+		assertTrue(BUnit.await(() -> live.parm.playbackstream2 != null));
+		Intent opened = doubleTap(live);
+		grid.pause().stop();
+		ActivityController<ChannelPickerB_Single> one = Robolectric.buildActivity(ChannelPickerB_Single.class, opened).setup();
+		texture(one.get());
+		JWebEyeParm[] parms = ReflectionHelpers.getField(one.get(), "parms");
+		assertTrue(BUnit.await(() -> parms[0].playbackstream2 != null));
+		one.get().btnPlayback(null);
+		opened = shadowOf(one.get()).getNextStartedActivity();
+		one.pause().stop();
+		playback = Robolectric.buildActivity(ChannelPickerB_Playback.class, opened).setup();
+		ChannelPickerB_Playback screen = playback.get();
+		tiles(screen.getWindow().getDecorView());
+		assertTrue(BUnit.await(() -> (long) ReflectionHelpers.getField(screen, "img_time") > 0)); // a picture
+		long at = ReflectionHelpers.getField(screen, "img_time");
+		ActivityController<ChannelPickerB_Playback_Single> c = Robolectric.buildActivity(ChannelPickerB_Playback_Single.class, doubleTap(screen)).setup();
+		ChannelPickerB_Playback_Single single = c.get();
+		texture(single);
+		assertTrue(BUnit.await(() -> shows(single, at)));
+		assertEquals(single.getString(R.string.Stream_low), ((Button) single.findViewById(R.id.btnstream)).getText().toString());
+		long from = noonTwoDaysAgo(ReflectionHelpers.getField(single, "layerPlaybackCtrl"), () -> single.btnBottom5(null));
+		assertTrue(BUnit.await(() -> shows(single, from)));
+		c.pause().stop().destroy();
+		one.destroy();
+	}
+
+	/** True when screen shows a picture of the minute after from (a time chosen in its calendar sets from itself). */
+	private static boolean shows(Activity screen, long from) {
+		long shown = ReflectionHelpers.getField(screen, "img_time");
+		return shown > from && shown < from + 60_000;
+	}
+
+	/** The screen a double tap on the first tile of screen's hardware-decoding grid starts. */
+	private static Intent doubleTap(Activity screen) {
+		View tile = screen.findViewById(R.id.frame1video);
+		long t = SystemClock.uptimeMillis();
+		tile.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		tile.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		tile.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	/**
+	 * Hands each shown TextureView in v the texture the system gives it once drawn with hardware
+	 * acceleration (the host's part), through its listener only: grid tiles that hold a texture
+	 * clear it through EGL, which Robolectric lacks.
+	 */
+	private static void tiles(View v) {
+		if (v instanceof TextureView && v.isShown())
+			((TextureView) v).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 320, 180);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			tiles(((ViewGroup) v).getChildAt(i));
+	}
+
+	/** Hands a single view's TextureView its texture, which that screen reads back (the host's part). */
+	private static void texture(Activity screen) {
+		TextureView video = screen.findViewById(R.id.single_video);
+		SurfaceTexture texture = new SurfaceTexture(false);
+		video.setSurfaceTexture(texture);
+		video.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 320, 180);
+	}
+
+	/**
+	 * Noon two days ago, chosen as a user does once parser knows the recorded days: a day in the
+	 * calendar open shows, then the time.
+	 */
+	private static long noonTwoDaysAgo(LayerPlaybackParser parser, Runnable open) throws InterruptedException {
 		Calendar chosen = Calendar.getInstance();
 		chosen.add(Calendar.DAY_OF_MONTH, -2);
 		chosen.set(Calendar.HOUR_OF_DAY, 12);
 		chosen.set(Calendar.MINUTE, 0);
 		chosen.set(Calendar.SECOND, 0);
 		chosen.set(Calendar.MILLISECOND, 0);
-		LayerPlaybackParser parser = ReflectionHelpers.getField(screen, "layerPlaybackCtrl");
 		assertTrue(BUnit.await(() -> parser.monLog.size() > 0));
-		screen.btnBottom5(null);
+		open.run();
 		Dialog calendar = ShadowDialog.getLatestDialog();
 		if (chosen.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH))
 			calendar.findViewById(R.id.Button03).performClick(); // the month before
@@ -82,11 +179,7 @@ public class ChannelPickerB_PlaybackTest {
 		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		time.updateTime(12, 0);
 		time.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
-		long from = chosen.getTimeInMillis();
-		assertTrue(BUnit.await(() -> {
-			long shown = ReflectionHelpers.getField(screen, "img_time");
-			return shown >= from && shown < from + 60_000 && BUnit.shows(screen.gia.myImage[0], 1);
-		}));
+		return chosen.getTimeInMillis();
 	}
 
 	/** The calendar's clickable cell of day, inside v. */
