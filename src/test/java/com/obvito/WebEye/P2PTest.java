@@ -17,6 +17,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obvito.WebEye.bProtocolUI.ChannelPickerB_PlaybackTest;
 
@@ -304,6 +306,8 @@ public class P2PTest {
 		ArrayList<LogItem> system = ReflectionHelpers.getField(log, "system_list");
 		await("the system log", () -> !system.isEmpty() && !P2PConnector.getInstance().bRequestLog);
 		assertTrue("a logged entry, not the empty-list row", system.get(0).time > 0);
+		ListView rows = log.findViewById(R.id.systemlist);
+		assertTrue(((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.log_item_txt)).getText().toString().endsWith(" - Power On"));
 
 		ArrayList<LogItem> events = load(log, () -> log.btnEventLog(null));
 		assertTrue("a logged event, not the empty-list row", events.get(0).time > 0);
