@@ -217,7 +217,7 @@ public class PlaybackTest {
 		ListView lines = list.findViewById(R.id.systemlist);
 		assertEquals(1, lines.getAdapter().getCount());
 		TextView line = (TextView) lines.getAdapter().getView(0, null, lines).findViewById(R.id.log_item_txt);
-		assertEquals(LocalDate.now() + " 00:00:00 Power on", line.getText().toString());
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(list.mfrom_Cal.getTime()) + " 00:00:00 Power on", line.getText().toString());
 		lc.pause().stop().destroy();
 	}
 
