@@ -5,7 +5,8 @@
  * (channel names), STREAMINFO 10 (as live), and PLAY_COMMAND 7: of the channels asked (32 added
  * to a channel asks its low stream, the same pictures), from the time asked (0: where the
  * last play stopped), forward (play modes 1, 33) or backward (17, 18) at the speed asked, or one
- * picture and a pause (any other mode), skipping what is not recorded (as PlaybackService, by
+ * picture and a pause (any other mode), the first picture one picture interval after the answer
+ * (the seek), skipping what is not recorded (as PlaybackService, by
  * Recordings.start). Each picture is a Picture of its channel stamped with its recorded time, as
  * H.264 by jcodec as PlaybackService's (the app asks playback only of an H.264 or H.265 stream),
  * behind the 10-byte play header and 63-byte frame block the parser reads.
@@ -33,6 +34,7 @@ public class BPlayback implements BLine.Service {
 	private long position;
 	private int direction;
 	private int speed = 1;
+	private long due; // a play's first picture, one picture interval after its answer (the seek)
 	private Thread player;
 
 	@Override
@@ -83,6 +85,7 @@ public class BPlayback implements BLine.Service {
 		channels = chs;
 		this.speed = Math.max(1, speed);
 		line.reply(m, 0, null);
+		due = System.currentTimeMillis() + BLive.FRAME_INTERVAL_MS;
 		if (player == null) {
 			player = Recorder.daemon(() -> run(line), "standin-b-playback");
 		}
@@ -97,8 +100,8 @@ public class BPlayback implements BLine.Service {
 				int[] chs;
 				long t;
 				synchronized (this) {
-					while (conn >= 0 && channels.length == 0)
-						wait();
+					while (conn >= 0 && (channels.length == 0 || System.currentTimeMillis() < due))
+						wait(channels.length == 0 ? 0 : Math.max(1, due - System.currentTimeMillis()));
 					if (conn < 0) {
 						player = null;
 						return;

@@ -18,7 +18,9 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Legacy P2P units: logs into a unit through the C2C platform (C2CHandle) and opens its login,
@@ -69,8 +71,10 @@ public class P2PConnector implements C2CHandle.Callback {
 	private Context context;
 	private C2CHandle c2c;
 	private final Map<Integer, Tunnel> tunnels = new ConcurrentHashMap<Integer, Tunnel>();
-	// a log load asked by requestHddStatus, and whether the playback line's own thread asked one
-	private volatile boolean logAsked, lineAsked;
+	// whose each HDD status request on the playback line is, in the order of their answers: true for
+	// a log load asked by requestHddStatus; and whether the line's own thread asked one
+	private final Queue<Boolean> hddAsks = new ConcurrentLinkedQueue<Boolean>();
+	private volatile boolean asking, lineAsked;
 
 	private BaseNetCtrl login;
 	private MonitorNetCtrl monitor;
@@ -395,6 +399,16 @@ public class P2PConnector implements C2CHandle.Callback {
 				super.onDisconnect();
 				t.close();
 			}
+
+			@Override
+			public int requestHddStatus() { // the keep-alive's too
+				synchronized (hddAsks) {
+					if (isConnected)
+						hddAsks.add(asking);
+					asking = false;
+					return super.requestHddStatus();
+				}
+			}
 		};
 		if (bPlay) {
 			pb.onepage_ch_count = 1;
@@ -406,7 +420,8 @@ public class P2PConnector implements C2CHandle.Callback {
 				pb.callActivity = (Activity) parm.webeyeService;
 			pb.requestContentInfo();
 		}
-		logAsked = lineAsked = false;
+		hddAsks.clear();
+		asking = lineAsked = false;
 		playback = pb;
 		pb.Login();
 	}
@@ -491,21 +506,21 @@ public class P2PConnector implements C2CHandle.Callback {
 		if (pb == null || line && lineAsked)
 			return;
 		lineAsked |= line;
-		logAsked = true;
-		pb.requestHddStatus();
+		synchronized (hddAsks) {
+			asking = true;
+			pb.requestHddStatus();
+		}
 	}
 
 	/**
-	 * Only for a load asked by requestHddStatus: the line's own HDD status requests (after login,
-	 * keep-alive) reach onHDDStatus too. next: the request's next_flag; the playback line asks
-	 * with 0, as every caller does.
+	 * Only for the answer to a load asked by requestHddStatus: the answers to the line's own HDD
+	 * status requests (after login, keep-alive) reach onHDDStatus too. next: the request's
+	 * next_flag; the playback line asks with 0, as every caller does.
 	 */
 	public void requestLog(int from_time, int to_time, boolean next) {
 		PlaybackNetCtrl pb = playback;
-		if (pb != null && logAsked) {
-			logAsked = false;
+		if (pb != null && Boolean.TRUE.equals(hddAsks.poll()))
 			pb.requestLog(from_time, to_time);
-		}
 	}
 
 	public void requestStopLog() {
