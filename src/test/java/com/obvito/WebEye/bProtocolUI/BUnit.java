@@ -6,8 +6,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.view.TextureView;
 
+import com.obvito.WebEye.R;
 import com.obvito.WebEye.RoboHost;
 import com.obvito.WebEye.bProtocol.LayerP2P;
 import com.obvito.WebEye.bProtocol.LayerWespEnum;
@@ -56,6 +59,14 @@ final class BUnit implements AutoCloseable {
 		i.putExtra("channel_enable", 0xf);
 		i.putExtra("add_magic", new short[] { 255, 4, 0x1000, 0 });
 		return i;
+	}
+
+	/** Hands a single view's TextureView the texture the system gives it once drawn with hardware acceleration (the host's part). */
+	static void texture(Activity screen) {
+		TextureView video = screen.findViewById(R.id.single_video);
+		SurfaceTexture texture = new SurfaceTexture(false);
+		video.setSurfaceTexture(texture);
+		video.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 320, 180);
 	}
 
 	/** Runs the main looper until condition holds; false after 30 s. */

@@ -100,7 +100,7 @@ public class ChannelPickerB_PlaybackTest {
 		Intent opened = doubleTap(live);
 		grid.pause().stop();
 		ActivityController<ChannelPickerB_Single> one = Robolectric.buildActivity(ChannelPickerB_Single.class, opened).setup();
-		texture(one.get());
+		BUnit.texture(one.get());
 		JWebEyeParm[] parms = ReflectionHelpers.getField(one.get(), "parms");
 		assertTrue(BUnit.await(() -> parms[0].playbackstream2 != null));
 		one.get().btnPlayback(null);
@@ -113,7 +113,7 @@ public class ChannelPickerB_PlaybackTest {
 		long at = ReflectionHelpers.getField(screen, "img_time");
 		ActivityController<ChannelPickerB_Playback_Single> c = Robolectric.buildActivity(ChannelPickerB_Playback_Single.class, doubleTap(screen)).setup();
 		ChannelPickerB_Playback_Single single = c.get();
-		texture(single);
+		BUnit.texture(single);
 		assertTrue(BUnit.await(() -> shows(single, at)));
 		assertEquals(single.getString(R.string.Stream_low), ((Button) single.findViewById(R.id.btnstream)).getText().toString());
 		long from = noonTwoDaysAgo(ReflectionHelpers.getField(single, "layerPlaybackCtrl"), () -> single.btnBottom5(null));
@@ -149,14 +149,6 @@ public class ChannelPickerB_PlaybackTest {
 			((TextureView) v).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 320, 180);
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
 			tiles(((ViewGroup) v).getChildAt(i));
-	}
-
-	/** Hands a single view's TextureView its texture, which that screen reads back (the host's part). */
-	private static void texture(Activity screen) {
-		TextureView video = screen.findViewById(R.id.single_video);
-		SurfaceTexture texture = new SurfaceTexture(false);
-		video.setSurfaceTexture(texture);
-		video.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 320, 180);
 	}
 
 	/**

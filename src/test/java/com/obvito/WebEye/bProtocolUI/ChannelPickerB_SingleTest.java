@@ -3,8 +3,6 @@ package com.obvito.WebEye.bProtocolUI;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.SurfaceTexture;
-import android.view.TextureView;
 import android.widget.TextView;
 
 import com.obvito.WebEye.R;
@@ -46,11 +44,7 @@ public class ChannelPickerB_SingleTest {
 	@Test
 	public void singleViewPlaysTheChannelItWasOpenedFor() throws Exception {
 		ChannelPickerB_Single screen = single.get();
-		// the texture the system gives a TextureView once it is drawn with hardware acceleration
-		TextureView video = screen.findViewById(R.id.single_video);
-		SurfaceTexture texture = new SurfaceTexture(false);
-		video.setSurfaceTexture(texture);
-		video.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 320, 180);
+		BUnit.texture(screen);
 		TextView channel = screen.findViewById(R.id.singleChannelText);
 		assertTrue(BUnit.await(() -> channel.getText().toString().equals("Camera 3")));
 	}
