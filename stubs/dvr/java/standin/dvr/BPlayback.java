@@ -6,8 +6,9 @@
  * to a channel asks its low stream, the same pictures), from the time asked (0: where the
  * last play stopped), forward (play modes 1, 33) or backward (17, 18) at the speed asked, or one
  * picture and a pause (any other mode), the first picture one picture interval after the answer
- * (the seek), skipping what is not recorded (as PlaybackService, by
- * Recordings.start). Each picture is a Picture of its channel stamped with its recorded time, as
+ * (the seek), skipping what is not recorded (as PlaybackService, by Recordings.start), a play
+ * starting at the key frame that begins its second (one each second, as the recorder stores them).
+ * Each picture is a Picture of its channel stamped with its recorded time, as
  * H.264 by jcodec as PlaybackService's (the app asks playback only of an H.264 or H.265 stream),
  * behind the 10-byte play header and 63-byte frame block the parser reads.
  */
@@ -80,7 +81,7 @@ public class BPlayback implements BLine.Service {
 		}
 		direction = mode == 1 || mode == 33 ? 1 : mode == 17 || mode == 18 ? -1 : 0;
 		if (sec != 0)
-			position = recordings.start(sec * 1000L + ms, direction >= 0);
+			position = recordings.start(sec * 1000L + ms, direction >= 0) / 1000 * 1000;
 		conn = m.conn;
 		channels = chs;
 		this.speed = Math.max(1, speed);
