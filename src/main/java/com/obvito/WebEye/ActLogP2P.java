@@ -677,9 +677,9 @@ public class ActLogP2P extends Activity implements ConfigInterface, PlaybackInte
             btn_category.setVisibility(View.INVISIBLE);
             btn_systemlog.setBackgroundResource(R.drawable.gradientbutton_push);
             btn_eventlog.setBackgroundResource(R.drawable.gradientbutton);
-            // The clear is posted rather than run inline, so the list empties after this method
-            // returns and before later posted results are handled.
-            mHandler.obtainMessage(MSG_SYSTEM_LISTVIEW_CLEAR).sendToTarget();
+            // The clear runs here, before the request goes out, so an answer that comes back
+            // before the next posted message is not emptied away.
+            handleMessage(mHandler.obtainMessage(MSG_SYSTEM_LISTVIEW_CLEAR));
             setDefaultDateTime();
             // With no config line open, the request is made later from loginOK after the
             // connection succeeds. If the device supports function bit 18, the range is fetched
@@ -709,7 +709,7 @@ public class ActLogP2P extends Activity implements ConfigInterface, PlaybackInte
             btn_category.setVisibility(View.VISIBLE);
             btn_systemlog.setBackgroundResource(R.drawable.gradientbutton);
             btn_eventlog.setBackgroundResource(R.drawable.gradientbutton_push);
-            mHandler.obtainMessage(MSG_EVENT_LISTVIEW_CLEAR).sendToTarget();
+            handleMessage(mHandler.obtainMessage(MSG_EVENT_LISTVIEW_CLEAR));
             // With no playback line open, the request goes out from loginOK. Otherwise the HDD
             // status reply leads to onHDDStatus, which reads the from/to window to request the
             // log.
@@ -739,7 +739,7 @@ public class ActLogP2P extends Activity implements ConfigInterface, PlaybackInte
         setDateTime();
         switch(category) {
         case SYSTEM_LOG:
-            mHandler.obtainMessage(MSG_SYSTEM_LISTVIEW_CLEAR).sendToTarget();
+            handleMessage(mHandler.obtainMessage(MSG_SYSTEM_LISTVIEW_CLEAR));
             if(P2PConnector.getInstance().isAddedFunctionBit18()) {
                 P2PConnector.getInstance().requestTimeRange();
             } else {
@@ -749,7 +749,7 @@ public class ActLogP2P extends Activity implements ConfigInterface, PlaybackInte
             break;
 
         case EVENT_LOG:
-            mHandler.obtainMessage(MSG_EVENT_LISTVIEW_CLEAR).sendToTarget();
+            handleMessage(mHandler.obtainMessage(MSG_EVENT_LISTVIEW_CLEAR));
             P2PConnector.getInstance().requestHddStatus();
             break;
         }
@@ -769,7 +769,7 @@ public class ActLogP2P extends Activity implements ConfigInterface, PlaybackInte
         setDateTime();
         switch(category) {
         case SYSTEM_LOG:
-            mHandler.obtainMessage(MSG_SYSTEM_LISTVIEW_CLEAR).sendToTarget();
+            handleMessage(mHandler.obtainMessage(MSG_SYSTEM_LISTVIEW_CLEAR));
             if(P2PConnector.getInstance().isAddedFunctionBit18()) {
                 P2PConnector.getInstance().requestTimeRange();
             } else {
@@ -779,7 +779,7 @@ public class ActLogP2P extends Activity implements ConfigInterface, PlaybackInte
             break;
 
         case EVENT_LOG:
-            mHandler.obtainMessage(MSG_EVENT_LISTVIEW_CLEAR).sendToTarget();
+            handleMessage(mHandler.obtainMessage(MSG_EVENT_LISTVIEW_CLEAR));
             P2PConnector.getInstance().requestHddStatus();
             break;
         }
@@ -810,7 +810,7 @@ public class ActLogP2P extends Activity implements ConfigInterface, PlaybackInte
         setDateTime();
         switch(category) {
         case SYSTEM_LOG:
-            mHandler.obtainMessage(MSG_SYSTEM_LISTVIEW_CLEAR).sendToTarget();
+            handleMessage(mHandler.obtainMessage(MSG_SYSTEM_LISTVIEW_CLEAR));
             if(P2PConnector.getInstance().isAddedFunctionBit18()) {
                 P2PConnector.getInstance().requestTimeRange();
             } else {
@@ -820,7 +820,7 @@ public class ActLogP2P extends Activity implements ConfigInterface, PlaybackInte
             break;
 
         case EVENT_LOG:
-            mHandler.obtainMessage(MSG_EVENT_LISTVIEW_CLEAR).sendToTarget();
+            handleMessage(mHandler.obtainMessage(MSG_EVENT_LISTVIEW_CLEAR));
             P2PConnector.getInstance().requestHddStatus();
             break;
         }
@@ -836,7 +836,7 @@ public class ActLogP2P extends Activity implements ConfigInterface, PlaybackInte
         setDateTime();
         switch(category) {
         case SYSTEM_LOG:
-            mHandler.obtainMessage(MSG_SYSTEM_LISTVIEW_CLEAR).sendToTarget();
+            handleMessage(mHandler.obtainMessage(MSG_SYSTEM_LISTVIEW_CLEAR));
             if(P2PConnector.getInstance().isAddedFunctionBit18()) {
                 P2PConnector.getInstance().requestTimeRange();
             } else {
@@ -846,7 +846,7 @@ public class ActLogP2P extends Activity implements ConfigInterface, PlaybackInte
             break;
 
         case EVENT_LOG:
-            mHandler.obtainMessage(MSG_EVENT_LISTVIEW_CLEAR).sendToTarget();
+            handleMessage(mHandler.obtainMessage(MSG_EVENT_LISTVIEW_CLEAR));
             P2PConnector.getInstance().requestHddStatus();
             break;
         }
@@ -944,7 +944,7 @@ public class ActLogP2P extends Activity implements ConfigInterface, PlaybackInte
                                            public void onClick(DialogInterface dialog, int which) {
                                               filter = which;
                                               showProgress();
-                                              mHandler.obtainMessage(MSG_EVENT_LISTVIEW_CLEAR).sendToTarget();
+                                              handleMessage(mHandler.obtainMessage(MSG_EVENT_LISTVIEW_CLEAR));
                                               P2PConnector.getInstance().requestHddStatus();
                                            }
                                      })
@@ -972,13 +972,13 @@ public class ActLogP2P extends Activity implements ConfigInterface, PlaybackInte
                                 showProgress();
                                 switch(category) {
                                 case SYSTEM_LOG:
-                                    mHandler.obtainMessage(MSG_SYSTEM_LISTVIEW_CLEAR).sendToTarget();
+                                    handleMessage(mHandler.obtainMessage(MSG_SYSTEM_LISTVIEW_CLEAR));
                                     int ret = P2PConnector.getInstance().requestSystemLog(mfrom_Cal);
                                     if(ret < 0) WebEye.NSLog.e(TAG,"System log request fail");
                                     break;
 
                                 case EVENT_LOG:
-                                    mHandler.obtainMessage(MSG_EVENT_LISTVIEW_CLEAR).sendToTarget();
+                                    handleMessage(mHandler.obtainMessage(MSG_EVENT_LISTVIEW_CLEAR));
                                     P2PConnector.getInstance().requestHddStatus();
                                     break;
                                 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
@@ -36,6 +37,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.BlockingQueue;
@@ -62,7 +64,7 @@ public class P2PTest {
 		LocalDate today = LocalDate.now();
 		// nothing recorded two and three days back: an event log's empty day
 		recorder = new Recorder("--user", "admin", "--password", "1234", "--serial", "SN-P2P-1", "--channels", "4",
-				"--recorded", today.minusDays(4) + "," + today.minusDays(1) + ".." + today).start();
+				"--recorded", today.minusDays(6) + "," + today.minusDays(4) + "," + today.minusDays(1) + ".." + today).start();
 		relay = new P2pRelay().add(UID, recorder.port()).start(0);
 		System.setProperty("webeye.p2p.relay", "127.0.0.1:" + relay.port());
 		P2PConnector.getInstance().Initialize(RuntimeEnvironment.getApplication());
@@ -254,10 +256,8 @@ public class P2PTest {
 		playback.btnLog(null);
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // the event log
 		c.pause();
-		// laid out before it asks, as the live view's log below
-		ActivityController<ActLogP2P> log = Robolectric.buildActivity(ActLogP2P.class, shadowOf(playback).getNextStartedActivity()).create().start().postCreate(null).visible();
-		shadowOf(Looper.getMainLooper()).idle();
-		load(log.get(), log::resume);
+		ActivityController<ActLogP2P> log = Robolectric.buildActivity(ActLogP2P.class, shadowOf(playback).getNextStartedActivity());
+		load(log.get(), log::setup);
 		log.pause();
 		long left = ReflectionHelpers.getField(playback, "img_time");
 		c.resume();
@@ -269,12 +269,7 @@ public class P2PTest {
 
 	/** Asks a load as the screen does: the event list once loaded, each of the window's recorded events in it once. */
 	private ArrayList<LogItem> load(ActLogP2P log, Runnable ask) {
-		// the answer waits for the connector (the screen asks the log through getInstance) until
-		// the screen has emptied its list by the message it posts
-		synchronized (P2PConnector.class) {
-			ask.run();
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		ask.run();
 		ArrayList<LogItem> events = ReflectionHelpers.getField(log, "event_list");
 		await("the event log", () -> !events.isEmpty() && !P2PConnector.getInstance().bRequestLog);
 		assertEquals(recordedEvents(), events.size());
@@ -297,17 +292,27 @@ public class P2PTest {
 		live.pause();
 		Intent opened = shadowOf(live.get()).getNextStartedActivity();
 		assertEquals(ActLogP2P.class.getName(), opened.getComponent().getClassName());
-		// laid out before it asks: the screen empties its list by a posted message while the
-		// request is out, and a first layout under Robolectric takes longer than the answer
-		ActivityController<ActLogP2P> c = Robolectric.buildActivity(ActLogP2P.class, opened).create().start().postCreate(null).visible();
-		shadowOf(Looper.getMainLooper()).idle();
-		c.resume();
+		ActivityController<ActLogP2P> c = Robolectric.buildActivity(ActLogP2P.class, opened).setup();
 		ActLogP2P log = c.get();
 		ArrayList<LogItem> system = ReflectionHelpers.getField(log, "system_list");
 		await("the system log", () -> !system.isEmpty() && !P2PConnector.getInstance().bRequestLog);
 		assertTrue("a logged entry, not the empty-list row", system.get(0).time > 0);
 		ListView rows = log.findViewById(R.id.systemlist);
 		assertTrue(((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.log_item_txt)).getText().toString().endsWith(" - Power On"));
+		// other recorded days, each through the calendar and the "Apply" dialog's Ok
+		for (int back : new int[] { 1, 4, 6 }) {
+			LocalDate day = LocalDate.now().minusDays(back);
+			log.btnCalendar(null);
+			DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			date.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+			date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle(); // a dialog's button click is handled by a posted message
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			await("the system log of " + day, () -> ReflectionHelpers.getField(log, "isFinish"));
+			assertEquals(1, system.size());
+			assertEquals(day.format(DateTimeFormatter.ofPattern("yy/MM/dd")) + " 00:00:00 - Power On",
+					((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.log_item_txt)).getText().toString());
+		}
 
 		ArrayList<LogItem> events = load(log, () -> log.btnEventLog(null));
 		assertTrue("a logged event, not the empty-list row", events.get(0).time > 0);
@@ -317,10 +322,7 @@ public class P2PTest {
 		assertEquals(recordedEvents(), events.size());
 		load(log, () -> log.btnBeforeDay(null)); // the day before, recorded too
 		// the day before that, with no recording: its one "no events" row
-		synchronized (P2PConnector.class) {
-			log.btnBeforeDay(null);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		log.btnBeforeDay(null);
 		await("the empty day's row", () -> events.size() == 1 && !P2PConnector.getInstance().bRequestLog);
 		assertEquals(log.getString(R.string.EventLog_NoText), events.get(0).msg);
 		c.pause().stop().destroy();
