@@ -1015,19 +1015,21 @@ public class PlaybackNetCtrl extends BaseNetCtrl {
 		writeHeader(b, 0, WESP10_LOG, bodySize);		
 		
 		try {						
-			outStream.write(b, 0, 12);
+			synchronized (outStream) { // the line's reader thread writes its requests too
+				outStream.write(b, 0, 12);
 
-			outStream.writeInt(0);	// log_condition
-			outStream.writeInt(from_time);	// stime			
-			outStream.writeShort((short)0);	// smsec
-			outStream.writeShort((short)0);	// scount					
-			outStream.writeInt(to_time);	// etime			
-			outStream.writeShort((short)999);	// emsec	
+				outStream.writeInt(0);	// log_condition
+				outStream.writeInt(from_time);	// stime			
+				outStream.writeShort((short)0);	// smsec
+				outStream.writeShort((short)0);	// scount					
+				outStream.writeInt(to_time);	// etime			
+				outStream.writeShort((short)999);	// emsec	
 			
-			outStream.writeByte(0);			// next_flag
-			outStream.writeByte(0);			// null padding
+				outStream.writeByte(0);			// next_flag
+				outStream.writeByte(0);			// null padding
 			
-			outStream.flush();
+				outStream.flush();
+			}
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 			bRequestLog = false;
