@@ -55,10 +55,12 @@ public final class C2CHandle
     public static C2CHandle getInstance()
     {
         if (handler == null)
+        {
             handler = new C2CHandle();
-        // Every getInstance() call restarts the command counter at 0, so command IDs are only
-        // unique between two fetches of the instance.
-        cmdNumber = 0;
+            // The command counter starts at 0 only when the instance is first created, so command
+            // IDs stay unique across later fetches of the instance.
+            cmdNumber = 0;
+        }
         return handler;
     }
 
