@@ -60,7 +60,8 @@ public class ActArchiveList extends Activity implements DiscoveryInterface {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case ENUM_RequestRefresh:
-				mInterface.RefreshNotiList();
+				if (mInterface != null)
+					mInterface.RefreshNotiList();
 				break;
 			}
 		}
@@ -210,6 +211,7 @@ public class ActArchiveList extends Activity implements DiscoveryInterface {
 				cursor.moveToNext();
 			}
 
+			cursor.close();
 			myUnitDB.close();
 		} catch (NullPointerException e) {
 			if (myUnitDB != null)
@@ -251,6 +253,7 @@ public class ActArchiveList extends Activity implements DiscoveryInterface {
 
 			cursor.moveToNext();
 		}
+		cursor.close();
 		myDB.close();
 
 		List_ar = new EfficientAdapter(this, arrEventData);
@@ -284,6 +287,7 @@ public class ActArchiveList extends Activity implements DiscoveryInterface {
 
 			cursor.moveToNext();
 		}
+		cursor.close();
 		myDB.close();
 
 		List_ar.dummychecker(0);
@@ -393,6 +397,7 @@ public class ActArchiveList extends Activity implements DiscoveryInterface {
 
 										cursor.moveToNext();
 									}
+									cursor.close();
 									myDB.close();
 
 									List_ar.dummychecker(0);
@@ -594,6 +599,13 @@ public class ActArchiveList extends Activity implements DiscoveryInterface {
 		if(Utility.isApplicationSentToBackground(mypoint)) Utility.bFingerStateNoti = true;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mInterface == this)
+			mInterface = null;
+		super.onDestroy();
+	}
+
 	private class EfficientAdapter extends BaseAdapter {
 		private LayoutInflater mInflater;
 		private ArrayList<EventInfo> mylist = null;
@@ -650,14 +662,13 @@ public class ActArchiveList extends Activity implements DiscoveryInterface {
 
 			if (name1 == null && name2 == null) {
 				if (Utility.this_pkname.equals("WG_KPS")) {
-					getString(R.string.kps_InvalidUnit);
+					name1 = getString(R.string.kps_InvalidUnit);
 				} else {
-					getString(R.string.InvalidUnit);
+					name1 = getString(R.string.InvalidUnit);
 				}
-				return null;
 			} else {
-				if (name1.equals(getString(R.string.msg_not_registered_unit)) || name1 == null) {
-					if (name2.equals(getString(R.string.msg_not_registered_unit)) || name2 == null) {
+				if (name1 == null || name1.equals(getString(R.string.msg_not_registered_unit))) {
+					if (name2 == null || name2.equals(getString(R.string.msg_not_registered_unit))) {
 						if (name1 == null) {
 							name1 = "";
 						}
@@ -885,7 +896,6 @@ public class ActArchiveList extends Activity implements DiscoveryInterface {
 				try {
 					int glob_position = (Integer) v.getTag();
 					mypoint.ClickUnit(glob_position);
-					mylist.get(glob_position).first_check = "1";
 					runOnUiThread(new Thread(new Runnable() {
 						public void run() {
 							notifyDataSetChanged();
@@ -1352,10 +1362,10 @@ public class ActArchiveList extends Activity implements DiscoveryInterface {
 
 		// With more than 100 units, the availability check is skipped and any matched unit
 		// proceeds.
-		if (WebEye.curr_unit_count > 100) {
+		if (clickSelectedUnit != null && WebEye.curr_unit_count > 100) {
 		} else {
 			// Only a unit whose discovery marked bFind as 1 goes on to the action dialog.
-			if (clickSelectedUnit.bFind == 0 || clickSelectedUnit.bFind != 1) {
+			if (clickSelectedUnit == null || clickSelectedUnit.bFind == 0 || clickSelectedUnit.bFind != 1) {
 				String strmsg = "";
 				if (Utility.this_pkname.equals("WG_KPS"))
 					strmsg = getResources().getString(R.string.kps_msg_selected_unit_not_available);
@@ -1400,6 +1410,7 @@ public class ActArchiveList extends Activity implements DiscoveryInterface {
 		myDB.open();
 		myDB.changeNotiState(Long.parseLong(sel_unit.notiID));
 		myDB.close();
+		sel_unit.first_check = "1";
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		String eventMessasge = null;
@@ -1421,7 +1432,7 @@ public class ActArchiveList extends Activity implements DiscoveryInterface {
 			if (unitName2 == null || unitName2.equals(getString(R.string.msg_not_registered_unit))) {
 				unitName2 = "";
 			}
-			moduleName = unitName + unitName2;
+			moduleName = unitName.length() > 0 ? unitName : unitName2;
 		}
 
 		SimpleDateFormat dayTime = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
@@ -1445,7 +1456,7 @@ public class ActArchiveList extends Activity implements DiscoveryInterface {
 			}
 		}
 
-		builder.setTitle(String.format("[%s]", unitName).concat(eventMessasge));
+		builder.setTitle(String.format("[%s]", moduleName).concat(eventMessasge));
 
 		CharSequence[] ArrayChoice = { getString(R.string.Live), getString(R.string.Playback),
 				getString(R.string.Delete), getString(R.string.time_picker_cancel) };
@@ -1666,6 +1677,11 @@ public class ActArchiveList extends Activity implements DiscoveryInterface {
 								}
 							}
 						}
+					}
+
+					for (int k = arrUnitData.size() - 1; k >= 0; k--) {
+						if (arrUnitData.get(k).parent == d)
+							arrUnitData.remove(k);
 					}
 
 					// Sub-units are appended as win_dvr 2 with their parent set, so that lookups
