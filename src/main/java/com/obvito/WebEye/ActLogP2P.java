@@ -164,7 +164,7 @@ public class ActLogP2P extends Activity implements ConfigInterface, PlaybackInte
             
             // Index 0 with a non-null msg is the placeholder row. It is removed only when real
             // items sit behind it, so a list holding just the placeholder keeps it.
-            if(system_list.get(0).msg != null && system_list.size() > 1)
+            if(system_list.size() > 1 && system_list.get(0).msg != null)
                 system_list.remove(0);
             
             // Sorts newest first: lhs time 100 against rhs time 200 returns 1, so the item at 100
@@ -383,7 +383,7 @@ public class ActLogP2P extends Activity implements ConfigInterface, PlaybackInte
                 selected = event_list.get(position);
                 WebEye.NSLog.d(TAG,"Item  : " + selected.msg);
                 
-                if(selected != null)
+                if(selected != null && !no_logtext)
                 	showDialog(DIALOG_POP_UP_LOG_ITEM_TEXT);
             }
         } else {
@@ -429,8 +429,9 @@ public class ActLogP2P extends Activity implements ConfigInterface, PlaybackInte
         onProgress = true;
         isFinish = false;
 
-        // Arms the timeout for this request. Each call posts another message, and only the flags
-        // checked in the handler decide whether it still acts.
+        // Arms the timeout for this request. Any earlier pending timeout is dropped first, so only
+        // the latest request's message can act.
+        mHandler.removeMessages(MSG_DELETE_PROGRESS_TIME_OUT);
         mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_DELETE_PROGRESS_TIME_OUT), MAX_WAITING_TIME);
     }
 
