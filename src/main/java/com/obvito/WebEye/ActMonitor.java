@@ -1538,7 +1538,7 @@ public class ActMonitor extends Activity implements MonitorInterface,
 			HideProgress(-1);
 			// Each bitmap is recycled while holding its lock, and the field is cleared so later
 			// code finds null instead of a recycled bitmap.
-			synchronized (this.image) {
+			{
 				Bitmap image = this.image;
 				if (image!=null) {
 					synchronized (image) {
@@ -1547,7 +1547,7 @@ public class ActMonitor extends Activity implements MonitorInterface,
 					}
 				}
 			}
-			synchronized (this.scaled_l2oading) {
+			{
 				Bitmap scaled_l2oading = this.scaled_l2oading;
 				if (scaled_l2oading!=null) {
 					synchronized (scaled_l2oading) {
@@ -1556,7 +1556,7 @@ public class ActMonitor extends Activity implements MonitorInterface,
 					}
 				}
 			}
-			synchronized (this.zoomed_image) {
+			{
 				Bitmap zoomed_image = this.zoomed_image;
 				if (zoomed_image!=null) {
 					synchronized (zoomed_image) {
@@ -1566,7 +1566,7 @@ public class ActMonitor extends Activity implements MonitorInterface,
 				}
 			}
 			if (Utility.this_pkname.equals("WG_KPS")) {
-				synchronized (this.novideo_text) {
+				{
 					Bitmap novideo_text = this.novideo_text;
 					if (novideo_text!=null) {
 						synchronized (novideo_text) {
@@ -1575,7 +1575,7 @@ public class ActMonitor extends Activity implements MonitorInterface,
 						}
 					}
 				}
-				synchronized (this.cannot_use_text) {
+				{
 					Bitmap cannot_use_text = this.cannot_use_text;
 					if (cannot_use_text!=null) {
 						synchronized (cannot_use_text) {
@@ -1584,7 +1584,7 @@ public class ActMonitor extends Activity implements MonitorInterface,
 						}
 					}
 				}
-				synchronized (this.bmpDisabledChannel) {
+				{
 					Bitmap bmpDisabledChannel = this.bmpDisabledChannel;
 					if (bmpDisabledChannel!=null) {
 						synchronized (bmpDisabledChannel) {
@@ -1627,6 +1627,7 @@ public class ActMonitor extends Activity implements MonitorInterface,
 			}
 		}
 		DeleteEmailFile();
+		ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
 		super.onDestroy();
 	}
 
@@ -2197,7 +2198,7 @@ public class ActMonitor extends Activity implements MonitorInterface,
 			streams = null;
 		}
 
-		synchronized(streams){
+		if(streams != null) synchronized(streams){
 			if(division == 1 && PTZmode == 3)
 			{
 				if(streams != null)
@@ -3196,13 +3197,13 @@ public class ActMonitor extends Activity implements MonitorInterface,
 						}
 					}));
 					// Zoom and focus share ptz_buffer. Each repeat of a zoom button adds 8 and
-					// each repeat of a focus button adds 2, and the buffer is set back to 64 once
-					// it has reached 64 or more. Zoom goes 18, 26, 34 …; focus goes 12, 14 … 64.
+					// each repeat of a focus button adds 2, and the buffer stops at 64. Zoom goes
+					// 18, 26, 34 … 58, 64; focus goes 12, 14 … 64.
 					btnPtz1.setOnTouchListener(new RepeatListener(500,700,new onMyClickListener() {
 						@Override
 						public void onClick(View v) {
 							if(PTZCtrl!=null && PTZCtrl.isConnected) {
-								if (ptz_buffer >= 64 ) ptz_buffer=64;
+								if (ptz_buffer + 8 >= 64 ) ptz_buffer=64;
 								else                   ptz_buffer+=8;
 								// Action 0 is sent only on the first repeat of a press, while the
 								// flag is still false. Action 1 follows on every repeat. Either
@@ -3255,7 +3256,7 @@ public class ActMonitor extends Activity implements MonitorInterface,
 						@Override
 						public void onClick(View v) {
 							if(PTZCtrl!=null && PTZCtrl.isConnected) {
-								if( ptz_buffer >=  64) ptz_buffer = 64;
+								if( ptz_buffer + 8 >=  64) ptz_buffer = 64;
 								else                   ptz_buffer+=8;
 								if((bPTZCmdWide==false)&&(PTZCtrl.doAction(2, 0, 64-ptz_buffer)!=0)) {
 									ptzReset();
@@ -4385,7 +4386,7 @@ public class ActMonitor extends Activity implements MonitorInterface,
                             MonCtrls[channel] = null;
                             if (use_hw_decoder == 0) {
                                 Message msg_dl = handler.obtainMessage();
-                                msg_dl.arg1 = 25;
+                                msg_dl.what = 25;
                                 msg_dl.arg2 = parms[channel].channelNum;
                                 handler.sendMessageDelayed(msg_dl, 200);
                             } else {
@@ -5084,10 +5085,10 @@ public class ActMonitor extends Activity implements MonitorInterface,
 
 	public void stopService(JWebEyeParm curParam, boolean bPTZstop) {
 		MonitorNetCtrl MonCtrl = GetMonCtrl(curParam.monNum);
-		if ( MonCtrl != null && bPTZstop )
-			MonCtrl = null;
 		if ( MonCtrl != null )
 			MonCtrl.stopService();
+		if ( MonCtrl != null && bPTZstop )
+			MonCtrl.onDisconnect();
 	}
 
 	public void MaximumWindow(boolean bForce) {
@@ -5951,7 +5952,7 @@ public class ActMonitor extends Activity implements MonitorInterface,
 			
 			// A null name falls back to "Channel" plus the number even with OSD off; an empty name
 			// falls back only when OSD is on.
-			if(Utility.aryChname[channel - 1] != null && Utility.aryChname.length > channel-1) {
+			if(Utility.aryChname.length > channel-1 && Utility.aryChname[channel - 1] != null) {
 				if(bOsd == true) {
 					mDivisionText = Utility.aryChname[channel-1].toString();
 					if(Utility.aryChname[channel-1].toString().equals("")) {
@@ -6160,8 +6161,11 @@ public class ActMonitor extends Activity implements MonitorInterface,
 				Log.e("WebEye_ActMonitor", "audio is null");
 			}
 			
-			myAudio.myAudioPlayer.Stop();
-			myAudio.onDisconnect();
+			if(myAudio != null) {
+				myAudio.myAudioPlayer.Stop();
+				myAudio.onDisconnect();
+			}
+			audio_check = 0;
 			myAudio = null;
 			btn5.setImageResource(R.drawable.btn_sound_off);
 			if(bIsShowToast) {
@@ -6178,7 +6182,8 @@ public class ActMonitor extends Activity implements MonitorInterface,
 				myMic.stopService();			
 				mic_check = 0;
 			} 
-			myMic.onDisconnect();
+			if(myMic != null) myMic.onDisconnect();
+			mic_check = 0;
 			myMic = null;
 			btn3.setImageResource(R.drawable.btn_mic_off);
 			if(bIsShowToast) {
@@ -6441,6 +6446,8 @@ public class ActMonitor extends Activity implements MonitorInterface,
 	 * the UI thread.
 	 */
 	class RelayThread extends Thread {
+		private final byte relayNum = relayNumber;
+		private final byte relayAct = relayAction;
 		public RelayThread() {
 			super();
 		}
@@ -6449,10 +6456,10 @@ public class ActMonitor extends Activity implements MonitorInterface,
 		public void run() {
 			super.run();
 			if (configControl != null) {
-				Log.e("WebEye_ActMonitor", "setEventRelayOutput [" + relayNumber + ","
-						+ relayAction + "]");
-				boolean ok = configControl.setEventRelayOutput(relayNumber,
-						relayAction);
+				Log.e("WebEye_ActMonitor", "setEventRelayOutput [" + relayNum + ","
+						+ relayAct + "]");
+				boolean ok = configControl.setEventRelayOutput(relayNum,
+						relayAct);
 				if (!ok) {
 					// revert the switch to its previous state
 					runOnUiThread(new Thread(new Runnable() {
@@ -6460,9 +6467,9 @@ public class ActMonitor extends Activity implements MonitorInterface,
 						public void run() {
 							for (int i = 0; i < switchArray.size(); i++) {
 								Switch sw = switchArray.get(i);
-								if (sw != null && sw.getId() == relayNumber) {
+								if (sw != null && sw.getId() == relayNum) {
 									skipSwitchEvent = true;
-									if (relayAction == 0)
+									if (relayAct == 0)
 										sw.setChecked(true);
 									else
 										sw.setChecked(false);
