@@ -476,6 +476,7 @@ public class ActMonitorP2P extends Activity implements GestureDetector.OnGesture
 	protected void onDestroy() {
 
 		DeleteEmailFile();
+		ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
 		super.onDestroy();
 	}
 
@@ -534,6 +535,7 @@ public class ActMonitorP2P extends Activity implements GestureDetector.OnGesture
 	public void btnBottom3(View v) {
 		if (PTZmode == MODE_NORMAL) {
 			String path = createExternalStoragePublicPicture(false);
+			if (path == null) return;
 			Intent email = new Intent(Intent.ACTION_SEND);
 			email.putExtra(Intent.EXTRA_TEXT, "");
 			email.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + path));
@@ -1428,11 +1430,11 @@ public class ActMonitorP2P extends Activity implements GestureDetector.OnGesture
 		tmpStreams = streams1;
 
 		int channel_index = 0;
-		// Index 1 is returned whenever stream info is present. Otherwise 0 is returned and stream
-		// info is requested again.
+		// Index 1 is returned when at least two streams are present, and 0 for a single one.
+		// Without stream info 0 is returned and stream info is requested again.
 		if (tmpStreams != null && tmpStreams.length > 0) {
 			SharedPreference.getIntSharedPreference(mypoint, stream_remember, 0);
-			channel_index = 1;
+			channel_index = tmpStreams.length > 1 ? 1 : 0;
 		} else {
 			P2PConnector.getInstance().requestStreamsInfo(P2PConnector.getInstance().myMonitorLine);			
 		}
@@ -1519,11 +1521,13 @@ public class ActMonitorP2P extends Activity implements GestureDetector.OnGesture
 			} catch (Exception e) {
 				WebEye.NSLog.e(TAG, "Exception : ", e);
 				bos.close();
+				dir.delete();
+				return null;
 			}
 		} catch (IOException e) {
 			WebEye.NSLog.w("ExternalStorage", "Error writing " + dir, e);
 		}
-		// The path is returned even when writing failed, and btnBottom3 attaches it anyway.
+		// The path is returned even when opening the file failed, and btnBottom3 attaches it anyway.
 		return dir.toString();
 	}
 	
@@ -1565,9 +1569,10 @@ public class ActMonitorP2P extends Activity implements GestureDetector.OnGesture
 				// Frames are not drawn during a touch gesture; the gesture code redraws on its
 				// own.
 				if(dZoom_mode == DZOOM_NONE) {
-					if(image != null) {
-						synchronized (image) {
-							setBitmap(image, holder1, c1, myParm);
+					Bitmap frame = image;
+					if(frame != null) {
+						synchronized (frame) {
+							setBitmap(frame, holder1, c1, myParm);
 							// After a real frame has been drawn, touch input is treated as zoom
 							// and pan.
 							single_load = true;
@@ -1831,9 +1836,9 @@ public class ActMonitorP2P extends Activity implements GestureDetector.OnGesture
 	
 		progress_show_time = System.currentTimeMillis();
 		
-		// Hiding is queued right after showing. The dialog therefore stays up only until the main
-		// queue reaches that message or a later hide.
-		Progresshandler.sendEmptyMessage(-1);
+		// Hiding is queued PROGRESS_TIMEOUT after showing. The dialog therefore stays up until that
+		// message or an earlier hide.
+		Progresshandler.sendEmptyMessageDelayed(-1, PROGRESS_TIMEOUT);
 		
 		// Only for an enabled channel is the view cleared to black and MonNums[0] set.
 		if(division==1&&ChannelEnable(myParm.channelNum)) {
@@ -1995,11 +2000,11 @@ public class ActMonitorP2P extends Activity implements GestureDetector.OnGesture
 										
 										is_zoomed = false;
 									} else {
-										// Zooming in stops at a quarter of the destination size
-										// here, for example 270 px for a 1080 px dst. setBitmap
-										// separately clamps to a quarter of the source.
-										if(tmp_img_width < dst1.width()/DZOOM_MAX ||
-												tmp_img_height < dst1.height()/DZOOM_MAX)		// Cannot ZOOM IN more!!!
+										// Zooming in stops at a quarter of the source size
+										// here, for example 176 px for a 704 px src, the same
+										// limit setBitmap clamps to.
+										if(tmp_img_width < src1.width()/DZOOM_MAX ||
+												tmp_img_height < src1.height()/DZOOM_MAX)		// Cannot ZOOM IN more!!!
 											;
 										else {
 											// The origin moves by the size change times the finger
