@@ -305,11 +305,11 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
 					mypoint.handler.sendMessageDelayed(message, 200);
 					break;
 				case 2:
-					// Moves back one page. At zero or below it wraps to cnt_channel; for example,
-					// 1 - 4 = -3 gives cnt_channel.
+					// Moves back one page. At zero or below it wraps to ori_cnt_channel; for example,
+					// 1 - 4 = -3 gives ori_cnt_channel.
 					mypoint.parm.channelNum -= division;
 					if ( mypoint.parm.channelNum <= 0 )
-						mypoint.parm.channelNum = mypoint.cnt_channel;
+						mypoint.parm.channelNum = mypoint.ori_cnt_channel;
 					mypoint.stopAudio();
 					mypoint.setAudioIcon(0); // audio off
 					String s2 = getString(R.string.Channel_) + mypoint.parm.channelNum;
@@ -533,7 +533,7 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
 				}
 				break;
 			case 2:
-				if ( bReconnect ){
+				if ( bReconnect && MonCtrl != null ){
 					int nRet = MonCtrl.startService(parm, 0);
 					drawL2oading(holder1, canvas, parm);
 
@@ -546,9 +546,10 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
 				// Frames and the loading picture are drawn only in zoom mode 10. The AI boxes are
 				// refreshed in every mode.
 				if ( dZoom_mode == 10 ){
-					if ( image != null ) {
-						synchronized(image){
-							setBitmap(image, holder1, canvas, parm);
+					Bitmap frame = image;
+					if ( frame != null ) {
+						synchronized(frame){
+							setBitmap(frame, holder1, canvas, parm);
 							single_load = true;
 						}
 					}
@@ -814,7 +815,7 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
 				// Channels are 1-based. new_ch below 1 leaves the name empty. A null or empty
 				// stored name falls back to "Channel_" plus the number.
 				if (new_ch-1 >= 0) {
-					if (Utility.aryChname[new_ch-1] != null && Utility.aryChname.length >= new_ch-1){
+					if (Utility.aryChname.length > new_ch-1 && Utility.aryChname[new_ch-1] != null){
 						this_message = Utility.aryChname[new_ch-1].toString();
 					}else{
 						this_message = mypoint.getString(R.string.Channel_) + new_ch;
@@ -1263,6 +1264,7 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
 		DeleteEmailFile();
 
 		getContentResolver().unregisterContentObserver(rotationObserver);
+		ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
 
 		super.onDestroy();
 	}
@@ -2880,13 +2882,15 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
             } catch (Exception e) {
                 Log.e("WebEye_ActPlayback", "Exception : ", e);
                 bos.close();
+                newFile.delete();
+                return null;
             }
         } catch (IOException e) {
             WebEye.NSLog.w("ExternalStorage", "Error writing " + newFile, e);
         }
 
-        // The path is returned even when writing failed, so callers cannot use it as proof that
-        // the file exists.
+        // The path is returned even when opening the file failed, so callers cannot use it as proof
+        // that the file exists.
         return newFile.toString();
     }
 
@@ -2959,6 +2963,8 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
             } catch (Exception e) {
                 WebEye.NSLog.e("WebEye_ActPlayback", "Exception : ", e);
                 bos.close();
+                newFile.delete();
+                return null;
             }
         } catch (IOException e) {
             WebEye.NSLog.w("ExternalStorage", "Error writing " + newFile, e);
@@ -3140,8 +3146,8 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
             }
             Message msg = handler.obtainMessage();
 
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-            Date date = new Date(sec);
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            Date date = new Date(sec * 1000 + msec);
             str_message = simpleDateFormat.format(date);
 
             // flag 0 leaves img_time unchanged, so a later loginOK still resumes from the last
@@ -3825,9 +3831,11 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
 
 	public void stopService(JWebEyeParm curParam, boolean ptzStop)
 	{
-		// With ptzStop true the reference is dropped without calling MonCtrl.stopService().
+		// With ptzStop true the controller is stopped and disconnected before the reference is dropped.
 		if (MonCtrl != null && ptzStop == true)
 		{
+			MonCtrl.stopService();
+			if (MonCtrl.isConnected) MonCtrl.onDisconnect();
 			MonCtrl = null;
 		}
 
@@ -5007,18 +5015,18 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
 	public boolean onOptionsItemSelected(MenuItem item) {
         switch(item.getItemId()) {
         case 1: {
-        	String ch_name = createExternalStoragePublicPicture(true);
+        	String ch_name = (use_hw_decoder == 0) ? createExternalStoragePublicPictureHwdecode(true) : createExternalStoragePublicPicture(true);
             break;
         }
         case 2: {
-            String ch_name = createExternalStoragePublicPicture(false);
+            String ch_name = (use_hw_decoder == 0) ? createExternalStoragePublicPictureHwdecode(false) : createExternalStoragePublicPicture(false);
+            if (ch_name == null) break;
 
             String url = "file://" + ch_name;
             Intent it = new Intent(Intent.ACTION_SEND);
             it.putExtra(Intent.EXTRA_TEXT, "");
             it.putExtra(Intent.EXTRA_STREAM, Uri.parse(url));
-            it.setType("message/rfc882");
-            it.setPackage(Utility.webEyePackageName(getApplicationContext()));
+            it.setType("message/rfc822");
             is_sub_view = true;
             startActivity(Intent.createChooser(it, "Choose Email Client"));
 
