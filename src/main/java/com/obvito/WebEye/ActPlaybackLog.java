@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 public class ActPlaybackLog extends Activity implements ConfigInterface, PlaybackInterface, AdapterView.OnItemLongClickListener {
 	private static final String TAG = "Webeye_ActLog";
@@ -266,6 +267,7 @@ public class ActPlaybackLog extends Activity implements ConfigInterface, Playbac
 		progress_layout.setVisibility( View.VISIBLE );
 		progress_layout.setClickable( true );
 		onProgress = true;
+		mHandler.removeMessages(MSG_DELETE_PROGRESS_TIME_OUT);
 		mHandler.sendMessageDelayed( mHandler.obtainMessage(MSG_DELETE_PROGRESS_TIME_OUT), MAX_WAITING_TIME);
 	}
 
@@ -307,7 +309,7 @@ public class ActPlaybackLog extends Activity implements ConfigInterface, Playbac
     private void handleMessage(Message msg) {
 		switch ( msg.what ) {
 		case MSG_DELETE_PROGRESS_TIME_OUT:
-			// Each showProgress queues its own timeout and none is ever removed, so this acts only
+			// Each showProgress replaces any pending timeout with its own, so this acts only
 			// while a progress is still shown. deleteProgress clears onProgress, which makes later
 			// timeouts do nothing.
 			if ( onProgress == true ) {
@@ -376,8 +378,8 @@ public class ActPlaybackLog extends Activity implements ConfigInterface, Playbac
 			WebEye.NSLog.d(TAG, "MSG_PLAYBACK_LOG_RECEIVE_FINISH");
 			if(category==EVENT_LOG){
 					// A leading text row (such as the "no results" placeholder) is dropped once
-					// real rows follow it. This assumes the list holds at least one row here.
-					if(event_list.get(0).msg != null && event_list.size()>1)
+					// real rows follow it.
+					if(event_list.size()>1 && event_list.get(0).msg != null)
 						event_list.remove(0);
 						
 					event_adapter.notifyDataSetChanged();
@@ -393,7 +395,7 @@ public class ActPlaybackLog extends Activity implements ConfigInterface, Playbac
 					
 			if(category == SYSTEM_LOG){
 				// Same rule as the event list: drop a leading text row only when other rows exist.
-				if(system_list.get(0).msg != null && system_list.size()>1)
+				if(system_list.size()>1 && system_list.get(0).msg != null)
 					system_list.remove(0);
 				
 				system_adapter.notifyDataSetChanged();
@@ -1069,9 +1071,12 @@ public class ActPlaybackLog extends Activity implements ConfigInterface, Playbac
 		tm += timezone*60000;
 		
 		StringBuffer sb = new StringBuffer();
-		// The date part is formatted from the unshifted Date in the device zone. The clock part
-		// below is taken from the shifted value.
-		sb = new SimpleDateFormat("yy/MM/dd").format(date,sb, new FieldPosition(0));
+		// The date part is formatted from the shifted value in UTC, like the clock part
+		// below.
+		date = new Date(tm);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yy/MM/dd");
+		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+		sb = dateFormat.format(date,sb, new FieldPosition(0));
 		
 		// Clock fields come from plain arithmetic on the shifted seconds. For example, tm
 		// 3,661,000 with timezone 60 gives 7261 s, which prints 02:01:01.
@@ -1412,10 +1417,11 @@ public class ActPlaybackLog extends Activity implements ConfigInterface, Playbac
 	@Override
 	public void onPlaybackLog(ArrayList<LogItem> list, int finish) {
 		int curSize = event_list.size();
+		boolean posted = false;
 		if ( curSize >= LOG_ITEM_MAX )
 			return;
 		
-		// The cap is checked before each item is taken. Once 1000 rows are held, the server is
+		// The cap is checked before each item is taken and after a batch's last item. Once 1000 rows are held, the server is
 		// told to stop sending and MSG_PLAYBACK_LOG_MAX is posted; later batches return at the top
 		// without adding anything.
 		for(int itr=0; itr<list.size(); itr++) {
@@ -1424,6 +1430,7 @@ public class ActPlaybackLog extends Activity implements ConfigInterface, Playbac
 				if (pbCtrl != null)
 					pbCtrl.requestStopLog();
 				mHandler.obtainMessage(MSG_PLAYBACK_LOG_MAX).sendToTarget();
+				posted = true;
 				break;
 			}
 			
@@ -1453,6 +1460,12 @@ public class ActPlaybackLog extends Activity implements ConfigInterface, Playbac
 				no_logtext = false;		
 				
 				curSize++;
+				if ( curSize >= LOG_ITEM_MAX && itr == list.size() - 1 && finish != 1 && pbCtrl.bRequestLog ) {
+					pbCtrl.requestStopLog();
+					mHandler.obtainMessage(MSG_PLAYBACK_LOG_MAX).sendToTarget();
+					posted = true;
+					break;
+				}
 				
 				// While more chunks are still due (finish != 1 and the request is active), keep
 				// collecting. Otherwise post MSG_PLAYBACK_LOG_RECEIVE_FINISH once and leave this
@@ -1470,10 +1483,21 @@ public class ActPlaybackLog extends Activity implements ConfigInterface, Playbac
 				}
 				
 				mHandler.obtainMessage(MSG_PLAYBACK_LOG_RECEIVE_FINISH).sendToTarget();
+				posted = true;
 				
 				break;
 			}
 			
+		}
+		if ( !posted && ( finish == 1 || (pbCtrl != null && !pbCtrl.bRequestLog) ) ) {
+			if ( event_list.size() == 0 ) {
+				LogItem logitem = new LogItem();
+				logitem.msg = getString(R.string.EventLog_NoText);
+				
+				event_list.add(logitem);
+				no_logtext = true;
+			}
+			mHandler.obtainMessage(MSG_PLAYBACK_LOG_RECEIVE_FINISH).sendToTarget();
 		}
 		WebEye.NSLog.d(TAG, "event log count : " + event_list.size() );
 	}
