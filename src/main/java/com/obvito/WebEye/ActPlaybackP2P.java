@@ -561,6 +561,7 @@ public class ActPlaybackP2P extends Activity implements PlaybackInterface, Dialo
 	@Override
 	protected void onDestroy() {
 		DeleteEmailFile();
+		ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
 		super.onDestroy();
 	}
 
@@ -1043,11 +1044,12 @@ public class ActPlaybackP2P extends Activity implements PlaybackInterface, Dialo
 				// Frames are not drawn while a touch gesture is active, because the touch code
 				// draws them itself.
 				if(dZoom_mode == DZOOM_NONE) {
-					if(image != null) {
-						// The draw locks image because displayImage recycles and replaces it under
-						// the same lock.
-						synchronized(image) {
-							setBitmap(image, holder1, surfaceCanvas, parm);
+					Bitmap frame = image;
+					if(frame != null) {
+						// The draw locks the frame because displayImage recycles and replaces it
+						// under the same lock.
+						synchronized(frame) {
+							setBitmap(frame, holder1, surfaceCanvas, parm);
 							single_load = true;
 						}
 					} else {
@@ -1490,12 +1492,14 @@ public class ActPlaybackP2P extends Activity implements PlaybackInterface, Dialo
 			} catch (Exception e) {
 				Log.e(TAG, "Exception : ", e);
 				bos.close();
+				file.delete();
+				return null;
 			}
 		} catch (IOException e) {
 			WebEye.NSLog.w("ExternalStorage", "Error writing " + file, e);
 		}
-		// The path is returned even when writing failed. The email option attaches whatever is at
-		// that path.
+		// The path is returned even when opening the file failed. The email option attaches
+		// whatever is at that path.
 		return file.toString();
 	}	
 
@@ -1614,7 +1618,7 @@ public class ActPlaybackP2P extends Activity implements PlaybackInterface, Dialo
 	public void displayImage(int EofFlag, long replay_time, int diff) { 
 		try {
 			Message msg_p =  handler.obtainMessage();
-			str_message = (new SimpleDateFormat("yyyy-MM-dd hh:mm:ss")).format(new Date(replay_time));
+			str_message = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date(replay_time*1000));
 			// replay_time is in seconds and diff in milliseconds, while img_time is in
 			// milliseconds. For example, replay_time 1000 and diff 250 give img_time 1,000,250.
 			img_time = replay_time*1000+diff;
@@ -1649,6 +1653,7 @@ public class ActPlaybackP2P extends Activity implements PlaybackInterface, Dialo
 				msg_p.arg1 = MSG_EOF_END;						
 				break;
 			}
+			handler.sendMessage(msg_p);
 		} catch (Exception e) {
 			WebEye.NSLog.e(TAG, "Exception : ", e);
 		}
@@ -1775,7 +1780,8 @@ public class ActPlaybackP2P extends Activity implements PlaybackInterface, Dialo
 						} else {
 							synchronized(image){
 								image.recycle(); image = null;
-								image = img.copy(Bitmap.Config.RGB_565, true);
+								image = Bitmap.createScaledBitmap(img, 
+								img.getWidth(), img.getHeight()*2, false);
 							}
 						}
 						msg.arg1 = MSG_DRAW;
@@ -1997,12 +2003,12 @@ public class ActPlaybackP2P extends Activity implements PlaybackInterface, Dialo
 									// The new region size is the old size divided by the pinch
 									// ratio, e.g. fingers moving from 200 px to 400 px apart halve
 									// a 704 px width to 352. A size larger than the source resets
-									// to no zoom. A size below dst1 divided by DZOOM_MAX leaves
+									// to no zoom. A size below src1 divided by DZOOM_MAX leaves
 									// the region unchanged.
 									double width = img_width / (distance1 / distance);
 									double height = img_height / (distance1 / distance);
 									if(width <= src1.width() && height <= src1.height()) {
-										if(width >= dst1.width() / DZOOM_MAX && height >= dst1.height() / DZOOM_MAX) {
+										if(width >= src1.width() / DZOOM_MAX && height >= src1.height() / DZOOM_MAX) {
 											// The origin shifts in proportion to the pinch
 											// midpoint, so the area under the fingers stays
 											// roughly in place while the size changes.
@@ -2200,10 +2206,10 @@ public class ActPlaybackP2P extends Activity implements PlaybackInterface, Dialo
 					Toast.makeText(getApplicationContext(), R.string.audio_stop, Toast.LENGTH_LONG).show();
 				}			
 				parm.channelNum++;
-				// cnt_channel is used here rather than ori_cnt_channel.
-				if(parm.channelNum >= cnt_channel)
+				// Channels wrap within 1..ori_cnt_channel, as in dZoom_onFling.
+				if(parm.channelNum > ori_cnt_channel)
 				{
-					parm.channelNum -= cnt_channel;
+					parm.channelNum -= ori_cnt_channel;
 				}
 				play_mode = SINGLE_LAYOUT_NORMAL_PAUSE;
 				setLayout(SINGLE_LAYOUT_NORMAL);
@@ -2216,7 +2222,7 @@ public class ActPlaybackP2P extends Activity implements PlaybackInterface, Dialo
 				parm.channelNum--;
 				if(parm.channelNum <= 0)
 				{
-					parm.channelNum += cnt_channel;
+					parm.channelNum += ori_cnt_channel;
 				}
 				play_mode = SINGLE_LAYOUT_NORMAL_PAUSE;
 				setLayout(SINGLE_LAYOUT_NORMAL);
@@ -2714,13 +2720,13 @@ public class ActPlaybackP2P extends Activity implements PlaybackInterface, Dialo
 	
 			case 2: //Email
 				email_text = createExternalStoragePublicPicture(false);
+				if(email_text == null) break;
 				String file_path = "file://"+email_text;
 	
 				Intent i = new Intent(Intent.ACTION_SEND);
 				i.putExtra(Intent.EXTRA_TEXT, "");
 				i.putExtra(Intent.EXTRA_STREAM, Uri.parse(file_path));
-				i.setType("message/rfc882");
-				i.setPackage(Utility.webEyePackageName(getApplicationContext()));		
+				i.setType("message/rfc822");
 				is_sub_view = true;
 				startActivity(Intent.createChooser(i, "Choose Email Client"));
 				// The file is kept so onDestroy can delete it. The chooser reads it after this
