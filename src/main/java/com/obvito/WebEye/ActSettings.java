@@ -1343,6 +1343,7 @@ public class ActSettings extends Activity {
 
 				@Override
 				public void onFailure(Call<Res_Api> call, Throwable t) {
+					Toast.makeText(getApplicationContext(), actSettings.getString(R.string.kps_error), Toast.LENGTH_SHORT).show();
 					call.cancel();
 				}
 			});
