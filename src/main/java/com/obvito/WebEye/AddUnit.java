@@ -107,6 +107,21 @@ public class AddUnit extends Activity implements DiscoveryInterface
     @Override
     protected void onDestroy() 
     {
+        if (netCtrl != null) {
+        	netCtrl.onDisconnect();
+        	netCtrl = null;
+        }
+        if (mTimer != null) {
+        	mTimer.cancel();
+        	mTimer = null;
+        	mTask = null;
+        }
+        if (mP2PTimer != null) {
+        	mP2PTimer.cancel();
+        	mP2PTimer = null;
+        	mP2PTask = null;
+        }
+        P2PConnector.getInstance().removeAllDiscoveryItem();
         super.onDestroy();
     }
     
@@ -242,7 +257,7 @@ public class AddUnit extends Activity implements DiscoveryInterface
 					((EditText)findViewById(R.id.add_alias_wrs)).setText(intent.getStringExtra("add_alias"));
 				else
 					((EditText)findViewById(R.id.add_alias_wrs)).setText(mPrevID);
-				if(intent.getStringExtra("wrs_server").equals("") == false)
+				if(intent.getStringExtra("wrs_server") != null && intent.getStringExtra("wrs_server").equals("") == false)
 					((EditText)findViewById(R.id.add_wrs_server_wrs)).setText(intent.getStringExtra("wrs_server"));
 				else
 					((EditText)findViewById(R.id.add_wrs_server_wrs)).setText("mycam.to");
@@ -421,6 +436,7 @@ public class AddUnit extends Activity implements DiscoveryInterface
     	}
     	
     	btnSave.setEnabled(true);
+    	find_click_checker = 0;
     	
     	if(!isWebEye) 
     	{
@@ -958,16 +974,16 @@ public class AddUnit extends Activity implements DiscoveryInterface
     			if (curData.discovery_type == null || curData.discovery_type.equals(""))
     				curData.discovery_type = "tcp";
     			
-            	RequestTCP(curData.str_ip, curData.num_port, true);
-
-           		find_click_checker = 1;			// check exist find url
-
             	// FindUnit cancels this 5 s timeout on any reply.
             	if (mTimer == null) {
             		mTimer = new Timer();
             		mTask = new FindTimeoutTask(me);
             	}
             	mTimer.schedule(mTask, 5000L);
+
+            	RequestTCP(curData.str_ip, curData.num_port, true);
+
+           		find_click_checker = 1;			// check exist find url
 	    	}
 	    	else if(mDiscoveryMode == MODE_P2P)
 	    	{
@@ -995,15 +1011,15 @@ public class AddUnit extends Activity implements DiscoveryInterface
 	        		return;
 	        	}								
 				if(chkDiscover)	showProgressDiscover();
-	        	RequestTCP_P2P(curData.str_ip);
-	        	
-           		find_click_checker = 1;			// check exist find url
-	            
             	if (mTimer == null) {
             		mTimer = new Timer();
             		mTask = new FindTimeoutTask(me);
             	}
             	mTimer.schedule(mTask, 5000L);
+	        	
+	        	RequestTCP_P2P(curData.str_ip);
+	        	
+           		find_click_checker = 1;			// check exist find url
             	// handleMessage enables this button again when a result arrives.
             	btnFind.setEnabled(false);
             	
@@ -1059,13 +1075,13 @@ public class AddUnit extends Activity implements DiscoveryInterface
             			if (curData.discovery_type == null || curData.discovery_type.equals(""))
             				curData.discovery_type = "wrs";	    			
             				
-            			RequestTCP(curData.str_ip, curData.num_port, true);
-            							            			
             			if (mTimer == null) {
             				mTimer = new Timer();
             				mTask = new FindTimeoutTask(me);
             			}
             			mTimer.schedule(mTask, 5000L);
+            							            			
+            			RequestTCP(curData.str_ip, curData.num_port, true);
 	        		}
 	        		else
 	        		{
@@ -1158,6 +1174,7 @@ public class AddUnit extends Activity implements DiscoveryInterface
 		{
 			 if (btnSave != null)
 					 btnSave.setEnabled(true);
+			find_click_checker = 0;
 			
 			((TextView)findViewById(R.id.unit_name)).setText("");
 			((TextView)findViewById(R.id.unit_model)).setText("");
