@@ -337,6 +337,11 @@ public class AiOverlayDetect extends SurfaceView implements
                             arrowStartY = (float) (k * arrowStartX + y);
                             arrowEndX = (float) ((x0 + x1) / 2 - Math.sqrt(headLength));
                             arrowEndY = (float) (k * arrowEndX + y);
+                            if (y1 == y0) { // horizontal line: the perpendicular is vertical
+                                arrowStartX = arrowEndX = (x0 + x1) / 2;
+                                arrowStartY = (y0 + y1) / 2 - arrowLineLength;
+                                arrowEndY = (y0 + y1) / 2 + arrowLineLength;
+                            }
 
                             synchronized (holder){
                                 if (colorFlag == 1) { //alarm color
