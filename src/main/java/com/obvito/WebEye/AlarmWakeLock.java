@@ -16,7 +16,7 @@ public class AlarmWakeLock {
         PowerManager powerManager;
         // CPU를 깨우고 화면을 켠 뒤 5초 동안 유지
         powerManager = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
-        mWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "WebEye_WakeUp");
+        mWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "WebEye_WakeUp");
         // The lock releases itself after 5000 ms, so releaseWakeLock checks isHeld before calling
         // release.
         mWakeLock.acquire(5000);
