@@ -74,8 +74,10 @@ public class ArchiveDbAdapter {
             // empty table.
             Cursor mCursor = mDb.rawQuery("select * from " + DATABASE_TABLE, null);
             mCursor.moveToFirst();
+            int columnCount = mCursor.getColumnCount();
+            mCursor.close();
             // 10개 컬럼의 예전 테이블이면 지우고 다시 생성
-            if (mCursor.getColumnCount() == 10) {
+            if (columnCount == 10) {
                 // All rows of the old layout are lost; the CREATE below rebuilds the table with 11
                 // columns.
                 dropDB();
@@ -183,12 +185,15 @@ public class ArchiveDbAdapter {
             // All four arguments must be non-null. Matching ignores case, and a NULL column value
             // never matches.
             if (serialKey.equalsIgnoreCase(cursor.getString(5)) && time.equalsIgnoreCase(cursor.getString(7)) &&
-                    code.equalsIgnoreCase(cursor.getString(8)) && channel.equalsIgnoreCase(cursor.getString(6)))
+                    code.equalsIgnoreCase(cursor.getString(8)) && channel.equalsIgnoreCase(cursor.getString(6))) {
+                cursor.close();
                 return true;
+            }
 
             cursor.moveToNext();
         }
 
+        cursor.close();
         return false;
     }
 
@@ -460,7 +465,9 @@ public class ArchiveDbAdapter {
         // returns 0.
         Cursor mCursor = mDb.rawQuery("select count(*) from " + DATABASE_TABLE, null);
         mCursor.moveToFirst();
-        return mCursor.getInt(0);
+        int count = mCursor.getInt(0);
+        mCursor.close();
+        return count;
     }
 
     public void changeNotiState(long rowID) throws SQLException {
@@ -470,6 +477,7 @@ public class ArchiveDbAdapter {
         // what applies the update.
         Cursor mCursor = mDb.rawQuery(query, null);
         mCursor.moveToFirst();
+        mCursor.close();
     }
 
     public void deleteNotiRecord(long rowID) throws SQLException {
@@ -477,6 +485,7 @@ public class ArchiveDbAdapter {
         // As in changeNotiState, moveToFirst is what executes the delete.
         Cursor mCursor = mDb.rawQuery(query, null);
         mCursor.moveToFirst();
+        mCursor.close();
     }
 
     public void removeLastRecord() throws SQLException {
@@ -488,6 +497,7 @@ public class ArchiveDbAdapter {
         if (c.moveToFirst()) {
 
         }
+        c.close();
     }
 
     public void clearTable() throws SQLException {
@@ -496,6 +506,7 @@ public class ArchiveDbAdapter {
         String query = "delete from " + DATABASE_TABLE;
         Cursor c = mDb.rawQuery(query, null);
         c.moveToFirst();
+        c.close();
     }
 
     /**
