@@ -114,7 +114,7 @@ public class AudioPlayer {
 	class AudioSynthesisTask extends AsyncTask<Void, Void, Void> {
 		String TAG = "Audio Player";
 		AudioCodec myAudioCodec = new AudioCodec();
-		public boolean keepGoing;
+		public volatile boolean keepGoing;
 		AudioTrack audioTrack;
 		AudioQueue myAudioQueue;
 		public int playback_checker;
@@ -140,7 +140,9 @@ public class AudioPlayer {
 
 				audioTrack.play();
 			} catch (Exception e){
-
+				Log.e(TAG, "AudioTrack play failed", e);
+				audioTrack.release();
+				return null;
 			}
 
 
@@ -213,6 +215,7 @@ public class AudioPlayer {
 				Log.e(TAG, "file error?");
 			}
 			audioTrack.stop();
+			audioTrack.release();
 			return null;
 		}
 	}
