@@ -93,7 +93,15 @@ public class AudioQueue
 	
 	public void clearQueue()
 	{
-		myList.clear();
+		lock.lock();
+		try
+		{
+			myList.clear();
+		}
+		finally
+		{
+			lock.unlock();
+		}
 	}
 	
 	public int filledSize()
