@@ -68,7 +68,7 @@ abstract class BaseNetCtrl extends Thread
     protected int lastErrorCode;
    	public static Thread curThread;
     public JWebEyeParm webeyeParm = null;
-    protected static int timeout = 15000;
+    protected static int timeout = 15;
     protected int category = 1 ;
     public boolean isTryConnecting = false;
 
@@ -266,7 +266,7 @@ abstract class BaseNetCtrl extends Thread
                 }
 
                 byte[] nonce = new byte[nonceLength];
-                di.read(nonce, 0, nonceLength);
+                di.readFully(nonce, 0, nonceLength);
                 sendAuthCode(new String(nonce), authMode);
                 return -2;
             }
@@ -294,7 +294,7 @@ abstract class BaseNetCtrl extends Thread
             {
 				short reserved16_2 = di.readShort();
 				DSTEnable = di.readByte();
-				AddedFunction = (long) di.readInt() & 0xffFFffFF;
+				AddedFunction = (long) di.readInt() & 0xffFFffFFL;
 
 				String strFun = String.format("0x%02X", AddedFunction);
 				if(((AddedFunction >> 6) & 1) == 1)
@@ -336,10 +336,10 @@ abstract class BaseNetCtrl extends Thread
 						rest -= 4;
 					}
 					byte[] data = new byte[rest];
-					di.read(data, 0, rest);
+					di.readFully(data, 0, rest);
 
                     if(resHeader.bodySize == 41) {
-                        AddedFunction2 = (long) di.readInt() & 0xffFFffFF;
+                        AddedFunction2 = (long) di.readInt() & 0xffFFffFFL;
                     }
 
                     if(((AddedFunction2) & 1) == 1)
@@ -359,6 +359,7 @@ abstract class BaseNetCtrl extends Thread
         }
         catch (IOException e) {
             e.printStackTrace();
+            return -1;
         }
          
         return 0; 	
@@ -619,7 +620,7 @@ abstract class BaseNetCtrl extends Thread
 				{
                     if(this.timeout <= 0)
                     {
-                        this.timeout = 15000;
+                        this.timeout = 15;
                     }
                     socket.setSoTimeout(this.timeout*1000);
 					socket.setSendBufferSize(16384);
