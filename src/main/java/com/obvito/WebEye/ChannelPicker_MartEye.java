@@ -1464,6 +1464,8 @@ public class ChannelPicker_MartEye extends Activity implements MonitorInterface
 				videoView = null;
 			}
 
+			if (myChannelPicker == this)
+				myChannelPicker = null;
 			destroyBitmap();
 			destroyArray();
 		} catch (NullPointerException npe) {
@@ -1725,9 +1727,11 @@ public class ChannelPicker_MartEye extends Activity implements MonitorInterface
 
 		try {
 			if (stopFlag) {
-				if (mTask[mCtrlIdx] != null) {
+				if (mTimer[mCtrlIdx] != null) {
 					mTimer[mCtrlIdx].cancel();
 					mTimer[mCtrlIdx] = null;
+				}
+				if (mTask[mCtrlIdx] != null) {
 					mTask[mCtrlIdx].cancel();
 					mTask[mCtrlIdx] = null;
 				}
@@ -2934,12 +2938,12 @@ public class ChannelPicker_MartEye extends Activity implements MonitorInterface
 	    		if(single_channel == 0)
 	    		{
 					midx = l_msg.arg2 - (cur_page*cnt_channel_onepage)-1;
-					int snum = l_msg.arg2 % cnt_channel_onepage;
+					int snum = (l_msg.arg2 - 1) % cnt_channel_onepage;
 		            if(snum >= 0 && snum < cnt_channel_onepage) 
 		            {
 		        		// A controller whose restart returns non-zero is dropped, so later
 		        		// handlers see null and skip that slot.
-		        		if(bReconnect && MonCtrl[snum].startService(eachParm[midx]) != 0) 
+		        		if(bReconnect && MonCtrl[snum] != null && MonCtrl[snum].startService(eachParm[midx]) != 0) 
 		        		{
 	    					MonCtrl[snum] = null;
 		        		}
@@ -2952,7 +2956,7 @@ public class ChannelPicker_MartEye extends Activity implements MonitorInterface
 		    			cur_ch = (cur_page > 0) ?(current_channel_number - (cur_page*cnt_channel_onepage)) : current_channel_number;
 			    		cur_ch = cur_ch > cnt_channel_onepage ? cnt_channel_onepage : cur_ch;
 			    		cur_ch = cur_ch < 0 ? 1 : cur_ch;
-		    			if(MonCtrl[cur_ch-1].startService(parm) != 0) 
+		    			if(MonCtrl[cur_ch-1] != null && MonCtrl[cur_ch-1].startService(parm) != 0) 
 		    			{
 		    				MonCtrl[cur_ch-1] = null;
 		    			}
@@ -3145,10 +3149,9 @@ public class ChannelPicker_MartEye extends Activity implements MonitorInterface
 				if (MonCtrl[page_channel - 1] == null)
 					return;
  
-				// Among encoding type 6 streams, playbackstream1 ends as the highest resolution.
-				// Every stream also passes the second test, so playbackstream2 is always the last
-				// type 6 stream in the array. For example, 1920 then 640 gives 1920/640, while 640
-				// then 1920 gives 1920/1920.
+				// Among encoding type 6 streams, playbackstream1 ends as the highest resolution and
+				// playbackstream2 as the lowest. For example, 1920 then 640 gives 1920/640, and 640
+				// then 1920 gives the same.
 				for (idx = 0; idx < streams.length; idx++) {
 					if (streams[idx] != null) {
  
@@ -3158,7 +3161,7 @@ public class ChannelPicker_MartEye extends Activity implements MonitorInterface
 								parm.playbackstream1 = streams[idx];
 								maxWidth = streams[idx].resolution;
 							}
-							if (streams[idx].resolution <= maxWidth) {
+							if (low_resolution == -1 || streams[idx].resolution < low_resolution) {
 								parm.playbackstream2 = streams[idx];
 								low_resolution = streams[idx].resolution;
 							}
@@ -3231,7 +3234,7 @@ public class ChannelPicker_MartEye extends Activity implements MonitorInterface
 									parm.playbackstream1 = streams[idx];
 									maxWidth = streams[idx].resolution;
 								}
-								if (streams[idx].resolution <= maxWidth) {
+								if (low_resolution == -1 || streams[idx].resolution < low_resolution) {
 									parm.playbackstream2 = streams[idx];
 									low_resolution = streams[idx].resolution;
 								}
@@ -3262,7 +3265,8 @@ public class ChannelPicker_MartEye extends Activity implements MonitorInterface
 						}
 					}
 					// With TextureView, a list without a type 3 stream plays the last stream. A
-					// list with any type 3 stream plays index 1, whatever idx was found.
+					// list with a type 3 stream plays index 1, where MonitorNetCtrl puts the low
+					// stream, or its only stream.
 					if (bUseTextureView) {
 
 						if (idx == -1) {
@@ -3270,7 +3274,7 @@ public class ChannelPicker_MartEye extends Activity implements MonitorInterface
 							MonCtrl[ctrlIdx].startService(eachParm[parmIdx]);
 
 						} else {
-							eachParm[parmIdx].setStreamInfo(streams[1]);
+							eachParm[parmIdx].setStreamInfo(streams[Math.min(1, streams.length - 1)]);
 							MonCtrl[ctrlIdx].startService(eachParm[parmIdx]);
 						}
 						return;
@@ -3298,12 +3302,12 @@ public class ChannelPicker_MartEye extends Activity implements MonitorInterface
 				pageCount = cnt_channel_onepage;
 			// View slots are laid out four per row, and only the first hw_columnCount of each row
 			// show a channel. Slot i therefore maps back past the unused slots. For example, with
-			// 2 columns slot 5 reads eachParm[count + 3]. The loop stops at the first index beyond
-			// eachParm, so a short last page saves only real channels.
+			// 2 columns slot 5 reads eachParm[count + 3]. A slot whose channel index lies beyond
+			// eachParm is skipped, so a short last page saves only real channels.
 			for (int i = 0; i < hw_maxOnepageCount; i++) {
 				int k = (count + i) % pageCount;
-				if (eachParm.length <= (count + i) || k < 0 || k >= pageCount)
-					return;
+				if (eachParm.length <= (count + (i / 4) * hw_columnCount + i % 4) || k < 0 || k >= pageCount)
+					continue;
 
 				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 					if (hw_columnCount == 1) {
@@ -3822,9 +3826,10 @@ public class ChannelPicker_MartEye extends Activity implements MonitorInterface
 					img_video = hwVideoimageView[initIndex + 6];
 				}
 			}
-		} else {
-			base_video = hwVideoView[channel-1];
-			img_video = hwVideoimageView[channel-1];
+		} else if(initIndex >= 0 && initIndex < hw_currOnepageCount) {
+			// Landscape views run four per row; the first hw_columnCount of each row are used.
+			base_video = hwVideoView[(initIndex / hw_columnCount) * 4 + initIndex % hw_columnCount];
+			img_video = hwVideoimageView[(initIndex / hw_columnCount) * 4 + initIndex % hw_columnCount];
 		}
 
 		// Any other slot (or one-column slot 2 and above) leaves base_video null, and nothing
@@ -3844,7 +3849,7 @@ public class ChannelPicker_MartEye extends Activity implements MonitorInterface
 				img_video.setScaleType(ImageView.ScaleType.FIT_XY);
 				img_video.setLayoutParams(param);
 				
-				bvideoDraw[channel-1] = false;
+				bvideoDraw[initIndex] = false;
 			}
 			
 			if(flag == 1)
@@ -3863,7 +3868,7 @@ public class ChannelPicker_MartEye extends Activity implements MonitorInterface
 					disabledFlag[channel-1] = 0;
 				}
 				
-				bvideoDraw[channel-1] = false;
+				bvideoDraw[initIndex] = false;
 			}
 		}
 	}
@@ -4037,9 +4042,8 @@ public class ChannelPicker_MartEye extends Activity implements MonitorInterface
 			for (int i = 0; i < hw_maxOnepageCount; i++) {
 				bvideoDraw[i] = true;
 
-				// This page offset uses hw_maxOnepageCount, while textureViewSelected and
-				// hwDivisionLayout use hw_currOnepageCount.
-				int tmpChannel = (curDivIndex*hw_maxOnepageCount) + (i+1);
+				// This page offset uses hw_currOnepageCount, as textureViewSelected does.
+				int tmpChannel = (curDivIndex*hw_currOnepageCount) + (i+1);
 				// If a channel is both cannot-use and disabled, flag 2 (cannot use) wins. Only
 				// disabled gives flag 3. Neither set sends no message.
 				if ((cannotUseFlag[tmpChannel-1] == 1) && (disabledFlag[tmpChannel-1] == 1)) {
@@ -4638,7 +4642,7 @@ public class ChannelPicker_MartEye extends Activity implements MonitorInterface
                     r = 1 << (i - 96);
                 }
 
-                if ((int) (value & r) > 0)
+                if ((value & (r & 0xFFFFFFFFL)) != 0)
                     disabledFlag[i] = 0;
                 else
                     disabledFlag[i] = 1;
