@@ -744,7 +744,7 @@ int saveCount;
 		this.channelNumber = new int[128];
 
 		if ( Controller.current_channel_count == 0){
-			Controller.current_channel_count = this.cnt_channel;
+			Controller.current_channel_count = this.ori_cnt_channel;
 			this.SetChannelNumbers(1, Controller.current_channel_count);
 		}	
 
@@ -890,11 +890,12 @@ int saveCount;
             hw_rowCount = 4;
             hw_currOnepageCount = hw_columnCount * hw_rowCount;
 
-            // Page count for hardware decoding: 32 channels at 16 per page gives 2.
+            // Page count for hardware decoding, rounded up: 32 channels at 16 per page give 2,
+            // 20 give 2.
             if (cnt_channel <= cnt_channel_onepage)
                 maxDivIndex = 1;
             else
-                maxDivIndex = cnt_channel / cnt_channel_onepage;
+                maxDivIndex = (cnt_channel + cnt_channel_onepage - 1) / cnt_channel_onepage;
 
             initHwActiveLayout_index = 0;
             initHwVisibleLayout_index = 0;
@@ -1057,9 +1058,9 @@ int saveCount;
                             if(cnt_channel<=16) return false;
                             bIsFling=true;
                             cur_page++;
-                            // Page count is cnt_channel / cnt_channel_onepage, so 36 channels at
+                            // Page count rounds cnt_channel / cnt_channel_onepage up, so 36 channels at
                             // 12 per page gives pages 0 to 2 before wrapping to 0.
-                            if(cur_page>=cnt_channel/cnt_channel_onepage) cur_page=0;
+                            if(cur_page>=(cnt_channel+cnt_channel_onepage-1)/cnt_channel_onepage) cur_page=0;
 
                             // Every tile shows the loading image until the restarted service
                             // delivers frames for the new page.
@@ -1142,7 +1143,7 @@ int saveCount;
                                 cur_page--;
                                 // Moving back from page 0 wraps to the last page, as for forward
                                 // paging.
-                                if(cur_page<0) cur_page=cnt_channel/cnt_channel_onepage-1;
+                                if(cur_page<0) cur_page=(cnt_channel+cnt_channel_onepage-1)/cnt_channel_onepage-1;
 
                                 for(int i=0;i<cnt_channel_onepage;i++){gia.myImage[i]=l2oading;}
                                 gia.notifyDataSetChanged();
@@ -1392,6 +1393,8 @@ int saveCount;
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {
 
+					long prevImgTime = img_time;
+					long prevUiTime = g_ui_current_time;
 					try{
 						currentTimeTextView.setVisibility(View.GONE);
 				        // Calendar uses the device's default time zone, both to split img_time and
@@ -1469,7 +1472,12 @@ int saveCount;
 							MonCtrl.myAudioPlayer.myAudioQueue.clearQueue();
 							MonCtrl.sendVideoRequestBodyAudio(MonCtrl.mPlayMode, false);
 						}    
-					}catch(Exception e){}
+					}catch(Exception e){
+						Log.e("WebEye_ActChannelPicker_PB", "seek request failed", e);
+						img_time = prevImgTime;
+						g_ui_current_time = prevUiTime;
+						mySeekbar.setProgress(setSeekbarTimeValue());
+					}
 				}
 
 				@Override
@@ -2295,6 +2303,7 @@ int saveCount;
 	protected void onDestroy() {
 		// Audio and the connection are stopped before bitmaps are recycled and arrays dropped.
 		this.getContentResolver().unregisterContentObserver(rotationObserver);
+		ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
 		stopAudio();
 		if (MonCtrl != null) MonCtrl.onDisconnect();
 
@@ -2303,6 +2312,8 @@ int saveCount;
 			gia = null;
 		}
 
+		if (myChannelPicker == this)
+			myChannelPicker = null;
 		destroyBitmap();
 		destroyArray();
 		super.onDestroy();
@@ -4237,8 +4248,8 @@ int saveCount;
             long msec = current_time * 1000L + (long) mSecond;
             seekTimeClearCheck(msec);
             Message msg = handler.obtainMessage();
-            SimpleDateFormat simpleFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-            Date curDate = new Date(current_time);
+            SimpleDateFormat simpleFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            Date curDate = new Date(msec);
             str_message = simpleFormat.format(curDate);
 
             // A state_info of 0 leaves img_time as it was. States 1 and 2 take this frame's time.
@@ -5000,7 +5011,7 @@ int saveCount;
 				return;
 			}
 			case 2:
-				if(bReconnect && MonCtrl.startService(parm, 0) != 0) {
+				if(bReconnect && MonCtrl != null && MonCtrl.startService(parm, 0) != 0) {
 					MonCtrl = null;
 				}
 				return;
@@ -5067,7 +5078,7 @@ int saveCount;
 						// Locks the controller so it is stopped and disconnected as one step
 						// before the reference is dropped.
 						synchronized(MonCtrl) {
-							stopService();
+							MonCtrl.stopService();
 							MonCtrl.onDisconnect();
 						}
 						MonCtrl = null;
@@ -5206,6 +5217,7 @@ int saveCount;
 			startSingleChannel_Conn();
 		}
 
+		if(MonCtrl == null) return;
 		MonCtrl.isChannelPicker = false;
 		swipe_YN = false;
 
@@ -5329,8 +5341,8 @@ int saveCount;
 		// reports the failure through connectionfailhandler.
 		if(currMonCtrl.Login() != 0){
 			MonCtrl = null;
-			if(eachParm[current_channel_number].channelNum == 1){
-				connectionfailhandler.obtainMessage(3, eachParm[current_channel_number].channelNum, -1, null).sendToTarget();
+			if(eachParm[current_channel_number - 1].channelNum == 1){
+				connectionfailhandler.obtainMessage(3, eachParm[current_channel_number - 1].channelNum, -1, null).sendToTarget();
 			}
 			finish();
 		}
@@ -6776,7 +6788,7 @@ int saveCount;
 	}
 	
 	/**
-	 * channel is 1-based, and values of 0 or below are ignored. Errors 1, 2 and 3 cover the
+	 * channel is the 1-based tile slot, and values of 0 or below are ignored. Errors 1, 2 and 3 cover the
 	 * overlay with the no-video image; any other value hides it.
 	 */
 	public void hwdecodeNovideo(int channel, int error){
@@ -7695,7 +7707,7 @@ int saveCount;
 				// For WG_KPS the status goes to hwdecodeNovideo and the label shows the name only.
 				// Elsewhere, nosignal 1, 2 and 3 append NoVideo, CannotUse and settings_disabled.
 				if (Utility.this_pkname.equals("WG_KPS")) {
-					hwdecodeNovideo(ch,nosignal);
+					hwdecodeNovideo(pos + 1,nosignal);
 					tv.setText(process_txt);
 				} else {
 					if (nosignal == 1) {
