@@ -1330,7 +1330,8 @@ public class ChannelPicker_Playback_pbTest extends Activity implements PlaybackI
 		} else {
 			if (channel_picker == 100)
 				play_mode = MULTI_LAYOUT_NORMAL_PLAY;
-			play_mode = MULTI_LAYOUT_NORMAL_PAUSE;
+			else
+				play_mode = MULTI_LAYOUT_NORMAL_PAUSE;
 			setLayout(MULTI_LAYOUT_NORMAL);
 			String s = parm.alias;
 			titletext.setText(s);
@@ -1456,7 +1457,7 @@ public class ChannelPicker_Playback_pbTest extends Activity implements PlaybackI
 				case MSG_DISCONNECT:
 					// A reconnect that fails drops the controller so a later MSG_IS_NET_ERROR does
 					// not reuse it.
-					if (bReconnect) {
+					if (bReconnect && MonCtrl != null) {
 						int h = MonCtrl.startService(parm, 0);
 						drawL2oading(holder1, drawCanvas, parm);
 						if (h != 0)
@@ -2157,7 +2158,7 @@ public class ChannelPicker_Playback_pbTest extends Activity implements PlaybackI
 			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
 			emailIntent.putExtra(android.content.Intent.EXTRA_STREAM,Uri.parse(png));
-			emailIntent.setType("message/rfc882");
+			emailIntent.setType("message/rfc822");
 			is_sub_view = true;
 			startActivity(Intent.createChooser(emailIntent,"Choose Email Client"));
 			email_file.add(path);
@@ -2464,7 +2465,7 @@ public class ChannelPicker_Playback_pbTest extends Activity implements PlaybackI
 							gridAdapter.myImage[index] = Bitmap.createBitmap(map);
 					}
 				}							
-				msg.what = MSG_DRAW;
+				msg.arg1 = MSG_DRAW;
 				handler.sendMessage(msg);		
 			}
 		} catch (Exception e) {
@@ -2602,8 +2603,8 @@ public class ChannelPicker_Playback_pbTest extends Activity implements PlaybackI
 				clearImageView();
 			
 			Message msg = handler.obtainMessage();
-			Date dateTime = new Date(timeSec);
-			SimpleDateFormat transFormat = new SimpleDateFormat( "yyyy-MM-dd hh:mm:ss");
+			Date dateTime = new Date(timeSec * 1000 + timemSec);
+			SimpleDateFormat transFormat = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss");
 			str_message = transFormat.format(dateTime);			
 			
 			// Event 0 is a seek notice, 1 is the start of recorded data, and 2 is the end.
@@ -2641,6 +2642,7 @@ public class ChannelPicker_Playback_pbTest extends Activity implements PlaybackI
 					msg.arg1 = MSG_EOF_END;
 					break;
 			}	        		
+			handler.sendMessage(msg);
 		} catch (Exception e) {			
 			WebEye.NSLog.e(TAG, "Exception : ", e);
 		}
