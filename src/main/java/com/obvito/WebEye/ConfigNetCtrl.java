@@ -97,12 +97,13 @@ public class ConfigNetCtrl extends BaseNetCtrl{
     {
 		Log.d(TAG, "requestSystemLog Calendar : " + calendar.getTime().toString());
 		calValue = calendar;
+		final Calendar reqCalendar = calendar;
 		new Thread(new Runnable() 
 		{
             @Override 
             public void run() 
             {
-            	Message msg = handlerConfigCmd.obtainMessage(WESP10_SYSTEM_LOG, calValue);
+            	Message msg = handlerConfigCmd.obtainMessage(WESP10_SYSTEM_LOG, reqCalendar);
             	handlerConfigCmd.sendMessage(msg);
             }
 		}).start();
@@ -238,12 +239,21 @@ public class ConfigNetCtrl extends BaseNetCtrl{
 							waitReadHdr = true;
 						}
 						
-						processingMessage(hdr, buffer);
+						if(!waitReadHdr)
+							processingMessage(hdr, buffer);
+					}
+					else if(hdr.bodySize > size) {
+						// an oversize body is skipped so the next header is read in step
+						try {
+							inStream.skipBytes(hdr.bodySize);
+						} catch (IOException e) {
+							waitReadHdr = true;
+						}
 					}
 					
 					// Login and open-site replies are parsed here from a second stream over the
 					// same bytes; processingMessage handles the rest.
-					if(!waitReadHdr && hdr.bodySize > 0)
+					if(!waitReadHdr && hdr.bodySize > 0 && hdr.bodySize <= size)
 					{
 						bais = new ByteArrayInputStream(buffer, 0, hdr.bodySize);
 			        	dis = new DataInputStream(bais);
@@ -361,8 +371,7 @@ public class ConfigNetCtrl extends BaseNetCtrl{
 					if ( size > 0 )
 					{
 						// A length past the bytes left in the frame throws, so the catch below
-						// drops the whole batch; onSystemLog is not called and bRequestLog stays
-						// true.
+						// drops the whole batch and reports an empty list.
 						if(size > bais.available()) {
 							throw new IOException("log text size " + size + " exceeds frame");
 						}
@@ -419,6 +428,11 @@ public class ConfigNetCtrl extends BaseNetCtrl{
 				break;
 			}
 		}catch( IOException | OutOfMemoryError tr){
+			Log.e(TAG, "processingMessage error (cmdid:" + hdr.commandId + ")", tr);
+			if(hdr.commandId == WESP10_SYSTEM_LOG || hdr.commandId == WESP10_SYSTEM_LOG_TEXT) {
+				bRequestLog = false;
+				((ConfigInterface)webeyeParm.webeyeService).onSystemLog(new ArrayList<LogItem>());
+			}
         }
 		
 		if(dis!=null) {
