@@ -202,6 +202,17 @@ public class ControlNetCtrl extends BaseNetCtrl {
         }
     }
 
+    private static void skipFully(DataInputStream dso, int n) throws IOException {
+        while (n > 0) {
+            int s = dso.skipBytes(n);
+            if (s <= 0) {
+                dso.readByte();
+                s = 1;
+            }
+            n -= s;
+        }
+    }
+
     // Body 처리//
     private synchronized void processingMessage(JWESP10Header header, DataInputStream dso) {
         byte[] local_static_buf = static_buf;
@@ -209,9 +220,12 @@ public class ControlNetCtrl extends BaseNetCtrl {
         ByteArrayInputStream bais = null;
 
         try {
-            // Bodies above 512067 bytes are rejected before anything is read.
+            // Bodies above 512067 bytes are skipped without being processed.
             if (header.bodySize > 512067) {
                 Log.e(TAG, "너무 큰 바디 사이즈");
+                if (!(header.commandId == 6 && header.transmitType == 2)) {
+                    skipFully(dso, header.bodySize);
+                }
                 return;
             }
 
@@ -227,6 +241,7 @@ public class ControlNetCtrl extends BaseNetCtrl {
                     // replaced.
                     if (header.bodySize > 512044) {
                         Log.e(TAG, "header size is too big = " + header.bodySize);
+                        skipFully(dso, header.bodySize);
                         return;
                     }
                     try {
