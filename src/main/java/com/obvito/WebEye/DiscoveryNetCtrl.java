@@ -189,7 +189,8 @@ public class DiscoveryNetCtrl extends BaseNetCtrl{
 			} else {
 				socket = new Socket();
 				InetSocketAddress sockaddr = new InetSocketAddress(_host, _port);
-				socket.connect(sockaddr);
+				socket.connect(sockaddr, 5000);
+				socket.setSoTimeout(5000);
 			}
 
 		} catch(SocketException e){
@@ -273,7 +274,7 @@ public class DiscoveryNetCtrl extends BaseNetCtrl{
 
 			if(header.bodySize > 512067) {
 				Log.e(TAG, "너무 큰 바디 사이즈");
-				return;
+				break;
 			}
 
 			if(header.bodySize > 0){
@@ -282,7 +283,7 @@ public class DiscoveryNetCtrl extends BaseNetCtrl{
 					inStream.readFully(readdata, 0, header.bodySize);
 				}catch(IOException e){
 					Log.e(TAG, "DISCOVER_ERROR 5: "+e.toString());
-					return;
+					break;
 				}
 
 				bFound = processingTCPMessage(header, readdata);
@@ -332,8 +333,14 @@ public class DiscoveryNetCtrl extends BaseNetCtrl{
 							outStream = new DataOutputStream(socket.getOutputStream());
 						} catch (SocketException e) {
 							Log.e(TAG, "DISCOVER_ERROR 6: " + e.toString());
+							curData.bFind = 4;
+							((DiscoveryInterface)webeyeParm.webeyeService).FindUnit(curData);
+							break;
 						} catch (IOException e) {
 							Log.e(TAG, "DISCOVER_ERROR 7: " + e.toString());
+							curData.bFind = 4;
+							((DiscoveryInterface)webeyeParm.webeyeService).FindUnit(curData);
+							break;
 						}
 						isConnected = true;
 						category = 1;
@@ -437,7 +444,7 @@ public class DiscoveryNetCtrl extends BaseNetCtrl{
 				dis.read(buff, 0, 24);
 				int nameLen = 0;
 				while((nameLen<24) && (buff[nameLen]!=0x00)) nameLen++;
-				String name = (new String(buff, "euc-kr")).substring(0, nameLen);
+				String name = new String(buff, 0, nameLen, "euc-kr");
 				curData.str_name=name;
 				
 				Log.d(TAG, "DISCOVER_ERROR model : "+ model + ", name : " +name );
@@ -598,8 +605,10 @@ public class DiscoveryNetCtrl extends BaseNetCtrl{
 		// 1. Recieve Connection request..
 		int Response;
 		Response = RecvCommand(buff, buff.length);
-		if(Response == 0){
-			((DiscoveryInterface)webeyeParm.webeyeService).FindUnitList(ret);
+		if(Response <= 0){
+			if(Response == 0)
+				((DiscoveryInterface)webeyeParm.webeyeService).FindUnitList(ret);
+			closeWrsControl();
 			return;
 		}
 		String username = "USER "+"aa"+"\r\n";
@@ -614,6 +623,7 @@ public class DiscoveryNetCtrl extends BaseNetCtrl{
 		Response = RecvCommand(buff, buff.length);
 		if(Response != 331){
 			((DiscoveryInterface)webeyeParm.webeyeService).FindUnitList(ret);
+			closeWrsControl();
 			return;
 		}
 		String password = "PASS "+"bb"+"\r\n";
@@ -629,6 +639,7 @@ public class DiscoveryNetCtrl extends BaseNetCtrl{
 		Response = RecvCommand(buff, buff.length);
 		if(Response != 230){
 			((DiscoveryInterface)webeyeParm.webeyeService).FindUnitList(ret);
+			closeWrsControl();
 			return;
 		}		
 		// end FTP server connect
@@ -658,6 +669,26 @@ public class DiscoveryNetCtrl extends BaseNetCtrl{
 		return ret;
 	 }
 	 
+	 private void closeWrsControl(){
+		 try {
+			 inStream.close();
+			 outStream.close();
+			 socket.close();
+		 } catch (IOException e) {
+			 e.printStackTrace();
+		 }
+	 }
+
+	 private void closeDataConnection(DataInputStream dis){
+		 try {
+			 if(dis != null) dis.close();
+			 if(socketdata != null) socketdata.close();
+		 } catch (IOException e) {
+			 e.printStackTrace();
+		 }
+		 socketdata = null;
+	 }
+
 	 public void WRSListProcess()
 	 {	 	
 		 InetAddress ipaddr;
@@ -750,6 +781,7 @@ public class DiscoveryNetCtrl extends BaseNetCtrl{
 		 }
 		 int Response = RecvCommand(buff, buff.length);
 		 if(Response != 0x0096){
+			 closeDataConnection(_dis);
 			 return 0;
 		 }		
 
@@ -759,11 +791,11 @@ public class DiscoveryNetCtrl extends BaseNetCtrl{
 
 		 try {
 
-			 if(_dis.read(Discover_f, 0, 40) == -1) {
-				 return 0;
-			 }
+			 _dis.readFully(Discover_f, 0, 40);
 		 }catch(Exception e){
 			 e.printStackTrace();
+			 closeDataConnection(_dis);
+			 return 0;
 		 }
 
 		 byte byKey = Discover_f[0x0d];
@@ -788,7 +820,8 @@ public class DiscoveryNetCtrl extends BaseNetCtrl{
 					}
 					nRead += nChunk;
 				}catch(Exception e){
-					break;
+					closeDataConnection(_dis);
+					return 0;
 				}
 			 }
 
