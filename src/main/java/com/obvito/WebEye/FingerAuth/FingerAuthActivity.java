@@ -362,6 +362,9 @@ public class FingerAuthActivity extends AppCompatActivity {
 
 
     private void start_reTryTimer(){
+            if (authtimer != null) {
+                authtimer.cancel();
+            }
             authtimer = new CountDownTimer(MILLISINFUTURE, COUNT_DOWN_INTERVAL) {
                 @Override
                 public void onTick(long millisUntilFinished) {
