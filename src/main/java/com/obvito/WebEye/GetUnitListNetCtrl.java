@@ -300,6 +300,7 @@ public class GetUnitListNetCtrl extends BaseNetCtrl {
         unitData sitedata = new unitData();
 
         sitedata.win_dvr = 2;
+        boolean parsed = false;
 
 
 
@@ -388,7 +389,7 @@ public class GetUnitListNetCtrl extends BaseNetCtrl {
             //firmware version
             String fw_ver;
             di.read(bitmap, 0, 16);
-            fw_ver = new String(bitmap);
+            fw_ver = new String(bitmap, 0, 16);
             sitedata.fw_ver = fw_ver.trim();
             {
                 Log.d(TAG, "SWSWSW1:::"+fw_ver.trim());
@@ -418,7 +419,7 @@ public class GetUnitListNetCtrl extends BaseNetCtrl {
             for(addrLen = 0; addrLen < 48 && bitmap_eng[addrLen] != 0; addrLen++)
                 addrBuffer[addrLen] = bitmap_eng[addrLen];
             addrBuffer[addrLen] = 0;
-            String str_addr = new String(addrBuffer, "euc-kr");
+            String str_addr = new String(addrBuffer, 0, addrLen, "euc-kr");
 
             di.read(bitmap_eng, 0, 6);
 
@@ -468,7 +469,7 @@ public class GetUnitListNetCtrl extends BaseNetCtrl {
                 else
                     Log.w(TAG, "Enable Channel count is 0");
 
-                di.read(bitmap_eng, 0, IOCount*4*5+20);
+                di.skipBytes(IOCount*4*5+20);
             }
             if(serverOption_Low != 0)
                 sitedata.str_alias = str_addr;
@@ -496,6 +497,7 @@ public class GetUnitListNetCtrl extends BaseNetCtrl {
                     break;
                 }
             }
+            parsed = true;
         }
         catch (EOFException e) {
             e.printStackTrace();
@@ -508,6 +510,8 @@ public class GetUnitListNetCtrl extends BaseNetCtrl {
         catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
+        if(!parsed && serial_list.size() > 0)
+            serial_list.remove(0);
 
         if(serial_list.size() > 0)
         {
@@ -560,6 +564,8 @@ public class GetUnitListNetCtrl extends BaseNetCtrl {
                             aliasEquals(inIdx, false);
                     }
                 }
+                else
+                    aliasEquals(idx + 1, false);
                 if(in)
                     sitelist.get(idx).str_alias = origin_alias + "_" + sitelist.get(idx).str_ip;
             }
