@@ -309,6 +309,7 @@ public class JPtzAreaZoomRule {
 		System.out.println("model : " + model + "  option : " + option);
 		// A null model throws NullPointerException here.
 		if (model.compareTo("B101T") == 0) {
+			iVideoType = option & 1;
 			iModelType = B101T;
 			if ((option & 2) == 2)
 				iModelType = B101Z;
