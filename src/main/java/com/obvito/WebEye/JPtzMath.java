@@ -14,7 +14,7 @@ public class JPtzMath {
 	
 	public static double dsin(double p)
 	{
-		if(179.01 < p && p < 180.01)
+		if(179.99 < p && p < 180.01)
 			return 0;
 		else if(359.99 < p && p < 360.01)
 			return 0;
@@ -34,7 +34,7 @@ public class JPtzMath {
 	
 	public static double dtan(double p)
 	{
-		if(179.01 < p && p < 180.01)
+		if(179.99 < p && p < 180.01)
 			return 0;
 		else if(359.99 < p && p < 360.01)
 			return 0;
@@ -65,7 +65,7 @@ public class JPtzMath {
 	public static double dacos(double a, double b)
 	{
 		double d = (double)(a / b);
-		return (double)((dacos(d) / Math.PI * 180));
+		return (double)(dacos(d));
 	}
 	public static double datan(double p)
 	{
