@@ -137,7 +137,7 @@ public class JWespWebEyeConfigControl extends Thread {
     public int port;
     public String username;
     public String password;
-    private boolean isTerminate = true;
+    private volatile boolean isTerminate = true;
     private static final String TAG = "Webeye_JWespWebEyeConfigControl";
     public boolean istls = false;
     public static SSLSocketFactory ssl;
@@ -495,6 +495,13 @@ public class JWespWebEyeConfigControl extends Thread {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (socket != null) {
+                    try {
+                        socket.close();
+                    } catch (IOException ce) {
+                    }
+                    socket = null;
+                }
             }
         }else {
             socket = SocketOpener.openSocket(_host, _port, _timeout);
@@ -516,6 +523,11 @@ public class JWespWebEyeConfigControl extends Thread {
             inStream = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
             outStream = new DataOutputStream(socket.getOutputStream());
         } catch (IOException e) {
+            try {
+                socket.close();
+            } catch (IOException ce) {
+            }
+            socket = null;
             return false;
         }
         return true;
@@ -557,7 +569,7 @@ public class JWespWebEyeConfigControl extends Thread {
             }
 
             byte[] nonceBytes = new byte[nonceLength];
-            inStream.read(nonceBytes, 0, nonceLength);
+            inStream.readFully(nonceBytes, 0, nonceLength);
             String nonce = new String(nonceBytes);
 
             sendAllAuthCode(nonce, securityLevel, SEND_AUTH_CODE);
@@ -597,7 +609,7 @@ public class JWespWebEyeConfigControl extends Thread {
             return false;
         }
 
-        if (isTerminate) {
+        if (isTerminate && getState() == Thread.State.NEW) {
             isTerminate = false;
             start();
         }
@@ -641,7 +653,7 @@ public class JWespWebEyeConfigControl extends Thread {
             }
 
             byte[] nonceBytes = new byte[nonceLength];
-            inStream.read(nonceBytes, 0, nonceLength);
+            inStream.readFully(nonceBytes, 0, nonceLength);
             String nonce = new String(nonceBytes);
 
             sendAllAuthCode(nonce, securityLevel, SEND_MONITOR_AUTH_CODE);
@@ -740,7 +752,7 @@ public class JWespWebEyeConfigControl extends Thread {
                 return false;
             } else {
                 byte nonce[] = new byte[NONCE_LEN];
-                inStream.read(nonce, 0, NONCE_LEN);
+                inStream.readFully(nonce, 0, NONCE_LEN);
                 String nonceStr = new String(nonce);
                 sendAllAuthCode(nonceStr, (int) secLevel, 2);
             }
@@ -1126,7 +1138,7 @@ public class JWespWebEyeConfigControl extends Thread {
                 return i;
             }
         }
-        return 0;
+        return maxLength;
     }
 
     public int getRemainBootingTime()
@@ -1935,6 +1947,7 @@ public class JWespWebEyeConfigControl extends Thread {
 
     public synchronized boolean setNetworkInfo (NetworkInfo info) {
 	flushInStream	();
+	NetworkInfo netinfo = info;
 
 	JWESP10Header header = new JWESP10Header();
 
@@ -2062,6 +2075,7 @@ public class JWespWebEyeConfigControl extends Thread {
 	    }
 
 	    if (header.errorCode != 0  ) {
+		lastErrorCode = (header.errorCode);
 		return null;
 	    }	
 
@@ -2079,6 +2093,7 @@ public class JWespWebEyeConfigControl extends Thread {
 
     public synchronized boolean setNetworkConfiguration (NetworkConfiguration info) {
 	flushInStream	();
+	NetworkConfiguration netconf = info;
 
 	JWESP10Header header = new JWESP10Header();
 
@@ -2187,8 +2202,8 @@ public class JWespWebEyeConfigControl extends Thread {
 
 	    // bit 7: filter enabled, bit 0: allow mode
 	    byte r = 0;
-	    if (securityInfo.isFilterEnable) r |= 0x80;
-	    if (securityInfo.isAllowMode) r |= 1;
+	    if (info.isFilterEnable) r |= 0x80;
+	    if (info.isAllowMode) r |= 1;
 	    outStream.writeByte( r );
 
 	    for (int i = 0 ; i < info.filter.length ; i++) {
@@ -3698,7 +3713,7 @@ public class JWespWebEyeConfigControl extends Thread {
 			
 			this.outStream.writeByte(scheduleMapInfo.relayTotalCount);
 			
-			temp = (byte) 0x81;
+			temp = (byte) 0x80;
 			
 			// Flag i sets bit i, the same bits getScheduleMapInfo decodes.
 			for(i = 0; i < 4; i++)
@@ -5880,6 +5895,6 @@ public class JWespWebEyeConfigControl extends Thread {
 		
 		// Only a payload of exactly 0x01 means true; every other value, including negative bytes,
 		// means false.
-		return ((info.payload == 0x01)? true:false);
+		return ((info != null && info.payload == 0x01)? true:false);
 	}
 }
