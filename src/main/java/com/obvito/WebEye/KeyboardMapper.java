@@ -75,8 +75,10 @@ public class KeyboardMapper {
 				int unicode = event.getUnicodeChar();
 				if (unicode == 0)
 					return false;
-				if (down)
+				if (down) {
 					listener.processUnicodeKey(unicode);
+					releaseHeldModifiers();
+				}
 				return true;
 			}
 			case KeyEvent.ACTION_MULTIPLE: {
