@@ -597,6 +597,7 @@ public class MonitorNetCtrl extends BaseNetCtrl {
 		DataInputStream stream_is_packet = null;
 		try {
 			if(header.bodySize > (256*4000 + 67) ){
+				stream.skipBytes(header.bodySize);
 				Log.e(TAG, ">>>>>>>>>>> 너무 큰 바디 사이즈 bodySize "+header.bodySize);
 				return;
 			}
@@ -628,6 +629,7 @@ public class MonitorNetCtrl extends BaseNetCtrl {
 				if (header.bodySize > data.length) {
 					try {
 						if (header.bodySize > 512044) {
+							stream.skipBytes(header.bodySize);
 							Log.e(TAG, ">>>>>>>>>>> header size is too big = " + header.bodySize);
 							return;
 						}
@@ -705,7 +707,11 @@ public class MonitorNetCtrl extends BaseNetCtrl {
 									if (number > 0) {									
 										Utility.aryChname[number - 1] = caminfo.trim();										
 									}
+								} else {
+									stream_is_packet.skipBytes(namesize);
 								}
+							} else if (namesize > 0) {
+								stream_is_packet.skipBytes(namesize);
 							}
 						}
 					} catch (OutOfMemoryError e) {
@@ -721,7 +727,9 @@ public class MonitorNetCtrl extends BaseNetCtrl {
 				case 0x0006: {		// video
 					if (header.version == 161 || header.version == 1) {
 						try {
-							stream.skipBytes(header.bodySize);
+							if (header.transmitType == 2 && header.bodySize > 67) {
+								stream.skipBytes(header.bodySize - 67);
+							}
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -815,9 +823,9 @@ public class MonitorNetCtrl extends BaseNetCtrl {
 					}
 
 					if (offset > header.bodySize) {
-						if (stream != null) {
+						if (stream != null && header.bodySize > 67) {
 							try {
-								stream.skipBytes(header.bodySize);
+								stream.skipBytes(header.bodySize - 67);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -840,12 +848,8 @@ public class MonitorNetCtrl extends BaseNetCtrl {
 												| (long) (data[56] & 0xFF) << 8 | data[55] & 0xFFL;
 										int nTmpTime = (data[60] & 0xFF) << 8 | (data[59] & 0xFF);
 										if (webeyeParm.channelNum != data[4] && isChannelPicker) {
-											// frame of another channel: drain the stream
-											while (true) {
-												if (stream.read() == -1) {
-													break;
-												}
-											}
+											// frame of another channel: skip its data
+											stream.skipBytes(header.bodySize - offset);
 										} else {
 											boolean timeHeader = data[61] == 1;
 											int length = (data[63] & 0xFF) << 8 | (data[62] & 0xFF);
@@ -1032,7 +1036,7 @@ public class MonitorNetCtrl extends BaseNetCtrl {
 																			+ temp_streams[i].stream_name));
 												}
 											} else {
-												streams[1] = temp_streams[0];
+												streams[1] = temp_streams[i];
 												ch_streamlist
 														.add(new Pair<String, String>(
 																""
@@ -1072,6 +1076,7 @@ public class MonitorNetCtrl extends BaseNetCtrl {
 									}
 								}
 							} else {
+								ch_streamlist.clear();
 								for (int i = 0; i < stream_count; i++) {
 									if (stream_count - 1 >= i) {
 										streams[i] = temp_streams[i];
@@ -1083,6 +1088,10 @@ public class MonitorNetCtrl extends BaseNetCtrl {
 																+ temp_streams[i].stream_name));
 									}
 								}
+							}
+						} else {
+							for (int i = 0; i < index; i++) {
+								streams[i] = temp_streams[i];
 							}
 						}
 						if (stream_enabled != 0) {
@@ -1308,7 +1317,8 @@ public class MonitorNetCtrl extends BaseNetCtrl {
 				}						
 			}
 		}
-		startService(parm);
+		webeyeParm = parm;
+		_startService(false);
 	}
 	
 	public int startService(JWebEyeParm parm, boolean requestMode) {
@@ -1657,9 +1667,9 @@ public class MonitorNetCtrl extends BaseNetCtrl {
 				outStream.writeInt(0);
 				outStream.writeShort(0);
 				if (isChannelPicker && mSurface == null) {
-					outStream.writeInt(1);
+					outStream.writeInt(1<<24);
 				} else {
-					outStream.writeInt(webeyeParm.frameRate);//fps
+					outStream.writeInt(webeyeParm.frameRate<<24);//fps
 				}
 				
 				if (bResolutionMap) {
