@@ -18,7 +18,7 @@ public class MonitorNetCtrl_Audio extends BaseNetCtrl
 
 	static final int MAX_FRAME_SIZE = 256032;
 
-	static byte[] static_buf = new byte[MAX_FRAME_SIZE + 35];
+	private final byte[] frameBuf = new byte[MAX_FRAME_SIZE + 35];
 
 	private boolean bMode;
 
@@ -152,10 +152,15 @@ public class MonitorNetCtrl_Audio extends BaseNetCtrl
 
 		if(resHeader.bodySize > 512067)
 		{
+			try {
+				inStream.skipBytes(resHeader.bodySize);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			Log.e(TAG, "너무 큰 바디 사이즈");
 			return;
 		}else {
-			byte[] frame = MonitorNetCtrl_Audio.static_buf;
+			byte[] frame = frameBuf;
 
 			if(resHeader.errorCode!=0)
 			{
@@ -177,6 +182,7 @@ public class MonitorNetCtrl_Audio extends BaseNetCtrl
 						{
 							if(resHeader.bodySize > 512044)
 							{
+								inStream.skipBytes(resHeader.bodySize);
 								Log.e(TAG,"header size is too big = " + resHeader.bodySize);
 								return;
 							}
@@ -250,7 +256,7 @@ public class MonitorNetCtrl_Audio extends BaseNetCtrl
 
 								short audio_type = dis.readShort();
 								short channel = dis.readShort();
-								short audio_format = dis.readShort();
+								int audio_format = dis.readUnsignedShort();
 								short bit_per_sample = dis.readShort();
 								
 								myAudioPlayer.setQueue(contentType, numsinglecontents, audio_type, channel, audio_format, bit_per_sample, channelNum);
@@ -318,7 +324,7 @@ public class MonitorNetCtrl_Audio extends BaseNetCtrl
 						}
 						
 						if(nStreams >= 3) {
-							for(int i = 0; i < nStreams; i++) {
+							for(int i = 0; i < streamSetIndex; i++) {
 								if(streamsTemp[i].encoding_type == 3) {
 									streams[2] = streamsTemp[i];
 								} else if(streams[0] == null) {
@@ -328,7 +334,7 @@ public class MonitorNetCtrl_Audio extends BaseNetCtrl
 											streams[1] = streams[0];
 										}
 									} else {
-										streams[1] = streamsTemp[0];
+										streams[1] = streamsTemp[i];
 									}
 								} else if(streams[0].resolution > streamsTemp[i].resolution) {
 									if(streams[1] != null) {
@@ -390,7 +396,7 @@ public class MonitorNetCtrl_Audio extends BaseNetCtrl
 					int maxAllowed = (int) dis.readShort() & 0xffffffff;
 					int sizecam = (int) dis.readShort() & 0xffffffff;
 					int camrosolutions = (int) dis.readByte() & 0xffffffff;
-					final long addFunction = (long) dis.readInt() & 0xffffffff;
+					final long addFunction = (long) dis.readInt() & 0xffffffffL;
 					if ((addFunction >> 6 & 1L) == 1L)
 						isResolutionMap = 1;
 					if((addFunction >> 14 & 1L) == 0L )
@@ -406,7 +412,7 @@ public class MonitorNetCtrl_Audio extends BaseNetCtrl
 						byte[] nickname = new byte[size]; 
 						dis.read(nickname, 0, nickname.length);
 						if(resHeader.bodySize == 41)
-							AddedFunction2 = (long) dis.readInt() & 0xffffffff;
+							AddedFunction2 = (long) dis.readInt() & 0xffffffffL;
 					}
 
 					requestContentInfo();
@@ -503,7 +509,8 @@ public class MonitorNetCtrl_Audio extends BaseNetCtrl
 								}
 								
 								myAudioPlayer.myAudioQueue.enQueue(audioData);
-							}
+							} else
+								inStream.skipBytes(resHeader.bodySize - 9);
 						}else {
 							Log.w(TAG, "audio error with code = " + String.valueOf(data_size));
 							try {
