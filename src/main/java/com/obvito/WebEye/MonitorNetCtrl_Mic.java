@@ -21,7 +21,7 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 
 	private AudioRecord recorder = null;
 	private Thread recordingThread = null;
-	private boolean isRecording = false;
+	private volatile boolean isRecording = false;
 	private int BufferElements2Rec = 1920;
 	private int BytesPerElement = 2;
 
@@ -328,6 +328,11 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 			DataInputStream inStream) {
 
 		if (header.bodySize > 512067) {
+			try {
+				inStream.skipBytes(header.bodySize);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			Log.e(TAG, "너무 큰 바디 사이즈");
 			return;
 		}
@@ -346,6 +351,7 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 			if (header.commandId != 6 || header.transmitType != 2) {
 				if (header.bodySize > static_buf.length) {
 					if (header.bodySize > 512044) {
+						inStream.skipBytes(header.bodySize);
 						Log.e(TAG, "header size is too big = " + header.bodySize);
 						return;
 					}
@@ -423,7 +429,7 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 						isMicAvailable = 1;
 						BitPerSample = dataInputStream.readShort();
 						Channel = dataInputStream.readShort();
-						SamplePerSec = (int) dataInputStream.readShort();
+						SamplePerSec = dataInputStream.readUnsignedShort();
 						PacketSize = dataInputStream.readShort();
 						Log.d(TAG, "BitPerSample = " + BitPerSample
 								+ ", Channel = " + Channel + ", SamplePerSec = "
@@ -494,7 +500,7 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 					}
 					if (nCount >= 3) {
 
-						for (int k2 = 0; k2 < nCount; k2++) {
+						for (int k2 = 0; k2 < index; k2++) {
 							if (tempStream[k2].encoding_type == 0x03) {
 								streams[2] = tempStream[k2];
 								continue;
@@ -518,7 +524,7 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 									if (streams[1].resolution > streams[0].resolution)
 										streams[1] = streams[0];
 								} else {
-									streams[1] = tempStream[0];
+									streams[1] = tempStream[k2];
 								}
 							}
 						}
@@ -936,11 +942,13 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 						* BytesPerElement * 2);
 
 		
-		initAudioCodec();
-		if(recorder == null) {
+		if(recorder.getState() != AudioRecord.STATE_INITIALIZED) {
 		 Log.e(TAG,"findAudioRecord() Fail!!!");
+		 recorder.release();
+		 recorder = null;
 		return; 
 		}
+		initAudioCodec();
 		recorder.startRecording();
 		isRecording = true;
 		recordingThread = new Thread(new Runnable() {
@@ -956,10 +964,17 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 
 	private void stopRecording() {
 		if (recorder != null) {
-			deInitAudioCodec();
 			isRecording = false;
+			if (recordingThread != null) {
+				try {
+					recordingThread.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
 			recorder.stop();
 			recorder.release();
+			deInitAudioCodec();
 			recorder = null;
 			recordingThread = null;
 		}
@@ -1010,9 +1025,9 @@ public class MonitorNetCtrl_Mic extends BaseNetCtrl {
 						System.arraycopy(result_buff, process_pos,
 								frameBuff, 0, frameSize);
 						byte[] encFrame = encodeFrame(frameBuff, frameSize);
+						process_pos += frameSize;
 						if (encFrame == null)
 							continue;
-						process_pos += frameSize;
 						short packetSize = (short) encFrame.length;
 						if (packetSize > 164) {
 							Log.d(TAG, "len = " + packetSize);
