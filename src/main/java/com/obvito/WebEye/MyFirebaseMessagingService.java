@@ -613,6 +613,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 
             if(!ebellAuth.equals("3004") || ebellCamState.equals("false")
                     || (ebellAuth.equals("3004") && ebellCamState.equals("true") && !notiFlag)){
+                dbAdapter.close();
                 return;
             }
         }
