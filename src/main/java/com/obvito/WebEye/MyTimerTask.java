@@ -64,6 +64,7 @@ public class MyTimerTask extends TimerTask {
 	        }
     	}
        	catch(Exception e) {
+       		Log.e("TIMERTASK", "restart failed for channel " + eachParm.channelNum, e);
        		
        	}
         
