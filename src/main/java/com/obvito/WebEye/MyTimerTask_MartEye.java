@@ -49,7 +49,7 @@ public class MyTimerTask_MartEye extends TimerTask {
 			}
     	}
        	catch(Exception e) {
-       		
+       		Log.e("TIMERASK",">>>>>>>> restart failed mChIdx "+mChIdx+" mSurfaceIdx "+mSurfaceIdx, e);
        	}
         
 	}
