@@ -135,10 +135,12 @@ public class NotiDbAdapter {
                 String sql = "select * from notification";
                 Cursor c = mDb.rawQuery(sql, null);
                 c.moveToFirst();
+                int columnCount = c.getColumnCount();
+                c.close();
 
                 // The column count comes from the query metadata, so the check also works on an
                 // empty table. A current table has 11 columns: _id plus the 10 in DATABASE_COL.
-                if (c.getColumnCount() == 10) {
+                if (columnCount == 10) {
                     dropDB();
                 }
                 // A no-op when the table already has 11 columns. After dropDB() it recreates the
@@ -578,6 +580,7 @@ public class NotiDbAdapter {
             Cursor c = mDb.rawQuery(sql, null);
             c.moveToFirst();
             count = c.getInt(0);
+            c.close();
         } catch (NullPointerException e) {
             e.printStackTrace();
         } catch (IllegalStateException e) {
@@ -596,6 +599,7 @@ public class NotiDbAdapter {
         // below is what applies the update.
         Cursor c = mDb.rawQuery(sql, null);
         c.moveToFirst();
+        c.close();
     }
 
     public void deleteNotiRecord(long rowID) throws SQLException {
@@ -604,6 +608,7 @@ public class NotiDbAdapter {
         // As in changeNotiState, the delete happens on moveToFirst.
         Cursor c = mDb.rawQuery(sql, null);
         c.moveToFirst();
+        c.close();
     }
 
     public void removeLastRecord() throws SQLException {
@@ -614,7 +619,9 @@ public class NotiDbAdapter {
 
             Cursor c = mDb.rawQuery(sql, null);
             // Stepping the cursor runs the delete. A DELETE yields no rows, so this returns false.
-            if (c.moveToFirst()) {
+            boolean hasRow = c.moveToFirst();
+            c.close();
+            if (hasRow) {
                 return;
             }
         } catch (NullPointerException e) {
@@ -633,5 +640,6 @@ public class NotiDbAdapter {
         Cursor c = mDb.rawQuery(sql, null);
 
         c.moveToFirst();
+        c.close();
     }
 }
