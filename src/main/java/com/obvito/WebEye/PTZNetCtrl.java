@@ -162,6 +162,11 @@ public class PTZNetCtrl extends BaseNetCtrl {
 		if (0 != RequestLogin("wesp.ptz")) {
 			webeyeParm.webeyeService.loginFail(webeyeParm, -1);
 			onDisconnect();
+			if (mTimer != null) {
+				mTimer.cancel();
+				mTimer = null;
+			}
+			htPTZ.quit();
 			return;
 		}
 
@@ -181,6 +186,11 @@ public class PTZNetCtrl extends BaseNetCtrl {
 
 				if (header.bodySize > 4108) {
 					Log.d(TAG, "[PTZ]Invalid Body Size.");
+					try {
+						inStream.skipBytes(header.bodySize);
+					} catch (IOException ex) {
+						running = false;
+					}
 				} else if (header.bodySize > 0) {
 					try {
 						inStream.readFully(payload, 0, header.bodySize);
@@ -190,7 +200,7 @@ public class PTZNetCtrl extends BaseNetCtrl {
 				}
 				if ((header.commandId == 4) && (header.errorCode == 5)) {
 					webeyeParm.webeyeService.loginFail(ptzparm, 5);
-				} else if (running) {
+				} else if (running && header.bodySize <= 4108) {
 					processingMessage(header, payload);
 				}
 				Utility.try2SleepMilliSec(5);
@@ -208,7 +218,7 @@ public class PTZNetCtrl extends BaseNetCtrl {
 
 		}
 
-		if (mTimerStarted) {
+		if (mTimer != null) {
 			mTimerStarted = false;
 			mTimer.cancel();
 			mTimer = null;
@@ -219,6 +229,7 @@ public class PTZNetCtrl extends BaseNetCtrl {
 			mKeepAliveTimer.cancel();
 			mKeepAliveTimer = null;
 		}
+		htPTZ.quit();
 	}
 
 	@SuppressWarnings("deprecation")
@@ -256,7 +267,7 @@ public class PTZNetCtrl extends BaseNetCtrl {
 				if (is != null) {
 					is.readInt();
 				}
-				_requestPtzInfo();
+				requestPtzInfo();
 			} else if (header.commandId == 5) {
 
 				try {
@@ -279,7 +290,7 @@ public class PTZNetCtrl extends BaseNetCtrl {
 						if (infoType == PTZ_INFO_MODE) {
 							ptzMode = is.readByte();
 						} else if (infoType == PTZ_INFO_PRESET) {
-							byte preset_cnt = is.readByte();
+							int preset_cnt = is.readUnsignedByte();
 							presetList = null;
 							if (preset_cnt > 0) {
 								presetList = new PresetInfo[preset_cnt];
@@ -295,7 +306,7 @@ public class PTZNetCtrl extends BaseNetCtrl {
 							enabled_group_name = new String(s, 0, Utility.getStrLength(s, infoLen));
 						} else if (infoType == PTZ_INFO_GROUP_LIST) {
 							if (infoLen > 0) {
-								byte group_cnt = is.readByte();
+								int group_cnt = is.readUnsignedByte();
 								groupList = null;
 								if (group_cnt > 0) {
 									groupList = new GroupInfo[group_cnt];
@@ -309,7 +320,7 @@ public class PTZNetCtrl extends BaseNetCtrl {
 								}
 							}
 						} else if (infoType == PTZ_INFO_AUX) {
-							byte aux_cnt = is.readByte();
+							int aux_cnt = is.readUnsignedByte();
 							auxList = null;
 							if (aux_cnt > 0) {
 								auxList = new PresetInfo[aux_cnt];
@@ -342,7 +353,7 @@ public class PTZNetCtrl extends BaseNetCtrl {
 							if ((modelName.compareToIgnoreCase("INOS-V600") == 0 || modelName.compareToIgnoreCase("INOS-V900") == 0)) {
 								Log.d(TAG, "PTZ_INFO_MODEL[" + modelName + "]");
 								specialPTZ = true;
-								_requestGetPos();
+								requestGetPos();
 							} else {
 								specialPTZ = false;
 							}
@@ -354,15 +365,17 @@ public class PTZNetCtrl extends BaseNetCtrl {
 				} catch (java.lang.Exception exp) {
 					exp.printStackTrace();
 					// on a broken info reply, control is requested again
-					_takeControl();
+					takeControl();
 				}
 			} else if (header.commandId == 6) {
 
 				// result code is read big-endian from body bytes 5..8
 				int bResult;
 				bResult = 0;
-				for (int i = 5; i <= 8; i++) {
-					bResult = (bResult << 8) + body[i];
+				if (header.bodySize > 8) {
+					for (int i = 5; i <= 8; i++) {
+						bResult = (bResult << 8) + (body[i] & 0xFF);
+					}
 				}
 
 				if (ERR_PTZACT_FAIL == bResult) {
@@ -375,6 +388,8 @@ public class PTZNetCtrl extends BaseNetCtrl {
 					Log.d(TAG, "WESP10_PTZACTION OK~!!" + bResult);
 				}
 			} else if (header.commandId == 8) {
+				if (is == null)
+					return;
 				if (posInfo == null)
 					posInfo = new PTZPosInfo();
 				posInfo.Pan = is.readInt();
@@ -389,7 +404,7 @@ public class PTZNetCtrl extends BaseNetCtrl {
 					Log.d(TAG, "posInfo.Pan = " + posInfo.Pan);
 					checkBitValue(posInfo.Pan);
 					if (modelName.compareToIgnoreCase("INOS-V900") == 0) {
-						checkBitValue_Temperature(Zoom, Temper, Remote, Tilt);
+						checkBitValue_Temperature(Tilt, Zoom, Remote, Temper);
 					}
 					if (!mTimerStarted) {
 						mTimerStarted = true;
@@ -401,7 +416,7 @@ public class PTZNetCtrl extends BaseNetCtrl {
 			} else if (header.commandId == 9) {
 
 			} else if (header.commandId == 4099) {
-				_takeControl();
+				takeControl();
 			} else {
 				System.out.println("Unknown Message." + header.commandId + " " + header.bodySize);
 			}
