@@ -925,6 +925,10 @@ public class PlaybackNetCtrl extends BaseNetCtrl {
 			mTimer = null;
 		}
 		
+		if (htPlayback != null) {
+			htPlayback.quit();
+		}
+		
 		super.onDisconnect();
 	}
 	
@@ -969,9 +973,12 @@ public class PlaybackNetCtrl extends BaseNetCtrl {
 		byte b[] = new byte[12];
 		writeHeader(b, 3, WESP10_LOG, 4);
 		try {
-			outStream.write(b, 0, 12);
-			outStream.writeInt(1);
-			outStream.flush();
+			if (outStream == null) return;
+			synchronized (outStream) {
+				outStream.write(b, 0, 12);
+				outStream.writeInt(1);
+				outStream.flush();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -1131,6 +1138,7 @@ public class PlaybackNetCtrl extends BaseNetCtrl {
 						Log.e(TAG, "Thread : is Net Error");
 						Looper.prepare();
 						((PlaybackInterface)webeyeParm.webeyeService).getHandler().obtainMessage(-1, 6, webeyeParm.monNum).sendToTarget();
+						Looper.myLooper().quit();
 						Looper.loop();
 						return;
 					}
@@ -1307,9 +1315,12 @@ public class PlaybackNetCtrl extends BaseNetCtrl {
 		byte b[] = new byte[12];
 		writeHeader(b, 0, WESP10_HDD_STATUS, 4);		
 		try {
-			outStream.write(b, 0, 12);
-			outStream.writeInt(0);			//hddindex
-			outStream.flush();
+			if (outStream == null) return;
+			synchronized (outStream) {
+				outStream.write(b, 0, 12);
+				outStream.writeInt(0);			//hddindex
+				outStream.flush();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();			
 		}
@@ -1438,6 +1449,11 @@ public class PlaybackNetCtrl extends BaseNetCtrl {
 	private synchronized void processingMessage( JWESP10Header header, DataInputStream inStream) {
 		
 		if (header.bodySize > 1024067) {
+			try {
+				inStream.skipBytes(header.bodySize);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			Log.e(TAG, "너무 큰 바디 사이즈");
 			return;
 		}
@@ -1632,7 +1648,7 @@ public class PlaybackNetCtrl extends BaseNetCtrl {
 								} else if (myAudioPlayer != null) {
 									short audioBits = dis.readShort();
 									short audioChannels = dis.readShort();
-									short sampleRate = dis.readShort();
+									int sampleRate = dis.readUnsignedShort();
 									short frameSize = dis.readShort();
 									myAudioPlayer.setQueue(contentType, audioCodec, audioBits, audioChannels, sampleRate, frameSize, contentCh);
 									myAudioPlayer.Play();
@@ -1646,6 +1662,8 @@ public class PlaybackNetCtrl extends BaseNetCtrl {
 							} else {
 								WebEye.NSLog.e(TAG, "undefined content type : error");
 							}
+						} else if (contentSize > 0) {
+							dis.skipBytes(contentSize);
 						}
 					}
 					
@@ -1866,12 +1884,16 @@ public class PlaybackNetCtrl extends BaseNetCtrl {
 							channelnum = 1;
 						}
 						
-						if (channelnum <= 0)
-							return;
+						if (channelnum <= 0) {
+							inStream.skipBytes(header.bodySize - (headerSize + 10));
+							break;
+						}
 						
 						int decoderIndex = channelnum - 1;
-						if (image_decoder.length <= decoderIndex)
-							return;
+						if (image_decoder.length <= decoderIndex) {
+							inStream.skipBytes(header.bodySize - (headerSize + 10));
+							break;
+						}
 						
 						if (image_decoder[decoderIndex] == null) {
 							inStream.skipBytes(header.bodySize - (headerSize + 10));
