@@ -360,6 +360,8 @@ public class SessionActivity extends Activity implements
     	if(monitorRemote != null) {
     		stopRemoteChannel();
     		bStopped = true;
+    		monitorRemote = new MonitorNetCtrl(parm, this);
+    		monitorRemote.isChannelPicker = false;
     	}		
     	else {
     		monitorRemote = new MonitorNetCtrl(parm, this);
@@ -367,12 +369,14 @@ public class SessionActivity extends Activity implements
     	}
     	
     	// Login runs on a worker thread so the network handshake stays off the UI thread. The
-    	// worker reads the monitorRemote field when it runs, not a copy taken here.
+    	// worker uses the copy taken here, so a later stop cannot null it under the worker.
+    	final MonitorNetCtrl remote = monitorRemote;
     	Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if(monitorRemote.Login() != 0) {
-					monitorRemote = null;
+				if(remote.Login() != 0) {
+					if(monitorRemote == remote)
+						monitorRemote = null;
 					SessionActivity.this.runOnUiThread(new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -385,12 +389,13 @@ public class SessionActivity extends Activity implements
 				}
 				// bStopped makes this pass request the stream info instead of starting the
 				// service.
+				if(monitorRemote != remote) return;
 				if(bStopped) {
 					bStopped = false;
-					monitorRemote.requestStreamsInfo();
+					remote.requestStreamsInfo();
 				}
 				else	
-					monitorRemote.startService(parm);
+					remote.startService(parm);
 			}
 		});
     	// Priority 8 lies between Thread.NORM_PRIORITY (5) and Thread.MAX_PRIORITY (10).
@@ -492,6 +497,7 @@ public class SessionActivity extends Activity implements
     }
 
     private void updateModifierKeyStates() {
+        if (modifiersKeyboard == null || modifiersKeyboardView == null) return;
         for (Keyboard.Key k : modifiersKeyboard.getKeys()) {
             if (!k.sticky)
                 continue;
@@ -639,7 +645,7 @@ public class SessionActivity extends Activity implements
             sessionView.setZoom(scaleFactor);
 
             // Scroll is only corrected while zoom is strictly between the limits. Example: scroll
-            // 100, focus 200, step factor 1.1 gives fx=300 and adjust = 330 - 110 - 200 = 20, so
+            // 100, focus 200, step factor 1.1 gives fx=300 and adjust = 330 - 100 - 200 = 30, so
             // the focus point stays under the fingers.
             if (!sessionView.isAtMinZoom() && !sessionView.isAtMaxZoom()) {
                 // Current scroll position of the scrollView
@@ -651,8 +657,8 @@ public class SessionActivity extends Activity implements
                 float fy = scrollView.getScrollY() + detector.getFocusY();
 
                 // Adjust the scroll values to keep the focus point in place
-                int adjustX = (int) ((fx * detector.getScaleFactor()) - (sx * detector.getScaleFactor()) - detector.getFocusX());
-                int adjustY = (int) ((fy * detector.getScaleFactor()) - (sy * detector.getScaleFactor()) - detector.getFocusY());
+                int adjustX = (int) ((fx * detector.getScaleFactor()) - sx - detector.getFocusX());
+                int adjustY = (int) ((fy * detector.getScaleFactor()) - sy - detector.getFocusY());
                 scrollView.scrollBy(adjustX, adjustY);
             }
 
@@ -1147,7 +1153,7 @@ public class SessionActivity extends Activity implements
 			case 2: displayError(activeChannel, 2); break;
 			case 3: displayError(activeChannel, 3); break;
 			case 5: displayError(activeChannel, 5); break;
-			default: displayError(activeChannel, msg.arg1); break;
+			default: displayError(activeChannel, msg.arg2); break;
 		}
 	}
 	
