@@ -9,6 +9,7 @@ class SocketOpener implements Runnable {
 	private String host;
 	private int port;
 	private Socket socket = null;
+	private boolean abandoned = false;
 
 	public SocketOpener(String _host, int _port) {
 		this.host = _host;
@@ -18,7 +19,7 @@ class SocketOpener implements Runnable {
 	// Returns null if the connection was not established within the timeout
 	public static Socket openSocket(String _host, int _port, int timeout) {
 		// The connection attempt runs on its own thread so the wait can be bounded. After a
-		// timeout that thread is not stopped and may still connect later.
+		// timeout that thread is not stopped and may still connect later; it then closes that socket.
 		SocketOpener opener = new SocketOpener(_host, _port);
 		Thread thread = new Thread(opener);
 		thread.start();
@@ -28,13 +29,23 @@ class SocketOpener implements Runnable {
 			thread.join(timeout);
 		} catch (InterruptedException e) {
 		}
-		return opener.getSocket();
+		synchronized (opener) {
+			opener.abandoned = opener.socket == null;
+			return opener.getSocket();
+		}
 	}
 
 	@Override
 	public void run() {
 		try {
-			socket = new Socket(host, port);
+			Socket s = new Socket(host, port);
+			synchronized (this) {
+				if (abandoned) {
+					s.close();
+				} else {
+					socket = s;
+				}
+			}
 		} catch (IOException e) {
 			Log.e("SocketOpener", e.toString());
 		}
