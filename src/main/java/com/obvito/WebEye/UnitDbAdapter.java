@@ -142,8 +142,8 @@ public class UnitDbAdapter {
 					tempData.num_port = Integer.parseInt(c2_mCursor.getString(3));  //port
 					tempData.str_id = c2_mCursor.getString(4); 			//id
 					tempData.str_pw = c2_mCursor.getString(5); 			//pwd
-					tempData.str_name = c2_mCursor.getString(6);
-					tempData.str_model = c2_mCursor.getString(7);
+					tempData.str_model = c2_mCursor.getString(6);
+					tempData.str_name = c2_mCursor.getString(7);
 					tempData.str_serial = c2_mCursor.getString(8);
 					tempData.cnt_channel = Integer.parseInt(c2_mCursor.getString(9));  //channel
 					tempData.wrs_server = c2_mCursor.getString(10);
@@ -153,6 +153,7 @@ public class UnitDbAdapter {
 					old_items.add(tempData);
 				}
 				
+				c2_mCursor.close();
 				// DATABASE_CREATE uses IF NOT EXISTS. Without this drop, onCreate would keep the
 				// old table with its old column set.
 				db.execSQL("DROP TABLE IF EXISTS units");
@@ -216,6 +217,7 @@ public class UnitDbAdapter {
 		
 					old_items.add(tempData);
 				}
+				c2_mCursor.close();
 		
 				db.execSQL("DROP TABLE IF EXISTS units");
 				onCreate(db);
@@ -277,6 +279,7 @@ public class UnitDbAdapter {
 		
 					old_items.add(tempData);
 				}
+				c2_mCursor.close();
 
 				db.execSQL("DROP TABLE IF EXISTS units");
 				onCreate(db);
@@ -337,6 +340,7 @@ public class UnitDbAdapter {
 
 					old_items.add(tempData);
 				}
+				c2_mCursor.close();
 
 				db.execSQL("DROP TABLE IF EXISTS units");
 				onCreate(db);
@@ -399,6 +403,7 @@ public class UnitDbAdapter {
 
 					old_items.add(tempData);
 				}
+				c2_mCursor.close();
 
 				db.execSQL("DROP TABLE IF EXISTS units");
 				onCreate(db);
@@ -458,13 +463,14 @@ public class UnitDbAdapter {
 					tempData.Expand = Integer.parseInt(c2_mCursor.getString(14));
 					tempData.noti_receive = Integer.parseInt(c2_mCursor.getString(15));
 					tempData.fw_ver = c2_mCursor.getString(16);
-					// Only the text "true", in any letter case, reads back as true; null or
-					// anything else gives false. createNote stores the value back as "true" or
+					// Index 17 holds mac; version 9 has no protocol column, so bProtocol keeps its
+					// default. createNote stores the value back as "true" or
 					// "false".
-					tempData.bProtocol = Boolean.parseBoolean(c2_mCursor.getString(17));
+					tempData.mac = c2_mCursor.getString(17);
 
 					old_items.add(tempData);
 				}
+				c2_mCursor.close();
 
 				db.execSQL("DROP TABLE IF EXISTS units");
 				onCreate(db);
@@ -525,11 +531,12 @@ public class UnitDbAdapter {
 					tempData.Expand = Integer.parseInt(c2_mCursor.getString(14));
 					tempData.noti_receive = Integer.parseInt(c2_mCursor.getString(15));
 					tempData.fw_ver = c2_mCursor.getString(16);
-					tempData.bProtocol = Boolean.parseBoolean(c2_mCursor.getString(17));
-					tempData.str_last_ok_ip = c2_mCursor.getString(18);
+					tempData.mac = c2_mCursor.getString(17);
+					tempData.bProtocol = Boolean.parseBoolean(c2_mCursor.getString(18));
 
 					old_items.add(tempData);
 				}
+				c2_mCursor.close();
 
 				db.execSQL("DROP TABLE IF EXISTS units");
 				onCreate(db);
@@ -674,6 +681,8 @@ public class UnitDbAdapter {
 		
 		if((c_mCursor == null) || (c_mCursor.getCount() == 0))
 		{
+			if(c_mCursor != null)
+				c_mCursor.close();
 			return false;
 		}
 		String alias_name = null;
@@ -682,6 +691,7 @@ public class UnitDbAdapter {
 			alias_name = c_mCursor.getString(0);
 			break;
 		}
+		c_mCursor.close();
 		return true;
 	}
 	
