@@ -127,8 +127,11 @@ public class UnitListBackup extends Activity {
         OutputStream out = null;
         try {
             FileOutputStream fos = new FileOutputStream(jsonFile);
-            fos.write(makeJson().getBytes("UTF-8"));
-            fos.close();
+            try {
+                fos.write(makeJson().getBytes("UTF-8"));
+            } finally {
+                fos.close();
+            }
 
             Utility.ZipUtils.zip(path, JSON_NAME, ZIP_NAME);
 
@@ -140,14 +143,16 @@ public class UnitListBackup extends Activity {
                 out.write(buf, 0, len);
             }
             out.flush();
+            out.close();
+            out = null;
             return true;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
         } finally {
             try {
-                if (out != null) out.close();
                 if (in != null) in.close();
+                if (out != null) out.close();
             } catch (Exception e) {
             }
             jsonFile.delete();
