@@ -487,6 +487,7 @@ public class UnitListRestore extends Activity {
                 RestoreDb();
                 e.printStackTrace();
             }
+        if (cursor != null) cursor.close();
         dbAdapter.close();
     }
 
