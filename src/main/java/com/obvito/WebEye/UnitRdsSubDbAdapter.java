@@ -283,6 +283,9 @@ public class UnitRdsSubDbAdapter
             isEnabled = true;
         }
 
+        if(cursor != null && !cursor.isClosed()){
+            cursor.close();
+        }
         return isEnabled;
 
     }
