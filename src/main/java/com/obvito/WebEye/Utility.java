@@ -148,7 +148,7 @@ public class Utility {
             dvrTimeZoneMili += ONE_HOUR_MILI;
         }
 
-        int localTimeZoneMs = pcTimeZone.getRawOffset() + pcTimeZone.getDSTSavings();
+        int localTimeZoneMs = pcTimeZone.getOffset(System.currentTimeMillis());
         ret = dvrTimeZoneMili - localTimeZoneMs;
         return ret;
     }
@@ -395,8 +395,11 @@ public class Utility {
             FileOutputStream out = new FileOutputStream(string_path + file_name);
 
         /* 100 to keep full quality of the image */
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            } finally {
+                out.close();
+            }
 
         } catch (FileNotFoundException e) {
             Log.e("FileNotFoundException", e.getMessage());
@@ -487,10 +490,13 @@ public class Utility {
     private static void saveToFile(Context context, String obj) {
         try {
             FileOutputStream fos = context.openFileOutput( fileName, Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
-            os.writeObject(obj);
-            os.close();
-            fos.close();
+            try {
+                ObjectOutputStream os = new ObjectOutputStream(fos);
+                os.writeObject(obj);
+                os.close();
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -503,12 +509,15 @@ public class Utility {
         JWebEyeParm param = null;
         try {
             FileInputStream fis = context.openFileInput(fileName);
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            param = readJsonParam((String)ois.readObject());
-            if(context instanceof JWebEyeInterface)
-                param.webeyeService = (JWebEyeInterface) context;
-            ois.close();
-            fis.close();
+            try {
+                ObjectInputStream ois = new ObjectInputStream(fis);
+                param = readJsonParam((String)ois.readObject());
+                if(param != null && context instanceof JWebEyeInterface)
+                    param.webeyeService = (JWebEyeInterface) context;
+                ois.close();
+            } finally {
+                fis.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
@@ -559,6 +568,7 @@ public class Utility {
 
         } catch ( Exception e ) {
             e.printStackTrace();
+            return null;
         }
 
         return param;
@@ -609,10 +619,13 @@ public class Utility {
     private static void saveToFile2(Context context, String obj) {
         try {
             FileOutputStream fos = context.openFileOutput( fileName2, Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
-            os.writeObject(obj);
-            os.close();
-            fos.close();
+            try {
+                ObjectOutputStream os = new ObjectOutputStream(fos);
+                os.writeObject(obj);
+                os.close();
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -625,12 +638,15 @@ public class Utility {
         JWebEyeParm param = null;
         try {
             FileInputStream fis = context.openFileInput(fileName2);
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            param = readJsonParam2((String)ois.readObject());
-            if(context instanceof JWebEyeInterface)
-                param.webeyeService = (JWebEyeInterface) context;
-            ois.close();
-            fis.close();
+            try {
+                ObjectInputStream ois = new ObjectInputStream(fis);
+                param = readJsonParam2((String)ois.readObject());
+                if(param != null && context instanceof JWebEyeInterface)
+                    param.webeyeService = (JWebEyeInterface) context;
+                ois.close();
+            } finally {
+                fis.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
@@ -666,6 +682,7 @@ public class Utility {
             param.service_channel = jsonObject.getInt("service_channel");
         } catch ( Exception e ) {
             e.printStackTrace();
+            return null;
         }
 
         return param;
@@ -889,9 +906,8 @@ public class Utility {
         public static final int MAX_SIZE =1024;
 
         public static void zip(String packageName, String webType, String userid) {
-            try {
+            try (FileOutputStream fos = new FileOutputStream(packageName+userid)) {
                 byte[] buffer = new byte[MAX_SIZE];
-                FileOutputStream fos = new FileOutputStream(packageName+userid);
                 ZipOutputStream zos = null;
                 if(Build.VERSION.SDK_INT <= 23)
                     zos = new ZipOutputStream(fos);
@@ -900,7 +916,7 @@ public class Utility {
 
                 File file = new File(packageName+webType);
 
-                FileInputStream fis = new FileInputStream(packageName+webType);
+                try (FileInputStream fis = new FileInputStream(packageName+webType)) {
 
                 zos.putNextEntry(new ZipEntry(file.getName()));
 
@@ -914,7 +930,9 @@ public class Utility {
 
                 //close the InputStream
                 fis.close();
-                zos.close();
+                } finally {
+                    zos.close();
+                }
 
             } catch (IOException ioe) {
                 System.out.println("Error creating zip file" + ioe);
