@@ -135,9 +135,18 @@ public class VersionDialog extends Dialog
 
 		setLastVersion( mLastVersion );
 
+		int cmp;
+		try {
+			cmp = versionCompare(mCurrentVersion, mLastVersion);
+		} catch (NumberFormatException e) {
+			mLastVersionView.setVisibility(View.INVISIBLE);
+			mMarketLinkView.setVisibility(View.INVISIBLE);
+			return;
+		}
+
 		// Parts are compared as numbers, e.g. "1.2.9" vs "1.10.0" compares 2 with 10, so the
 		// update link is shown.
-		if(versionCompare(mCurrentVersion, mLastVersion)<0)
+		if(cmp<0)
 		{
 			mVersionStatusView.setVisibility(View.GONE);
 			mMarketLinkView.setVisibility(View.VISIBLE);
@@ -227,7 +236,7 @@ public class VersionDialog extends Dialog
 
 	private void setLastVersion(String version)
 	{
-		String mStr = String.format(mParentContext.getString(R.string.title_lastversion) + " : " + version);
+		String mStr = String.format(mParentContext.getString(R.string.title_lastversion) + " : %s", version);
 		mLastVersionView.setText( mStr);
 	}
 
@@ -271,10 +280,12 @@ public class VersionDialog extends Dialog
 		BufferedReader bufferedReader = new BufferedReader( new InputStreamReader(inputStream));
 		String line = "";
 		String result = "";
-		while((line = bufferedReader.readLine()) != null)
-			result += line;
-	 
-		inputStream.close();
+		try {
+			while((line = bufferedReader.readLine()) != null)
+				result += line;
+		} finally {
+			inputStream.close();
+		}
 		return result; 
 	}
 	
