@@ -121,6 +121,8 @@ public class LayerDDNS extends Thread {
 
                 layerService.loginFailHandle(-1);
 
+                onDisconnect();
+
                 return;
             }
         } else if (currCategory == LayerWespEnum.Zone.DISCOVERY) {
