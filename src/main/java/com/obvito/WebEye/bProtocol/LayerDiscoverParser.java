@@ -243,7 +243,7 @@ class LayerDiscoverParser extends Thread implements LayerService {
 				if (MAX_DISCOVERY_BODY_SIZE < rtnHeader.bodySize) {
 					//메모리 부족오류 방지
 					Log.e(TAG, "너무 큰 바디 사이즈");
-					return;
+					break;
 				}
 
 				if (rtnHeader.bodySize > 0) {
@@ -253,7 +253,7 @@ class LayerDiscoverParser extends Thread implements LayerService {
 						inputStream.readFully(body, 0, rtnHeader.bodySize);
 					} catch (IOException e) {
 						Log.e(TAG,"DISCOVER_ERROR 5: " + e.toString());
-						return;
+						break;
 					}
 
 					boolean bComplete = processingTCPMessage(rtnHeader, body);
@@ -324,7 +324,7 @@ class LayerDiscoverParser extends Thread implements LayerService {
 				}
 				else	// for error //
 				{
-					Log.e(TAG, ">>>>>>>>>>> DISCOVER_ERROR Error : Invalid Magic Code : " + this.magic[1] + "&&" + dummy[1]);
+					Log.e(TAG, ">>>>>>>>>>> DISCOVER_ERROR Error : Invalid Magic Code : " + magic[1] + "&&" + dummy[1]);
 				  	return false;
 				}
 
@@ -349,7 +349,7 @@ class LayerDiscoverParser extends Thread implements LayerService {
 				for (place = 0; place < 24 && dummy[place] != 0; place++)
 				;
 				// The name field is decoded as EUC-KR.
-				String str_conn = (new String(dummy, "euc-kr")).substring(0, place);
+				String str_conn = new String(dummy, 0, place, "euc-kr");
 				curData.str_name = str_conn;
 				Log.d(TAG, "DISCOVER_ERROR model : " + str_model + ", name : " + str_conn);
 
@@ -389,7 +389,7 @@ class LayerDiscoverParser extends Thread implements LayerService {
 					temp[place] = dummy[place];
 				}
 				temp[place] = 0;
-				String str_subnet = new String(temp);
+				String str_subnet = new String(temp, 0, place);
 
 				dataStream.read(dummy, 0, 20);
 				dataStream.read(dummy, 0, 2);
@@ -453,7 +453,7 @@ class LayerDiscoverParser extends Thread implements LayerService {
 						temp[place + index] = dummy[index];
 					}
 					temp[place + index] = 0;
-					String str_name = new String(temp);
+					String str_name = new String(temp, 0, place + index);
 
 					// The device name is replaced only when temp2_len is nonzero.
 					if(temp2_len !=0){
