@@ -234,12 +234,19 @@ public class LayerEventParser extends Thread implements LayerService {
 	 * 장치에서 오는 메시지를 처리한다.
 	 **/
 	public void processingReceiveMessage(LayerWespEnum.JWESP10Header resHeader, DataInputStream din) {
-		// A larger body is dropped: the method returns before reading it.
+		// A larger body is skipped unread.
 		int MAX_RECEIVE_BUFFER_SIZE = 4112;
 		byte[] receiveContents = new byte[MAX_RECEIVE_BUFFER_SIZE];
 
 		if (resHeader.bodySize > MAX_RECEIVE_BUFFER_SIZE) {
 			Log.e(TAG, "너무 큰 바디 사이즈 bodySize " + resHeader.bodySize);
+			try {
+				if (din != null) {
+					din.skipBytes(resHeader.bodySize);
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			return;
 		}
 
@@ -685,6 +692,9 @@ public class LayerEventParser extends Thread implements LayerService {
 			try {
 				if (outputStream == null) {
 					return -1;
+				}
+				if (connectType != LayerWespEnum.Connection.TYPE_DDNS) {
+					baos.reset(); //IGNORE_CHECKSTYLE
 				}
 				outputStream.write(config, 0, LayerWespEnum.HEADER_SIZE);
 				outputStream.writeInt(usernameByte.length);
