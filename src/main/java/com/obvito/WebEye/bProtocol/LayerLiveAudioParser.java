@@ -232,6 +232,7 @@ public class LayerLiveAudioParser extends Thread implements LayerService {
 
 		try {	
 			if( outputStream != null ){
+				synchronized( outputStream ){
 
 				if( connectType != 0 )
 					baos.reset();
@@ -239,6 +240,7 @@ public class LayerLiveAudioParser extends Thread implements LayerService {
 				outputStream.write(head, 0, 16);
 				setOutputStream();
 		        outputStream.flush();
+				}
 			}
 		} catch( Exception e ){
 			 e.printStackTrace();
@@ -443,6 +445,14 @@ public class LayerLiveAudioParser extends Thread implements LayerService {
 		if( header.bodySize > 1024067)
 		{
 			Log.e(TAG, "너무 큰 바디 사이즈 bodySize " + header.bodySize );
+			try
+			{
+				is.skipBytes(header.bodySize);
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 			return ;
 		}
 		
@@ -570,7 +580,7 @@ public class LayerLiveAudioParser extends Thread implements LayerService {
 
 												short unk = stream.readShort();
 
-												short packetNum = stream.readShort();
+												int packetNum = stream.readUnsignedShort();
 												short curPacketNum = stream.readShort();
 												
 												myAudioPlayer.setQueue(contentType, compressionType, frameCount , unk, packetNum, curPacketNum, channelNum);
@@ -608,11 +618,13 @@ public class LayerLiveAudioParser extends Thread implements LayerService {
 					{
 						if( header.version == 161 ){
 
-							is.skipBytes(header.bodySize + 20);
+							if( header.transmitType == 2 )
+								is.skipBytes(header.bodySize + 20);
 
 						}else if( header.version == 1 ){
 
-							is.skipBytes(header.bodySize + 20);
+							if( header.transmitType == 2 )
+								is.skipBytes(header.bodySize + 20);
 
 						}else if( header.transmitType == 1 )
 						{
@@ -709,6 +721,11 @@ public class LayerLiveAudioParser extends Thread implements LayerService {
 
 							   	}
 
+								else
+								{
+									is.skipBytes(header.bodySize - 9);
+								}
+
 								if( webeyeParm.requestMode == 1  ){
 									_sendAck();
 								}
@@ -731,6 +748,8 @@ public class LayerLiveAudioParser extends Thread implements LayerService {
 					}
 					case 264:
 					{
+						if( header.transmitType == 2 )
+							is.skipBytes(header.bodySize);
 						break;
 					}
 					default:
@@ -1193,6 +1212,14 @@ public class LayerLiveAudioParser extends Thread implements LayerService {
         	lPrevDecodeSkipTick = 0;
         	bFirstJpegDecode = false;
             chkLogin = false;
+            if (mTimer != null) {
+            	mTimer.cancel();
+            	mTimer = null;
+            }
+            if (mTask != null) {
+            	mTask.cancel();
+            	mTask = null;
+            }
         
 	     } catch (Exception e) {
 	    	 e.printStackTrace();
@@ -1416,6 +1443,7 @@ public class LayerLiveAudioParser extends Thread implements LayerService {
 
 		}catch (IOException e) {
 			e.printStackTrace();
+			return -1;
 		}	
 
 		return 0; 
@@ -1446,6 +1474,7 @@ public class LayerLiveAudioParser extends Thread implements LayerService {
 			Log.e(TAG, ">>>>>>>>>>> Live LoginResponse sendAuthCode securityLevel " +authentLevel);
 			if(authentLevel == 1 && webeyeParm.passwordType.equals("1")){
 				layerService.loginFailHandle(-555);
+				return -1;
 			}
 			if (authentLevel == 1) {
 				byte digestpasswd[] = new MD5().toDigest(webeyeParm.password.getBytes());
