@@ -159,18 +159,20 @@ public class LayerLiveMicParser extends Thread implements LayerService  {
 			if (outputStream == null) {
 				return -1;
 			}
-			if (connectType != 0) {
-				baos.reset();
+			synchronized (outputStream) {
+				if (connectType != 0) {
+					baos.reset();
+				}
+				outputStream.write(header, 0, 16);
+				if (LayerWespEnum.APP_PRIMARY_ID.length() == 7) {
+					outputStream.writeByte(96);
+					outputStream.writeBytes(LayerWespEnum.APP_PRIMARY_ID);
+					Log.d(TAG, ">>>>>>>>>>> APP_PRIMARY_ID Live Parser APP_PRIMARY_KEY2 96" +
+							" APP_PRIMARY_ID " + LayerWespEnum.APP_PRIMARY_ID + " APP_PRIMARY_ALIAS 96" + " hex " + Utility.byteArrayToHex(LayerWespEnum.APP_PRIMARY_ID.getBytes()));
+				}
+				setOutputStream();
+				outputStream.flush();
 			}
-			outputStream.write(header, 0, 16);
-			if (LayerWespEnum.APP_PRIMARY_ID.length() == 7) {
-				outputStream.writeByte(96);
-				outputStream.writeBytes(LayerWespEnum.APP_PRIMARY_ID);
-				Log.d(TAG, ">>>>>>>>>>> APP_PRIMARY_ID Live Parser APP_PRIMARY_KEY2 96" +
-						" APP_PRIMARY_ID " + LayerWespEnum.APP_PRIMARY_ID + " APP_PRIMARY_ALIAS 96" + " hex " + Utility.byteArrayToHex(LayerWespEnum.APP_PRIMARY_ID.getBytes()));
-			}
-			setOutputStream();
-			outputStream.flush();
 		} catch (IOException e) {
 			layerService.loginFailHandle(-65);
 			Log.d(TAG, ">>>>>>>>>>> new WESPLogin IOException channelNum " + webeyeParm.channelNum);
@@ -191,12 +193,14 @@ public class LayerLiveMicParser extends Thread implements LayerService  {
 			if (outputStream == null) {
 				return;
 			}
-			if (connectType != 0) {
-				baos.reset();
+			synchronized (outputStream) {
+				if (connectType != 0) {
+					baos.reset();
+				}
+				outputStream.write(header, 0, 16);
+				setOutputStream();
+				outputStream.flush();
 			}
-			outputStream.write(header, 0, 16);
-			setOutputStream();
-			outputStream.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -365,6 +369,11 @@ public class LayerLiveMicParser extends Thread implements LayerService  {
 
 		if (header.bodySize > 1024067) {
 			Log.e(TAG, "너무 큰 바디 사이즈 bodySize " + header.bodySize);
+			try {
+				in.skipBytes(header.bodySize);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			return;
 		}
 		if (channel_buf == null) {
@@ -464,7 +473,7 @@ public class LayerLiveMicParser extends Thread implements LayerService  {
 								isMicAvailable = 1;
 								BitPerSample = dataIn.readShort();
 								Channel = dataIn.readShort();
-								SamplePerSec = dataIn.readShort();
+								SamplePerSec = dataIn.readUnsignedShort();
 								PacketSize = dataIn.readShort();
 								Log.d(TAG, ">>>>>>>>>>> BitPerSample = " + BitPerSample + ", Channel = " + Channel + ", SamplePerSec = " + SamplePerSec + ", PacketSize = " + PacketSize);
 								dataIn.skipBytes(infoLen - 8);
@@ -476,6 +485,9 @@ public class LayerLiveMicParser extends Thread implements LayerService  {
 					startService(webeyeParm);
 				}
 			} else if (header.commandId == 264) {
+				if (header.transmitType == 2) {
+					in.skipBytes(header.bodySize);
+				}
 			} else if (header.commandId == 6) {
 				if (header.version != 161 && header.version != 1) {
 					if (header.transmitType == 1) {
@@ -530,7 +542,7 @@ public class LayerLiveMicParser extends Thread implements LayerService  {
 							}
 						}
 					}
-				} else {
+				} else if (header.transmitType == 2) {
 					try {
 						in.skipBytes(header.bodySize + 20);
 					} catch (IOException e) {
@@ -853,6 +865,14 @@ public class LayerLiveMicParser extends Thread implements LayerService  {
 			chkLogin = false;
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+		if (mTask != null) {
+			mTask.cancel();
+			mTask = null;
 		}
 		if(connectType == 0) {
 			if(layerDDNS != null)
@@ -1222,6 +1242,7 @@ public class LayerLiveMicParser extends Thread implements LayerService  {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return -1;
 		}
 
 		return 0;
@@ -1249,6 +1270,7 @@ public class LayerLiveMicParser extends Thread implements LayerService  {
 			Log.e(TAG, ">>>>>>>>>>> Live LoginResponse sendAuthCode securityLevel " + type);
 			if (type == 1 && webeyeParm.passwordType.equals("1")) {
 				layerService.loginFailHandle(-555);
+				return -1;
 			}
 
 
@@ -1292,17 +1314,19 @@ public class LayerLiveMicParser extends Thread implements LayerService  {
 				if(outputStream == null)
 					return -1;
 
-				if(connectType != 0) {
-					baos.reset();
-				}	
+				synchronized (outputStream) {
+					if(connectType != 0) {
+						baos.reset();
+					}
 
-				outputStream.write(buff, 0, 16);
-				outputStream.writeInt(bId.length);
-				outputStream.write(bId, 0, bId.length);
-				outputStream.writeInt(bPw.length);
-				outputStream.write(bPw, 0, bPw.length);
-				setOutputStream();
-				outputStream.flush();
+					outputStream.write(buff, 0, 16);
+					outputStream.writeInt(bId.length);
+					outputStream.write(bId, 0, bId.length);
+					outputStream.writeInt(bPw.length);
+					outputStream.write(bPw, 0, bPw.length);
+					setOutputStream();
+					outputStream.flush();
+				}
 			} catch (IOException e1) {
 				return -1;
 			}
@@ -1346,8 +1370,15 @@ public class LayerLiveMicParser extends Thread implements LayerService  {
 	private void stopRecording() {
 		// stops the recording activity
 		if (null != recorder) {
-			deInitMicCodec();
 			isRecording = false;
+			if (recordingThread != null) {
+				try {
+					recordingThread.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+			deInitMicCodec();
 			recorder.stop();
 			recorder.release();
 			recorder = null;
@@ -1396,6 +1427,7 @@ public class LayerLiveMicParser extends Thread implements LayerService  {
 						
 						byte[] buffer = encodeFrame(frameData, 320);
 						if(buffer == null) {
+							num2read += 320;
 							continue;
 						}
 						num2read += 320;
