@@ -565,6 +565,7 @@ public class LayerLiveParser extends Thread implements LayerService {
 
 			if (res.bodySize > 1024000 + maxHeaderSize) {
 				Log.e(TAG, "너무 큰 바디 사이즈 bodySize " + res.bodySize);
+				di.skipBytes(res.bodySize);
 				return;
 			}
 
@@ -599,6 +600,7 @@ public class LayerLiveParser extends Thread implements LayerService {
 						try {
 							if (res.bodySize > 512044) {
 								Log.e(TAG, "header size is too big = " + res.bodySize);
+								di.skipBytes(res.bodySize);
 								return;
 							}
 							channel_buf = new byte[res.bodySize];
@@ -679,6 +681,8 @@ public class LayerLiveParser extends Thread implements LayerService {
 								if (chNo > 0 && chNo <= Utility.aryChname.length) {
 									Utility.aryChname[chNo - 1] = name.trim();
 								}
+							} else if (nameLen > 0) {
+								stream.skipBytes(nameLen);
 							}
 						}
 						bContentInfo = true;
@@ -834,7 +838,9 @@ public class LayerLiveParser extends Thread implements LayerService {
 				{
 					this.onWaitingWESPCurrentPending = false;
 					if (res.version == 161 || res.version == 1) {
-						di.skipBytes(res.bodySize);
+						if (res.transmitType == 2 && res.bodySize > maxHeaderSize) {
+							di.skipBytes(res.bodySize - maxHeaderSize);
+						}
 						break;
 					}
 					if (res.transmitType == 1) {
@@ -906,9 +912,6 @@ public class LayerLiveParser extends Thread implements LayerService {
 					}
 
 					if (maxHeaderSize > res.bodySize) {
-						if (di != null) {
-							di.skipBytes(res.bodySize);
-						}
 						break;
 					}
 
@@ -1027,7 +1030,9 @@ public class LayerLiveParser extends Thread implements LayerService {
 				{
 					this.onWaitingWESPCurrentPending = false;
 					if (res.version == 161 || res.version == 1) {
-						di.skipBytes(res.bodySize);
+						if (res.transmitType == 2 && res.bodySize > maxHeaderSize) {
+							di.skipBytes(res.bodySize - maxHeaderSize);
+						}
 						break;
 					}
 					if (res.transmitType == 1) {
@@ -1122,9 +1127,6 @@ public class LayerLiveParser extends Thread implements LayerService {
 					}
 
 					if (maxHeaderSize > res.bodySize) {
-						if (di != null) {
-							di.skipBytes(res.bodySize);
-						}
 						break;
 					}
 
@@ -1135,8 +1137,13 @@ public class LayerLiveParser extends Thread implements LayerService {
 						this.image_decoder_M[ch].frameVersion = streamNum;
 						if (!this.image_decoder_M[ch].isRunning()) {
 							Log.d(TAG, ">>>>>>>>>>>PCW TRANSMIT_SVR4 MM image_decoder is not run  : " + res.bodySize);
-							tmp_channel_index = ch;
-							initImageDecodeHandle_M.obtainMessage().sendToTarget();
+							for (int p = 0; p < currChannelList_M.length; p++) {
+								if (currChannelList_M[p] == ch) {
+									tmp_channel_index = p;
+									initImageDecodeHandle_M.obtainMessage().sendToTarget();
+									break;
+								}
+							}
 						}
 						byte resolution;
 						if (!this.image_decoder_M[ch].isRunning()) {
@@ -1795,7 +1802,8 @@ public class LayerLiveParser extends Thread implements LayerService {
 				}
 			}
 		}
-		startService(parm);
+		webeyeParm = parm;
+		startService(false);
 	}
 
 	public int startServiceChannel(JWebEyeParm parm, int channelNumber[],
