@@ -742,7 +742,7 @@ public class LayerP2P extends Thread {
 					curData.win_dvr = 1;
 					break;
 				default:
-					Log.d(TAG, ">>>>>>>>>>> P2P Error : model disconnect : " + magic[1] + "&&" +  temp[1] );
+					Log.d(TAG, ">>>>>>>>>>> P2P Error : model disconnect : " + magic2[1] + "&&" +  temp[1] );
 					
 					if (bai != null) {
 						dis.close();
@@ -781,14 +781,14 @@ public class LayerP2P extends Thread {
 					++length;
 				}
 
-				String str_name = (new String(temp,"euc-kr")).substring(0, length);
+				String str_name = new String(temp, 0, length, "euc-kr");
 				curData.str_name = str_name;
 				Log.d(TAG, "model : " + str_model + ", name : " + str_name);
 
 				dis.read(temp, 0, 16);
 				dis.read(temp, 0, 16);
 
-				String sw_version = new String(temp);
+				String sw_version = new String(temp, 0, 16).trim();
 
 				Log.d(TAG, "SW Version = " + sw_version);
 
@@ -839,7 +839,7 @@ public class LayerP2P extends Thread {
 
 				temp2[tlength] = 0;
 
-				String domain_name = new String(temp2);
+				String domain_name = new String(temp2, 0, tlength);
 
 				dis.read(temp, 0, 20);
 				dis.read(temp, 0, 2);
@@ -870,8 +870,7 @@ public class LayerP2P extends Thread {
 						curData.ChannelEnable[i] = dis.readInt();
 					}
 
-					dis.read(temp, 0,
-							20 + connectionNumber * 4 * 5 + 1);
+					dis.skipBytes(20 + connectionNumber * 4 * 5 + 1);
 					port = dis.readShort();
 					dis.readByte();
 
@@ -903,7 +902,7 @@ public class LayerP2P extends Thread {
 						++tlength;
 					}
 					temp2[length + tlength] = 0;
-					String D_name = new String(temp2);
+					String D_name = new String(temp2, 0, length + tlength);
 					if (port != 0) {
 						curData.str_name = D_name;
 					}
