@@ -136,8 +136,9 @@ public class LayerPlaybackParser extends Thread implements LayerService {
 			case PLAYBACK_START1: {
 				PlaybackInfo temp = ((PlaybackInfo)msg.obj);
 				_startService(temp.requestMode, temp.serviceType, temp.serviceSpeed);
+				if (temp.serviceType != 0) break;
 			}
-			// falls through: a START1 request also runs the START2 path
+			// falls through for mode 0 (paused): the START2 path then asks for the still picture
 			case PLAYBACK_START2: {
 				PlaybackInfo temp = ((PlaybackInfo)msg.obj);
 				_startService(temp.requestMode, temp.serviceType);
@@ -356,6 +357,11 @@ public class LayerPlaybackParser extends Thread implements LayerService {
 		synchronized (this) {
 			if (header.bodySize > 1024067) {
 				Log.e(TAG, "\ub108\ubb34 \ud070 \ubc14\ub514 \uc0ac\uc774\uc988");
+				try {
+					stream.skipBytes(header.bodySize);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				return;
 			}
 			if (channel_buf == null) {
@@ -474,7 +480,7 @@ public class LayerPlaybackParser extends Thread implements LayerService {
 								} else if (myAudioPlayer != null) {
 									short audioParam1 = body.readShort();
 									short audioParam2 = body.readShort();
-									short audioParam3 = body.readShort();
+									int audioParam3 = body.readUnsignedShort();
 									short audioParam4 = body.readShort();
 									myAudioPlayer.setQueue(contentType, codec, audioParam1, audioParam2, audioParam3,
 											audioParam4, chNum);
@@ -489,6 +495,8 @@ public class LayerPlaybackParser extends Thread implements LayerService {
 							} else {
 								Log.e(TAG, "undefined content type : error");
 							}
+						} else if (contentLength > 0) {
+							body.skipBytes(contentLength);
 						}
 					}
 					if (!bkeepAlive) {
@@ -619,11 +627,13 @@ public class LayerPlaybackParser extends Thread implements LayerService {
 								monitor = 1;
 							}
 							if (monitor <= 0) {
-								return;
+								stream.skipBytes(header.bodySize - (infoSize + 10));
+								break;
 							}
 							int monIdx = monitor - 1;
 							if (image_decoder.length <= monIdx) {
-								return;
+								stream.skipBytes(header.bodySize - (infoSize + 10));
+								break;
 							}
 							int remain = header.bodySize - (infoSize + 10);
 							if (image_decoder[monIdx] == null) {
@@ -964,6 +974,9 @@ public class LayerPlaybackParser extends Thread implements LayerService {
 		if( requestMode == true) webeyeParm.requestMode =1;
 		else   webeyeParm.requestMode =0;
 
+		DataOutputStream lockStream = outputStream;
+		if (lockStream == null) return;
+		synchronized (lockStream) {
 		try {
 			if (outputStream == null){
 				Log.d(TAG,">>>>>>>>>>> Playback outputStream null 7");
@@ -1112,6 +1125,7 @@ public class LayerPlaybackParser extends Thread implements LayerService {
 		}
 
 		mPlayMode =serviceType;
+		}
 	}	
 
 
@@ -1160,6 +1174,9 @@ public class LayerPlaybackParser extends Thread implements LayerService {
 		if( requestMode == true) webeyeParm.requestMode =1;
 		else   webeyeParm.requestMode =0;
 
+		DataOutputStream lockStream = outputStream;
+		if (lockStream == null) return;
+		synchronized (lockStream) {
 		try {
 			if (outputStream == null){
 				Log.d(TAG,">>>>>>>>>>> Playback outputStream null 7");
@@ -1295,6 +1312,7 @@ public class LayerPlaybackParser extends Thread implements LayerService {
 			return;
 		}
 		mPlayMode =serviceType;
+		}
 	}	
 
 	public int requestHddStatus() {
@@ -1323,6 +1341,8 @@ public class LayerPlaybackParser extends Thread implements LayerService {
 			outputStream.writeInt(0);
 			setOutputStream();
 			outputStream.flush();
+		} catch (NullPointerException e) {
+			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 			((PlaybackInterface) webeyeParm.webeyeService).getHandler().obtainMessage(37,0,0).sendToTarget();
@@ -1535,6 +1555,10 @@ public class LayerPlaybackParser extends Thread implements LayerService {
 		LayerWespEnum.writeHeader(header, 0, 5, 4, 4, webeyeParm.channelNum, webeyeParm.pb_connectionNumber);
 
 		try {
+			if(outputStream == null){
+				Log.e(TAG,"socket is null");
+				return;
+			}
 			synchronized (outputStream) 
 			{
 				if(outputStream == null){
@@ -1928,6 +1952,8 @@ public class LayerPlaybackParser extends Thread implements LayerService {
 				setOutputStream();
 				outputStream.flush();
 			} catch(IOException e) {
+				e.printStackTrace();
+				layerService.loginFailHandle(-1);
 			}
 		} catch(NoSuchAlgorithmException e) {
 			e.printStackTrace(); 
@@ -1940,12 +1966,14 @@ public class LayerPlaybackParser extends Thread implements LayerService {
 		LayerWespEnum.writeHeader(buf, 3, 3, 0, 4, webeyeParm.channelNum, webeyeParm.pb_connectionNumber);
 
 		try {
-			if(connectType !=0){
-				baos.reset();
+			synchronized (outputStream) {
+				if(connectType !=0){
+					baos.reset();
+				}
+				outputStream.write(buf, 0, buf.length);
+				setOutputStream();
+				outputStream.flush();
 			}
-			outputStream.write(buf, 0, buf.length);
-			setOutputStream();
-			outputStream.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -2065,6 +2093,9 @@ public class LayerPlaybackParser extends Thread implements LayerService {
 		if( requestMode == true) webeyeParm.requestMode =1;
 		else webeyeParm.requestMode =0;
 
+		DataOutputStream lockStream = outputStream;
+		if (lockStream == null) return;
+		synchronized (lockStream) {
 		try {
 			if (outputStream == null){
 				return;
@@ -2158,6 +2189,7 @@ public class LayerPlaybackParser extends Thread implements LayerService {
 			return;
 		}
 		mPlayMode =serviceType;
+		}
 	}
 
 	private int getRequestContentCount() {
