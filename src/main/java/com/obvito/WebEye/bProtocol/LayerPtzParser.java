@@ -170,6 +170,12 @@ public class LayerPtzParser extends Thread implements LayerService {
     public int Login() {
         Log.d(TAG, ">>>>>>>>>>> PTZ new LayerDDNS Login--- channelNum " + webeyeParm.channelNum + " frameRate " + webeyeParm.frameRate + "ptz connectionNumber " + webeyeParm.ptz_connectionNumber);
 
+        if (!htPTZ.isAlive()) {
+            htPTZ = new HandlerThread("HandlerThreadPTZ");
+            htPTZ.start();
+            handlerPTZCmd = new Handler(htPTZ.getLooper(), callbackPTZ);
+        }
+
         int result = 0;
         if (connectType == 0) {
             layerDDNS = null;
@@ -207,7 +213,15 @@ public class LayerPtzParser extends Thread implements LayerService {
 
         Log.d(TAG, ">>>>>>>>>>> PTZ Disconnect ? ");
 
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+
         WESPDisconnect();
+        htPTZ.quit();
+        // a quit thread may still be alive for a moment; a fresh one is started by Login
+        htPTZ = new HandlerThread("HandlerThreadPTZ");
 
         if (connectType == 0) {
             layerDDNS.onDisconnect();
@@ -412,6 +426,13 @@ public class LayerPtzParser extends Thread implements LayerService {
 
         if (header.bodySize > 0x1000 + 16) {
             Log.e(TAG, "너무 큰 바디 사이즈 bodySize " + header.bodySize);
+            try {
+                if (di != null) {
+                    di.skipBytes(header.bodySize);
+                }
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
             return;
         }
         ByteArrayInputStream bis = null;
@@ -432,7 +453,7 @@ public class LayerPtzParser extends Thread implements LayerService {
                     Log.d(TAG, ">>>>>>>>>>> PTZ WESP10_LOGIN " + header.bodySize + " errorCode " + header.errorCode);
                     int rc = LoginResponse(header, dis);
 
-                    if (rc == -1) {
+                    if (rc == -1 || rc == -3) {
                         layerService.loginFailHandle(header.errorCode);
 
                         if (connectType == 0) {
@@ -568,7 +589,7 @@ public class LayerPtzParser extends Thread implements LayerService {
                                                 || modelName.compareToIgnoreCase("INOS-V900") == 0) {
                                             Log.d(TAG, ">>>>>>>>>>> PTZ INFO_MODEL[" + modelName + "]");
                                             specialPTZ = true;
-                                            _requestGetPos();
+                                            requestGetPos();
                                         } else {
                                             specialPTZ = false;
                                         }
@@ -592,8 +613,10 @@ public class LayerPtzParser extends Thread implements LayerService {
                     } catch (Exception e) {
                         Log.d(TAG, ">>>>>>>>>>> PTZ INFO Exception " + e.toString());
                         e.printStackTrace();
+                        layerService.loginFailHandle(-1);
+                        break;
                     }
-                    // on an exception, falls through to the PTZACTION handling
+                    // on an exception, the login is reported as failed
 
                 case 6: // WESP10_PTZACTION
                     int errorCode = 0;
