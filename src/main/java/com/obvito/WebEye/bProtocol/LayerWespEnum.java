@@ -355,9 +355,9 @@ public class LayerWespEnum
 		{
 			// all data is Big Endian
 			buffer = dataInputStream.readByte();
-			// The byte is signed, so the shift keeps the sign. A first byte of 0xB5 gives version
-			// -5 (0xFB), not 11, and gives transmitType 5.
-			msgHeader.version = (byte) (buffer >> 4);
+			// The byte is signed, so the shifted value is masked to 4 bits. A first byte of 0xB5
+			// gives version 11 and transmitType 5.
+			msgHeader.version = (byte) ((buffer >> 4) & 0x0F);
 			msgHeader.transmitType = (byte) (buffer & 0x0F);
 			msgHeader.categoryId = dataInputStream.readByte();
 			msgHeader.connectionNumber = dataInputStream.readShort();
