@@ -441,10 +441,9 @@ public class ChannelPickerB_Playback_Single extends Activity implements Playback
 			// left to right --> return to the previous channel
 			case 2:
 				parm.channelNum -= division;
-				// Going below 1 wraps to cnt_channel, not ori_cnt_channel, which the forward swipe
-				// uses.
+				// Going below 1 wraps to ori_cnt_channel, the count the forward swipe also uses.
 				if (parm.channelNum <= 0){
-					parm.channelNum = cnt_channel;
+					parm.channelNum = ori_cnt_channel;
 				}
 				
 				audioOnCheck(true);
@@ -1090,6 +1089,8 @@ public class ChannelPickerB_Playback_Single extends Activity implements Playback
 		else
 		{
 			LayerWespEnum.bDiscover = false;
+			readyToGo = true;
+			waitingHandler.sendEmptyMessage(0);
 			Log.d("WebEye_ActPlayback", ">>>>>>>>>>>PCW LIVESTART DISCOVER_ FAIL!! ");
 		}
 	}
@@ -1173,7 +1174,7 @@ public class ChannelPickerB_Playback_Single extends Activity implements Playback
             TextView temp = (TextView) findViewById(R.id.singleChannelText);
             if (temp != null) {
                 if (select - 1 >= 0) {
-                    if (Utility.aryChname[select - 1] != null && Utility.aryChname.length >= (select - 1))
+                    if (Utility.aryChname.length > (select - 1) && Utility.aryChname[select - 1] != null)
                         chname = Utility.aryChname[select - 1].toString();
                     else
                         chname = mypoint.getString(R.string.Channel_) + (select);
@@ -1306,7 +1307,7 @@ public class ChannelPickerB_Playback_Single extends Activity implements Playback
         }
 
         if (layerPlaybackCtrl != null) {
-            stopService(parm_, true);
+            DisconnectAll();
         }
 
         Surface[] tSurface = new Surface[1];
@@ -1653,7 +1654,7 @@ public class ChannelPickerB_Playback_Single extends Activity implements Playback
             DisconnectAll();
             setAiClose();
 
-            synchronized(image){
+            if(image!=null){
                 if(image!=null){
                     synchronized (image) {
                         image.recycle();
@@ -1662,7 +1663,7 @@ public class ChannelPickerB_Playback_Single extends Activity implements Playback
                 }
             }
 
-            synchronized(scaled_l2oading){
+            if(scaled_l2oading != null){
                 if(scaled_l2oading != null){
                     synchronized (scaled_l2oading) {
                         scaled_l2oading.recycle();
@@ -1671,7 +1672,7 @@ public class ChannelPickerB_Playback_Single extends Activity implements Playback
                 }
             }
 
-            synchronized(zoomed_image){
+            if(zoomed_image!=null){
                 if(zoomed_image!=null){
                     synchronized (zoomed_image) {
                         zoomed_image.recycle();
@@ -1697,6 +1698,7 @@ public class ChannelPickerB_Playback_Single extends Activity implements Playback
     protected void onDestroy(){
         DeleteEmailFile();
         getContentResolver().unregisterContentObserver(rotationObserver);
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
         // P2P is torn down under the singleton's lock, and bDiscover is reset so the next instance
         // discovers again.
         if(channel_picker == 100) {
@@ -2355,6 +2357,10 @@ public class ChannelPickerB_Playback_Single extends Activity implements Playback
 			if (parm.win_dvr == 3) {
 				intent = new Intent(mypoint, ChannelPickerB_Single.class);
 			}
+			if (intent == null) {
+				finish();
+				return;
+			}
 
 			intent.putExtra("bssluse", parm.bSSL);
 			intent.putExtra("add_alias", parm.alias);
@@ -2511,6 +2517,10 @@ public class ChannelPickerB_Playback_Single extends Activity implements Playback
 				Intent intent = null;
 				if (parm.win_dvr == 3) {
 					intent = new Intent(mypoint, ChannelPickerB_Single.class);
+				}
+				if (intent == null) {
+					finish();
+					break;
 				}
 				intent.putExtra("bssluse", parm.bSSL);
 				intent.putExtra("add_alias", parm.alias);
@@ -3357,9 +3367,9 @@ public class ChannelPickerB_Playback_Single extends Activity implements Playback
 
 
             Bitmap tmpsnap;
-            // The frame is read back from the texture view and copied, so the lock below is on a
-            // bitmap no other method holds.
-            tmpsnap = Bitmap.createBitmap(textureView1.getBitmap());
+            // The frame is read back from the texture view into a new bitmap, so the lock below is
+            // on a bitmap no other method holds.
+            tmpsnap = textureView1.getBitmap();
 
             try {
                 synchronized (tmpsnap) {
@@ -3573,7 +3583,7 @@ public class ChannelPickerB_Playback_Single extends Activity implements Playback
             }
 
             Message msg = handler.obtainMessage();
-            str_message = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date(tempTime));
+            str_message = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(1000 * tempTime + temp1));
 
             // pbState 0 leaves img_time alone. Otherwise tempTime is whole seconds and temp1 is
             // milliseconds, so 5 and 250 give 5250.
@@ -3826,7 +3836,7 @@ public class ChannelPickerB_Playback_Single extends Activity implements Playback
                             synchronized (image) {
                                 image.recycle();
                                 image = null;
-                                image = img.copy(Bitmap.Config.RGB_565, true);
+                                image = Bitmap.createScaledBitmap(img, img.getWidth(), img.getHeight() * 2, false);
                             }
                         }
                         msg.arg1 = 1;
@@ -4087,7 +4097,7 @@ public class ChannelPickerB_Playback_Single extends Activity implements Playback
 		if(Utility.this_pkname.equals("WG_KPS"))
             singleDrawNovideo(1);
 
-		if(layerPlaybackCtrl!=null) stopService(curParam, true);
+		if(layerPlaybackCtrl!=null) DisconnectAll();
 
 		layerPlaybackCtrl = new LayerPlaybackParser(curParam, 1);
 		layerPlaybackCtrl.onepage_ch_count = 1;
@@ -5456,7 +5466,7 @@ public class ChannelPickerB_Playback_Single extends Activity implements Playback
 	        	Intent email = new Intent(Intent.ACTION_SEND);
 				email.putExtra(Intent.EXTRA_TEXT,"");
 				email.putExtra(Intent.EXTRA_STREAM, Uri.parse(uri));
-				email.setType("message/rfc882");
+				email.setType("message/rfc822");
 				is_sub_view = true;
 				startActivity(Intent.createChooser(email, "Choose Email Client"));
 				email_file.add(file_name);
