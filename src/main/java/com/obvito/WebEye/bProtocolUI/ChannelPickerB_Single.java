@@ -858,6 +858,8 @@ public class ChannelPickerB_Single extends Activity  implements MonitorInterface
 			if(unit == null || unit.bFind == 3)	{
 
 				LayerWespEnum.bDiscover = false;
+				readyToGo = true;
+				waitingHandler.sendEmptyMessage(0);
 				Log.d("WebEye_ActMonitor", ">>>>>>>>>>>PCW LIVESTART DISCOVER_ FAIL!! ");
 			}
 			else if(unit != null && unit.bFind == 1)
@@ -1713,6 +1715,11 @@ public class ChannelPickerB_Single extends Activity  implements MonitorInterface
         }
         bResume = true;
         bResumePtz = true;
+        if (Utility.this_pkname.equals("WG_KPS")) {
+            if (novideo_text == null) novideo_text = BitmapFactory.decodeResource(getResources(), R.drawable.novideo_kps_kor);
+            if (cannot_use_text == null) cannot_use_text = BitmapFactory.decodeResource(getResources(), R.drawable.cannot_use_kps_kor);
+            if (bmpDisabledChannel == null) bmpDisabledChannel = BitmapFactory.decodeResource(getResources(), R.drawable.disabled_kps_kor);
+        }
         is_sub_view = false;
         bReconnect = true;
         // Channel picker mode 100 goes through P2P discovery. Any other mode first checks
@@ -1938,7 +1945,7 @@ public class ChannelPickerB_Single extends Activity  implements MonitorInterface
         	}
         	// The text and disabled-channel bitmaps are released only for the WG_KPS package.
         	if (Utility.this_pkname.equals("WG_KPS")) {
-        		synchronized (novideo_text) {
+        		if (novideo_text != null) {
         			if (novideo_text != null) {
         				synchronized (novideo_text) {
         					novideo_text.recycle();
@@ -1946,7 +1953,7 @@ public class ChannelPickerB_Single extends Activity  implements MonitorInterface
         				}
         			}
         		}
-        		synchronized (cannot_use_text) {
+        		if (cannot_use_text != null) {
         			if (cannot_use_text != null) {
         				synchronized (cannot_use_text) {
         					cannot_use_text.recycle();
@@ -1954,7 +1961,7 @@ public class ChannelPickerB_Single extends Activity  implements MonitorInterface
         				}
         			}
         		}
-        		synchronized (bmpDisabledChannel) {
+        		if (bmpDisabledChannel != null) {
         			if (bmpDisabledChannel != null) {
         				synchronized (bmpDisabledChannel) {
         					bmpDisabledChannel.recycle();
@@ -1991,6 +1998,7 @@ public class ChannelPickerB_Single extends Activity  implements MonitorInterface
     protected void onDestroy() {
         // Undoes the rotation observer registration.
         getContentResolver().unregisterContentObserver(rotationObserver);
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
         if(configControl != null) {
             // Locks on the object so that disconnect and the null assignment happen together.
             synchronized (configControl) {
@@ -2225,6 +2233,7 @@ public class ChannelPickerB_Single extends Activity  implements MonitorInterface
                     if (myAudio.Login() != 0) {
                         myAudio = null;
                         Toast.makeText(getApplicationContext(), R.string.audio_connection_fail, Toast.LENGTH_LONG).show();
+                        return;
                     }
                 }
 
@@ -2639,7 +2648,7 @@ public class ChannelPickerB_Single extends Activity  implements MonitorInterface
             }
         }
 
-        synchronized(info) {
+        if (info != null) synchronized(info) {
             // Stream buttons are filled only in single-division view with PTZmode 3. At most the
             // first three streams are used, so encTypeBtn needs at least three buttons.
             if(division == 1){
@@ -3767,8 +3776,8 @@ public class ChannelPickerB_Single extends Activity  implements MonitorInterface
                                 return;
 
                             // The cap is checked before adding. From 10 in steps of 8 the values
-                            // are 18, 26, 34, 42, 50, 58, 66, and the next repeat sets 64.
-                            if (ptz_buffer >= 64)
+                            // are 18, 26, 34, 42, 50, 58, and the next repeat sets 64.
+                            if (ptz_buffer + 8 >= 64)
                                 ptz_buffer = 64;
                             else
                                 ptz_buffer += 8;
@@ -3836,7 +3845,7 @@ public class ChannelPickerB_Single extends Activity  implements MonitorInterface
                             if (layerPtzCtrl == null || !layerPtzCtrl.isConnected)
                                 return;
 
-                            if (ptz_buffer >= 64)
+                            if (ptz_buffer + 8 >= 64)
                                 ptz_buffer = 64;
                             else
                                 ptz_buffer += 8;
@@ -4819,7 +4828,7 @@ public class ChannelPickerB_Single extends Activity  implements MonitorInterface
 			BufferedOutputStream bos = new BufferedOutputStream(fos);
 			// The bitmap is a fresh local copy, so the synchronized block below is not shared with
 			// any other code.
-			Bitmap image = Bitmap.createBitmap(textureView1.getBitmap());
+			Bitmap image = textureView1.getBitmap();
 			
 			try {
 				synchronized (image) {
@@ -4978,7 +4987,7 @@ public class ChannelPickerB_Single extends Activity  implements MonitorInterface
 						layerliveCtrl[idx] = null;
 						if (use_hw_decoder == 0) {
 							Message message = handler.obtainMessage();
-							message.arg1 = 25;
+							message.what = 25;
 							message.arg2 = parms[idx].channelNum;
 							// The software decoder path waits 200 ms before restarting.
 							handler.sendMessageDelayed(message, 200);
@@ -6937,10 +6946,9 @@ public class ChannelPickerB_Single extends Activity  implements MonitorInterface
 			return;
 
 		try {
-			// An index past the end of aryChname throws before the length test, and the catch
-			// keeps the previous text.
-			if (Utility.aryChname[chNum] != null
-					&& Utility.aryChname.length > chNum) {
+			// An index past the end of aryChname falls back to the default channel label.
+			if (Utility.aryChname.length > chNum
+					&& Utility.aryChname[chNum] != null) {
 				if (bOsd == true) {
 					mDivisionText = Utility.aryChname[chNum].toString();
 					// An empty name falls back to the default channel label with its number.
@@ -7279,6 +7287,7 @@ public class ChannelPickerB_Single extends Activity  implements MonitorInterface
 		if (audio_check == 1) {
 			stopAudio(parms[0].channelNum);
 			setAudio();
+			audio_check = 0;
 			if (bToastShow)
 				Toast.makeText(pickerContext, R.string.audio_stop,
 						Toast.LENGTH_LONG).show();
@@ -7442,7 +7451,7 @@ public class ChannelPickerB_Single extends Activity  implements MonitorInterface
 		
 		if(!bAUdioPlay) {
 			startAudio(parms[0].channelNum);
-			// Only a start sets audio_check; a stop leaves it at its previous value.
+			// A start sets audio_check; audioOnCheck clears it on a stop.
 			audio_check = 1;		
 			Toast.makeText(pickerContext, R.string.audio_start, 
 					Toast.LENGTH_SHORT).show();
