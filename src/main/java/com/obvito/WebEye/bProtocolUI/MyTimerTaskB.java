@@ -33,14 +33,22 @@ public class MyTimerTaskB extends TimerTask {
             if (!myCP.bNewWespProtocol) {
                 if (this.MonCtrl == null) {
                     Log.e("TIMERASK", "Monitor is null");
-                    // With no parser held, the stream is restarted from the picker by channel
-                    // number alone.
-                    this.myCP.startService(this.eachParm.channelNum);
+                    // With no parser held, the stream is restarted from the picker in the
+                    // current mode.
+                    if (myCP.service_channel == 1) {
+                        myCP.startServiceChannel();
+                    } else if (myCP.single_channel == 1) {
+                        // startSingleChannel touches views and makes a Handler, so it runs on the
+                        // UI thread, not on this timer's thread.
+                        myCP.runOnUiThread(() -> myCP.startSingleChannel(this.eachParm.channelNum));
+                    } else {
+                        this.myCP.startService(this.eachParm.channelNum);
+                    }
                 } else {
                         synchronized (MonCtrl){
                             // Service-channel mode stops and drops the parser. On later
                             // legacy-protocol ticks MonCtrl is null, so restarts go through the
-                            // picker by channel number.
+                            // picker.
                             if (myCP.service_channel == 1){
                                 if(MonCtrl !=null){
                                     MonCtrl.stopService();
@@ -100,6 +108,7 @@ public class MyTimerTaskB extends TimerTask {
                 Log.e("TIMERASK", "bNewWespProtocol " + myCP.bNewWespProtocol);
             }
         } catch (Exception localException) {
+            Log.e("TIMERTASK", "restart failed", localException);
         }
     }
 }
