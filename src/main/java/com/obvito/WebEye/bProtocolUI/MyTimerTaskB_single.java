@@ -45,6 +45,7 @@ class MyTimerTaskB_single extends TimerTask {
                 }
             }
         } catch (Exception localException) {
+            Log.e("TIMERTASK", "restart timer failed : " + this.eachParm.channelNum, localException);
         }
     }
 }
