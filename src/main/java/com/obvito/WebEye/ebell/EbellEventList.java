@@ -129,7 +129,7 @@ public class EbellEventList extends Activity {
                 String text = s.toString();
                 adapter.filter(text);
 
-                txtCnt.setText(mypoint.getString(R.string.ebell_super_super_cnt) + " " + String.valueOf(adapter.getCount()) + " 건");
+                txtCnt.setText(mypoint.getString(R.string.ebell_event_cnt) + " " + String.valueOf(adapter.getCount()) + " 건");
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -149,7 +149,7 @@ public class EbellEventList extends Activity {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // Only a touch on the icon at the right edge reloads from the server; touches
                     // elsewhere return false and reach the EditText as normal.
-                    if (event.getRawX() >= (txtSearch.getRight() - txtSearch.getTotalPaddingRight())) {
+                    if (event.getX() >= (txtSearch.getWidth() - txtSearch.getTotalPaddingRight())) {
                         getEventList();
                         return true;
                     }
@@ -453,9 +453,11 @@ public class EbellEventList extends Activity {
 
                         call.cancel();
                     }
-                    // Runs for every response code, so the dialog closes even when the retried
-                    // getEventList has just reopened it on the same thread.
-                    ebellProgress.isProgress(false, dlgMsg);
+                    // Skipped after a successful refresh with a retry, so the dialog reopened by
+                    // the retried getEventList stays up until that request finishes.
+                    if (resCode != 200 || reCallIdx != 10) {
+                        ebellProgress.isProgress(false, dlgMsg);
+                    }
                 }
 
                 @Override
@@ -568,7 +570,7 @@ public class EbellEventList extends Activity {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // Returning true consumes a touch on the icon, so the click listener does not
                     // open a second picker for the same tap.
-                    if (event.getRawX() >= (obj.getRight() - obj.getTotalPaddingRight())) {
+                    if (event.getX() >= (obj.getWidth() - obj.getTotalPaddingRight())) {
                         if (tag.equals("edtSuperOpenDateFrom")) {
                             setPopupCarender(obj, mypoint.getString(R.string.ebell_event_from));
                         } else if (tag.equals("edtSuperOpenDateTo")) {
