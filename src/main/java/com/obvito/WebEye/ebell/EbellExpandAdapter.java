@@ -127,11 +127,12 @@ public class EbellExpandAdapter extends BaseExpandableListAdapter {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    // Each success case updates the model from the control* fields before its
-                    // toast. Those fields hold only the most recent tap or dialog, so a reply is
-                    // applied to whatever target they name when it arrives.
+                    // The status success case updates the model from the control* fields before
+                    // its toast. Those fields hold only the most recent tap or dialog, so a status
+                    // reply is applied to whatever target they name when it arrives. The name
+                    // success case uses the target and name carried in its message.
                     case UPDATE_NAME_SUCCESS:
-                        setNameViewUpdate();
+                        setNameViewUpdate(msg.arg1, msg.arg2, (String) msg.obj);
                         Utility.showToast(mContext, Gravity.CENTER, mContext.getString(R.string.kps_req_ok), Toast.LENGTH_SHORT);
                         break;
                     case UPDATE_NAME_FAIL:
@@ -257,10 +258,10 @@ public class EbellExpandAdapter extends BaseExpandableListAdapter {
                                 if (EbellUtilCheck.RestAPI.loginOkIdAuth.equals("3004")) {
 
                                     controlChildFlag = new String[mArrExpandData.get(groupPosition).childCount];
-                                    // From here controlChildFlag and this group's childFlag are
-                                    // the same array, so writes through one are seen through the
-                                    // other.
-                                    controlChildFlag = mArrExpandData.get(groupPosition).childFlag;
+                                    // From here controlChildFlag is a copy of this group's
+                                    // childFlag, so the model changes only when the device
+                                    // confirms.
+                                    controlChildFlag = mArrExpandData.get(groupPosition).childFlag.clone();
 
                                     if (controlView != null) {
                                         controlView = null;
@@ -466,7 +467,7 @@ public class EbellExpandAdapter extends BaseExpandableListAdapter {
                         try {
                             if (EbellUtilCheck.RestAPI.loginOkIdAuth.equals("3004")) {
                                 controlChildFlag = new String[mArrExpandData.get(groupPosition).childCount];
-                                controlChildFlag = mArrExpandData.get(groupPosition).childFlag;
+                                controlChildFlag = mArrExpandData.get(groupPosition).childFlag.clone();
 
                                 if (controlView != null) {
                                     controlView = null;
@@ -692,15 +693,15 @@ public class EbellExpandAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Applies a confirmed rename to the group name when controlChildIndex is -1, and to one child
+     * Applies a confirmed rename to the group name when childIndex is -1, and to one child
      * name otherwise.
      */
-    private void setNameViewUpdate() {
+    private void setNameViewUpdate(int groupIndex, int childIndex, String name) {
         try {
-            if (controlChildIndex == -1) {
-                mArrExpandData.get(controlGroupIndex).parentName = controlVaue;
+            if (childIndex == -1) {
+                mArrExpandData.get(groupIndex).parentName = name;
             } else {
-                mArrExpandData.get(controlGroupIndex).childName[controlChildIndex] = controlVaue;
+                mArrExpandData.get(groupIndex).childName[childIndex] = name;
             }
 
             notifyDataSetChanged();
@@ -741,6 +742,7 @@ public class EbellExpandAdapter extends BaseExpandableListAdapter {
                         wespwebEyeConfigControl.disconnect();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendMessage(Message.obtain(handler, STATUS_FAIL));
                     }
                 }
             });
@@ -759,6 +761,7 @@ public class EbellExpandAdapter extends BaseExpandableListAdapter {
     }
 
     private void setWespIotUpdateName(final int gIndex, final int cIndex, final String strName) {
+        final int nameGroupIndex = controlGroupIndex;
         try {
             Thread T = new Thread(new Runnable() {
                 @Override
@@ -773,12 +776,13 @@ public class EbellExpandAdapter extends BaseExpandableListAdapter {
                         }
 
                         boolean result = wespwebEyeConfigControl.setIotControllerNameRegistration((byte) mControlCategoryId, (byte) gIndex, (byte) cIndex, strName);
-                        Message message = Message.obtain(handler, (result ? UPDATE_NAME_SUCCESS : UPDATE_NAME_FAIL));
+                        Message message = Message.obtain(handler, (result ? UPDATE_NAME_SUCCESS : UPDATE_NAME_FAIL), nameGroupIndex, cIndex - 1, strName);
                         handler.sendMessage(message);
 
                         wespwebEyeConfigControl.disconnect();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendMessage(Message.obtain(handler, UPDATE_NAME_FAIL));
                     }
                 }
             });
