@@ -215,6 +215,7 @@ public class EbellGuard extends Activity{
 				break;
 
 			case GUARD_SUCCESS:
+				bPrevSwitchValue = switch_gurad.isChecked();
 				setUiChange();
 				ebellProgress.isProgress(false, dlgMsg);
 				break;
@@ -419,7 +420,7 @@ public class EbellGuard extends Activity{
 					}
 
 
-					ebellProgress.isProgress(false, dlgMsg);
+					if(!(statusCode == 200 && reCallIdx == 10))	ebellProgress.isProgress(false, dlgMsg);
 
 				}
 
@@ -481,6 +482,7 @@ public class EbellGuard extends Activity{
 						
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendMessage(Message.obtain(handler, GUARD_FAIL));
 					}
 
 				}
