@@ -237,11 +237,13 @@ public class EbellIotMain extends Activity {
                     Res_EventList receivedata = response.body();
                     int status = response.raw().code();
                     if (status == 200) {
-                        // The body is read only on 200. When the list is empty, only the count
-                        // text changes and the adapter is left as it is.
+                        // The body is read only on 200. When the list is empty, the adapter is
+                        // cleared and the count text shows zero.
                         if (receivedata.mDatalist.size() > 0) {
                             populateList(receivedata);
                         } else {
+                            adapter.list = new ArrayList<HashMap>();
+                            adapter.notifyDataSetChanged();
                             txtCnt.setText(mypoint.getString(R.string.ebell_event_cnt) + " 0 건");
                         }
                         call.cancel();
@@ -260,9 +262,6 @@ public class EbellIotMain extends Activity {
                     else {
                         Utility.showToast(mypoint, Gravity.BOTTOM, mypoint.getString(R.string.kps_error_500), Toast.LENGTH_SHORT);
                         call.cancel();
-                    }
-                    if(status != 200) {
-                        Utility.showToast(mypoint, Gravity.BOTTOM, mypoint.getString(R.string.kps_error_500), Toast.LENGTH_SHORT);
                     }
                 }
                 @Override
