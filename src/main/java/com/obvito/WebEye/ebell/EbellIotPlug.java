@@ -143,8 +143,9 @@ public class EbellIotPlug extends Activity {
         EbellUtilCheck.RestAPI.getInstance();
         EbellUtilCheck.RestAPI.createRetrofit();
 
-        // A new progress helper on each resume; the earlier one is not closed here, only dropped.
+        // A new progress helper on each resume; the earlier one is closed before it is dropped.
         if (ebellProgress != null) {
+            ebellProgress.close();
             ebellProgress = null;
         }
 
@@ -256,16 +257,20 @@ public class EbellIotPlug extends Activity {
                         if (expandableListAdapter != null) {
                             // These values are stored on the adapter only and are not shown on
                             // this screen.
-                            expandableListAdapter.dvr_serial = data.getResultSerial();
-                            expandableListAdapter.dvr_id = data.getResultDvrId();
-                            expandableListAdapter.dvr_ip = data.getResultDvrIp();
-                            expandableListAdapter.dvr_pw = data.getResultDvrPw();
-                            // The port arrives as a string, for example "8000" becomes 8000. A
-                            // non-numeric string throws inside this callback.
-                            expandableListAdapter.dvr_port = Integer.parseInt(data.getResultDvrPort());
-                            // Case-sensitive match: only "true" gives true, while "TRUE" or "1"
-                            // give false.
-                            expandableListAdapter.dvr_istls = data.getResultDvrtls().equals("true");
+                            try {
+                                expandableListAdapter.dvr_serial = data.getResultSerial();
+                                expandableListAdapter.dvr_id = data.getResultDvrId();
+                                expandableListAdapter.dvr_ip = data.getResultDvrIp();
+                                expandableListAdapter.dvr_pw = data.getResultDvrPw();
+                                // The port arrives as a string, for example "8000" becomes 8000. A
+                                // non-numeric string ends in the device info message below.
+                                expandableListAdapter.dvr_port = Integer.parseInt(data.getResultDvrPort());
+                                // Case-sensitive match: only "true" gives true, while "TRUE" or "1"
+                                // give false.
+                                expandableListAdapter.dvr_istls = data.getResultDvrtls().equals("true");
+                            } catch (RuntimeException e) {
+                                Toast.makeText(getApplicationContext(), mypoint.getString(R.string.ebell_dvr_info), Toast.LENGTH_SHORT).show();
+                            }
                         } else {
                             Toast.makeText(getApplicationContext(), mypoint.getString(R.string.ebell_dvr_info), Toast.LENGTH_SHORT).show();
                         }
@@ -658,8 +663,10 @@ public class EbellIotPlug extends Activity {
                         call.cancel();
                     }
 
-                    // Runs on every response outcome, including after a retry has been enqueued.
-                    ebellProgress.isProgress(false, dlgMsg);
+                    // Runs on every response outcome except when a retry has been enqueued.
+                    if (responseCode != 200 || reCallIdx < 11 || reCallIdx > 13) {
+                        ebellProgress.isProgress(false, dlgMsg);
+                    }
                 }
 
                 @Override
