@@ -148,11 +148,11 @@ public class EbellLogin extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (event.getRawX() >= (edtPw.getRight() - edtPw.getTotalPaddingRight())) {
+					if (event.getX() >= (edtPw.getWidth() - edtPw.getTotalPaddingRight())) {
 						if(!bEye) {
 							bEye = true;
 							edtPw.setCompoundDrawables(null, null, ic_pw_on, null);
-							edtPw.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							edtPw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 						} else {
 							bEye = false;
 							edtPw.setCompoundDrawables(null, null, ic_pw, null);
@@ -417,6 +417,9 @@ public class EbellLogin extends Activity {
 								intent.putExtra("superCode", "");
 								startActivity(intent);
 								finish();
+							} else {
+								statusProgress(true);
+								Utility.showToast(mypoint, 80, code_msg, 0);
 							}
 						} else {
 							call.cancel();
