@@ -79,15 +79,15 @@ public class EbellPasswordChange extends Activity {
 				if (event.getAction()==MotionEvent.ACTION_UP) {
 					// The hit zone is everything right of the field's right edge minus its total
 					// right padding. That area holds the eye icon.
-					if (event.getRawX() >= txtpw2.getRight()-txtpw2
+					if (event.getX() >= txtpw2.getWidth()-txtpw2
 							.getTotalPaddingRight()) {
 						if(!bEye){
 							bEye = true;							
 							txtpw2.setCompoundDrawables(null, null, ic_pw_on, null);
 							txtpw.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD |
-									InputType.TYPE_TEXT_VARIATION_PASSWORD);
+									InputType.TYPE_CLASS_TEXT);
 							txtpw2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD |
-									InputType.TYPE_TEXT_VARIATION_PASSWORD);						
+									InputType.TYPE_CLASS_TEXT);						
 						}else{
 							bEye = false;							
 							txtpw2.setCompoundDrawables(null, null, ic_pw, null);
