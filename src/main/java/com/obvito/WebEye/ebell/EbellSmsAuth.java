@@ -220,9 +220,9 @@ public class EbellSmsAuth extends Activity {
         // visit uses a fresh Retrofit client.
         EbellUtilCheck.RestAPI.getInstance().createRetrofit();
 
-        // Returning to this screen always requires a new SMS request before the code can be
-        // checked.
-        sendChecker = false; //기본 false 이어야 한다.
+        // Returning to this screen requires a new SMS request before the code can be checked,
+        // unless a countdown for an earlier request has been started.
+        if(authtimer == null) sendChecker = false; //기본 false 이어야 한다.
         super.onResume();
     }
     @Override
