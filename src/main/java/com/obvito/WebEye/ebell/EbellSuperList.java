@@ -132,7 +132,7 @@ public class EbellSuperList extends Activity {
                 // handles it.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // 오른쪽 검색 아이콘을 누르면 목록 재조회
-                    if (event.getRawX() >= txtSearch.getRight() - txtSearch.getTotalPaddingRight()) {
+                    if (event.getX() >= txtSearch.getWidth() - txtSearch.getTotalPaddingRight()) {
                         getSuperList();
                         return true;
                     }
@@ -277,11 +277,15 @@ public class EbellSuperList extends Activity {
                     // branches instead of onFailure.
                     int status = response.raw().code();
                     if (status == 200) {
-                        // An empty result only shows a toast. populateList is not called, so the
-                        // rows already in the adapter stay as they were.
+                        // An empty result clears the rows already in the adapter, updates the
+                        // count and shows a toast. populateList is not called.
                         if (mContent.mDatalist.size() > 0) {
                             populateList(mContent);
                         } else {
+                            adapter.list = new ArrayList<HashMap>();
+                            adapter.arrayList.clear();
+                            adapter.notifyDataSetChanged();
+                            txtCnt.setText(mypoint.getString(R.string.ebell_super_super_cnt) + " " + adapter.getCount() + " 건");
                             ebellProgress.isProgress(false, dlgMsg);
                             Utility.showToast(mypoint, Gravity.BOTTOM, mypoint.getString(R.string.ebell_user_search_nodata), Toast.LENGTH_SHORT);
                         }
@@ -370,9 +374,11 @@ public class EbellSuperList extends Activity {
                         call.cancel();
                     }
 
-                    // This runs after every token response. On success the reload has already been
-                    // enqueued by this point.
-                    ebellProgress.isProgress(false, dlgMsg);
+                    // This runs after every token response except a success with index 7, where the
+                    // reload has reopened the dialog and closes it when it finishes.
+                    if (status != 200 || reCallIdx != 7) {
+                        ebellProgress.isProgress(false, dlgMsg);
+                    }
                 }
 
                 @Override
