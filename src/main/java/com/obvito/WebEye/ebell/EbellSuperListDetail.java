@@ -498,7 +498,7 @@ public class EbellSuperListDetail extends Activity {
                         Utility.showToast(mypoint, Gravity.BOTTOM, mypoint.getString(R.string.kps_error),0);
                         call.cancel();
                     }
-                    ebellProgress.isProgress(false, dlgMsg);
+                    if(statusCode != 200 || reCallIdx != 5) ebellProgress.isProgress(false, dlgMsg);
                 }
                 @Override
                 public void onFailure(Call<Res_TokenUpdate> call, Throwable t) {
@@ -604,7 +604,7 @@ public class EbellSuperListDetail extends Activity {
                     // icon added by editWithIcon sits, is handled here. Returning true consumes
                     // it. Any other touch falls through to the click listener above, which runs
                     // the same actions.
-                    if(rawEvent.getRawX() >= obj.getRight() - obj.getTotalPaddingRight()){
+                    if(rawEvent.getX() >= obj.getWidth() - obj.getTotalPaddingRight()){
                         if(tag.equals("edtDvr1")){
                             currDvrSelectIdx = 0;
                             scanQRcode();
@@ -699,8 +699,8 @@ public class EbellSuperListDetail extends Activity {
             // police number given, or police SMS turned off
         }else{
             ebellProgress.isProgress(false, dlgMsg);
-            edtDvr1.setFocusableInTouchMode(true);
-            edtDvr1.requestFocus();
+            edtPolicePhoneNumber.setFocusableInTouchMode(true);
+            edtPolicePhoneNumber.requestFocus();
             Utility.showToast(mypoint, Gravity.BOTTOM, mypoint.getString(R.string.ebell_super_open_police_fail_msg), 0);
             return false;
         }
