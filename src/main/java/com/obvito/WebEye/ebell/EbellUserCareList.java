@@ -97,7 +97,7 @@ public class EbellUserCareList extends Activity {
 				// reloads the full list from the server. Touches elsewhere return false, so normal
 				// text editing still works.
 				if ((event.getAction() == MotionEvent.ACTION_UP) &&
-						(event.getRawX() >= (txtSearch.getRight() - txtSearch.getTotalPaddingRight()))) {
+						(event.getX() >= (txtSearch.getWidth() - txtSearch.getTotalPaddingRight()))) {
 
 					getUserList();
 					return true;
@@ -292,6 +292,10 @@ public class EbellUserCareList extends Activity {
 						if (retVal.mDatalist.size() > 0) {
 							populateList(retVal);
 						} else {
+							adapter.list = new ArrayList<HashMap>();
+							adapter.arrayList.clear();
+							adapter.notifyDataSetChanged();
+							txtCnt.setText(mypoint.getString(R.string.ebell_user_search_cnt) + " " + String.valueOf(adapter.getCount()) + " 건");
 							ebellProgress.isProgress(false, dlgMsg);
 							Utility.showToast(mypoint, Gravity.CENTER, mypoint.getString(R.string.ebell_user_search_nodata), 0);
 						}
@@ -361,7 +365,8 @@ public class EbellUserCareList extends Activity {
 						Utility.showToast( mypoint, Gravity.BOTTOM, mypoint.getString(R.string.kps_error), Toast.LENGTH_SHORT );
 						call.cancel();
 					}
-					ebellProgress.isProgress(false, dlgMsg);
+					// After a successful refresh with index 2 the reloaded list closes the dialog.
+					if( tmpRes != 200 || reCallIdx != 2 ) ebellProgress.isProgress(false, dlgMsg);
 				}
 
 				@Override
