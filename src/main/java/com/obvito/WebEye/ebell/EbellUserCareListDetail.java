@@ -147,7 +147,7 @@ public class EbellUserCareListDetail extends Activity {
                     // A release at or right of the start of the right padding counts as a tap on
                     // the icon set by editWithIcon. Returning true consumes the release, so the
                     // field does not handle it.
-                    if(event.getRawX() >= (edtUserPw.getRight() - edtUserPw.getTotalPaddingRight())) {
+                    if(event.getX() >= (edtUserPw.getWidth() - edtUserPw.getTotalPaddingRight())) {
                         seDPasswordChangeConfirm();
                         return true;
                     }
@@ -677,9 +677,11 @@ public class EbellUserCareListDetail extends Activity {
                         Utility.showToast(mypoint, Gravity.CENTER, mypoint.getString(R.string.kps_error), Toast.LENGTH_SHORT);
                         call.cancel();
                     }
-                    // Runs for every response code, including 200, after any repeated request has
-                    // been started.
-                    ebellProgress.isProgress(false, dlgMsg);
+                    // Runs for every response code except 200; on 200 the repeated request
+                    // manages its own progress.
+                    if (responseCode != 200) {
+                        ebellProgress.isProgress(false, dlgMsg);
+                    }
                 }
 
                 @Override
