@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
-import android.os.Environment;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.util.DisplayMetrics;
@@ -90,14 +89,13 @@ public class EbellUtilCheck {
     public static String did = ""; // did 접근
     public static String resNonce = "";
     public static String nonceGbn = "Mob ";
-    private static File temp_storage = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
     private static String db_name = "mobileviewer";
     private static String dbPath;
 
     public static boolean isValidEmail(String email)
     {
         boolean err = false;
-        String regex = "^[_a-z0-9-]+(.[_a-z0-9-]+)*@(?:\\w+\\.)+\\w+$";
+        String regex = "^[_a-zA-Z0-9-]+(\\.[_a-zA-Z0-9-]+)*@(?:\\w+\\.)+\\w+$";
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(email);
         err = m.matches();
@@ -149,7 +147,7 @@ public class EbellUtilCheck {
     public static boolean continueNumberCheck(String num) {
         int numint = 0;
         int prev = 0;
-        int rst = 0;
+        int rst = 2;
         int old = 0;
         int cnt = 0;
         boolean flag = false;
@@ -231,11 +229,11 @@ public class EbellUtilCheck {
             int keep = calculateMaxLength(tmp) - (dest.length() - (dend - dstart));
             if (editId.equals("id")) {
                 if (!(ps.matcher(source).matches()) && source != "") {
-                    return source.toString().replaceAll("[ㄱ-힣]","").replaceAll(match,"");
+                    return limitLength(source.toString().replaceAll("[ㄱ-힣]","").replaceAll(match,""), dest, dstart, dend);
                 }
             } else if (editId.equals("pw") || editId.equals("email")) {
                 if (!(ps.matcher(source).matches()) && source != "") {
-                    return source.toString().replaceAll("[ㄱ-힣]","");
+                    return limitLength(source.toString().replaceAll("[ㄱ-힣]",""), dest, dstart, dend);
                 }
             }
 
@@ -265,11 +263,20 @@ public class EbellUtilCheck {
             return i;
         }
 
+        private CharSequence limitLength(String filtered, Spanned dest, int dstart, int dend) {
+            String tmp = dest.subSequence(0, dstart) + filtered + dest.subSequence(dend, dest.length());
+            int keep = calculateMaxLength(tmp) - (dest.length() - (dend - dstart));
+            return filtered.substring(0, Math.max(0, Math.min(keep, filtered.length())));
+        }
+
     }
 
     public static void UnitRestore(Res_UnitList res_ebellStatus, UnitDbAdapter eDbAdapter, Context mCxt) {
 
         copyDbFile(mCxt);
+        if (mCxt.getDatabasePath(db_name).exists() && !new File(mCxt.getFilesDir().getPath() + "/" + mCxt.getString(R.string.app_name) + "/" + db_name).exists()) {
+            return;
+        }
         DeleteDb(eDbAdapter,mCxt);
         dbPath = mCxt.getDatabasePath(db_name).toString();
         try
@@ -303,7 +310,7 @@ public class EbellUtilCheck {
                             , "0", "0", "", "0");
                 }
 
-                String restoreDBpath =  temp_storage.getPath() + "/" + mCxt.getString(R.string.app_name)+"/" + db_name;
+                String restoreDBpath =  mCxt.getFilesDir().getPath() + "/" + mCxt.getString(R.string.app_name)+"/" + db_name;
                 File restoreDb = new File(restoreDBpath);
                 if(restoreDb.exists())
                 {
@@ -340,7 +347,7 @@ public class EbellUtilCheck {
             OutputStream os = null;
 
             try {
-                File customDir = new File(temp_storage.getPath() + "/" + mCtx.getString(R.string.app_name));
+                File customDir = new File(mCtx.getFilesDir().getPath() + "/" + mCtx.getString(R.string.app_name));
                 if (!customDir.exists()) {
                     customDir.mkdir();
                 }
@@ -355,6 +362,7 @@ public class EbellUtilCheck {
                 }
                 os.flush();
             } catch (Exception e) {
+                new File(mCtx.getFilesDir().getPath() + "/" + mCtx.getString(R.string.app_name) + "/" + db_name).delete();
             } finally {
                 try {
                     if (os != null)
@@ -371,7 +379,7 @@ public class EbellUtilCheck {
 
         String restoreDbPath = "";
 
-        restoreDbPath = temp_storage.getPath() + "/" + mCtx.getString(R.string.app_name)+"/"+db_name;
+        restoreDbPath = mCtx.getFilesDir().getPath() + "/" + mCtx.getString(R.string.app_name)+"/"+db_name;
         File restoreDb = new File(restoreDbPath);
 
         if(restoreDb.exists())
@@ -423,6 +431,7 @@ public class EbellUtilCheck {
                 eDbAdapter.deleteNote(wCursor.getString(0));
                 wCursor.moveToNext();
             }
+            wCursor.close();
         }  catch(NullPointerException ne) {
             ne.printStackTrace();
             RestoreDb(mCxt);
@@ -892,7 +901,7 @@ public class EbellUtilCheck {
             SharedPreference.putSharedPreference(mCtx, "EBELL_OK_LOGIN_VIDEO_AUTH", videoAuth);
 
             RestAPI.loginOkId = id;
-            RestAPI.loginOkPw = Utility.AesUtil.encrypt(Utility.NVL(pw));
+            RestAPI.loginOkPw = Utility.NVL(pw);
             RestAPI.loginOkCompany = company;
             RestAPI.loginOkIdAuth = auth;
             RestAPI.loginOkIdSuperCode = convCode;
@@ -978,7 +987,7 @@ public class EbellUtilCheck {
                         SharedPreference.putSharedPreference(mActivity, "EBELL_LAST_LOGIN_ID", "");
                         SharedPreference.putSharedPreference(mActivity, "EBELL_LAST_LOGIN_PW", "");
                         Intent intent = new Intent(mActivity.getApplicationContext(), EbellLogin.class);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         mActivity.startActivity(intent);
                         mActivity.finish();
                     }
