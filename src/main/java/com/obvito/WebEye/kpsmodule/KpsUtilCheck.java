@@ -257,9 +257,9 @@ public class KpsUtilCheck {
 
     public static boolean isValidEmail(String email) {
         boolean err = false;
-        // Only lowercase letters are accepted before the @, and the whole string must match; a
-        // match returns true.
-        String regex = "^[_a-z0-9-]+(.[_a-z0-9-]+)*@(?:\\w+\\.)+\\w+$";
+        // Letters of either case, digits, "_" and "-" are accepted before the @, in parts joined
+        // by dots, and the whole string must match; a match returns true.
+        String regex = "^[_a-zA-Z0-9-]+(\\.[_a-zA-Z0-9-]+)*@(?:\\w+\\.)+\\w+$";
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(email);
         if(m.matches()) {
@@ -312,12 +312,11 @@ public class KpsUtilCheck {
     }
 
     public static boolean continueNumberCheck(String numberCheck) {
-        // cnt starts at 0, so a repeat at the very start already counts once. "aaa" at the
-        // beginning returns true, while the same kind of run later in the string needs four
-        // characters.
+        // tempInt starts out of range, so the first step never counts as a repeat of an earlier
+        // one, and a run needs four characters anywhere in the string.
         char chkCode0 = 0;
         char chkCode1 = 0;
-        int tempInt = 0;
+        int tempInt = 2;
         int sameCnt = 0;
         int cnt = 0;
         for(int i=0;i<numberCheck.length(); i++) {
@@ -378,14 +377,14 @@ public class KpsUtilCheck {
 
 
             // For id, pw and email, any source that is not purely ASCII letters and digits returns
-            // here after stripping, so that input never reaches the byte limit below.
+            // here after stripping, cut to the byte limit.
             if(editId.equals("id")) {
                 if (!ps.matcher(source).matches() && source != "") {
-                    return source.toString().replaceAll("[ㄱ-힣]", "").replaceAll(match, "");
+                    return limitLength(source.toString().replaceAll("[ㄱ-힣]", "").replaceAll(match, ""), dest, dstart, dend);
                 }
             } else if (editId.equals("pw") || editId.equals("email")) {
                 if (!ps.matcher(source).matches() && source != "") {
-                    return source.toString().replaceAll("[ㄱ-힣]", "");
+                    return limitLength(source.toString().replaceAll("[ㄱ-힣]", ""), dest, dstart, dend);
                 }
             }
 
@@ -415,6 +414,12 @@ public class KpsUtilCheck {
             }
             return result;
         }
+
+        private CharSequence limitLength(String filtered, Spanned dest, int dstart, int dend) {
+            String newstr2 = dest.subSequence(0, dstart) + filtered + dest.subSequence(dend, dest.length());
+            int keep = calculateMaxLength(newstr2) - (dest.length() - (dend - dstart));
+            return filtered.substring(0, Math.max(0, Math.min(keep, filtered.length())));
+        }
     }
 
     /** 비밀번호 해시 (SHA-256, Base64) */
@@ -443,6 +448,9 @@ public class KpsUtilCheck {
         // The backup must exist before DeleteDb empties the table, because every failure path
         // below restores from it.
         copyDbFile(_context);//db파일을 백업 폴더에 복사
+        if (_context.getDatabasePath(db_name).exists() && !new File(getBackupDir(_context), db_name).exists()) {
+            return;
+        }
         DeleteDb(dbHelper,_context);
 
         dbPath = _context.getDatabasePath(db_name).toString();
@@ -508,8 +516,7 @@ public class KpsUtilCheck {
         if (!file.exists()) { return; }
         FileInputStream fi = null;
         FileOutputStream fos = null;
-        // A failed copy is only swallowed, so the caller still goes on to delete rows without a
-        // fresh backup.
+        // A failed copy leaves no backup file, so the caller does not go on to delete rows.
         try {
             File dest = getBackupDir(_context);
             if (!dest.exists()) { dest.mkdir(); }
@@ -527,6 +534,7 @@ public class KpsUtilCheck {
             fos.flush(); //write()메소드를 사용하고 난 뒤 닫아줘야 한다.
         } catch(Exception e) {
             // 복사 실패는 무시
+            new File(getBackupDir(_context), db_name).delete();
         } finally {
             try {
                 if (fos != null) {
@@ -593,9 +601,10 @@ public class KpsUtilCheck {
      * its column 0 value. Any failure restores the file saved by copyDbFile.
      */
     public static void DeleteDb (UnitDbAdapter dbHelper,Context _context) {
+        Cursor cursor = null;
         try {
             dbHelper.open();
-            Cursor cursor = dbHelper.fetchAllNotes();
+            cursor = dbHelper.fetchAllNotes();
             cursor.moveToFirst();
             arrUnitData.clear();
             arrNetCtrl.clear();
@@ -612,6 +621,10 @@ public class KpsUtilCheck {
         } catch (Exception e) {
             e.printStackTrace();
             RestoreDb(_context);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         if(_context instanceof KpsLogin) {
             dbHelper.close();
@@ -900,7 +913,7 @@ public class KpsUtilCheck {
             SharedPreference.putSharedPreference(c, "KPS_OK_LOGIN_PW", Utility.AesUtil.encrypt(Utility.NVL(pw)));
 
             RestAPI.loginOkId = id;
-            RestAPI.loginOkPw = Utility.AesUtil.encrypt(Utility.NVL(pw));
+            RestAPI.loginOkPw = Utility.NVL(pw);
         }catch(Exception e) {
             e.printStackTrace();
         }
