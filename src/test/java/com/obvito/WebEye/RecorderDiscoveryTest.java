@@ -10,6 +10,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -86,6 +88,21 @@ public class RecorderDiscoveryTest {
         assertEquals(0xffff, unit.ChannelEnable[0]);
         assertEquals(0, unit.win_dvr);
         assertTrue(unit.istls);
+    }
+
+    /** A host that takes the connection but never answers: discovery gives up and reports the failure. */
+    @Test
+    public void tcpDiscoveryOfASilentHostReportsDiscoveryFail() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            JWebEyeParm parm = new JWebEyeParm();
+            parm.webeyeService = service();
+            parm.address = "127.0.0.1";
+            parm.port = silent.getLocalPort();
+            parm.username = "admin";
+            parm.password = "1234";
+            new DiscoveryNetCtrl(new unitData(), parm).requestTCPDiscovery((short) 0xff, (short) 0xff, (short) 0xff, (short) 0xff);
+            assertEquals((byte) unitData.typeState_DiscoveryFail, next());
+        }
     }
 
     @Test
