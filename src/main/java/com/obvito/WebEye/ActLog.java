@@ -353,7 +353,8 @@ public class ActLog extends Activity
 		onProgress = true;
 		isFinish = false;
 		// Arms the timeout: after MAX_WAITING_TIME (20 000 ms) the handler removes the progress
-		// even if no reply has arrived.
+		// even if no reply has arrived. An earlier request's pending timeout is dropped first.
+		mHandler.removeMessages(MSG_DELETE_PROGRESS_TIME_OUT);
 		mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_DELETE_PROGRESS_TIME_OUT), MAX_WAITING_TIME);
 	}
 	
