@@ -222,6 +222,32 @@ public class PlaybackTest {
 	}
 
 	@Test
+	public void playbackLogOfDayWithoutEvents() throws Exception {
+		ActivityController<ActPlayback> c = Robolectric.buildActivity(ActPlayback.class, fromEventLog()).setup();
+		c.get().btnLog(null);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		Intent log = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		c.pause().stop().destroy();
+		ActivityController<ActPlaybackLog> lc = Robolectric.buildActivity(ActPlaybackLog.class, log).create();
+		shadowOf(Looper.getMainLooper()).idle();
+		lc.start().postCreate(null).resume().visible();
+		ActPlaybackLog list = lc.get();
+		View progress = list.findViewById(R.id.progress_layout);
+		await("the screen", () -> progress.getVisibility() == View.GONE);
+
+		// two days back, a day without recordings: the recorder logged nothing, the list says so
+		for (int i = 0; i < 2; i++) {
+			list.findViewById(R.id.btn_beforeday).performClick();
+			await("the screen", () -> progress.getVisibility() == View.GONE);
+		}
+		ListView rows = list.findViewById(R.id.eventlist);
+		assertEquals(1, rows.getAdapter().getCount());
+		TextView row = (TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.log_item_txt);
+		assertEquals(list.getString(R.string.EventLog_NoText), row.getText().toString());
+		lc.pause().stop().destroy();
+	}
+
+	@Test
 	public void martEyePlayback() throws Exception {
 		Utility.this_pkname = "WG_MARTEYE";
 		try {
