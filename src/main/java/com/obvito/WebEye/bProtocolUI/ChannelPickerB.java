@@ -3113,9 +3113,9 @@ public class ChannelPickerB extends Activity implements DiscoveryInterface,
 								return;
 
 							// Zoom speed grows by 8 per repeat and focus speed by 2, both starting
-							// from 10 after a release. For example, zoom goes 10, 18, 26. Once the
-							// value is at or above 64 it is held at 64.
-							if (ptz_buffer >= 64)
+							// from 10 after a release. For example, zoom goes 10, 18, 26 … 58 and
+							// is then held at 64.
+							if (ptz_buffer + 8 >= 64)
 								ptz_buffer = 64;
 							else
 								ptz_buffer += 8;
@@ -3175,7 +3175,7 @@ public class ChannelPickerB extends Activity implements DiscoveryInterface,
 							if (layerPtzCtrl == null || !layerPtzCtrl.isConnected)
 								return;
 
-							if (ptz_buffer >= 64)
+							if (ptz_buffer + 8 >= 64)
 								ptz_buffer = 64;
 							else
 								ptz_buffer += 8;
@@ -4375,6 +4375,7 @@ public void MaximumWindow(boolean bForce)
 	protected void onDestroy() {
 		try {
             getContentResolver().unregisterContentObserver(rotationObserver);
+            ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
 
 			if (gia != null) {
 				gia.destroyImages();
@@ -8924,14 +8925,14 @@ public void MaximumWindow(boolean bForce)
                 {
                     if (streams[i] != null && streams[i].encoding_type == 6)
                     {
-                        // A stream that raises the maximum also passes the second test, so it
-                        // becomes playbackstream2 as well. For resolutions 2 then 1, main is 2 and
-                        // sub is 1. For 1 then 2, both end on the resolution-2 stream.
+                        // playbackstream1 ends as the highest resolution and playbackstream2 as
+                        // the lowest. For resolutions 2 then 1, main is 2 and sub is 1, and the
+                        // same for 1 then 2.
                         if (streams[i].resolution > main_resolution) {
                             parm.playbackstream1 = streams[i];
                             main_resolution = streams[i].resolution;
                         }
-                        if (streams[i].resolution <= main_resolution) {
+                        if (sub_resolution == -1 || streams[i].resolution < sub_resolution) {
                             parm.playbackstream2 = streams[i];
                             sub_resolution = streams[i].resolution;
                         }
@@ -9002,7 +9003,7 @@ public void MaximumWindow(boolean bForce)
                             parm.playbackstream1 = streams[i];
                             main_resolution = streams[i].resolution;
                         }
-                        if (streams[i].resolution <= main_resolution) {
+                        if (sub_resolution == -1 || streams[i].resolution < sub_resolution) {
                             parm.playbackstream2 = streams[i];
                             sub_resolution = streams[i].resolution;
                         }
@@ -9101,7 +9102,7 @@ public void MaximumWindow(boolean bForce)
                                 parm.playbackstream1 = streams[i];
                                 main_resolution = streams[i].resolution;
                             }
-                            if (streams[i].resolution <= main_resolution) {
+                            if (sub_resolution == -1 || streams[i].resolution < sub_resolution) {
                                 parm.playbackstream2 = streams[i];
                                 sub_resolution = streams[i].resolution;
                             }
