@@ -3,6 +3,7 @@ package com.obvito.WebEye;
 import static com.obvito.WebEye.RoboHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -265,6 +266,31 @@ public class P2PTest {
 		log.stop().destroy();
 		c.pause().stop().destroy();
 		lc.destroy();
+	}
+
+	@Test
+	public void eventLogsNoEventsRowOffersNoPlayback() throws Exception {
+		Intent i = screen(ActMonitorP2P.class);
+		i.putExtra("channel_picker", 1);
+		ActivityController<ActMonitorP2P> live = Robolectric.buildActivity(ActMonitorP2P.class, i).setup();
+		await("a live picture", () -> ReflectionHelpers.getField(live.get(), "image") != null);
+		live.get().btnLog(null);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // the event log
+		live.pause();
+		ActivityController<ActLogP2P> c = Robolectric.buildActivity(ActLogP2P.class, shadowOf(live.get()).getNextStartedActivity());
+		ActLogP2P log = c.get();
+		load(log, c::setup);
+		load(log, () -> log.btnBeforeDay(null)); // the day before, recorded too
+		// the day before that, with no recording: a long press on its one "no events" row opens nothing
+		log.btnBeforeDay(null);
+		ArrayList<LogItem> events = ReflectionHelpers.getField(log, "event_list");
+		await("the empty day's row", () -> events.size() == 1 && !P2PConnector.getInstance().bRequestLog);
+		ListView rows = log.findViewById(R.id.eventlist);
+		Dialog shown = ShadowDialog.getLatestDialog();
+		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getAdapter().getView(0, null, rows), 0, 0);
+		assertSame(shown, ShadowDialog.getLatestDialog());
+		c.pause().stop().destroy();
+		live.stop().destroy();
 	}
 
 	/** Asks a load as the screen does: the event list once loaded, each of the window's recorded events in it once. */
