@@ -16,6 +16,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.obvito.WebEye.JWebEyeParm;
@@ -120,6 +121,35 @@ public class ChannelPickerB_PlaybackTest {
 		assertTrue(BUnit.await(() -> shows(single, from)));
 		c.pause().stop().destroy();
 		one.destroy();
+	}
+
+	/**
+	 * Played backward (the slow-down button once from 1x), a double tap on a tile of the grid shows
+	 * that channel alone, still played backward.
+	 */
+	@Test
+	public void singleChannelFromTheGridKeepsPlayingBackward() throws Exception {
+		unit = new BUnit("--functions", "2"); // the last 7 days recorded, up to now
+		grid = Robolectric.buildActivity(ChannelPickerB.class, unit.intent(ChannelPickerB.class)).setup();
+		ChannelPickerB live = grid.get();
+		assertTrue(BUnit.await(() -> live.gia != null && BUnit.shows(live.gia.myImage[0], 1)));
+		live.btnPlayback(null);
+		Intent opened = shadowOf(live).getNextStartedActivity();
+		grid.pause().stop();
+		playback = Robolectric.buildActivity(ChannelPickerB_Playback.class, opened).setup();
+		ChannelPickerB_Playback screen = playback.get();
+		assertTrue(BUnit.await(() -> screen.gia != null && BUnit.shows(screen.gia.myImage[0], 1)));
+		screen.btnBottom1(null);
+		GridView tiles = screen.findViewById(R.id.channel_picker);
+		tiles.performItemClick(tiles.getChildAt(0), 0, 0);
+		long t = SystemClock.uptimeMillis();
+		tiles.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		tiles.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		tiles.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertTrue(BUnit.await(() -> (int) ReflectionHelpers.getField(screen, "single_channel") == 1
+				&& (long) ReflectionHelpers.getField(screen, "img_time") > 0)); // the channel alone
+		long at = ReflectionHelpers.getField(screen, "img_time");
+		assertTrue(BUnit.await(() -> (long) ReflectionHelpers.getField(screen, "img_time") < at - 3000));
 	}
 
 	/** True when screen shows a picture of the minute after from (a time chosen in its calendar sets from itself). */
