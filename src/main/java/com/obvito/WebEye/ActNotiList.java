@@ -206,6 +206,7 @@ public class ActNotiList extends Activity implements DiscoveryInterface
 				cursor.moveToNext();
 			}
 			
+			cursor.close();
 			myUnitDB.close();
 		}
 		catch(NullPointerException npe)
@@ -262,6 +263,7 @@ public class ActNotiList extends Activity implements DiscoveryInterface
 			cursor.moveToNext();
 		}
 		
+		cursor.close();
 		myDB.close();
 		myArchiveDB.close();
 				
@@ -472,6 +474,7 @@ public class ActNotiList extends Activity implements DiscoveryInterface
 									
 									cursor.moveToNext();
 								}
+								cursor.close();
 								myDB.close();
 								
 								List_ar.dummychecker(0);
@@ -803,6 +806,14 @@ public class ActNotiList extends Activity implements DiscoveryInterface
 	}
 	
 	@Override
+	protected void onDestroy()
+	{
+		if ( mInterface == this )
+			mInterface = null;
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onBackPressed()
 	{
 		backPressHandler.onBackPressed();
@@ -878,7 +889,6 @@ public class ActNotiList extends Activity implements DiscoveryInterface
 					Maintext = getString(R.string.kps_InvalidUnit);
 				else
 					Maintext = getString(R.string.InvalidUnit);
-				return null;
 			}
 			else if ( unitAlias == null || unitAlias.equals(getString(R.string.msg_not_registered_unit)) )
 			{
@@ -1075,7 +1085,6 @@ public class ActNotiList extends Activity implements DiscoveryInterface
 					final int position = (Integer) v.getTag();
 
 					mypoint.ClickUnit(position);
-					mylist.get(position).first_check = "1";
 
 					mypoint.runOnUiThread(new Thread(new Runnable()
 					{
@@ -1403,6 +1412,12 @@ public class ActNotiList extends Activity implements DiscoveryInterface
 								break;
 							}
 						}
+					}
+					
+					for(int k=arrUnitData.size()-1; k>=0; k--)
+					{
+						if ( arrUnitData.get(k).parent == rDvroBJ )
+							arrUnitData.remove(k);
 					}
 					
 					int sub_size = rDvroBJ.sitelist.size();
@@ -2159,6 +2174,14 @@ public class ActNotiList extends Activity implements DiscoveryInterface
 			GetUnitListNetCtrl getconn = new GetUnitListNetCtrl(clickSelectedUnit.parent, this);
 			getconn.GetUnitList();
 		}
+		if ( hit_unit == null )
+		{
+			AlertDialog.Builder alert = new AlertDialog.Builder(mypoint);
+			alert.setPositiveButton(R.string.Confirm, null);
+			alert.setMessage(getResources().getString(Utility.this_pkname.equals("WG_KPS") ? R.string.kps_msg_selected_unit_not_available : R.string.msg_selected_unit_not_available));
+			alert.show();
+			return;
+		}
 		DiscoveryUnit(hit_unit);
 
 		final String Event_ip = mylist.ip;
@@ -2186,6 +2209,7 @@ public class ActNotiList extends Activity implements DiscoveryInterface
 		myDB.open();
 		myDB.changeNotiState(Long.parseLong(mylist.notiID));
 		myDB.close();
+		mylist.first_check = "1";
 
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		String dvr_Name = null;
@@ -2198,16 +2222,14 @@ public class ActNotiList extends Activity implements DiscoveryInterface
 		if ( dvr_Name == null && ExtraName == null)
 		{
 			if ( Utility.this_pkname.equals("WG_KPS") )
-				getString(R.string.kps_InvalidUnit);
+				dvr_Name = getString(R.string.kps_InvalidUnit);
 			else
-				getString(R.string.InvalidUnit);
+				dvr_Name = getString(R.string.InvalidUnit);
 		}
 		else
 		{
 			if ( dvr_Name == null || dvr_Name.equals(getString(R.string.msg_not_registered_unit)) )
-				dvr_Name = "";
-			
-			String fullName = dvr_Name + ( ( ExtraName == null || ExtraName.equals(getString(R.string.msg_not_registered_unit)) ) ? "" : ExtraName );
+				dvr_Name = ( ExtraName == null || ExtraName.equals(getString(R.string.msg_not_registered_unit)) ) ? "" : ExtraName;
 		}
 		
 		SimpleDateFormat df = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
