@@ -198,4 +198,46 @@ public class NotiListTest extends UnitsAppTest {
 		TextView text = alv.getAdapter().getView(0, null, alv).findViewById(R.id.subtext);
 		assertTrue(text.getText().toString(), text.getText().toString().startsWith(when));
 	}
+
+	/** The unit list's delete: the unit's row goes, its events stay. */
+	private void removeUnits() {
+		UnitDbAdapter units = new UnitDbAdapter(context).open();
+		Cursor c = units.fetchAllNotes();
+		for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext())
+			units.deleteNote(c.getString(0));
+		c.close();
+		units.close();
+	}
+
+	private void assertUnitNotAvailableShown(View row) {
+		row.findViewById(R.id.maintext).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue("no message", shown != null);
+		assertEquals(context.getString(R.string.msg_selected_unit_not_available), shadowOf(shown).getMessage().toString());
+	}
+
+	@Test
+	public void tapOnAnEventOfARemovedUnitSaysTheUnitIsNotAvailable() throws Exception {
+		addUnit(context, "Shop", "127.0.0.1", dvr.port(), "SN0001", "tcp", false, "DVR-4");
+		push("127.0.0.1", dvr.port(), "SN0001", 1, TIME, 18);
+		removeUnits();
+		assertUnitNotAvailableShown(row(open(), 0));
+	}
+
+	@Test
+	public void tapOnAnArchivedEventOfARemovedUnitSaysTheUnitIsNotAvailable() throws Exception {
+		addUnit(context, "Shop", "127.0.0.1", dvr.port(), "SN0001", "tcp", false, "DVR-4");
+		push("127.0.0.1", dvr.port(), "SN0001", 1, TIME, 16);
+		choose(open(), 0, 3);
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		removeUnits();
+
+		// the next start of the app
+		open();
+		list.findViewById(R.id.btn_archive).performClick();
+		ActArchiveList screen = launch(ActArchiveList.class, started());
+		ListView alv = screen.findViewById(R.id.archive_list);
+		assertUnitNotAvailableShown(alv.getAdapter().getView(0, null, alv));
+	}
 }
