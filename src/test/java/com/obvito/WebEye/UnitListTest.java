@@ -381,4 +381,26 @@ public class UnitListTest extends UnitsAppTest {
 			System.clearProperty("webeye.unitlist.url");
 		}
 	}
+
+	/** The units the earlier version stored (database version 10) keep their MAC and protocol after the update. */
+	@Test
+	public void unitsOfTheEarlierVersionKeepTheirMacAndProtocol() {
+		android.database.sqlite.SQLiteDatabase old = context.openOrCreateDatabase("mobileviewer", 0, null);
+		old.execSQL("create table units (_id integer primary key autoincrement, str_ip text not null, str_alias text not null,"
+				+ " num_port text, str_id text not null, str_pw text not null, str_model text, str_name text, str_serial text,"
+				+ " cnt_channel text, wrs_server text, wrs_group text, discovery_type text, win_dvr text, expand text,"
+				+ " noti_receive text, fw_ver text, mac text, bProtocol text)");
+		old.execSQL("insert into units values (1, 'B-0001', 'Cafe', '9000', 'admin', '1234', 'DVR-4', 'Cafe DVR', 'SN0003',"
+				+ " '4', '', '', 'p2p', '0', '0', '1', '1.0', '00:11:22:33:44:55', 'true')");
+		old.setVersion(10);
+		old.close();
+
+		UnitDbAdapter db = new UnitDbAdapter(context).open();
+		Cursor row = db.fetchAllNotes();
+		row.moveToFirst();
+		assertEquals(Arrays.asList("DVR-4", "Cafe DVR", "00:11:22:33:44:55", "true"),
+				Arrays.asList(row.getString(6), row.getString(7), row.getString(17), row.getString(18)));
+		row.close();
+		db.close();
+	}
 }
