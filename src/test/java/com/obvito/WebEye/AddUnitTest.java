@@ -98,4 +98,23 @@ public class AddUnitTest extends UnitsAppTest {
 		assertEquals(add.getString(R.string.add_unit_name_qr_invalid), ShadowToast.getTextOfLatestToast());
 		assertEquals("ABCD-1234", uid.getText().toString());
 	}
+
+	/** A port changed after Find is the one saved, not the one found. */
+	@Test
+	public void portChangedAfterFindIsSaved() throws Exception {
+		Recorder dvr = recorder("--user", "admin", "--password", "1234", "--name", "Shop");
+		AddUnit add = launch(AddUnit.class, new Intent());
+		type(add, R.id.add_ip_tcp, "127.0.0.1");
+		type(add, R.id.add_port_tcp, "" + dvr.port());
+		type(add, R.id.add_id_tcp, "admin");
+		type(add, R.id.add_pw_tcp, "1234");
+		add.findViewById(R.id.ccbtn_find).performClick();
+		TextView name = (TextView) add.findViewById(R.id.unit_name);
+		await("Find", () -> "Shop".equals(name.getText().toString()));
+
+		int other = closedPort();
+		type(add, R.id.add_port_tcp, "" + other);
+		add.findViewById(R.id.ccbtn_save).performClick();
+		assertEquals("" + other, shadowOf(add).getResultIntent().getStringExtra("add_port"));
+	}
 }
