@@ -339,6 +339,25 @@ public class SettingsTest {
 		}
 	}
 
+	/** A latest version that is not all numbers leaves the dialog open without the store link. */
+	@Test
+	public void versionDialogOutlivesAVersionThatIsNotANumber() throws Exception {
+		VersionServer versions = new VersionServer(0).setVersion("WebEye", "1.1 beta");
+		System.setProperty("webeye.version.url", versions.url());
+		try {
+			ActSettings settings = openSettings();
+			settings.findViewById(R.id.btnVersionInfo).performClick();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			TextView latest = dialog.findViewById(R.id.lastVersion);
+			await("the latest version", () -> latest.getText().toString().endsWith(": 1.1 beta"));
+			assertTrue(dialog.isShowing());
+			assertEquals(View.INVISIBLE, dialog.findViewById(R.id.marketLink).getVisibility());
+		} finally {
+			System.clearProperty("webeye.version.url");
+			versions.stop();
+		}
+	}
+
 	/** S5: the manual opens the PDF of the app's version and language in the document viewer. */
 	@Test
 	public void manualOpensItsPage() {
