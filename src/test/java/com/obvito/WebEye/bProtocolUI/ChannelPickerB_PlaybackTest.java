@@ -48,11 +48,14 @@ public class ChannelPickerB_PlaybackTest {
 	private BUnit unit;
 	private ActivityController<ChannelPickerB> grid;
 	private ActivityController<ChannelPickerB_Playback> playback;
+	private ActivityController<ChannelPickerB_Playback_Single> single;
 
 	@After
 	public void tearDown() {
 		if (playback != null)
 			playback.pause().stop().destroy();
+		if (single != null)
+			single.pause().stop().destroy();
 		if (grid != null)
 			grid.destroy();
 		unit.close();
@@ -150,6 +153,32 @@ public class ChannelPickerB_PlaybackTest {
 				&& (long) ReflectionHelpers.getField(screen, "img_time") > 0)); // the channel alone
 		long at = ReflectionHelpers.getField(screen, "img_time");
 		assertTrue(BUnit.await(() -> (long) ReflectionHelpers.getField(screen, "img_time") < at - 3000));
+	}
+
+	/** A unit whose firmware version has two parts is found, and its recording opened from an event plays. */
+	@Test
+	public void unitWithATwoPartFirmwareVersionPlays() throws Exception {
+		unit = new BUnit("--fw", "2.1");
+		single = Robolectric.buildActivity(ChannelPickerB_Playback_Single.class, fromEvent()).setup();
+		BUnit.texture(single.get());
+		assertTrue(BUnit.await(() -> (long) ReflectionHelpers.getField(single.get(), "img_time") > 0));
+	}
+
+	/** The live button of a recording opened from an event closes the playback without crashing. */
+	@Test
+	public void liveButtonOfARecordingOpenedFromAnEventClosesIt() throws Exception {
+		unit = new BUnit();
+		single = Robolectric.buildActivity(ChannelPickerB_Playback_Single.class, fromEvent()).setup();
+		single.get().btnBottom4(null);
+		assertTrue(single.get().isFinishing());
+	}
+
+	/** The intent of the event list for a recording of the unit's channel 1. */
+	private Intent fromEvent() {
+		Intent i = unit.intent(ChannelPickerB_Playback_Single.class);
+		i.putExtra("channelNum", 1);
+		i.putExtra("channel_picker", 100);
+		return i;
 	}
 
 	/** True when screen shows a picture of the minute after from (a time chosen in its calendar sets from itself). */
