@@ -15,6 +15,8 @@ import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -177,6 +179,35 @@ public class PlaybackTest {
 			int cell = i;
 			await("the screen", () -> ChannelPickerTest.showsChannel(grid.myImage[cell], cell + 1));
 		}
+		c.pause().stop().destroy();
+	}
+
+	/** A unit of 20 channels, 16 to a page: a swipe on the grid turns to the page of channels 17 to 20. */
+	@Test
+	public void aSwipeOnTheGridShowsTheChannelsPastTheFirstPage() throws Exception {
+		dvr.close();
+		dvr = new Recorder("--user", "admin", "--password", "1234", "--channels", "20", "--recorded", LocalDate.now().toString()).start();
+		Intent tap = ChannelPickerTest.fromUnitList(ActMonitor.class, dvr).putExtra("cnt_channel", "20").putExtra("channel_enable", 0xfffff)
+				.putExtra("channel_picker", 1).putExtra("channelNum", 1);
+		ActivityController<ActMonitor> mc = Robolectric.buildActivity(ActMonitor.class, tap).setup();
+		mc.get().findViewById(R.id.btnPlayback).performClick();
+		Intent pb = shadowOf(mc.get()).getNextStartedActivityForResult().intent;
+		mc.pause().stop().destroy();
+
+		ActivityController<ChannelPicker_Playback> c = Robolectric.buildActivity(ChannelPicker_Playback.class, pb).setup();
+		ChannelPicker_Playback screen = c.get();
+		TextView shown = screen.findViewById(R.id.text_picker_time);
+		await("the screen", () -> shown.getText().toString().endsWith("1x"));
+		// a right-to-left swipe across the grid
+		View grid = screen.findViewById(R.id.channel_picker);
+		long t = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 300, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 350, 300, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 300, 0));
+		TextView title = screen.findViewById(R.id.text_montitle);
+		assertTrue(title.getText().toString(), title.getText().toString().endsWith(" (17-32)"));
+		MyGridItemAdapter tiles = ReflectionHelpers.getField(screen, "gia");
+		await("the screen", () -> ChannelPickerTest.showsChannel(tiles.myImage[0], 17));
 		c.pause().stop().destroy();
 	}
 
