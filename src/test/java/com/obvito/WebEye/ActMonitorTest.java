@@ -144,6 +144,17 @@ public class ActMonitorTest {
 	}
 
 	@Test
+	public void leavingTheSingleViewClosesIt() throws Exception {
+		open();
+		TextView name = screen.findViewById(R.id.singleChannelText);
+		await("the screen", () -> name.getText().length() > 0);
+		c.pause();
+		assertTrue(screen.isFinishing());
+		c.stop().destroy();
+		c = null;
+	}
+
+	@Test
 	public void snapshotLandsInThePictures() throws Exception {
 		open();
 		TextView name = screen.findViewById(R.id.singleChannelText);
