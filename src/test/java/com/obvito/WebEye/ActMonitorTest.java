@@ -135,10 +135,10 @@ public class ActMonitorTest {
 		LiveState state = LiveState.of(dvr);
 		screen.findViewById(R.id.Button05).performClick();
 		await("the screen", () -> state.audioSent > 8);
-		// the audio the stand-in sends reaches the player, whose track plays
+		// the audio the stand-in sends reaches the player, whose track plays it off the queue
 		AudioPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "myAudio"), "myAudioPlayer");
 		assertEquals(AudioTrack.PLAYSTATE_PLAYING, player.task.audioTrack.getPlayState());
-		assertTrue(player.myAudioQueue.filledSize() > 0);
+		await("the screen", () -> player.myAudioQueue.filledSize() == 0);
 		screen.findViewById(R.id.Button03).performClick();
 		await("the screen", () -> state.talkFrames > 0 && state.talk.size() > 0);
 	}
