@@ -111,10 +111,15 @@ abstract class EbellAppTest {
 	}
 
 	protected <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		return open(cls, intent).get();
+	}
+
+	/** Opens the screen like launch; its controller takes it through pause and resume. */
+	protected <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
 		started.add(c);
 		idle();
-		return c.get();
+		return c;
 	}
 
 	/** The screen the app starts next (waiting for the server's answer that leads there), opened. */

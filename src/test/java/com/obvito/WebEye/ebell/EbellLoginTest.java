@@ -18,6 +18,7 @@ import com.obvito.WebEye.SharedPreference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** E1 login, E2 home menu, E6 SMS unlock, E8 password change, E12 logout, E13 the app-close flag. */
 @RunWith(BrandingRunner.class)
@@ -94,6 +95,23 @@ public class EbellLoginTest extends EbellAppTest {
 		assertFalse(server.account(OWNER).locked);
 		logIn(login, OWNER, OWNER_PW);
 		follow(EbellMain.class);
+	}
+
+	@Test
+	public void textedCodeIsTakenAfterTheUserReadItInTheMessagesApp() {
+		server.account(OWNER).locked = true;
+		logIn(startApp(), OWNER, OWNER_PW);
+		ActivityController<EbellSmsAuth> sms = open(EbellSmsAuth.class, next(EbellSmsAuth.class));
+		int sent = server.sms().size();
+		click(sms.get().findViewById(R.id.btnidconfirm));
+		await("the SMS sent", () -> app.getString(R.string.kps_input_auth_msg).equals(toast()));
+		sms.pause().stop().restart().start().resume();
+		idle();
+
+		type(sms.get().findViewById(R.id.txtvalidnum), server.sms().get(sent)[1]);
+		click(sms.get().findViewById(R.id.btnok));
+		follow(EbellLogin.class);
+		assertFalse(server.account(OWNER).locked);
 	}
 
 	@Test

@@ -78,6 +78,19 @@ public class EbellStoreTest extends EbellAppTest {
 	}
 
 	@Test
+	public void reloadDropsAStoreNoLongerListed() {
+		click(signIn(INSTALLER, INSTALLER_PW).findViewById(R.id.layoutSearch));
+		EbellSuperList list = follow(EbellSuperList.class);
+		await("the stores", () -> rows(list) == 1);
+
+		server.findStore(STORE).installer = "installer2";
+		tapIcon(list.findViewById(R.id.txtSearch));
+		await("the empty answer", () -> app.getString(R.string.ebell_user_search_nodata).equals(toast()));
+		assertEquals(0, rows(list));
+		assertEquals(app.getString(R.string.ebell_super_super_cnt) + " 0 건", text(list, R.id.txtCnt));
+	}
+
+	@Test
 	public void storeIsRegisteredWithTheRecorderCodeScanned() {
 		server.dvr("DVR-B2", recorder, "admin", "1234");
 		click(signIn(INSTALLER, INSTALLER_PW).findViewById(R.id.layoutOpenServer));
