@@ -226,8 +226,8 @@ public class ActMonitor extends Activity implements MonitorInterface,
 	
 	private Bitmap cannot_use_text;
 	private Bitmap novideo_text;
-	private Bitmap l2oading;
-	private Bitmap scaled_l2oading;
+	private Bitmap loading;
+	private Bitmap scaled_loading;
 	private Bitmap image;
 	private Bitmap image2;
 	private Bitmap image3;
@@ -895,9 +895,9 @@ public class ActMonitor extends Activity implements MonitorInterface,
 		}
 
 		// The WG_KPS package loads its own placeholder images and hides the single image view.
-		// Other packages load only l2oading, and the other three bitmaps stay null.
+		// Other packages load only loading, and the other three bitmaps stay null.
 		if(Utility.this_pkname.equals("WG_KPS")){
-			l2oading = BitmapFactory.decodeResource(getResources(), R.drawable.nochannel);
+			loading = BitmapFactory.decodeResource(getResources(), R.drawable.nochannel);
 			novideo_text = BitmapFactory.decodeResource(getResources(), R.drawable.novideo_kps_kor);
 			cannot_use_text = BitmapFactory.decodeResource(getResources(), R.drawable.cannot_use_kps_kor);
 			bmpDisabledChannel = BitmapFactory.decodeResource(getResources(), R.drawable.disabled_kps_kor);
@@ -906,7 +906,7 @@ public class ActMonitor extends Activity implements MonitorInterface,
 			imgview_single.setVisibility(View.GONE);
 		}
 		else{
-			l2oading = BitmapFactory.decodeResource(getResources(), R.drawable.l2oading);
+			loading = BitmapFactory.decodeResource(getResources(), R.drawable.l2oading);
 		}
 		//여기에 icon ptz 설정한것들 초기화...
 		total_bottom_layer = (LinearLayout) findViewById(R.id.total_bottom_layer);
@@ -1548,11 +1548,11 @@ public class ActMonitor extends Activity implements MonitorInterface,
 				}
 			}
 			{
-				Bitmap scaled_l2oading = this.scaled_l2oading;
-				if (scaled_l2oading!=null) {
-					synchronized (scaled_l2oading) {
-						this.scaled_l2oading.recycle();
-						this.scaled_l2oading = null;
+				Bitmap scaled_loading = this.scaled_loading;
+				if (scaled_loading!=null) {
+					synchronized (scaled_loading) {
+						this.scaled_loading.recycle();
+						this.scaled_loading = null;
 					}
 				}
 			}
@@ -5681,11 +5681,11 @@ public class ActMonitor extends Activity implements MonitorInterface,
 	
 	private void drawL2oading(SurfaceHolder holder, Canvas c, JWebEyeParm param) {
 		WebEye.NSLog.d("WebEye_ActMonitor", "drawL2oading()");
-		if(scaled_l2oading != null) {
-			if(!scaled_l2oading.isRecycled()) {
+		if(scaled_loading != null) {
+			if(!scaled_loading.isRecycled()) {
 				// This locks on the same bitmap object as RefreshRect.
-				synchronized (scaled_l2oading) {
-					setBitmap(scaled_l2oading, holder, c, param);
+				synchronized (scaled_loading) {
+					setBitmap(scaled_loading, holder, c, param);
 					single_load = false;
 				}
 			}
@@ -6020,18 +6020,18 @@ public class ActMonitor extends Activity implements MonitorInterface,
 		dst1 = tmp_dst_rect;
 		
 		try {	
-			if( (scaled_l2oading != null)
-				&& !scaled_l2oading.isRecycled() )
+			if( (scaled_loading != null)
+				&& !scaled_loading.isRecycled() )
 			{
-				synchronized( scaled_l2oading )			
+				synchronized( scaled_loading )			
 				{			
-					// 동기화 블록 안에서 scaled_l2oading을 다시 검사한다.
-					if( (scaled_l2oading != null)
-					&& !scaled_l2oading.isRecycled() )
+					// 동기화 블록 안에서 scaled_loading을 다시 검사한다.
+					if( (scaled_loading != null)
+					&& !scaled_loading.isRecycled() )
 					{
 						// bitmap width, height와 변경된 크기 사양과 맞으면 생성할 필요가 없지. (화면회전)
-						if( (scaled_l2oading.getWidth() == tmp_src_width)
-							&& (scaled_l2oading.getHeight() == tmp_src_height) )
+						if( (scaled_loading.getWidth() == tmp_src_width)
+							&& (scaled_loading.getHeight() == tmp_src_height) )
 						{
 						}
 					}
@@ -6040,7 +6040,7 @@ public class ActMonitor extends Activity implements MonitorInterface,
 			else {
 				// The loading bitmap is made at a fixed 320x240 whatever the view size; an
 				// existing one is kept.
-				scaled_l2oading = Bitmap.createScaledBitmap(l2oading, 320, 240, false);
+				scaled_loading = Bitmap.createScaledBitmap(loading, 320, 240, false);
 			}
 		} catch(Exception e) {
 			WebEye.NSLog.e("WebEye_ActMonitor", "loading image create failed", e);
@@ -6118,12 +6118,12 @@ public class ActMonitor extends Activity implements MonitorInterface,
 		}
 
 		try {
-			// scaled_l2oading이 null이거나 recycle된 경우에만 새로 생성
-			if( (scaled_l2oading == null) 
-				|| scaled_l2oading.isRecycled() )
+			// scaled_loading이 null이거나 recycle된 경우에만 새로 생성
+			if( (scaled_loading == null) 
+				|| scaled_loading.isRecycled() )
 			{
 				Log.e("WebEye_ActMonitor", "when the memory allocaion fails width=" + tmp_src_width + ", height = " + tmp_src_height);
-				scaled_l2oading = Bitmap.createScaledBitmap(l2oading, 320, 240, false);
+				scaled_loading = Bitmap.createScaledBitmap(loading, 320, 240, false);
 			}
 		} catch(Exception e) {
 			WebEye.NSLog.e("WebEye_ActMonitor", "loading image create failed", e);

@@ -207,8 +207,8 @@ public class ActMonitorP2P extends Activity implements GestureDetector.OnGesture
     private double img_y;
     private Bitmap zoomed_image;
     private Bitmap image = null;
-    private Bitmap l2oading;
-    private Bitmap scaled_l2oading;
+    private Bitmap loading;
+    private Bitmap scaled_loading;
     Canvas c1;
     
     Rect src1 = null;
@@ -283,7 +283,7 @@ public class ActMonitorP2P extends Activity implements GestureDetector.OnGesture
 	    strEnc[7] = "";
 	    
 	    email_file.clear();
-		l2oading = BitmapFactory.decodeResource(getResources(), R.drawable.l2oading);
+		loading = BitmapFactory.decodeResource(getResources(), R.drawable.l2oading);
 		
 		geustureScanner = new GestureDetector(this);		
 		Intent intent = getIntent();
@@ -451,9 +451,9 @@ public class ActMonitorP2P extends Activity implements GestureDetector.OnGesture
 			image = null;
 		}
 
-		if (scaled_l2oading != null) {
-			scaled_l2oading.recycle();
-			scaled_l2oading = null;
+		if (scaled_loading != null) {
+			scaled_loading.recycle();
+			scaled_loading = null;
 		}
 		
 		if (zoomed_image != null) {
@@ -2459,9 +2459,9 @@ public class ActMonitorP2P extends Activity implements GestureDetector.OnGesture
 	private void drawL2oading(SurfaceHolder mHolder, Canvas c, JWebEyeParm myParm) {	
 		WebEye.NSLog.d(TAG, "drawL2oading()");
 		// The loading image turns zoom handling off until a real frame is drawn.
-		if(scaled_l2oading != null && !scaled_l2oading.isRecycled()) {
-			synchronized(scaled_l2oading) {
-				setBitmap(scaled_l2oading, mHolder, c, myParm);
+		if(scaled_loading != null && !scaled_loading.isRecycled()) {
+			synchronized(scaled_loading) {
+				setBitmap(scaled_loading, mHolder, c, myParm);
 				single_load = false;
 			}
 		}
@@ -2687,14 +2687,14 @@ public class ActMonitorP2P extends Activity implements GestureDetector.OnGesture
 		dst1 = dst;
 		
 		try {
-			if(scaled_l2oading == null || scaled_l2oading.isRecycled()){
+			if(scaled_loading == null || scaled_loading.isRecycled()){
 				// RefreshRect always builds the loading image at 320x240; setRect builds it at
 				// source size. Whichever runs first decides its size until it is recycled.
-				scaled_l2oading = Bitmap.createScaledBitmap(l2oading, 320, 240, false);
+				scaled_loading = Bitmap.createScaledBitmap(loading, 320, 240, false);
 			} else {
-				synchronized(scaled_l2oading) {
-					if(scaled_l2oading != null && !scaled_l2oading.isRecycled() && scaled_l2oading.getWidth() == width) {
-						scaled_l2oading.getHeight();
+				synchronized(scaled_loading) {
+					if(scaled_loading != null && !scaled_loading.isRecycled() && scaled_loading.getWidth() == width) {
+						scaled_loading.getHeight();
 					}
 				}
 			}
@@ -2757,8 +2757,8 @@ public class ActMonitorP2P extends Activity implements GestureDetector.OnGesture
 		}
 				
 		try {
-			if(scaled_l2oading == null || scaled_l2oading.isRecycled()) {
-				scaled_l2oading = Bitmap.createScaledBitmap(l2oading, src_width, src_height, false);
+			if(scaled_loading == null || scaled_loading.isRecycled()) {
+				scaled_loading = Bitmap.createScaledBitmap(loading, src_width, src_height, false);
 			}
 		} catch(Exception e) {
 			WebEye.NSLog.e(TAG, "loading image create failed", e);

@@ -227,8 +227,8 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
 	private double x_pos, y_pos, img_x, img_y, img_height, img_width;
 	private double distance, display_width, display_height;
 	private long startMSec;
-	private Bitmap l2oading;
-	private Bitmap scaled_l2oading;
+	private Bitmap loading;
+	private Bitmap scaled_loading;
 	private Bitmap zoomed_image;
 	private QuickAction menuRange;
 	private QuickAction menuAI;
@@ -742,15 +742,15 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
 			}
 			if ( nosignal == 1 ) {
 				textureView1.mSupportsZoom = false;
-				bitmapAlphaSource = Bitmap.createScaledBitmap(l2oading, l2oading.getWidth(), l2oading.getHeight(), false);
+				bitmapAlphaSource = Bitmap.createScaledBitmap(loading, loading.getWidth(), loading.getHeight(), false);
 			}
 			else if ( nosignal == 2 ) {
 				textureView1.mSupportsZoom = false;
-				bitmapAlphaSource = Bitmap.createScaledBitmap(l2oading, l2oading.getWidth(), l2oading.getHeight(), false);
+				bitmapAlphaSource = Bitmap.createScaledBitmap(loading, loading.getWidth(), loading.getHeight(), false);
 			}
 			else if ( nosignal == 3 ) {
 				textureView1.mSupportsZoom = false;
-				bitmapAlphaSource = Bitmap.createScaledBitmap(l2oading, l2oading.getWidth(), l2oading.getHeight(), false);
+				bitmapAlphaSource = Bitmap.createScaledBitmap(loading, loading.getWidth(), loading.getHeight(), false);
 			}
 			else {
 				textureView1.mSupportsZoom = true;
@@ -765,11 +765,11 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
 			Bitmap bitmapAlphaSource = null;
 			if ( imgview_single.getVisibility() == View.GONE ) imgview_single.setVisibility(View.VISIBLE);
 			if ( nosignal == 1 )
-				bitmapAlphaSource = Bitmap.createScaledBitmap(l2oading, l2oading.getWidth(), l2oading.getHeight(), false);
+				bitmapAlphaSource = Bitmap.createScaledBitmap(loading, loading.getWidth(), loading.getHeight(), false);
 			else if ( nosignal == 2 )
-				bitmapAlphaSource = Bitmap.createScaledBitmap(l2oading, l2oading.getWidth(), l2oading.getHeight(), false);
+				bitmapAlphaSource = Bitmap.createScaledBitmap(loading, loading.getWidth(), loading.getHeight(), false);
 			else if ( nosignal == 3 )
-				bitmapAlphaSource = Bitmap.createScaledBitmap(l2oading, l2oading.getWidth(), l2oading.getHeight(), false);
+				bitmapAlphaSource = Bitmap.createScaledBitmap(loading, loading.getWidth(), loading.getHeight(), false);
 
 			imgview_single.setImageBitmap(bitmapAlphaSource);
 			if ( !single_load ) single_load = true;
@@ -1116,12 +1116,12 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
 		display_height = display.getHeight();
 
 		if (Utility.this_pkname.equals("WG_KPS")) {
-			l2oading = BitmapFactory.decodeResource(this.getResources(),
+			loading = BitmapFactory.decodeResource(this.getResources(),
 					R.drawable.nochannel);
 			imgview_single = (ImageView) findViewById(R.id.imgviewsingle);
 			imgview_single.setVisibility(View.GONE);
 		} else {
-			l2oading = BitmapFactory.decodeResource(this.getResources(),
+			loading = BitmapFactory.decodeResource(this.getResources(),
 					R.drawable.l2oading);
 		}
 
@@ -1232,10 +1232,10 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
 				}
 			}
 
-			synchronized (scaled_l2oading) {
-				if (scaled_l2oading != null) {
-					scaled_l2oading.recycle();
-					scaled_l2oading = null;
+			synchronized (scaled_loading) {
+				if (scaled_loading != null) {
+					scaled_loading.recycle();
+					scaled_loading = null;
 				}
 			}
 			synchronized (zoomed_image) {
@@ -4447,9 +4447,9 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
   	private void drawL2oading(SurfaceHolder holder, Canvas canvas, JWebEyeParm parm)
 	{
 		WebEye.NSLog.d("WebEye_ActPlayback", "drawL2oading()");
-		if(scaled_l2oading != null && !scaled_l2oading.isRecycled()){
-			synchronized(scaled_l2oading){
-				setBitmap(scaled_l2oading, holder, canvas, parm);
+		if(scaled_loading != null && !scaled_loading.isRecycled()){
+			synchronized(scaled_loading){
+				setBitmap(scaled_loading, holder, canvas, parm);
 				// Drawing the loading frame turns D/Zoom touch handling off until a real image is
 				// loaded again.
 				single_load = false;
@@ -4887,19 +4887,19 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
         try {
             // The placeholder is rescaled only when its size differs from the source. The state is
             // rechecked under its lock before the old bitmap is recycled.
-            if(scaled_l2oading != null && scaled_l2oading.isRecycled() == false) {
-                synchronized (scaled_l2oading) {
-            		if(scaled_l2oading != null && scaled_l2oading.isRecycled() == false) {
-            			if(scaled_l2oading.getWidth() != objWidth || scaled_l2oading.getHeight() != objHeight) {
-            				Bitmap tmp = Bitmap.createScaledBitmap(l2oading, objWidth, objHeight, false);
-            				scaled_l2oading.recycle();
-            				scaled_l2oading = null;
-            				scaled_l2oading = tmp;
+            if(scaled_loading != null && scaled_loading.isRecycled() == false) {
+                synchronized (scaled_loading) {
+            		if(scaled_loading != null && scaled_loading.isRecycled() == false) {
+            			if(scaled_loading.getWidth() != objWidth || scaled_loading.getHeight() != objHeight) {
+            				Bitmap tmp = Bitmap.createScaledBitmap(loading, objWidth, objHeight, false);
+            				scaled_loading.recycle();
+            				scaled_loading = null;
+            				scaled_loading = tmp;
             			}
             		}
             	}
             } else {
-	            scaled_l2oading = Bitmap.createScaledBitmap(l2oading, objWidth, objHeight, false);
+	            scaled_loading = Bitmap.createScaledBitmap(loading, objWidth, objHeight, false);
 	        }
         } catch(Exception e) {
             WebEye.NSLog.e("WebEye_ActPlayback", "loading image create failed", e);
@@ -4949,19 +4949,19 @@ public class ActPlayback extends Activity implements PlaybackInterface, DialogIn
         dst1 = tDst;
 
         try {
-            if(scaled_l2oading != null && scaled_l2oading.isRecycled() == false) {
-                synchronized (scaled_l2oading) {
-                    if(scaled_l2oading != null && scaled_l2oading.isRecycled() == false) {
-                        if(scaled_l2oading.getWidth() != objWidth || scaled_l2oading.getHeight() != objHeight) {
-                            Bitmap tmp = Bitmap.createScaledBitmap(l2oading, objWidth, objHeight, false);
-                            scaled_l2oading.recycle();
-                            scaled_l2oading = null;
-                            scaled_l2oading = tmp;
+            if(scaled_loading != null && scaled_loading.isRecycled() == false) {
+                synchronized (scaled_loading) {
+                    if(scaled_loading != null && scaled_loading.isRecycled() == false) {
+                        if(scaled_loading.getWidth() != objWidth || scaled_loading.getHeight() != objHeight) {
+                            Bitmap tmp = Bitmap.createScaledBitmap(loading, objWidth, objHeight, false);
+                            scaled_loading.recycle();
+                            scaled_loading = null;
+                            scaled_loading = tmp;
                         }
                     }
                 }
             } else {
-                scaled_l2oading = Bitmap.createScaledBitmap(l2oading, objWidth, objHeight, false);
+                scaled_loading = Bitmap.createScaledBitmap(loading, objWidth, objHeight, false);
             }
         } catch(Exception e) {
             WebEye.NSLog.e("WebEye_ActPlayback", "loading image create failed", e);

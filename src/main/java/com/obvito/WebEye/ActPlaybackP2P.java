@@ -177,8 +177,8 @@ public class ActPlaybackP2P extends Activity implements PlaybackInterface, Dialo
 	private double img_x, img_y, img_width, img_height, display_width,
 	display_height;
 	private Bitmap zoomed_image;
-	private Bitmap l2oading;
-	private Bitmap scaled_l2oading;
+	private Bitmap loading;
+	private Bitmap scaled_loading;
 
 	private StreamInfo[] streams1=null;
 
@@ -389,7 +389,7 @@ public class ActPlaybackP2P extends Activity implements PlaybackInterface, Dialo
 		};
 
 		email_file.clear();
-		l2oading = BitmapFactory.decodeResource(this.getResources(), R.drawable.l2oading);
+		loading = BitmapFactory.decodeResource(this.getResources(), R.drawable.l2oading);
 		geustureScanner = new android.view.GestureDetector(this);
 		parm = new JWebEyeParm();
 		parm.webeyeService=this;
@@ -551,7 +551,7 @@ public class ActPlaybackP2P extends Activity implements PlaybackInterface, Dialo
 		// Frame and placeholder bitmaps are released after the decoder is closed. They are rebuilt
 		// from new frames and by setRect after resume.
 		if (image != null) { image.recycle(); image = null; }
-		if (scaled_l2oading != null) { scaled_l2oading.recycle(); scaled_l2oading = null; }
+		if (scaled_loading != null) { scaled_loading.recycle(); scaled_loading = null; }
 		if (zoomed_image != null) { zoomed_image.recycle(); zoomed_image = null; }
 		super.onPause();
 	}
@@ -2365,9 +2365,9 @@ public class ActPlaybackP2P extends Activity implements PlaybackInterface, Dialo
     	WebEye.NSLog.d(TAG, "drawL2oading()");
     	// The placeholder is drawn only while it exists. single_load false turns off zoom touch
     	// until a real frame arrives.
-    	if(scaled_l2oading != null && scaled_l2oading.isRecycled() != true) {
-	    	synchronized (scaled_l2oading) {
-		    	setBitmap(scaled_l2oading, mHolder, canvas, parm);
+    	if(scaled_loading != null && scaled_loading.isRecycled() != true) {
+	    	synchronized (scaled_loading) {
+		    	setBitmap(scaled_loading, mHolder, canvas, parm);
 		    	single_load = false;
 	    	}
     	}
@@ -2606,20 +2606,20 @@ public class ActPlaybackP2P extends Activity implements PlaybackInterface, Dialo
 		dst1 = ret;
 		
 		try{
-			if(scaled_l2oading != null && scaled_l2oading.isRecycled() != true) {
-				synchronized(scaled_l2oading){
-					if(scaled_l2oading != null && scaled_l2oading.isRecycled() != true
-						&& (scaled_l2oading.getWidth() != img_width
-								|| scaled_l2oading.getHeight() != img_height)) {
+			if(scaled_loading != null && scaled_loading.isRecycled() != true) {
+				synchronized(scaled_loading){
+					if(scaled_loading != null && scaled_loading.isRecycled() != true
+						&& (scaled_loading.getWidth() != img_width
+								|| scaled_loading.getHeight() != img_height)) {
 							// The placeholder follows the source size. The new copy is made before
 							// the old one is recycled.
-							Bitmap resizeBitmap = Bitmap.createScaledBitmap(l2oading, img_width, img_height, false);							
-							scaled_l2oading.recycle(); scaled_l2oading = null;
-							scaled_l2oading = resizeBitmap;
+							Bitmap resizeBitmap = Bitmap.createScaledBitmap(loading, img_width, img_height, false);							
+							scaled_loading.recycle(); scaled_loading = null;
+							scaled_loading = resizeBitmap;
 					}
 				}
 			}
-			else { scaled_l2oading = Bitmap.createScaledBitmap(l2oading, img_width, img_height, false); }
+			else { scaled_loading = Bitmap.createScaledBitmap(loading, img_width, img_height, false); }
 		} catch (Exception e) {
 			WebEye.NSLog.e(TAG, "loading image create failed",  e);
 		}
@@ -2658,18 +2658,18 @@ public class ActPlaybackP2P extends Activity implements PlaybackInterface, Dialo
 		dst1 = ret;
 		
 		try{
-			if(scaled_l2oading != null && scaled_l2oading.isRecycled() != true) {
-				synchronized(scaled_l2oading){
-					if(scaled_l2oading != null && scaled_l2oading.isRecycled() != true
-						&& (scaled_l2oading.getWidth() != img_width
-								|| scaled_l2oading.getHeight() != img_height)) {
-							Bitmap resizeBitmap = Bitmap.createScaledBitmap(l2oading, img_width, img_height, false);							
-							scaled_l2oading.recycle(); scaled_l2oading = null;
-							scaled_l2oading = resizeBitmap;
+			if(scaled_loading != null && scaled_loading.isRecycled() != true) {
+				synchronized(scaled_loading){
+					if(scaled_loading != null && scaled_loading.isRecycled() != true
+						&& (scaled_loading.getWidth() != img_width
+								|| scaled_loading.getHeight() != img_height)) {
+							Bitmap resizeBitmap = Bitmap.createScaledBitmap(loading, img_width, img_height, false);							
+							scaled_loading.recycle(); scaled_loading = null;
+							scaled_loading = resizeBitmap;
 					}
 				}
 			}
-			else { scaled_l2oading = Bitmap.createScaledBitmap(l2oading, img_width, img_height, false); }
+			else { scaled_loading = Bitmap.createScaledBitmap(loading, img_width, img_height, false); }
 		} catch (Exception e) {
 			WebEye.NSLog.e(TAG, "loading image create failed",  e);
 		}

@@ -105,7 +105,7 @@ public class ChannelPicker_MartEye extends Activity implements MonitorInterface
      */
     public static int refresh_count;
 
-    private Bitmap scaled_l2oading;
+    private Bitmap scaled_loading;
     private Bitmap cannot_use_text;
     public int image_width = 16;
     public int image_height = 9;
@@ -342,7 +342,7 @@ public class ChannelPicker_MartEye extends Activity implements MonitorInterface
         super.dispatchTouchEvent(event);
         return true;
     }
-    private Bitmap l2oading;
+    private Bitmap loading;
     private Bitmap zoomed_image;
     private Bitmap novideo_text;
     private double distance;
@@ -818,7 +818,7 @@ public class ChannelPicker_MartEye extends Activity implements MonitorInterface
 
 		String language = this.getResources().getConfiguration().locale
 				.getLanguage();
-		l2oading = BitmapFactory.decodeResource(getResources(),
+		loading = BitmapFactory.decodeResource(getResources(),
 				R.drawable.action_unit_enable);
 
 
@@ -894,7 +894,7 @@ public class ChannelPicker_MartEye extends Activity implements MonitorInterface
 		// The 320x240 scaled loading bitmap exists only when the activity was started with
 		// connection data.
 		if (start_flag == 1)
-			scaled_l2oading = Bitmap.createScaledBitmap(l2oading, 320, 240,
+			scaled_loading = Bitmap.createScaledBitmap(loading, 320, 240,
 					false);
 		
         nLiveResolution = SharedPreference.getIntSharedPreference(mypoint, "LIVE_RESOLUTION_SETTING", 0);
@@ -1349,22 +1349,22 @@ public class ChannelPicker_MartEye extends Activity implements MonitorInterface
 	private void destroyBitmap() {
 		try {
 			// Each bitmap is set to null after recycle, so a second call skips it.
-			if (scaled_l2oading != null) {
-				synchronized (scaled_l2oading) {
-					if (scaled_l2oading != null) {
-						synchronized (scaled_l2oading) {
-							scaled_l2oading.recycle();
-							scaled_l2oading = null;
+			if (scaled_loading != null) {
+				synchronized (scaled_loading) {
+					if (scaled_loading != null) {
+						synchronized (scaled_loading) {
+							scaled_loading.recycle();
+							scaled_loading = null;
 						}
 					}
 				}
 			}
-			if (l2oading != null) {
-				synchronized (l2oading) {
-					if (l2oading != null) {
-						synchronized (l2oading) {
-							l2oading.recycle();
-							l2oading = null;
+			if (loading != null) {
+				synchronized (loading) {
+					if (loading != null) {
+						synchronized (loading) {
+							loading.recycle();
+							loading = null;
 						}
 					}
 				}
@@ -2007,17 +2007,17 @@ public class ChannelPicker_MartEye extends Activity implements MonitorInterface
 			// The placeholder bitmap is scaled to the source size and reused while that size stays
 			// the same. The replacement is built before the old one is recycled, so if scaling
 			// throws, the previous bitmap stays in place.
-			if(scaled_l2oading == null || scaled_l2oading.isRecycled()) {
-				scaled_l2oading = Bitmap.createScaledBitmap(l2oading, _width, _height, false);
+			if(scaled_loading == null || scaled_loading.isRecycled()) {
+				scaled_loading = Bitmap.createScaledBitmap(loading, _width, _height, false);
 			}
 			else {
-				synchronized (scaled_l2oading) {
-					if(scaled_l2oading != null && !scaled_l2oading.isRecycled()) {
-						if(scaled_l2oading.getWidth() != _width || scaled_l2oading.getHeight() != _height) {
-							Bitmap tempBitmap = Bitmap.createScaledBitmap(l2oading, _width, _height, false);
-							scaled_l2oading.recycle();
-							scaled_l2oading = null;
-							scaled_l2oading = tempBitmap;
+				synchronized (scaled_loading) {
+					if(scaled_loading != null && !scaled_loading.isRecycled()) {
+						if(scaled_loading.getWidth() != _width || scaled_loading.getHeight() != _height) {
+							Bitmap tempBitmap = Bitmap.createScaledBitmap(loading, _width, _height, false);
+							scaled_loading.recycle();
+							scaled_loading = null;
+							scaled_loading = tempBitmap;
 						}
 					}
 				}

@@ -97,7 +97,7 @@ private Button btnAi;
 private Context context;
 public JWebEyeParm[] eachParm;
 MyGridItemAdapter gia;
-private Bitmap l2oading;
+private Bitmap loading;
 int cnt_channel_onepage = 0;
 ChannelPicker_Playback mypoint = this;
 private boolean bLandscape = false;
@@ -441,7 +441,7 @@ int saveCount;
                             // Without hardware decoding, every grid cell shows the loading bitmap
                             // until new frames arrive.
                             for (int i = 0; i < cnt_channel_onepage; i++) {
-                                gia.myImage[i] = l2oading;
+                                gia.myImage[i] = loading;
                             }
                             gia.notifyDataSetChanged();
                         }
@@ -1064,7 +1064,7 @@ int saveCount;
 
                             // Every tile shows the loading image until the restarted service
                             // delivers frames for the new page.
-                            for(int i=0;i<cnt_channel_onepage;i++){gia.myImage[i]=l2oading;}
+                            for(int i=0;i<cnt_channel_onepage;i++){gia.myImage[i]=loading;}
                             gia.notifyDataSetChanged();
                             startService();
 
@@ -1145,7 +1145,7 @@ int saveCount;
                                 // paging.
                                 if(cur_page<0) cur_page=(cnt_channel+cnt_channel_onepage-1)/cnt_channel_onepage-1;
 
-                                for(int i=0;i<cnt_channel_onepage;i++){gia.myImage[i]=l2oading;}
+                                for(int i=0;i<cnt_channel_onepage;i++){gia.myImage[i]=loading;}
                                 gia.notifyDataSetChanged();
                                 startService();
 
@@ -1618,7 +1618,7 @@ int saveCount;
 			setupGridView();
 	        
 			if (Utility.this_pkname.equals("WG_KPS")) {
-				l2oading = BitmapFactory.decodeResource(this.getResources(), R.drawable.nochannel);
+				loading = BitmapFactory.decodeResource(this.getResources(), R.drawable.nochannel);
 				novideo_text = BitmapFactory.decodeResource(this.getResources(), R.drawable.novideo_kps_kor);
 				
 				//TEXT VIEW
@@ -1634,7 +1634,7 @@ int saveCount;
 			} else {
 				String languageToLoad = getResources().getConfiguration().locale.getLanguage();
 	
-				l2oading = BitmapFactory.decodeResource(this.getResources(), R.drawable.l2oading);
+				loading = BitmapFactory.decodeResource(this.getResources(), R.drawable.l2oading);
 				if (languageToLoad.compareToIgnoreCase("ko") == 0) {
 					novideo_text = BitmapFactory.decodeResource(this.getResources(), R.drawable.novideo_kor);
 					btn4.setImageResource(R.drawable.btn_pb_live_kr);
@@ -1692,7 +1692,7 @@ int saveCount;
 		        if (single_channel == 1) {
 		        	setRectServiceChannel(parm);
 					if (Utility.this_pkname.equals("WG_KPS")) {
-			        	displayImage(l2oading, false, parm.channelNum);
+			        	displayImage(loading, false, parm.channelNum);
 					} else {
 						displayImage(null, false, parm.channelNum);
 					}
@@ -1702,7 +1702,7 @@ int saveCount;
 					for(int i = 0 ; i < cnt_channel_onepage ; i++){
 						setRect(eachParm[i]);
 						if (Utility.this_pkname.equals("WG_KPS")) {
-				        	displayImage(l2oading, false, eachParm[i].channelNum);
+				        	displayImage(loading, false, eachParm[i].channelNum);
 						} else {
 							displayImage(null, false, eachParm[i].channelNum);
 						}
@@ -1907,7 +1907,7 @@ int saveCount;
 	private double y_pos;
 	private double display_width;
 	private double display_height;
-	private Bitmap scaled_l2oading;
+	private Bitmap scaled_loading;
 	private boolean []sensorStatus=null;
 
 	private long startMSec;
@@ -2216,23 +2216,23 @@ int saveCount;
 	private void destroyBitmap()
 	{
 		try {
-			if(scaled_l2oading != null) {
-				synchronized (scaled_l2oading) {
-					if (scaled_l2oading != null) {
-						synchronized (scaled_l2oading) {
-							scaled_l2oading.recycle();
-							scaled_l2oading = null;
+			if(scaled_loading != null) {
+				synchronized (scaled_loading) {
+					if (scaled_loading != null) {
+						synchronized (scaled_loading) {
+							scaled_loading.recycle();
+							scaled_loading = null;
 						}
 
 					}
 				}
 			}
-			if(l2oading != null) {
-				synchronized (l2oading) {
-					if (l2oading != null) {
-						synchronized (l2oading) {
-							l2oading.recycle();
-							l2oading = null;
+			if(loading != null) {
+				synchronized (loading) {
+					if (loading != null) {
+						synchronized (loading) {
+							loading.recycle();
+							loading = null;
 						}
 
 					}
@@ -3599,8 +3599,8 @@ int saveCount;
         try{
             // The loading image is scaled only when missing or recycled, so later size changes do
             // not resize it.
-            if (this.scaled_l2oading == null || this.scaled_l2oading.isRecycled()) {
-                this.scaled_l2oading = Bitmap.createScaledBitmap(l2oading, 320, 240, false);
+            if (this.scaled_loading == null || this.scaled_loading.isRecycled()) {
+                this.scaled_loading = Bitmap.createScaledBitmap(loading, 320, 240, false);
             }
         }catch(Exception ex){
             Log.e("WebEye_ActChannelPicker_PB", "loading image create failed", ex);
@@ -3642,8 +3642,8 @@ int saveCount;
         dst = new Rect(offset_x, offset_y, offset_x + dstWidth, offset_y + dstHeight);
         // Here the loading image takes the source size, and a failure is ignored.
         try{
-            if (this.scaled_l2oading == null || this.scaled_l2oading.isRecycled()) {
-                this.scaled_l2oading = Bitmap.createScaledBitmap(l2oading, srcWidth2, srcHeight2, false);
+            if (this.scaled_loading == null || this.scaled_loading.isRecycled()) {
+                this.scaled_loading = Bitmap.createScaledBitmap(loading, srcWidth2, srcHeight2, false);
             }
         }catch(Exception ex){
 
@@ -3697,9 +3697,9 @@ int saveCount;
         src = new Rect(0, 0, srcWidth2, srcHeight2);
         dst = new Rect(offset_x, offset_y, offset_x + dstWidth, offset_y + dstHeight);
         try{
-            if (this.scaled_l2oading == null || this.scaled_l2oading.isRecycled()) {
+            if (this.scaled_loading == null || this.scaled_loading.isRecycled()) {
                 Log.e("WebEye_ActChannelPicker_PB", "when the memory allocaion fails width="+srcWidth2+", height = "+srcHeight2);
-                this.scaled_l2oading = Bitmap.createScaledBitmap(l2oading, 320, 240, false);
+                this.scaled_loading = Bitmap.createScaledBitmap(loading, 320, 240, false);
             }
         }catch(Exception ex){
             Log.e("WebEye_ActChannelPicker_PB", "loading image create failed", ex);
@@ -4056,7 +4056,7 @@ int saveCount;
                             // the speed factor, e.g. 6000 ms at speed 2. A last time of 0 skips
                             // the channel.
                             if ((Math.abs(currTime - seek_compare_ch_lasttime[i])) >= (Math.abs(speed[playspeed]) * 3000)) {
-                                Bitmap cleaning_image = l2oading;
+                                Bitmap cleaning_image = loading;
 
                                 // Stale grid cells show the loading image in place of their last
                                 // frame.
@@ -4070,7 +4070,7 @@ int saveCount;
                     if((Math.abs(currTime - img_time)) >= (Math.abs(speed[playspeed]) * 3000)) {
                         if(image != null){
                             clearImageView();
-                            displayServiceChannel(l2oading,false,parm.channelNum, g_ui_current_time, 0,true);
+                            displayServiceChannel(loading,false,parm.channelNum, g_ui_current_time, 0,true);
                         }
                     }
                 }
@@ -6758,9 +6758,9 @@ int saveCount;
 	 */
 	private void drawL2oading(SurfaceHolder mHolder, Canvas canvas, JWebEyeParm parameter){
 		WebEye.NSLog.d("WebEye_ActChannelPicker_PB","drawL2oading()");
-		if(scaled_l2oading != null && !scaled_l2oading.isRecycled()){
-			synchronized (scaled_l2oading) {
-				setBitmapSingle(scaled_l2oading,mHolder, canvas, parameter);
+		if(scaled_loading != null && !scaled_loading.isRecycled()){
+			synchronized (scaled_loading) {
+				setBitmapSingle(scaled_loading,mHolder, canvas, parameter);
 				single_load = false;
 		  }
 		}

@@ -121,7 +121,7 @@ public class ChannelPicker_Playback_pbTest extends Activity implements PlaybackI
 	private float mScaleFactor = 50.0f;
 	private float mPrevScaleFactor = mScaleFactor;
 	private Bitmap image = null;
-	private Bitmap scaled_l2oading = null;
+	private Bitmap scaled_loading = null;
 	private Bitmap zoomed_image = null;
 	private Lock lock = new ReentrantLock();
 	private PlaybackNetCtrl MonCtrl;
@@ -1263,7 +1263,7 @@ public class ChannelPicker_Playback_pbTest extends Activity implements PlaybackI
 				"", this.getString(R.string._720P),	"", this.getString(R.string._1080P)	};
 		strEnc = new String[] { "", "", this.getString(R.string.JPG), 
 				this.getString(R.string.MPEG), this.getString(R.string.MPEG), "", "", ""	};
-		l2oading = BitmapFactory.decodeResource(this.getResources(), R.drawable.l2oading);
+		loading = BitmapFactory.decodeResource(this.getResources(), R.drawable.l2oading);
 
 		geustureScanner = new android.view.GestureDetector(this);
 		parm = new JWebEyeParm();
@@ -1399,9 +1399,9 @@ public class ChannelPicker_Playback_pbTest extends Activity implements PlaybackI
 			image = null;
 		}
 
-		if (scaled_l2oading != null) {
-			scaled_l2oading.recycle();
-			scaled_l2oading = null;
+		if (scaled_loading != null) {
+			scaled_loading.recycle();
+			scaled_loading = null;
 		}
 
 		if (zoomed_image != null) {
@@ -1554,7 +1554,7 @@ public class ChannelPicker_Playback_pbTest extends Activity implements PlaybackI
 	SurfaceHolder holder1;
 	Canvas drawCanvas;
 
-	private Bitmap l2oading;
+	private Bitmap loading;
 
 	public PlaybackNetCtrl GetMonCtrl(int monNum) {		
 		return MonCtrl;
@@ -2279,9 +2279,9 @@ public class ChannelPicker_Playback_pbTest extends Activity implements PlaybackI
 	private void drawL2oading(SurfaceHolder mHolder, Canvas mCanvas, JWebEyeParm parm) {
 		WebEye.NSLog.d(TAG, "drawL2oading()");
 
-		if (scaled_l2oading != null && !scaled_l2oading.isRecycled()) {
-			synchronized (scaled_l2oading) {
-				setBitmap(scaled_l2oading, mHolder, mCanvas, parm);
+		if (scaled_loading != null && !scaled_loading.isRecycled()) {
+			synchronized (scaled_loading) {
+				setBitmap(scaled_loading, mHolder, mCanvas, parm);
 				single_load = false;
 			}
 		}
@@ -2968,23 +2968,23 @@ public class ChannelPicker_Playback_pbTest extends Activity implements PlaybackI
 		src1 = tmpSrc;
 		dst1 = tmpDst;
 		
-		// scaled_l2oading is kept at the source size so the placeholder fills the same rectangle
+		// scaled_loading is kept at the source size so the placeholder fills the same rectangle
 		// as video.
 		try {
-			if (scaled_l2oading != null && !scaled_l2oading.isRecycled()) {
-				synchronized (scaled_l2oading) {
-					if (scaled_l2oading != null && !scaled_l2oading.isRecycled() &&
-							(scaled_l2oading.getWidth() != _width || scaled_l2oading.getHeight() != _height)) {
+			if (scaled_loading != null && !scaled_loading.isRecycled()) {
+				synchronized (scaled_loading) {
+					if (scaled_loading != null && !scaled_loading.isRecycled() &&
+							(scaled_loading.getWidth() != _width || scaled_loading.getHeight() != _height)) {
 						Bitmap tempBitmap =
-							Bitmap.createScaledBitmap(l2oading, _width, _height, false);
-						scaled_l2oading.recycle();
-						scaled_l2oading = null;
-						scaled_l2oading = tempBitmap;
+							Bitmap.createScaledBitmap(loading, _width, _height, false);
+						scaled_loading.recycle();
+						scaled_loading = null;
+						scaled_loading = tempBitmap;
 					}
 				}
 			} else {
-				scaled_l2oading =
-					Bitmap.createScaledBitmap(l2oading, _width, _height, false);
+				scaled_loading =
+					Bitmap.createScaledBitmap(loading, _width, _height, false);
 			}
 		} catch (Exception e) {
 			WebEye.NSLog.e(TAG, "loading image create failed", e);
@@ -3036,20 +3036,20 @@ public class ChannelPicker_Playback_pbTest extends Activity implements PlaybackI
 		dst1 = tmpDst;
 
 		try {
-			if (scaled_l2oading != null && !scaled_l2oading.isRecycled()) {
-				synchronized (scaled_l2oading) {
-					if (scaled_l2oading != null && !scaled_l2oading.isRecycled() &&
-							(scaled_l2oading.getWidth() != _width || scaled_l2oading.getHeight() != _height)) {
+			if (scaled_loading != null && !scaled_loading.isRecycled()) {
+				synchronized (scaled_loading) {
+					if (scaled_loading != null && !scaled_loading.isRecycled() &&
+							(scaled_loading.getWidth() != _width || scaled_loading.getHeight() != _height)) {
 						Bitmap tempBitmap =
-							Bitmap.createScaledBitmap(l2oading, _width, _height, false);
-						scaled_l2oading.recycle();
-						scaled_l2oading = null;
-						scaled_l2oading = tempBitmap;
+							Bitmap.createScaledBitmap(loading, _width, _height, false);
+						scaled_loading.recycle();
+						scaled_loading = null;
+						scaled_loading = tempBitmap;
 					}
 				}
 			} else {
-				scaled_l2oading =
-					Bitmap.createScaledBitmap(l2oading, _width, _height, false);
+				scaled_loading =
+					Bitmap.createScaledBitmap(loading, _width, _height, false);
 			}
 		} catch (Exception e) {
 			WebEye.NSLog.e(TAG, "loading image create failed", e);
@@ -3100,20 +3100,20 @@ public class ChannelPicker_Playback_pbTest extends Activity implements PlaybackI
 		Log.d(TAG, "_width = " + _width + ", _height = " + _height);
 		
 		try {			
-			if (scaled_l2oading != null && !scaled_l2oading.isRecycled()) {
-				synchronized (scaled_l2oading) {
-					if (scaled_l2oading != null && !scaled_l2oading.isRecycled() &&
-							(scaled_l2oading.getWidth() != _width || scaled_l2oading.getHeight() != _height)) {
+			if (scaled_loading != null && !scaled_loading.isRecycled()) {
+				synchronized (scaled_loading) {
+					if (scaled_loading != null && !scaled_loading.isRecycled() &&
+							(scaled_loading.getWidth() != _width || scaled_loading.getHeight() != _height)) {
 						Bitmap tempBitmap =
-							Bitmap.createScaledBitmap(l2oading, _width, _height, false);			
-						scaled_l2oading.recycle();
-						scaled_l2oading = null;
-						scaled_l2oading = tempBitmap;
+							Bitmap.createScaledBitmap(loading, _width, _height, false);			
+						scaled_loading.recycle();
+						scaled_loading = null;
+						scaled_loading = tempBitmap;
 					}
 				}
 			} else {
-				scaled_l2oading =
-					Bitmap.createScaledBitmap(l2oading, _width, _height, false);	
+				scaled_loading =
+					Bitmap.createScaledBitmap(loading, _width, _height, false);	
 			}
 		} catch (Exception e) {
 			WebEye.NSLog.e(TAG, "loading image create failed", e);
@@ -3372,7 +3372,7 @@ public class ChannelPicker_Playback_pbTest extends Activity implements PlaybackI
 		            			
 		            			for (int i = 0; i < cnt_channel_onepage; i++)
 		            			{
-		            				gridAdapter.myImage[i] = Bitmap.createBitmap(l2oading);                				
+		            				gridAdapter.myImage[i] = Bitmap.createBitmap(loading);                				
 		            			}
 		            			
 		            			String video_title;
@@ -3407,7 +3407,7 @@ public class ChannelPicker_Playback_pbTest extends Activity implements PlaybackI
 		            			
 		            			for (int i = 0; i < cnt_channel_onepage; i++)
 		            			{
-		            				gridAdapter.myImage[i] = Bitmap.createBitmap(l2oading);                				
+		            				gridAdapter.myImage[i] = Bitmap.createBitmap(loading);                				
 		            			}
 		            			
 		            			String video_title;

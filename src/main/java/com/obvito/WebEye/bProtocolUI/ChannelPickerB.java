@@ -970,8 +970,8 @@ public class ChannelPickerB extends Activity implements DiscoveryInterface,
 	
 	private Button btnstream;	
 	private String RelayStr;
-	private Bitmap l2oading;
-	private Bitmap scaled_l2oading;
+	private Bitmap loading;
+	private Bitmap scaled_loading;
 	private Bitmap novideo_text;
 	private Bitmap cannot_use_text;
 	private Bitmap bmpDisabledChannel;
@@ -1398,7 +1398,7 @@ public class ChannelPickerB extends Activity implements DiscoveryInterface,
 		// The WG_KPS build uses its own images and sets up the hardware layout again when hardware
 		// decoding is on.
 		if(Utility.this_pkname.equals("WG_KPS")){
-			l2oading = BitmapFactory.decodeResource(getResources(), R.drawable.nochannel);
+			loading = BitmapFactory.decodeResource(getResources(), R.drawable.nochannel);
 			novideo_text = BitmapFactory.decodeResource(getResources(), R.drawable.novideo_kps_kor);	
 			cannot_use_text = BitmapFactory.decodeResource(getResources(), R.drawable.cannot_use_kps_kor);
 			bmpDisabledChannel = BitmapFactory.decodeResource(getResources(), R.drawable.disabled_kps_kor);
@@ -1410,7 +1410,7 @@ public class ChannelPickerB extends Activity implements DiscoveryInterface,
 			}
 
 		}else{
-			l2oading = BitmapFactory.decodeResource(getResources(), R.drawable.l2oading);
+			loading = BitmapFactory.decodeResource(getResources(), R.drawable.l2oading);
 			
 			// The overlay images follow the device language: Korean, Japanese, or English for
 			// every other language.
@@ -1541,7 +1541,7 @@ public class ChannelPickerB extends Activity implements DiscoveryInterface,
 		
 		if(startFlag == 1){
 			// The scaled loading image exists only when startFlag is 1; otherwise it stays null.
-			scaled_l2oading = Bitmap.createScaledBitmap(l2oading, 320, 240, false);
+			scaled_loading = Bitmap.createScaledBitmap(loading, 320, 240, false);
 		}
 		// The stream index and the live resolution start from the same saved setting, which
 		// defaults to 0.
@@ -2373,7 +2373,7 @@ public class ChannelPickerB extends Activity implements DiscoveryInterface,
 								// streams start.
 								runOnUiThread(new Thread(() -> {
                                     for ( int i = 0; i < cnt_channel_onepage; i++) {
-                                        gia.myImage[i] = Bitmap.createBitmap(l2oading);
+                                        gia.myImage[i] = Bitmap.createBitmap(loading);
                                     }
                                     gia.notifyDataSetChanged();
                                 }));
@@ -2452,7 +2452,7 @@ public class ChannelPickerB extends Activity implements DiscoveryInterface,
 									cur_page = (int) (cnt_channel/cnt_channel_onepage) - 1;
 								runOnUiThread(new Thread(() -> {
                                     for ( int i = 0; i < cnt_channel_onepage; i++) {
-                                        gia.myImage[i] = Bitmap.createBitmap(l2oading);
+                                        gia.myImage[i] = Bitmap.createBitmap(loading);
                                     }
                                     gia.notifyDataSetChanged();
                                 }));
@@ -4261,23 +4261,23 @@ public void MaximumWindow(boolean bForce)
 	 */
 	private void destroyBitmap(){
 		try {
-			if(scaled_l2oading!=null){
-				synchronized (scaled_l2oading) {
-					if(scaled_l2oading!=null){
-						synchronized (scaled_l2oading) {
-							scaled_l2oading.recycle();
-							scaled_l2oading=null;
+			if(scaled_loading!=null){
+				synchronized (scaled_loading) {
+					if(scaled_loading!=null){
+						synchronized (scaled_loading) {
+							scaled_loading.recycle();
+							scaled_loading=null;
 						}
 					}
 				}
 			}
 
-			if(l2oading!=null){
-				synchronized (l2oading) {
-					if(l2oading!=null){
-						synchronized (l2oading) {
-							l2oading.recycle();
-							l2oading=null;
+			if(loading!=null){
+				synchronized (loading) {
+					if(loading!=null){
+						synchronized (loading) {
+							loading.recycle();
+							loading=null;
 						}
 					}
 				}
@@ -5406,11 +5406,11 @@ public void MaximumWindow(boolean bForce)
 		this.dst = dst;
 		
 		try {
-			if (scaled_l2oading == null || scaled_l2oading.isRecycled() ) {
+			if (scaled_loading == null || scaled_loading.isRecycled() ) {
 				Log.e("WebEye_ActChannelPicker_B", "when the memory allocaion fails width="+_width+", height = "+_height);
 				// Here the placeholder is always 320x240, and it is made only when missing or
 				// recycled.
-				scaled_l2oading = Bitmap.createScaledBitmap(l2oading, 320, 240, false);
+				scaled_loading = Bitmap.createScaledBitmap(loading, 320, 240, false);
 			}
 		} catch (Exception e) {
 			WebEye.NSLog.e("WebEye_ActChannelPicker_B", "loading image create failed", e);
@@ -5454,8 +5454,8 @@ public void MaximumWindow(boolean bForce)
 		this.dst = dst;
 		
 		try {
-			if (scaled_l2oading == null || scaled_l2oading.isRecycled() ) {
-				scaled_l2oading = Bitmap.createScaledBitmap(l2oading, 320, 240, false);
+			if (scaled_loading == null || scaled_loading.isRecycled() ) {
+				scaled_loading = Bitmap.createScaledBitmap(loading, 320, 240, false);
 			}
 		} catch (Exception e) {
 			WebEye.NSLog.e("WebEye_ActChannelPicker_B", "loading image create failed", e);
@@ -5498,18 +5498,18 @@ public void MaximumWindow(boolean bForce)
 		Log.d("WebEye_ActChannelPicker_B", "_width = " + _width+", _height = "+_height);
 
 		try {
-			if (scaled_l2oading == null || scaled_l2oading.isRecycled() ) {
-				scaled_l2oading = Bitmap.createScaledBitmap(l2oading, _width, _height, false);
-			} else if (scaled_l2oading != null && !scaled_l2oading.isRecycled()) {
-				synchronized (scaled_l2oading) {
-					if (scaled_l2oading != null && !scaled_l2oading.isRecycled()) {
-						if (scaled_l2oading.getWidth() != _width || scaled_l2oading.getHeight() != _height) {
+			if (scaled_loading == null || scaled_loading.isRecycled() ) {
+				scaled_loading = Bitmap.createScaledBitmap(loading, _width, _height, false);
+			} else if (scaled_loading != null && !scaled_loading.isRecycled()) {
+				synchronized (scaled_loading) {
+					if (scaled_loading != null && !scaled_loading.isRecycled()) {
+						if (scaled_loading.getWidth() != _width || scaled_loading.getHeight() != _height) {
 							// The replacement is built before the old bitmap is recycled. If
 							// creation throws, the old one stays in use.
-							Bitmap resetting = Bitmap.createScaledBitmap(l2oading, _width, _height, false);
-							scaled_l2oading.recycle();
-							scaled_l2oading = null;
-							scaled_l2oading = resetting;
+							Bitmap resetting = Bitmap.createScaledBitmap(loading, _width, _height, false);
+							scaled_loading.recycle();
+							scaled_loading = null;
+							scaled_loading = resetting;
 						}
 					}
 				}

@@ -197,8 +197,8 @@ public class ChannelPickerB_Playback_Single extends Activity implements Playback
     private double distance;
 
 	private Bitmap zoomed_image;
-	private Bitmap l2oading;
-	private Bitmap scaled_l2oading;
+	private Bitmap loading;
+	private Bitmap scaled_loading;
 
 	/**********************************************************/
 	Canvas drawCanvas;
@@ -937,19 +937,19 @@ public class ChannelPickerB_Playback_Single extends Activity implements Playback
 			{
 				textureView1.mSupportsZoom = false;
 
-				newImage = Bitmap.createScaledBitmap(l2oading, l2oading.getWidth(), l2oading.getHeight(), false);
+				newImage = Bitmap.createScaledBitmap(loading, loading.getWidth(), loading.getHeight(), false);
 			}
 			else if(nosignal == 2)
 			{
 				textureView1.mSupportsZoom = false;
 
-				newImage = Bitmap.createScaledBitmap(l2oading, l2oading.getWidth(), l2oading.getHeight(), false);
+				newImage = Bitmap.createScaledBitmap(loading, loading.getWidth(), loading.getHeight(), false);
 			}
 			else if(nosignal == 3)
 			{
 				textureView1.mSupportsZoom = false;
 
-				newImage = Bitmap.createScaledBitmap(l2oading, l2oading.getWidth(), l2oading.getHeight(), false);
+				newImage = Bitmap.createScaledBitmap(loading, loading.getWidth(), loading.getHeight(), false);
 			}
 			else
 			{
@@ -969,11 +969,11 @@ public class ChannelPickerB_Playback_Single extends Activity implements Playback
 				imgview_single.setVisibility(View.VISIBLE);
 
 			if(nosignal == 1)
-				newImage = Bitmap.createScaledBitmap(l2oading, l2oading.getWidth(), l2oading.getHeight(), false);
+				newImage = Bitmap.createScaledBitmap(loading, loading.getWidth(), loading.getHeight(), false);
 			else if(nosignal == 2)
-				newImage = Bitmap.createScaledBitmap(l2oading, l2oading.getWidth(), l2oading.getHeight(), false);
+				newImage = Bitmap.createScaledBitmap(loading, loading.getWidth(), loading.getHeight(), false);
 			else if(nosignal == 3)
-				newImage = Bitmap.createScaledBitmap(l2oading, l2oading.getWidth(), l2oading.getHeight(), false);
+				newImage = Bitmap.createScaledBitmap(loading, loading.getWidth(), loading.getHeight(), false);
 
 			imgview_single.setImageBitmap(newImage);
 			if(!single_load)
@@ -1503,12 +1503,12 @@ public class ChannelPickerB_Playback_Single extends Activity implements Playback
         display_height = display.getHeight();
 
         if(Utility.this_pkname.equals("WG_KPS")) {
-            l2oading = BitmapFactory.decodeResource(getResources(), R.drawable.nochannel);
+            loading = BitmapFactory.decodeResource(getResources(), R.drawable.nochannel);
 
             imgview_single = (ImageView) findViewById(R.id.imgviewsingle);
             imgview_single.setVisibility(View.GONE);
         } else {
-            l2oading = BitmapFactory.decodeResource(getResources(), R.drawable.l2oading);
+            loading = BitmapFactory.decodeResource(getResources(), R.drawable.l2oading);
         }
 
         // load the capture sound in the background
@@ -1663,11 +1663,11 @@ public class ChannelPickerB_Playback_Single extends Activity implements Playback
                 }
             }
 
-            if(scaled_l2oading != null){
-                if(scaled_l2oading != null){
-                    synchronized (scaled_l2oading) {
-                        scaled_l2oading.recycle();
-                        scaled_l2oading = null;
+            if(scaled_loading != null){
+                if(scaled_loading != null){
+                    synchronized (scaled_loading) {
+                        scaled_loading.recycle();
+                        scaled_loading = null;
                     }
                 }
             }
@@ -4689,9 +4689,9 @@ public class ChannelPickerB_Playback_Single extends Activity implements Playback
 
     private void drawL2oading(SurfaceHolder mHolder, Canvas canvas, JWebEyeParm curParam) {
         WebEye.NSLog.d("WebEye_ActPlayback", "drawL2oading()");
-        if ((scaled_l2oading != null) && !scaled_l2oading.isRecycled()) {
-            synchronized (scaled_l2oading) {
-                setBitmap(scaled_l2oading, mHolder, canvas, curParam);
+        if ((scaled_loading != null) && !scaled_loading.isRecycled()) {
+            synchronized (scaled_loading) {
+                setBitmap(scaled_loading, mHolder, canvas, curParam);
                 single_load = false;
             } // end of synchronized
         }
@@ -5028,19 +5028,19 @@ public class ChannelPickerB_Playback_Single extends Activity implements Playback
             // The loading bitmap follows the source size. The new copy is made before the old one
             // is recycled, so a failed scale leaves the old one usable. The lock is on the same
             // object drawL2oading uses.
-            if ((scaled_l2oading != null) && !(scaled_l2oading.isRecycled())) {
-                synchronized (scaled_l2oading) {
-                    if (scaled_l2oading != null && !scaled_l2oading.isRecycled() &&
-                            ((scaled_l2oading.getWidth() != img_width) || (scaled_l2oading.getHeight() != img_height))) {
+            if ((scaled_loading != null) && !(scaled_loading.isRecycled())) {
+                synchronized (scaled_loading) {
+                    if (scaled_loading != null && !scaled_loading.isRecycled() &&
+                            ((scaled_loading.getWidth() != img_width) || (scaled_loading.getHeight() != img_height))) {
                         // scaling
-                        Bitmap scaled_l2oading_new = Bitmap.createScaledBitmap(l2oading, img_width, img_height, false);
-                        scaled_l2oading.recycle();
-                        scaled_l2oading = null;
-                        scaled_l2oading = scaled_l2oading_new;
+                        Bitmap scaled_loading_new = Bitmap.createScaledBitmap(loading, img_width, img_height, false);
+                        scaled_loading.recycle();
+                        scaled_loading = null;
+                        scaled_loading = scaled_loading_new;
                     }
                 } //end of synchronized
             } else {
-                scaled_l2oading = Bitmap.createScaledBitmap(l2oading, img_width, img_height, false);
+                scaled_loading = Bitmap.createScaledBitmap(loading, img_width, img_height, false);
             }
 
         } catch (Exception e) {
@@ -5192,18 +5192,18 @@ public class ChannelPickerB_Playback_Single extends Activity implements Playback
 
 		try {
 			// The loading bitmap is only rebuilt when the target size changes.
-			if (scaled_l2oading == null || scaled_l2oading.isRecycled() == true) {
-				scaled_l2oading = Bitmap.createScaledBitmap(l2oading, t_w, t_h, false);
+			if (scaled_loading == null || scaled_loading.isRecycled() == true) {
+				scaled_loading = Bitmap.createScaledBitmap(loading, t_w, t_h, false);
 			} else {
-				synchronized (scaled_l2oading) {
-					if (scaled_l2oading != null && scaled_l2oading.isRecycled() == false) {
-						if ((scaled_l2oading.getWidth() != t_w) || (scaled_l2oading.getHeight() != t_h)) {
+				synchronized (scaled_loading) {
+					if (scaled_loading != null && scaled_loading.isRecycled() == false) {
+						if ((scaled_loading.getWidth() != t_w) || (scaled_loading.getHeight() != t_h)) {
 							// The replacement is built before the old bitmap is recycled, so if
 							// createScaledBitmap throws, the old bitmap stays in use.
-							Bitmap tempbmp = Bitmap.createScaledBitmap(l2oading, t_w, t_h, false);
-							scaled_l2oading.recycle();
-							scaled_l2oading = null;
-							scaled_l2oading = tempbmp;
+							Bitmap tempbmp = Bitmap.createScaledBitmap(loading, t_w, t_h, false);
+							scaled_loading.recycle();
+							scaled_loading = null;
+							scaled_loading = tempbmp;
 						}
 					}
 				}

@@ -239,8 +239,8 @@ public class ChannelPickerB_Single extends Activity  implements MonitorInterface
     private Bitmap bmpDisabledChannel;
     private Bitmap cannot_use_text;
     private Bitmap novideo_text;
-    private Bitmap l2oading;
-    private Bitmap scaled_l2oading;
+    private Bitmap loading;
+    private Bitmap scaled_loading;
 
     private boolean readyToGo;
     private boolean bResume;
@@ -1119,16 +1119,16 @@ public class ChannelPickerB_Single extends Activity  implements MonitorInterface
 		}
 
 		// Only the WG_KPS package loads the extra status bitmaps and hides the single image view.
-		// Every other package loads l2oading alone.
+		// Every other package loads loading alone.
 		if (Utility.this_pkname.equals("WG_KPS")) {
-			l2oading = BitmapFactory.decodeResource(getResources(), R.drawable.nochannel);
+			loading = BitmapFactory.decodeResource(getResources(), R.drawable.nochannel);
 			novideo_text= BitmapFactory.decodeResource(getResources(), R.drawable.novideo_kps_kor);
 			cannot_use_text= BitmapFactory.decodeResource(getResources(), R.drawable.cannot_use_kps_kor);
 			bmpDisabledChannel = BitmapFactory.decodeResource(getResources(), R.drawable.disabled_kps_kor);
 			imgview_single = (ImageView)findViewById(R.id.imgviewsingle);
 			imgview_single.setVisibility(View.GONE);
 		} else {
-			l2oading = BitmapFactory.decodeResource(getResources(), R.drawable.l2oading);
+			loading = BitmapFactory.decodeResource(getResources(), R.drawable.l2oading);
 		}
 
 		total_bottom_layer    = (LinearLayout)findViewById(R.id.total_bottom_layer);
@@ -1923,12 +1923,12 @@ public class ChannelPickerB_Single extends Activity  implements MonitorInterface
         			}
         		}
         	}
-        	if (scaled_l2oading != null) {
-        		synchronized (scaled_l2oading) {
-        			if (scaled_l2oading != null) {
-        				synchronized (scaled_l2oading) {
-        					scaled_l2oading.recycle();
-        					scaled_l2oading = null;
+        	if (scaled_loading != null) {
+        		synchronized (scaled_loading) {
+        			if (scaled_loading != null) {
+        				synchronized (scaled_loading) {
+        					scaled_loading.recycle();
+        					scaled_loading = null;
         				}
         			}
         		}
@@ -6654,14 +6654,14 @@ public class ChannelPickerB_Single extends Activity  implements MonitorInterface
 		WebEye.NSLog.d("WebEye_ActMonitor", "drawL2oading()");
 
 		// A null or recycled loading bitmap draws nothing and leaves single_load unchanged.
-		if(!(scaled_l2oading != null && !scaled_l2oading.isRecycled()))
+		if(!(scaled_loading != null && !scaled_loading.isRecycled()))
 		{
 			return;
 		}
 
-		synchronized(scaled_l2oading)
+		synchronized(scaled_loading)
 		{
-			setBitmap(scaled_l2oading, holder, c, parm);
+			setBitmap(scaled_loading, holder, c, parm);
 			
 			
 			// Clearing single_load turns off zoom and pan handling in onTouchEvent.
@@ -7012,17 +7012,17 @@ public class ChannelPickerB_Single extends Activity  implements MonitorInterface
 				dst_height + y_margint);
 
 		try {
-			if (scaled_l2oading == null
-					|| scaled_l2oading.isRecycled()) {
-				scaled_l2oading = Bitmap.createScaledBitmap(l2oading,
+			if (scaled_loading == null
+					|| scaled_loading.isRecycled()) {
+				scaled_loading = Bitmap.createScaledBitmap(loading,
 						320, 240, false);
 			} else {
-				synchronized (scaled_l2oading) {
+				synchronized (scaled_loading) {
 					// an existing loading image keeps its size
-					if (scaled_l2oading != null
-							&& !scaled_l2oading.isRecycled()
-							&& scaled_l2oading.getWidth() == width) {
-						scaled_l2oading.getHeight();
+					if (scaled_loading != null
+							&& !scaled_loading.isRecycled()
+							&& scaled_loading.getWidth() == width) {
+						scaled_loading.getHeight();
 					}
 				}
 			}
@@ -7101,10 +7101,10 @@ public class ChannelPickerB_Single extends Activity  implements MonitorInterface
 
 		try {
 			// The loading image is scaled to 320x240 once and reused until recycled.
-			if (scaled_l2oading == null || scaled_l2oading.isRecycled()) {
+			if (scaled_loading == null || scaled_loading.isRecycled()) {
 				Log.e("WebEye_ActMonitor",
 						"when the memory allocaion fails width="+width_tmp+", height = "+height_tmp);
-				scaled_l2oading = Bitmap.createScaledBitmap(l2oading,
+				scaled_loading = Bitmap.createScaledBitmap(loading,
 						320, 240, false);
 			}
 		} catch (Exception e) {
