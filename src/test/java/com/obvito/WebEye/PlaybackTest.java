@@ -213,19 +213,7 @@ public class PlaybackTest {
 
 	@Test
 	public void playbackLog() throws Exception {
-		ActivityController<ActPlayback> c = Robolectric.buildActivity(ActPlayback.class, fromEventLog()).setup();
-		ActPlayback screen = c.get();
-		// the log button's list: event log
-		screen.btnLog(null);
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-		Intent log = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		c.pause().stop().destroy();
-
-		// the main looper empties the list by the message the screen posts as it asks, before the
-		// recorder's answer can fill it (four exchanges away), not after the first layout
-		ActivityController<ActPlaybackLog> lc = Robolectric.buildActivity(ActPlaybackLog.class, log).create();
-		shadowOf(Looper.getMainLooper()).idle();
-		lc.start().postCreate(null).resume().visible();
+		ActivityController<ActPlaybackLog> lc = eventLogOfThePlayback();
 		ActPlaybackLog list = lc.get();
 		await("the screen", () -> list.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
 		// the recorder's events of the hour asked for, each row its time and event
@@ -254,14 +242,7 @@ public class PlaybackTest {
 
 	@Test
 	public void playbackLogOfDayWithoutEvents() throws Exception {
-		ActivityController<ActPlayback> c = Robolectric.buildActivity(ActPlayback.class, fromEventLog()).setup();
-		c.get().btnLog(null);
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-		Intent log = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		c.pause().stop().destroy();
-		ActivityController<ActPlaybackLog> lc = Robolectric.buildActivity(ActPlaybackLog.class, log).create();
-		shadowOf(Looper.getMainLooper()).idle();
-		lc.start().postCreate(null).resume().visible();
+		ActivityController<ActPlaybackLog> lc = eventLogOfThePlayback();
 		ActPlaybackLog list = lc.get();
 		View progress = list.findViewById(R.id.progress_layout);
 		await("the screen", () -> progress.getVisibility() == View.GONE);
@@ -297,6 +278,20 @@ public class PlaybackTest {
 		} finally {
 			Utility.this_pkname = "";
 		}
+	}
+
+	/** The event log that the playback's log button opens, item 1 of its list. */
+	private ActivityController<ActPlaybackLog> eventLogOfThePlayback() {
+		ActivityController<ActPlayback> c = Robolectric.buildActivity(ActPlayback.class, fromEventLog()).setup();
+		c.get().btnLog(null);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		Intent log = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		c.pause().stop().destroy();
+		// the main looper empties the list by the message the screen posts as it asks, before the
+		// recorder's answer can fill it (four exchanges away), not after the first layout
+		ActivityController<ActPlaybackLog> lc = Robolectric.buildActivity(ActPlaybackLog.class, log).create();
+		shadowOf(Looper.getMainLooper()).idle();
+		return lc.start().postCreate(null).resume().visible();
 	}
 
 	/**

@@ -66,14 +66,7 @@ public class ChannelPickerB_PlaybackTest {
 		// nothing recorded today: the screen opens on the last recorded moment; function bit 1: a
 		// second (low) playback stream, which the playback grid asks
 		unit = new BUnit("--recorded", LocalDate.now().minusDays(3) + ".." + LocalDate.now().minusDays(1), "--functions", "2");
-		grid = Robolectric.buildActivity(ChannelPickerB.class, unit.intent(ChannelPickerB.class)).setup();
-		ChannelPickerB live = grid.get();
-		assertTrue(BUnit.await(() -> live.gia != null && BUnit.shows(live.gia.myImage[0], 1)));
-		live.btnPlayback(null);
-		Intent opened = shadowOf(live).getNextStartedActivity();
-		grid.pause().stop();
-		playback = Robolectric.buildActivity(ChannelPickerB_Playback.class, opened).setup();
-		ChannelPickerB_Playback screen = playback.get();
+		ChannelPickerB_Playback screen = fromTheLiveGrid();
 		long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
 		assertTrue(BUnit.await(() -> screen.gia != null && BUnit.shows(screen.gia.myImage[0], 1)
 				&& (long) ReflectionHelpers.getField(screen, "img_time") >= today - 1000));
@@ -133,14 +126,7 @@ public class ChannelPickerB_PlaybackTest {
 	@Test
 	public void singleChannelFromTheGridKeepsPlayingBackward() throws Exception {
 		unit = new BUnit("--functions", "2"); // the last 7 days recorded, up to now
-		grid = Robolectric.buildActivity(ChannelPickerB.class, unit.intent(ChannelPickerB.class)).setup();
-		ChannelPickerB live = grid.get();
-		assertTrue(BUnit.await(() -> live.gia != null && BUnit.shows(live.gia.myImage[0], 1)));
-		live.btnPlayback(null);
-		Intent opened = shadowOf(live).getNextStartedActivity();
-		grid.pause().stop();
-		playback = Robolectric.buildActivity(ChannelPickerB_Playback.class, opened).setup();
-		ChannelPickerB_Playback screen = playback.get();
+		ChannelPickerB_Playback screen = fromTheLiveGrid();
 		assertTrue(BUnit.await(() -> screen.gia != null && BUnit.shows(screen.gia.myImage[0], 1)));
 		screen.btnBottom1(null);
 		GridView tiles = screen.findViewById(R.id.channel_picker);
@@ -171,6 +157,18 @@ public class ChannelPickerB_PlaybackTest {
 		single = Robolectric.buildActivity(ChannelPickerB_Playback_Single.class, fromEvent()).setup();
 		single.get().btnBottom4(null);
 		assertTrue(single.get().isFinishing());
+	}
+
+	/** The playback grid that the live grid's Playback button opens for unit. */
+	private ChannelPickerB_Playback fromTheLiveGrid() throws Exception {
+		grid = Robolectric.buildActivity(ChannelPickerB.class, unit.intent(ChannelPickerB.class)).setup();
+		ChannelPickerB live = grid.get();
+		assertTrue(BUnit.await(() -> live.gia != null && BUnit.shows(live.gia.myImage[0], 1)));
+		live.btnPlayback(null);
+		Intent opened = shadowOf(live).getNextStartedActivity();
+		grid.pause().stop();
+		playback = Robolectric.buildActivity(ChannelPickerB_Playback.class, opened).setup();
+		return playback.get();
 	}
 
 	/** The intent of the event list for a recording of the unit's channel 1. */
