@@ -2178,10 +2178,10 @@ public class ChannelPickerB_Single extends Activity  implements MonitorInterface
             // failed login it is discarded.
             if (mic_check == 0) {
                 // mic start and turn it on
-                if (myMic == null) {
-                    myMic = new MonitorNetCtrl_Mic(parms[0], this, "wesp.monitor");
-                    if (myMic.Login() != 0) {
-                        myMic = null;
+                if (layerLiveMicParser == null) {
+                    startMic(parms[0].channelNum);
+                    if (layerLiveMicParser == null) {
+                        stopMic(parms[0].channelNum);
                         Toast.makeText(getApplicationContext(), R.string.mic_connection_fail, Toast.LENGTH_LONG).show();
                     }
                 }
@@ -2227,11 +2227,11 @@ public class ChannelPickerB_Single extends Activity  implements MonitorInterface
 
             if (audio_check == 0) {
                 // audio start and turn it on
-                if (myAudio == null) {
-                    myAudio = new MonitorNetCtrl_Audio(parms[0], this, "wesp.monitor");
+                if (layerLiveAudioParser == null) {
+                    startAudio(parms[0].channelNum);
 
-                    if (myAudio.Login() != 0) {
-                        myAudio = null;
+                    if (layerLiveAudioParser == null) {
+                        stopAudio(parms[0].channelNum);
                         Toast.makeText(getApplicationContext(), R.string.audio_connection_fail, Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -7244,9 +7244,9 @@ public class ChannelPickerB_Single extends Activity  implements MonitorInterface
 
 	public void requestStartLiveAudio(int chinfo) {
 		if (layerLiveAudioParser == null) {
-			// chinfo is 1-based into parms. A failed Login discards the parser, so the next call
-			// tries again.
-			layerLiveAudioParser = new LayerLiveAudioParser(parms[chinfo - 1], 1);
+			// The single view holds one parm, whose channelNum is the channel shown. A failed Login
+			// discards the parser, so the next call tries again.
+			layerLiveAudioParser = new LayerLiveAudioParser(parms[0], 1);
 			if (layerLiveAudioParser.Login() != 0) {
 				layerLiveAudioParser = null;
 			}
@@ -7266,7 +7266,7 @@ public class ChannelPickerB_Single extends Activity  implements MonitorInterface
 
 	public void requestStartLiveMic(int chinfo) {
 		if (layerLiveMicParser == null) {
-			layerLiveMicParser = new LayerLiveMicParser(parms[chinfo - 1], 1);
+			layerLiveMicParser = new LayerLiveMicParser(parms[0], 1);
 			if (layerLiveMicParser.Login() != 0) {
 				layerLiveMicParser = null;
 			}
@@ -7299,6 +7299,7 @@ public class ChannelPickerB_Single extends Activity  implements MonitorInterface
 		if (mic_check == 1) {
 			stopMic(parms[0].channelNum);
 			setMic();
+			mic_check = 0;
 			if (bToastShow)
 				Toast.makeText(pickerContext, R.string.mic_stop,
 						Toast.LENGTH_SHORT).show();
@@ -7418,7 +7419,7 @@ public class ChannelPickerB_Single extends Activity  implements MonitorInterface
 		
 		if(!bMicPlay) {			
 			startMic(parms[0].channelNum);
-			// Only a start sets mic_check; a stop leaves it at its previous value.
+			// A start sets mic_check; micOnCheck clears it on a stop.
 			mic_check = 1;
 			Toast.makeText(pickerContext, R.string.mic_start, 
 					Toast.LENGTH_SHORT).show();
