@@ -134,7 +134,10 @@ public class KpsTest extends UnitsAppTest {
 		idle();
 	}
 
-	/** K1, U14: a wrong password is refused; the right one opens the tabs with the account's units from the server. */
+	/**
+	 * K1, U14: a wrong password is refused; the right one opens the tabs with the account's units from the server,
+	 * laid out once (the vendor's notice is asked for once).
+	 */
 	@Test
 	public void loginRefusesAWrongPasswordAndOpensTheAccountsUnits() {
 		KpsLogin login = openLogin();
@@ -145,6 +148,9 @@ public class KpsTest extends UnitsAppTest {
 		enter(login, "kim", "pass1234!");
 		assertEquals(Arrays.asList("Shop", "Home"), rows(unitList(tabsAfter(login))));
 		assertTrue(kps.signedIn("kim"));
+		await("the notice's request", () -> notice.requests() > 0 && Thread.getAllStackTraces().values().stream()
+				.noneMatch(s -> Arrays.toString(s).contains("WebEye.GET(")));
+		assertEquals(1, notice.requests());
 	}
 
 	/** K1: with auto-login chosen the next start signs in by itself. */

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -256,7 +257,11 @@ public class UnitListTest extends UnitsAppTest {
 	@Test
 	public void startAutoConnectsToTheLastUnit() throws Exception {
 		Recorder dvr = recorder("--user", "admin", "--password", "1234");
-		storeUnit(context, "Shop", dvr.port(), "1234", "0", "1");
+		// stored as AddUnit's result leaves it: no remoteDVR (column 20 null)
+		UnitDbAdapter db = new UnitDbAdapter(context).open();
+		db.createNote("127.0.0.1", "Shop", "" + dvr.port(), "admin", "1234", "", "", "", "0", "", "", "tcp",
+				"0", "1", "1", "", "", "false", "0", null);
+		db.close();
 		SharedPreference.putSharedPreference(context, "UNIT_CONN_USE", 0);
 		JWebEyeParm last = new JWebEyeParm();
 		last.alias = "Shop";
@@ -347,7 +352,7 @@ public class UnitListTest extends UnitsAppTest {
 		assertTrue(list.findViewById(R.id.list) instanceof DragAndDropListView);
 	}
 
-	/** U17: when the network comes up, the unit list is sent with the push token to the notification server. */
+	/** U17: when the network comes up, the unit list is sent with the push token to the notification server; the upload thread then ends. */
 	@Test
 	public void unitListIsUploadedWithThePushToken() throws Exception {
 		UnitListReceiveServer receiver = new UnitListReceiveServer(0);
@@ -376,6 +381,8 @@ public class UnitListTest extends UnitsAppTest {
 			assertEquals("SN0007", unit.getString("serial"));
 			assertEquals(1, unit.getInt("noti"));
 			assertEquals("push-token-1", SharedPreference.getSharedPreference(list, "NotiToken", ""));
+			await("the end of the upload thread", () -> ShadowLooper.getAllLoopers().stream().noneMatch(l -> l.getThread().isAlive()
+					&& Arrays.toString(l.getThread().getStackTrace()).contains("com.obvito.WebEye.WebEye$")));
 		} finally {
 			receiver.stop();
 			System.clearProperty("webeye.unitlist.url");
