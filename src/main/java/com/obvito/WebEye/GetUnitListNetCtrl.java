@@ -70,6 +70,7 @@ public class GetUnitListNetCtrl extends BaseNetCtrl {
             webeyeParm.webeyeService.loginFail(webeyeParm, -1);
             onDisconnect();
             Log.e(TAG, "Login Fail~!!");
+            htUnitList.quitSafely();
             return;
         }
 
@@ -105,6 +106,7 @@ public class GetUnitListNetCtrl extends BaseNetCtrl {
                 break;
 
         } // end of Loop
+        htUnitList.quitSafely();
     }
 
     private static byte[] readBody(InputStream in, int size) throws IOException

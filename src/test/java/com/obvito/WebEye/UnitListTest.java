@@ -71,6 +71,11 @@ public class UnitListTest extends UnitsAppTest {
 		return true;
 	}
 
+	/** The live threads named name. */
+	private static long threads(String name) {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals(name)).count();
+	}
+
 	private static int storedUnits(android.content.Context c) {
 		UnitDbAdapter db = new UnitDbAdapter(c).open();
 		Cursor cur = db.fetchAllNotes();
@@ -188,14 +193,16 @@ public class UnitListTest extends UnitsAppTest {
 		assertEquals(Arrays.asList("Beta", "Gamma", "Alpha"), rows(unitList));
 	}
 
-	/** U7: tapping an NVR opens its group: its sites follow it in the list. */
+	/** U7: tapping an NVR opens its group: its sites follow it in the list; each site list query's command thread ends with it. */
 	@Test
 	public void nvrGroupExpandsIntoItsSites() throws Exception {
 		Recorder nvr = recorder("--user", "admin", "--password", "1234", "--type", "nvr", "--name", "Mall",
 				"--site", "SN1001:Front:4", "--site", "SN1002:Back:8");
 		storeUnit(context, "Mall", nvr.port(), "1234", "1", "0");
+		long before = threads("HandlerThreadUnitList");
 		WebEye list = unitList(startApp());
 		await("the NVR and its site list", () -> found(1) && WebEye.arrUnitData.get(0).sitelist != null);
+		await("the end of the site list queries' threads", () -> threads("HandlerThreadUnitList") <= before);
 
 		rowView(list, 0).findViewById(R.id.text).performClick();
 		idle();
