@@ -59,7 +59,7 @@ public final class RoboHost {
 		started.clear();
 	}
 
-	/** Quits the loopers the app's own threads wait in: e.g. the unit-list upload thread ends in Looper.loop(). */
+	/** Quits the loopers the app's own threads wait in. */
 	public static void quitAppLoopers() {
 		for (Looper l : ShadowLooper.getAllLoopers())
 			if (l != Looper.getMainLooper() && (l.getThread().getName().equals("HandlerThreadLive")
