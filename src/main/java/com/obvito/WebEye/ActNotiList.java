@@ -1722,10 +1722,9 @@ public class ActNotiList extends Activity implements DiscoveryInterface
 		int i = 0;
 		int j = 0;
 		
-		// From here arrUnitData_copy refers to the same list as arrUnitData, not a separate copy,
-		// so any change made through it changes the unit list shared with the adapter and the
-		// discovery callbacks.
-		arrUnitData_copy = arrUnitData;
+		// A separate copy, so the clear below leaves the unit list shared with the adapter and the
+		// discovery callbacks as it is.
+		arrUnitData_copy = new ArrayList<unitData>(arrUnitData);
 		
 		// Matching depends on win_dvr. Type 0 matches by serial, or by IP plus port, and stops at
 		// the first hit. Type 2 matches by serial and stops. Type 3 matches by IP plus port and
