@@ -279,7 +279,7 @@ public class JPtzAreaZoomRule {
 	 * past its end.
 	 */
 	private static int[] table_size = { 21, 21, 15, 15, 21, 21, 21, 21, 19, 19,
-			18, 18, 21, 21, 21, 21, 11, 11, 21, 21, 21, 21, 14, 14, 13, 13, 12,
+			18, 18, 21, 21, 21, 18, 11, 11, 21, 21, 21, 21, 14, 14, 13, 13, 12,
 			12 };
 	/**
 	 * 1-based row whose zoom value caps a single zoom-in step in getZoomIn; must not exceed the
