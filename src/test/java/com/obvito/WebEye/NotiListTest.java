@@ -199,6 +199,25 @@ public class NotiListTest extends UnitsAppTest {
 		assertTrue(text.getText().toString(), text.getText().toString().startsWith(when));
 	}
 
+	@Test
+	public void liveOfAnEventOfTwoUnitsAtOneAddressOpensTheFoundOne() throws Exception {
+		// two units of kind 3 stored for the same address and port
+		UnitDbAdapter units = new UnitDbAdapter(context).open();
+		for (String alias : new String[] { "Shop", "Shop 2" })
+			units.createNote("127.0.0.1", alias, Integer.toString(dvr.port()), "admin", "1234", "DVR-4", "Shop", "SN0001", "4", "",
+					"", "tcp", "3", "0", "1", "", "", "false", "", "");
+		units.close();
+		push("127.0.0.1", dvr.port(), "SN0001", 1, TIME, 18);
+		ListView lv = open();
+
+		choose(lv, 0, 0);
+		Intent live = started();
+		assertEquals(ActMonitor.class.getName(), live.getComponent().getClassName());
+		assertEquals("Shop", live.getStringExtra("add_alias"));
+		// the list still knows its units
+		assertEquals("Shop", ((TextView) row(lv, 0).findViewById(R.id.maintext)).getText().toString());
+	}
+
 	/** The unit list's delete: the unit's row goes, its events stay. */
 	private void removeUnits() {
 		UnitDbAdapter units = new UnitDbAdapter(context).open();
