@@ -112,6 +112,13 @@ public class ActMonitorTest {
 	}
 
 	@Test
+	public void areaZoomInOfAPalSpd3000StaysInsideItsTable() {
+		JPtzAreaZoomRule.SetModel("B101MT", 1);
+		JPtzAreaZoomRule.PtzPos now = new JPtzAreaZoomRule.PtzPos(0, 0, 0);
+		assertEquals(0, JPtzAreaZoomRule.getZoomIn(now, new JPtzAreaZoomRule.PtzPos(), new JPtzAreaZoomRule.DPoint(100, 100)), 0);
+	}
+
+	@Test
 	public void relaySwitchChangesTheStandInRelay() throws Exception {
 		open();
 		Button relay = screen.findViewById(R.id.btnRelay);
