@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.SurfaceTexture;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +25,7 @@ import android.widget.TextView;
 import com.obvito.WebEye.JWebEyeParm;
 import com.obvito.WebEye.R;
 import com.obvito.WebEye.SharedPreference;
+import com.obvito.WebEye.Utility;
 import com.obvito.WebEye.bProtocol.LayerPlaybackParser;
 
 import org.junit.After;
@@ -34,8 +38,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Calendar;
@@ -159,9 +166,64 @@ public class ChannelPickerB_PlaybackTest {
 		assertTrue(single.get().isFinishing());
 	}
 
+	/**
+	 * A unit of 20 channels, 16 to a page: a swipe on the playback grid turns to the page of channels
+	 * 17 to 20, whose tiles show them under their names, and a snapshot saves them as theirs.
+	 */
+	@Test
+	public void aSwipeShowsChannels17To20UnderTheirNamesAndASnapshotSavesThem() throws Exception {
+		unit = new BUnit("--channels", "20");
+		ChannelPickerB_Playback screen = fromTheLiveGrid(twentyChannels());
+		assertTrue(BUnit.await(() -> screen.gia != null && BUnit.shows(screen.gia.myImage[0], 1)));
+		swipe(screen.findViewById(R.id.channel_picker));
+		TextView title = screen.findViewById(R.id.text_montitle);
+		assertTrue(title.getText().toString(), title.getText().toString().endsWith(" (17-32)"));
+		assertTrue(BUnit.await(() -> showsAside(screen.gia.myImage[0], 17) && "Camera 17".equals(screen.gia.myChannelName[0])));
+		screen.btnBottomShot(null);
+		File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), screen.getString(R.string.app_name));
+		File[] shots = album.listFiles((d, n) -> n.startsWith("B-0001_Ch17_"));
+		assertEquals(1, shots.length);
+		assertTrue(showsAside(BitmapFactory.decodeFile(shots[0].getPath()), 17));
+		assertEquals(4, album.listFiles().length); // channels 17 to 20
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(screen.getString(R.string.The_screen_is_saved_in_the_photo_album)));
+	}
+
+	/** With hardware decoding on, a swipe on the playback grid of a 20-channel unit turns to channels 17 to 20. */
+	@Test
+	public void aSwipeOnTheHardwareGridTurnsToChannels17To20() throws Exception {
+		unit = new BUnit("--channels", "20");
+		SharedPreference.putSharedPreference(RuntimeEnvironment.getApplication(), "HW_DECODING_SETTING", 0); // as ActSettings' switch
+		String pkname = Utility.this_pkname;
+		Utility.this_pkname = RuntimeEnvironment.getApplication().getString(R.string.app_staticname); // as SplashActivity
+		try {
+			grid = Robolectric.buildActivity(ChannelPickerB.class, twentyChannels()).setup();
+			ChannelPickerB live = grid.get();
+			tiles(live.getWindow().getDecorView());
+			assertTrue(BUnit.await(() -> live.parm.playbackstream2 != null));
+			live.btnPlayback(null);
+			Intent opened = shadowOf(live).getNextStartedActivity();
+			grid.pause().stop();
+			playback = Robolectric.buildActivity(ChannelPickerB_Playback.class, opened).setup();
+			ChannelPickerB_Playback screen = playback.get();
+			tiles(screen.getWindow().getDecorView());
+			assertTrue(BUnit.await(() -> (long) ReflectionHelpers.getField(screen, "img_time") > 0));
+			swipe(screen.findViewById(R.id.frame1video));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the page is rebuilt 200 ms later
+			TextView title = screen.findViewById(R.id.text_montitle);
+			assertTrue(title.getText().toString(), title.getText().toString().endsWith(" (17-32)"));
+		} finally {
+			Utility.this_pkname = pkname;
+		}
+	}
+
 	/** The playback grid that the live grid's Playback button opens for unit. */
 	private ChannelPickerB_Playback fromTheLiveGrid() throws Exception {
-		grid = Robolectric.buildActivity(ChannelPickerB.class, unit.intent(ChannelPickerB.class)).setup();
+		return fromTheLiveGrid(unit.intent(ChannelPickerB.class));
+	}
+
+	/** The playback grid that the Playback button of the live grid opened by tap opens. */
+	private ChannelPickerB_Playback fromTheLiveGrid(Intent tap) throws Exception {
+		grid = Robolectric.buildActivity(ChannelPickerB.class, tap).setup();
 		ChannelPickerB live = grid.get();
 		assertTrue(BUnit.await(() -> live.gia != null && BUnit.shows(live.gia.myImage[0], 1)));
 		live.btnPlayback(null);
@@ -169,6 +231,24 @@ public class ChannelPickerB_PlaybackTest {
 		grid.pause().stop();
 		playback = Robolectric.buildActivity(ChannelPickerB_Playback.class, opened).setup();
 		return playback.get();
+	}
+
+	/** The unit list's tap on unit as a unit of 20 channels. */
+	private Intent twentyChannels() {
+		return unit.intent(ChannelPickerB.class).putExtra("cnt_channel", "20").putExtra("channel_enable", 0xfffff);
+	}
+
+	/** True when the right quarter of bmp has the stand-in's colour of channel (a two-digit number covers the middle). */
+	private static boolean showsAside(Bitmap bmp, int channel) {
+		return bmp != null && bmp.getWidth() >= 8 && BUnit.shows(Bitmap.createBitmap(bmp, bmp.getWidth() * 3 / 4, 0, bmp.getWidth() / 4, bmp.getHeight()), channel);
+	}
+
+	/** A right-to-left swipe across v. */
+	private static void swipe(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 300, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 350, 300, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 300, 0));
 	}
 
 	/** The intent of the event list for a recording of the unit's channel 1. */
