@@ -216,6 +216,57 @@ public class ChannelPickerB_PlaybackTest {
 		}
 	}
 
+	/**
+	 * The unit's last channel shown alone, its connection gone while the screen is away (the live grid
+	 * behind it closed, as the system may): on return the failed login closes the screen.
+	 */
+	@Test
+	public void lastChannelAloneWhoseLoginFailsOnReturnClosesTheScreen() throws Exception {
+		unit = new BUnit();
+		ChannelPickerB_Playback screen = fromTheLiveGrid();
+		assertTrue(BUnit.await(() -> screen.gia != null && BUnit.shows(screen.gia.myImage[3], 4)));
+		GridView tiles = screen.findViewById(R.id.channel_picker);
+		View last = tiles.getChildAt(3);
+		tiles.performItemClick(last, 3, 3);
+		int x = last.getLeft() + 10, y = last.getTop() + 10;
+		long t = SystemClock.uptimeMillis();
+		tiles.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		tiles.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		tiles.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, x, y, 0));
+		assertTrue(BUnit.await(() -> (int) ReflectionHelpers.getField(screen, "single_channel") == 1
+				&& (int) ReflectionHelpers.getField(screen, "current_channel_number") == 4));
+		playback.pause().stop();
+		grid.destroy();
+		grid = null;
+		playback.restart().start().resume();
+		assertTrue(screen.isFinishing());
+	}
+
+	/**
+	 * The same for a unit of one channel, which the screen shows alone from the start, opened from an
+	 * event's single view (the single view behind it closed).
+	 */
+	@Test
+	public void oneChannelUnitWhoseLoginFailsOnReturnClosesTheScreen() throws Exception {
+		unit = new BUnit("--channels", "1");
+		Intent event = unit.intent(ChannelPickerB_Single.class).putExtra("cnt_channel", "1").putExtra("channel_enable", 1)
+				.putExtra("channelNum", 1).putExtra("channel_picker", 100); // as the notification list opens it
+		ActivityController<ChannelPickerB_Single> one = Robolectric.buildActivity(ChannelPickerB_Single.class, event).setup();
+		BUnit.texture(one.get());
+		JWebEyeParm[] parms = ReflectionHelpers.getField(one.get(), "parms");
+		assertTrue(BUnit.await(() -> parms[0].playbackstream1 != null));
+		one.get().btnPlayback(null);
+		Intent opened = shadowOf(one.get()).getNextStartedActivity();
+		one.pause().stop();
+		playback = Robolectric.buildActivity(ChannelPickerB_Playback.class, opened).setup();
+		ChannelPickerB_Playback screen = playback.get();
+		assertTrue(BUnit.await(() -> (long) ReflectionHelpers.getField(screen, "img_time") > 0));
+		playback.pause().stop();
+		one.destroy();
+		playback.restart().start().resume();
+		assertTrue(screen.isFinishing());
+	}
+
 	/** The playback grid that the live grid's Playback button opens for unit. */
 	private ChannelPickerB_Playback fromTheLiveGrid() throws Exception {
 		return fromTheLiveGrid(unit.intent(ChannelPickerB.class));
