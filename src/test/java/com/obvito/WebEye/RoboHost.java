@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -93,10 +94,20 @@ public final class RoboHost {
 	/**
 	 * The activities as the device holds them: an embedded activity's parent (Robolectric answers
 	 * getParent() from its shadow) and the task's top activity, the one resumed last, as
-	 * ActivityManager.getRunningTasks reports it (Robolectric reports the tasks it is given).
+	 * ActivityManager.getRunningTasks reports it (Robolectric reports the tasks it is given); once
+	 * that one is destroyed, the home screen is on top.
 	 */
 	public static void activities(Application app) {
 		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			private Activity top;
+
+			private void onTop(Activity activity, ComponentName name) {
+				top = activity;
+				ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+				task.topActivity = name;
+				Shadows.shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+			}
+
 			@Override
 			public void onActivityPreCreated(Activity activity, Bundle savedInstanceState) {
 				if (activity.isChild()) {
@@ -114,11 +125,8 @@ public final class RoboHost {
 
 			@Override
 			public void onActivityResumed(Activity activity) {
-				if (!activity.isChild()) {
-					ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-					task.topActivity = activity.getComponentName();
-					Shadows.shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
-				}
+				if (!activity.isChild())
+					onTop(activity, activity.getComponentName());
 			}
 
 			@Override
@@ -135,6 +143,8 @@ public final class RoboHost {
 
 			@Override
 			public void onActivityDestroyed(Activity activity) {
+				if (activity == top)
+					onTop(null, new ComponentName("com.android.launcher", "com.android.launcher.Launcher"));
 			}
 		});
 	}

@@ -49,17 +49,12 @@ public class ChannelPickerB_SingleTest {
 		unit.close();
 	}
 
+	/**
+	 * The view plays the channel it was opened for. Its bottom sound and mic buttons: each press
+	 * starts, the next closes its connection; the mic starts again after a stop.
+	 */
 	@Test
-	public void singleViewPlaysTheChannelItWasOpenedFor() throws Exception {
-		ChannelPickerB_Single screen = single.get();
-		BUnit.texture(screen);
-		TextView channel = screen.findViewById(R.id.singleChannelText);
-		assertTrue(BUnit.await(() -> channel.getText().toString().equals("Camera 3")));
-	}
-
-	/** The bottom sound and mic buttons: each press starts, the next closes its connection; the mic starts again after a stop. */
-	@Test
-	public void bottomSoundAndMicButtonsOpenAndCloseTheirConnections() throws Exception {
+	public void playsItsChannelAndItsBottomSoundAndMicButtonsOpenAndCloseTheirConnections() throws Exception {
 		ImageDecoder.InitFFMPEG(); // the audio codec natives, loaded as the unit list does at start
 		ChannelPickerB_Single screen = single.get();
 		BUnit.texture(screen);
