@@ -48,13 +48,8 @@ public class EbellUnitListTest extends EbellAppTest {
 
 	@Test
 	public void unitListIsTheStoresRecordersFromTheServer() {
-		WebEye.arrUnitData.clear(); // static: a new process starts with an empty list
-		click(signIn(OWNER, OWNER_PW).findViewById(R.id.layoutVideo));
-		StartTabView tabs = follow(StartTabView.class);
-		WebEye units = (WebEye) ((WebEyeFragment) tabs.getFragmentManager()
-				.findFragmentByTag("com.obvito.WebEye.WebEyeFragment")).getHostedActivity();
+		WebEye units = storeUnitList();
 		ListView list = units.findViewById(R.id.list);
-		await("the store's recorders", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		TextView row = list.getAdapter().getView(0, null, list).findViewById(R.id.text);
 		assertEquals("Shop DVR", row.getText().toString());
 		assertEquals(recorder.port(), WebEye.arrUnitData.get(0).num_port);
@@ -62,7 +57,7 @@ public class EbellUnitListTest extends EbellAppTest {
 
 	/** The owner's unit list, signed in, once the server's list is shown. */
 	private WebEye storeUnitList() {
-		WebEye.arrUnitData.clear();
+		WebEye.arrUnitData.clear(); // static: a new process starts with an empty list
 		click(signIn(OWNER, OWNER_PW).findViewById(R.id.layoutVideo));
 		StartTabView tabs = follow(StartTabView.class);
 		WebEye units = (WebEye) ((WebEyeFragment) tabs.getFragmentManager()
@@ -104,13 +99,7 @@ public class EbellUnitListTest extends EbellAppTest {
 
 	@Test
 	public void refusedSilentSignInReturnsToEbellLogin() {
-		WebEye.arrUnitData.clear();
-		click(signIn(OWNER, OWNER_PW).findViewById(R.id.layoutVideo));
-		StartTabView tabs = follow(StartTabView.class);
-		WebEye units = (WebEye) ((WebEyeFragment) tabs.getFragmentManager()
-				.findFragmentByTag("com.obvito.WebEye.WebEyeFragment")).getHostedActivity();
-		ListView list = units.findViewById(R.id.list);
-		await("the store's recorders", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		WebEye units = storeUnitList();
 
 		// no token left and the saved password changed on the server: the refresh signs in again and is refused
 		while (shadowOf(app).getNextStartedActivity() != null) ; // the screens started so far
