@@ -156,7 +156,19 @@ public class MonitorNetCtrl extends BaseNetCtrl {
 			webeyeParm = _parm;
 			htLive = new HandlerThread("HandlerThreadLive");
 			htLive.start();
-			handlerLiveCmd = new Handler(htLive.getLooper(), callbackLive);
+			handlerLiveCmd = new Handler(htLive.getLooper(), callbackLive) {
+				// once onDisconnect has quit the live thread, a command is dropped and its waiting caller woken
+				@Override
+				public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+					if (super.sendMessageAtTime(msg, uptimeMillis)) {
+						return true;
+					}
+					synchronized (syncHandler) {
+						syncHandler.notifyAll();
+					}
+					return false;
+				}
+			};
 			syncHandler = new Object();
 			TAG = TAG + _parm.channelNum;
 			codecInitChecker = 0;
@@ -1961,6 +1973,9 @@ public class MonitorNetCtrl extends BaseNetCtrl {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (htLive != null) {
+			htLive.quitSafely();
 		}
 		super.onDisconnect();
 	}

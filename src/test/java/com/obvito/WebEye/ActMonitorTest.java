@@ -31,12 +31,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import standin.dvr.LiveState;
 import standin.dvr.Recorder;
@@ -65,7 +68,12 @@ public class ActMonitorTest {
 
 	/** The single view of channel 2 as a tap in ChannelPicker opens it, its video surface given as the host gives it. */
 	private void open() throws Exception {
+		open("1234");
+	}
+
+	private void open(String password) throws Exception {
 		Intent tap = ChannelPickerTest.fromUnitList(ActMonitor.class, dvr);
+		tap.putExtra("add_pw", password);
 		tap.putExtra("channel_picker", 1);
 		tap.putExtra("channelNum", 2);
 		c = Robolectric.buildActivity(ActMonitor.class, tap).setup();
@@ -150,8 +158,16 @@ public class ActMonitorTest {
 		await("the screen", () -> state.talkFrames > 0 && state.talk.size() > 0);
 	}
 
+	/** The live views' command threads that are running now. */
+	private static Set<Thread> liveThreads() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.isAlive() && t.getName().equals("HandlerThreadLive")).collect(Collectors.toSet());
+	}
+
+	/** Leaving closes the screen and ends its connection's command thread, after a refused login too. */
 	@Test
 	public void leavingTheSingleViewClosesIt() throws Exception {
+		Set<Thread> before = liveThreads();
 		open();
 		TextView name = screen.findViewById(R.id.singleChannelText);
 		await("the screen", () -> name.getText().length() > 0);
@@ -159,6 +175,13 @@ public class ActMonitorTest {
 		assertTrue(screen.isFinishing());
 		c.stop().destroy();
 		c = null;
+		await("the live thread's end", () -> before.containsAll(liveThreads()));
+
+		open("0000");
+		await("the refusal", () -> screen.getString(R.string.Failed_to_login).equals(ShadowToast.getTextOfLatestToast()));
+		c.pause().stop().destroy();
+		c = null;
+		await("the live thread's end", () -> before.containsAll(liveThreads()));
 	}
 
 	@Test
