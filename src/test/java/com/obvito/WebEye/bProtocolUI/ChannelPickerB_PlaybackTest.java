@@ -153,6 +153,8 @@ public class ChannelPickerB_PlaybackTest {
 	public void unitWithATwoPartFirmwareVersionPlays() throws Exception {
 		unit = new BUnit("--fw", "2.1");
 		single = Robolectric.buildActivity(ChannelPickerB_Playback_Single.class, fromEvent()).setup();
+		// the view's surface comes once the unit is found (its P2P toast), so the two never cross
+		assertTrue(BUnit.await(() -> single.get().getString(R.string.P2PMode).equals(ShadowToast.getTextOfLatestToast())));
 		BUnit.texture(single.get());
 		assertTrue(BUnit.await(() -> (long) ReflectionHelpers.getField(single.get(), "img_time") > 0));
 	}
